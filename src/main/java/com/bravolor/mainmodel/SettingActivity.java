@@ -1,0 +1,1793 @@
+package com.bravolor.mainmodel;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.Settings;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.format.DateFormat;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.MultiSelectListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceScreen;
+
+import com.bravolor.mainmodel.dialog.TabVisibilityDialog;
+import com.bravolor.mainmodel.fb.Analytics;
+import com.bravolor.mainmodel.helper.DatabaseHelper;
+import com.bravolor.mainmodel.helper.DropboxHelper;
+import com.bravolor.mainmodel.helper.Helper;
+import com.bravolor.mainmodel.helper.LanguageHelper;
+import com.bravolor.mainmodel.helper.LocaleContextWrapper;
+import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.others.ProgressDialogFragment;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import app.resources.ArrayResources;
+import app.resources.Id;
+import app.resources.Layout;
+import app.resources.StringResources;
+import app.resources.XmlResources;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Set;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SettingActivity extends AppCompatActivity implements DropboxHelper.FileListener
+{
+    View rootView;
+    public static Context appContext;
+    public static SettingActivity instance;
+    SettingsFragment settingsFragment;
+    private Toolbar toolbar;
+    DropboxHelper dropboxHelper;
+
+    BackupTarget backupTarget, restoreTarget;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        if (SettingsHelper.isNightModeEnabled(getApplicationContext()))
+            SettingsHelper.applyTheme(true, this);
+        else
+            SettingsHelper.applyTheme(false, this);
+
+        setContentView(Layout.activity_setting);
+        rootView = findViewById(Id.root_view);
+
+        DateFormat.is24HourFormat(this);
+
+        instance = this;
+        appContext = this;
+
+        toolbar = findViewById(Id.setting_toolbar);
+        setSupportActionBar(toolbar);
+        u().u(true);
+        u().x(true);
+        u().s(true);
+
+        setPreferenceFlag("key_up_book", false);
+        setPreferenceFlag("key_up_book_itm", false);
+        setPreferenceFlag("key_up_fav", false);
+        setPreferenceFlag("key_up_note", false);
+        setPreferenceFlag("key_up_his", false);
+
+        int colorFromPref = SettingsHelper.getPrimaryColor(this);
+
+        toolbar.setBackgroundColor(colorFromPref);
+
+        if (Build.VERSION.SDK_INT >= 21)
+        {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(SettingsHelper.getStatusBarColor(this));
+        }
+
+        setDefaultPrimaryColor();
+
+        settingsFragment = SettingsFragment.newInstance();
+        settingsFragment.activity = this;
+        getFragmentManager().beginTransaction()
+                .replace(Id.content_frame, settingsFragment)
+                .commit();
+
+        DropboxHelper.activity = this;
+        DropboxHelper.listener = this;
+        dropboxHelper = new DropboxHelper();
+    }
+
+    private void setDefaultPrimaryColor()
+    {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences.Editor editor = prefs.edit();
+
+        String key = getResources().getString(StringResources.key_primary_color);
+        int colorFromPref = prefs.getInt(key, 0);
+
+        if (colorFromPref == 0)
+        {
+            int defaultIndex = Integer.parseInt(getResources().getString(StringResources.defaultcolorindex));
+            String[] colors = getResources().getStringArray(ArrayResources.primarycolors);
+            int color = Color.DKGRAY;
+            try
+            {
+                color = Color.parseColor(colors[defaultIndex]);
+            }
+            catch (ArrayIndexOutOfBoundsException exception)
+            {
+            }
+
+            editor.putInt(key, color);
+            editor.apply();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch (item.getItemId())
+        {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        dropboxHelper.resume();
+        settingsFragment.updateDropboxState();
+        super.onResume();
+    }
+
+    public static class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener
+    {
+        SettingActivity activity;
+        Preference backupPreference, dropboxUnlinkPreference;
+
+        @Override
+        public void onPause()
+        {
+            e().l().unregisterOnSharedPreferenceChangeListener(this);
+            super.onPause();
+        }
+
+        @Override
+        public void onResume()
+        {
+            f().y().registerOnSharedPreferenceChangeListener(this);
+            super.onResume();
+        }
+
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
+        {
+        }
+
+        public static SettingsFragment newInstance()
+        {
+
+            return new SettingsFragment();
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState)
+        {
+            super.onCreate(savedInstanceState);
+            if (Build.VERSION.SDK_INT <= 16)
+            {
+                SettingActivity.instance = (SettingActivity) getActivity();
+                SettingActivity.appContext = getActivity();
+                activity = (SettingActivity) getActivity();
+                DropboxHelper.activity = (AppCompatActivity) getActivity();
+                DropboxHelper.listener = (SettingActivity) getActivity();
+            }
+
+            a(XmlResources.prefs_new);
+
+            PreferenceManager.setDefaultValues(getActivity(), XmlResources.prefs_new, false);
+
+            updateSummariesRecursive(f());
+
+            Context context = appContext = getActivity().getBaseContext();
+            Resources res = context.getResources();
+            backupPreference = j(res.getString(StringResources.key_backup));
+            j(res.getString(StringResources.key_restore));
+            dropboxUnlinkPreference = j(res.getString(StringResources.key_dropbox_unlink));
+
+            Preference preference = (ListPreference) j(res.getString(StringResources.key_desc_pos_type));
+            if (preference != null)
+                preference.t0(new Preference.OnPreferenceChangeListener()
+                {
+                    @Override
+                    public boolean onPreferenceChange(Preference preference, Object newValue)
+                    {
+                        SettingsHelper.setRestartRequired(SettingActivity.instance, true);
+                        return true;
+                    }
+                });
+
+            setupStartupPage();
+
+            setupLanguage();
+
+            setupVersion();
+
+            updateDropboxState();
+
+
+            if (!SettingsHelper.isRecentSearchesEnabled(appContext))
+            {
+                Preference pref = e().a(res.getString(StringResources.key_recent_searches));
+                PreferenceCategory category = (PreferenceCategory) j("category_1");
+                category.Q0(pref);
+            }
+
+
+            if (!SettingsHelper.isPageEnabled(appContext, 5))
+            {
+                Preference pref0 = e().a(res.getString(StringResources.key_bookmarks_clear));
+                Preference pref1 = e().a(res.getString(StringResources.key_bookmark_items_clear));
+
+                PreferenceCategory category = (PreferenceCategory) j("category_2");
+                category.Q0(pref0);
+                category.Q0(pref1);
+            }
+
+            if (!SettingsHelper.isPageEnabled(appContext, 3))
+            {
+                Preference pref = e().a(res.getString(StringResources.key_favorite_list_clear));
+                PreferenceCategory category = (PreferenceCategory) j("category_2");
+                category.Q0(pref);
+            }
+
+            if (!SettingsHelper.isPageEnabled(appContext, 8))
+            {
+                Preference pref = e().a(res.getString(StringResources.key_note_clear));
+                PreferenceCategory category = (PreferenceCategory) j("category_2");
+                category.Q0(pref);
+            }
+
+            if (!SettingsHelper.isPageEnabled(appContext, 2))
+            {
+                Preference pref = e().a(res.getString(StringResources.key_history_clear));
+                PreferenceCategory category = (PreferenceCategory) j("category_2");
+                category.Q0(pref);
+            }
+
+            if (!SettingsHelper.isClearDataEnabled(appContext))
+            {
+                PreferenceCategory category = (PreferenceCategory) j("category_2");
+                PreferenceScreen screen = (PreferenceScreen) j("main_preference_screen");
+                screen.Q0(category);
+            }
+
+            if (!SettingsHelper.isDropboxEnabled(appContext))
+            {
+                Preference pref = e().a(res.getString(StringResources.key_dropbox_unlink));
+                PreferenceCategory category = (PreferenceCategory) j("category_backup");
+                category.Q0(pref);
+            }
+
+            if (!SettingsHelper.isBackupEnabled(appContext))
+            {
+                PreferenceCategory category = (PreferenceCategory) j("category_backup");
+                PreferenceScreen screen = (PreferenceScreen) j("main_preference_screen");
+                screen.Q0(category);
+            }
+            else
+            {
+                File file = new File(Environment.getExternalStorageDirectory(), SettingsHelper.backupFolder + File.separator + appContext.getPackageName() + ".backup");
+                String path = SettingsHelper.getString(appContext, "last_backup_file_path", "");
+
+                if (!path.trim().isEmpty())
+                {
+                    backupPreference.y0(Html.fromHtml(appContext.getResources().getString(StringResources.preference_backup_backup_file) + "<b>" + path + "</b>"));
+                }
+                else if (file.exists())
+                {
+                    backupPreference.y0(Html.fromHtml(appContext.getResources().getString(StringResources.preference_backup_backup_file) + "<b>" + file.getAbsoluteFile() + "</b>"));
+                }
+                else
+                {
+                    backupPreference.y0("");
+                }
+            }
+        }
+
+        @Override
+        public boolean onPreferenceTreeClick(Preference preference)
+        {
+            Resources res = SettingActivity.appContext.getResources();
+            String key = preference.o();
+
+            if (key.contentEquals(res.getString(StringResources.key_history_clear)))
+            {
+                if (activity != null)
+                {
+                    activity.confirmClearHistory();
+                }
+            }
+            else if (preference.o().contentEquals(res.getString(StringResources.key_favorite_list_clear)))
+            {
+                if (activity != null)
+                {
+                    activity.confirmClearFavorites();
+                }
+            }
+            else if (key.contentEquals(res.getString(StringResources.key_note_clear)))
+            {
+                if (activity != null)
+                {
+                    activity.confirmClearNotes();
+                }
+            }
+            else if (key.contentEquals(res.getString(StringResources.key_bookmark_items_clear)))
+            {
+                if (activity != null)
+                {
+                    activity.confirmClearBookmarkItems();
+                }
+            }
+            else if (key.contentEquals(res.getString(StringResources.key_bookmarks_clear)))
+            {
+                if (activity != null)
+                {
+                    activity.confirmClearBookmarks();
+                }
+            }
+            else if (key.contentEquals(res.getString(StringResources.key_contact)))
+            {
+                if (activity != null)
+                {
+                    Helper.contactUs(activity, "Settings");
+                }
+            }
+            else if (key.contentEquals(res.getString(StringResources.key_about)))
+            {
+                if (activity != null)
+                {
+                    activity.showAbout();
+                }
+            }
+            else if (key.contentEquals(res.getString(StringResources.key_privacy_policy)))
+            {
+                if (activity != null)
+                {
+                    activity.showPrivacyPolicy();
+                }
+            }
+            else if (key.contentEquals(res.getString(StringResources.key_credits)))
+            {
+                if (activity != null)
+                {
+                    activity.showCredits();
+                }
+            }
+            else if (key.contentEquals(res.getString(StringResources.key_rate)))
+            {
+                if (activity != null)
+                {
+                    Helper.rateApp(activity);
+                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RATE, appContext);
+                }
+            }
+            else if (key.contentEquals(res.getString(StringResources.key_backup)))
+            {
+                if (activity != null)
+                {
+                    activity.showBackupDialog();
+                }
+            }
+            else if (key.contentEquals(res.getString(StringResources.key_restore)))
+            {
+                if (activity != null)
+                {
+                    activity.showRestoreDialog();
+                }
+            }
+            else if (key.contentEquals(res.getString(StringResources.key_dropbox_unlink)))
+            {
+                if (activity != null)
+                {
+                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.REVOKE, appContext);
+                    activity.unlinkDropbox();
+                }
+            }
+            else if (key.contentEquals(res.getString(StringResources.key_tab_visibility)))
+            {
+                if (activity != null)
+                {
+                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.TAB_VISIBILITY, appContext);
+                    activity.showTabVisibilityManager();
+                }
+            }
+
+            key.contentEquals(res.getString(StringResources.key_night_mode));
+
+            return super.onPreferenceTreeClick(preference);
+        }
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState)
+        {
+            super.onViewCreated(view, savedInstanceState);
+
+            ListView lv = (ListView) view.findViewById(android.R.id.list);
+            if (lv != null)
+            {
+                if (SettingsHelper.shouldHideScrollbars())
+                {
+                    lv.setVerticalScrollBarEnabled(false);
+                    lv.setHorizontalScrollBarEnabled(false);
+                }
+            }
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(android.content.SharedPreferences prefs, String key)
+        {
+            if (key.contentEquals(activity.getResources().getString(StringResources.key_night_mode)))
+            {
+                SettingsHelper.setNightModeChanged(true, activity);
+
+                if (SettingsHelper.isNightModeEnabled(activity))
+                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.NIGHT_MODE_ENABLED, appContext);
+                else
+                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.NIGHT_MODE_DISABLED, appContext);
+
+                activity.recreate();
+            }
+
+            if (key.contentEquals(activity.getResources().getString(StringResources.key_recent_searches)))
+            {
+                SettingsHelper.resetRecentSearches();
+                SettingsHelper.setRestartRequired(SettingActivity.instance, true);
+            }
+
+            if (key.contentEquals(activity.getResources().getString(StringResources.key_show_pages_on_navbar)))
+            {
+                SettingsHelper.setRestartRequired(SettingActivity.instance, true);
+            }
+
+            if (key.contentEquals(activity.getResources().getString(StringResources.key_search_in_clipboard)))
+            {
+                SettingsHelper.setRestartRequired(SettingActivity.instance, true);
+            }
+
+            if (key.contentEquals(activity.getResources().getString(StringResources.key_show_tab)))
+            {
+                SettingsHelper.setRestartRequired(SettingActivity.instance, true);
+            }
+
+            if (key.contentEquals("key_primary_color"))
+            {
+                if (activity != null)
+                {
+                    if (Build.VERSION.SDK_INT < 16)
+                        activity.toolbar.setBackgroundDrawable(new ColorDrawable(prefs.getInt(key, Color.BLACK)));
+                    else
+                        activity.toolbar.setBackground(new ColorDrawable(prefs.getInt(key, Color.BLACK)));
+                }
+
+                SettingsHelper.retryCount = -1;
+                SettingsHelper.pendingCount = -1;
+
+                if (Build.VERSION.SDK_INT >= 21 && activity != null)
+                {
+                    activity.getWindow().setStatusBarColor(SettingsHelper.getStatusBarColor(activity));
+                }
+
+                SettingsHelper.setRestartRequired(SettingActivity.instance, true);
+            }
+
+            SettingsHelper.setSettingsChanged(SettingActivity.instance, true);
+
+            updateSummary(j(key));
+        }
+
+        private void updateSummariesRecursive(Preference preference)
+        {
+            if (preference instanceof PreferenceGroup)
+            {
+                PreferenceGroup group = (PreferenceGroup) preference;
+                for (int i = 0; i < group.N0(); i++)
+                    updateSummariesRecursive(group.M0(i));
+            }
+            else
+                updateSummary(preference);
+        }
+
+        private void updateSummary(Preference preference)
+        {
+            if (preference instanceof ListPreference)
+                preference.y0(((ListPreference) preference).P0());
+
+            if (preference instanceof EditTextPreference)
+            {
+                EditTextPreference editTextPref = (EditTextPreference) preference;
+
+                if (preference.A().toString().contains("assword"))
+                {
+                    preference.y0("******");
+                }
+                else
+                {
+                    preference.y0(editTextPref.N0());
+                }
+            }
+
+            if (preference instanceof MultiSelectListPreference)
+            {
+                MultiSelectListPreference listPreference = (MultiSelectListPreference) preference;
+
+                Set<String> multiStringResult = listPreference.P0();
+                List<String> multiStringResultList = new ArrayList<>();
+
+                for (String s : multiStringResult)
+                    multiStringResultList.add(s);
+
+                String multiResultString = "";
+
+                for (int i = 0; i < listPreference.O0().length; i++)
+                {
+                    if (multiStringResultList.contains(listPreference.O0()[i]))
+                    {
+                        multiResultString = multiResultString + (multiResultString.equals("") ? "" : ";\n") + listPreference.N0()[i];
+                    }
+                }
+
+                listPreference.y0(multiResultString.isEmpty() ? getActivity().getResources().getString(StringResources.preference_volume_buttons_do_nothing) : multiResultString);
+            }
+        }
+
+        public void updateBackupSummary(JSONObject backupJSON, String path, boolean val) throws JSONException
+        {
+            backupPreference.y0(Html.fromHtml(appContext.getResources().getString(StringResources.preference_backup_backup_file) + "<b>" + path + "</b>"));
+        }
+
+        private void setupStartupPage()
+        {
+            ListPreference preference = (ListPreference) j(getString(StringResources.key_startup_page));
+
+            List<String> titles = new ArrayList<>();
+            List<String> values = new ArrayList<>();
+
+            if (SettingsHelper.isPageEnabled(appContext, 9))
+            {
+                titles.add(getString(StringResources.nav_home_title));
+                values.add("9");
+            }
+
+            titles.add(getString(StringResources.nav_search_title));
+            values.add("1");
+
+            if (SettingsHelper.isPageEnabled(appContext, 3))
+            {
+                titles.add(getString(StringResources.nav_favorite_title));
+                values.add("3");
+            }
+
+            if (SettingsHelper.isPageEnabled(appContext, 5))
+            {
+                titles.add(getString(StringResources.nav_bookmark_title));
+                values.add("5");
+            }
+
+            if (SettingsHelper.isPageEnabled(appContext, 8))
+            {
+                titles.add(getString(StringResources.nav_note_title));
+                values.add("8");
+            }
+
+            if (SettingsHelper.isPageEnabled(appContext, 2))
+            {
+                titles.add(getString(StringResources.nav_history_title));
+                values.add("2");
+            }
+
+            if (SettingsHelper.isPageEnabled(appContext, 10))
+            {
+                titles.add(getString(StringResources.nav_training_title));
+                values.add("10");
+            }
+
+            if (SettingsHelper.isPageEnabled(appContext, 12))
+            {
+                titles.add(getString(StringResources.nav_quiz_title));
+                values.add("12");
+            }
+
+            if (SettingsHelper.isPageEnabled(appContext, 11))
+            {
+                titles.add(getString(StringResources.nav_reminder_title));
+                values.add("11");
+            }
+
+            titles.add(getString(StringResources.nav_apps_title));
+            values.add("7");
+
+            String[] titleArray = new String[titles.size()];
+            String[] valueArray = new String[values.size()];
+
+            for (int i = 0; i < titles.size(); i++)
+                titleArray[i] = titles.get(i);
+
+            for (int i = 0; i < values.size(); i++)
+                valueArray[i] = values.get(i);
+
+            if (titleArray.length == valueArray.length)
+            {
+                preference.T0(titleArray);
+                preference.U0(valueArray);
+                preference.l0(SettingsHelper.getStartupPage(appContext) + "");
+                preference.V0(SettingsHelper.getStartupPage(appContext) + "");
+                preference.y0(preference.P0());
+            }
+
+            preference.t0(new Preference.OnPreferenceChangeListener()
+            {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue)
+                {
+                    int pageId = 9;
+                    try
+                    {
+                        pageId = Integer.valueOf((String) newValue);
+                    }
+                    catch (Exception e)
+                    {
+                    }
+
+                    SettingsHelper.setStartupPage(appContext, pageId);
+                    return true;
+                }
+            });
+        }
+
+        private void setupLanguage()
+        {
+            ListPreference preference = (ListPreference) j(getString(StringResources.key_language));
+
+            if (LanguageHelper.getLanguages().size() == 0)
+            {
+                PreferenceCategory category = (PreferenceCategory) j("category_1");
+                category.Q0(preference);
+                return;
+            }
+
+            String[] titleArray = new String[LanguageHelper.getLanguages().size() + 1];
+            String[] valueArray = new String[LanguageHelper.getLanguages().size() + 1];
+
+            for (int i = 0; i < LanguageHelper.getLanguages().size(); i++)
+            {
+                LanguageHelper.LanguageEntry entry = (LanguageHelper.LanguageEntry) LanguageHelper.getLanguages().get(i);
+                titleArray[i] = entry.title;
+                valueArray[i] = entry.key;
+            }
+
+            // the last entry opens the translation site instead of selecting a language
+            titleArray[titleArray.length - 1] = getString(StringResources.preference_translation_help);
+            valueArray[valueArray.length - 1] = "-1";
+
+            preference.T0(titleArray);
+            preference.U0(valueArray);
+
+            String key = LanguageHelper.getLanguage2(appContext);
+
+            if (LanguageHelper.getLanguages().contains(new LanguageHelper.LanguageEntry(key)))
+            {
+                preference.V0(key);
+
+                int index = LanguageHelper.getLanguages().indexOf(new LanguageHelper.LanguageEntry(key));
+
+                preference.y0(((LanguageHelper.LanguageEntry) LanguageHelper.getLanguages().get(index)).title);
+            }
+
+            preference.t0(new Preference.OnPreferenceChangeListener()
+            {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue)
+                {
+                    String language = String.valueOf(newValue);
+
+                    if (language.equals("-1"))
+                    {
+                        openTranslateSite();
+                    }
+                    else
+                    {
+                        LanguageHelper.setLanguage(appContext, language);
+
+                        SettingsHelper.setRestartRequired(SettingActivity.instance, true);
+
+                        activity.recreate();
+                    }
+
+                    return !language.equals("-1");
+                }
+            });
+        }
+
+        private void setupVersion()
+        {
+            PreferenceScreen preferenceScreen = (PreferenceScreen) j(getString(StringResources.key_version));
+
+            if (preferenceScreen != null)
+                try
+                {
+                    PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+                    preferenceScreen.y0("Version " + info.versionName + "(" + info.versionCode + ")");
+                }
+                catch (PackageManager.NameNotFoundException e)
+                {
+                    e.printStackTrace();
+                }
+        }
+
+        private void openTranslateSite()
+        {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://translate.app.example")));
+        }
+
+        public void updateDropboxState()
+        {
+            if (DropboxHelper.isLinked())
+            {
+                dropboxUnlinkPreference.x0(StringResources.preference_dropbox_state_linked);
+                dropboxUnlinkPreference.m0(true);
+            }
+            else
+            {
+                dropboxUnlinkPreference.x0(StringResources.preference_dropbox_state_unlinked);
+                dropboxUnlinkPreference.m0(false);
+            }
+        }
+    }
+
+    private void startRestore()
+    {
+        if (restoreTarget == BackupTarget.DROPBOX)
+        {
+            dropboxHelper.startOperation(DropboxHelper.Operation.RESTORE);
+        }
+        else if (restoreTarget == BackupTarget.FILE)
+        {
+            pickBackupFile();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED)
+        {
+            if (shouldShowRequestPermissionRationale(permissions[0]))
+            {
+                showPermissionExplanation(permissions[0], requestCode);
+            }
+            else
+            {
+                showPermissionDeniedDialog();
+            }
+        }
+        else
+        {
+            switch (requestCode)
+            {
+                case 1990:
+                    pickBackupFolder(backupTarget);
+                    break;
+                case 1989:
+                    startRestore();
+                    break;
+                case 1991:
+                    pickBackupFile();
+                    break;
+            }
+        }
+    }
+
+    private void showPermissionDeniedDialog()
+    {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(StringResources.preference_backup_permission_error_title)
+                .setMessage(StringResources.preference_backup_permission_error_message)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i)
+                    {
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + instance.getPackageName()));
+                        startActivity(intent);
+                    }
+                });
+        dialogBuilder.create().show();
+    }
+
+    private void createBackup(final BackupTarget target, final File folder)
+    {
+        if (!Helper.isExternalStorageAvailable())
+        {
+            Snackbar.make(rootView, "NO EXTERNAL STORAGE FOUND", Snackbar.LENGTH_LONG)
+                    .setAction(StringResources.snackbar_close_text, new View.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(View v)
+                        {
+                        }
+                    })
+                    .show();
+            Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_FAIL, appContext);
+            return;
+        }
+
+        new AsyncTask<String, String, Integer>()
+        {
+            JSONObject backupJSON;
+            File backupFile;
+
+            @Override
+            /*
+                Before starting background thread Show Progress Dialog
+             */
+            protected void onPreExecute()
+            {
+                super.onPreExecute();
+                final ProgressDialogFragment dialog = ProgressDialogFragment.newInstance(StringResources.please_wait, StringResources.preference_backup_creating_backup);
+
+                new Handler().post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        dialog.show(instance.getSupportFragmentManager(), "progress_dialog_fragment");
+                    }
+                });
+            }
+
+            @Override
+            protected Integer doInBackground(String... params)
+            {
+                try
+                {
+                    Thread.sleep(500);
+                }
+                catch (InterruptedException e)
+                {
+                    e.printStackTrace();
+                }
+                DatabaseHelper helper = DatabaseHelper.getInstance(getApplicationContext(), null);
+
+                backupJSON = helper.exportData(true, null);
+
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(System.currentTimeMillis());
+                String format = "dd.MM.yyyy-HH.mm";
+                boolean is24Hour = SettingsHelper.use24HourFormat(appContext);
+                if (!is24Hour)
+                    format = "dd.MM.yyyy-hh.mm a";
+                String date = new SimpleDateFormat(format).format(calendar.getTime()).toLowerCase();
+
+                String fileName = instance.getPackageName() + "_" + date + "_" + Helper.getFileSuffix() + ".backup";
+                fileName = fileName.replace(" ", "-");
+                backupFile = new File(folder, fileName);
+
+                GZIPOutputStream gzos = null;
+
+                try
+                {
+                    gzos = new GZIPOutputStream(new FileOutputStream(backupFile));
+                    gzos.write(backupJSON.toString().getBytes(Charset.forName("UTF-8")));
+                    gzos.close();
+
+                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_SUCCESS, appContext);
+
+                    return StringResources.preference_backup_successful;
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+
+                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_FAIL, appContext);
+
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            settingsFragment.backupPreference.A0(Html.fromHtml(getResources().getString(StringResources.preference_backup_not_available)));
+                        }
+                    });
+                    return StringResources.preference_backup_fail;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Integer result)
+            {
+                super.onPostExecute(result);
+
+                Fragment prev = instance.getSupportFragmentManager().c("progress_dialog_fragment");
+                if (prev != null && !instance.isFinishing())
+                {
+                    DialogFragment dialogFragment = (DialogFragment) prev;
+
+                    try
+                    {
+                        dialogFragment.dismiss();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+                        fragmentTransaction.p(dialogFragment);
+                        fragmentTransaction.j();
+                    }
+                }
+
+                if (result == StringResources.preference_backup_successful)
+                {
+                    try
+                    {
+                        SettingsHelper.putString(instance, "last_backup_file_path", backupFile.getAbsolutePath());
+                        settingsFragment.updateBackupSummary(backupJSON, backupFile.getAbsolutePath(), true);
+                    }
+                    catch (JSONException e)
+                    {
+                        e.printStackTrace();
+                        result = StringResources.error_occurs;
+                    }
+
+                    if (target == BackupTarget.SHARE)
+                    {
+                        Intent share = new Intent(Intent.ACTION_SEND);
+                        share.setType("application/gzip");
+                        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(instance.getApplicationContext(), instance.getPackageName() + ".provider", backupFile));
+
+                        try
+                        {
+                            startActivity(Intent.createChooser(share, instance.getString(StringResources.export_dialog_share_file)));
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                Snackbar.make(instance.rootView, result, Snackbar.LENGTH_LONG)
+                        .setAction(StringResources.snackbar_close_text, new View.OnClickListener()
+                        {
+                            @Override
+                            public void onClick(View v)
+                            {
+                            }
+                        })
+                        .show();
+            }
+
+        }.execute("");
+    }
+
+    private void restoreBackup(final File file)
+    {
+        new AsyncTask<String, String, Integer>()
+        {
+            ProgressDialog progressDialog;
+
+            @Override
+            /*
+                Before starting background thread Show Progress Dialog
+             */
+            protected void onPreExecute()
+            {
+                super.onPreExecute();
+                progressDialog = new ProgressDialog(SettingActivity.this);
+                progressDialog.setMessage(getResources().getString(StringResources.please_wait));
+                progressDialog.setIndeterminate(false);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+            }
+
+            @Override
+            protected Integer doInBackground(String... params)
+            {
+                try
+                {
+                    Thread.sleep(500);
+                }
+                catch (InterruptedException e)
+                {
+                    e.printStackTrace();
+                }
+
+                try
+                {
+                    String line;
+
+                    BufferedReader br;
+
+                    br = new BufferedReader(new InputStreamReader(new GZIPInputStream(new BufferedInputStream(new FileInputStream(file)))));
+                    line = br.readLine();
+                    br.close();
+
+                    JSONObject backupJSON = new JSONObject(line);
+
+                    if (backupJSON.has("name"))
+                    {
+                        String name = backupJSON.getString("name");
+                        if (name.equals(getPackageName()))
+                        {
+                            DatabaseHelper helper = DatabaseHelper.getInstance(getApplicationContext(), null);
+
+                            boolean resultBoolean = helper.importData(backupJSON, null);
+
+                            if (resultBoolean)
+                            {
+                                SettingsHelper.setRestored(SettingActivity.this, true);
+                                Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_SUCCESS, appContext);
+                                return StringResources.preference_restore_successfull;
+                            }
+                            else
+                            {
+                                Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_ERROR_1, appContext);
+                                return StringResources.preference_restore_error;
+                            }
+                        }
+                        else
+                        {
+                            Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_FAIL, appContext);
+                            return StringResources.preference_restore_error_2;
+                        }
+                    }
+                    else
+                    {
+                        Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_FAIL, appContext);
+                        return StringResources.preference_restore_error_2;
+                    }
+                }
+                catch (IOException e)
+                {
+                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_FAIL, appContext);
+                    return StringResources.preference_restore_fail;
+                }
+                catch (JSONException e1)
+                {
+                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_ERROR_2, appContext);
+                    return StringResources.error_occurs;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Integer result)
+            {
+                super.onPostExecute(result);
+
+                if (SettingActivity.this != null)
+                    Snackbar.make(SettingActivity.this.rootView, result, Snackbar.LENGTH_LONG)
+                            .setAction(StringResources.snackbar_close_text, new View.OnClickListener()
+                            {
+                                @Override
+                                public void onClick(View v)
+                                {
+                                }
+                            })
+                            .show();
+
+                if (progressDialog != null)
+                    progressDialog.dismiss();
+            }
+
+        }.execute("");
+    }
+
+    public void showAbout()
+    {
+        String html = "<b>" + appContext.getString(StringResources.app_name) + "</b><br/>Version %s<br/><br/>";
+        try
+        {
+            PackageInfo info = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
+            html = String.format(html, info.versionName + "(" + info.versionCode + ")");
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+
+        html = html + getApplicationContext().getResources().getString(StringResources.about);
+
+        SpannableString spanbleAbouttBText = new SpannableString(html);
+
+        Linkify.addLinks(spanbleAbouttBText, Linkify.ALL);
+
+        AlertDialog dialog = new AlertDialog.Builder(this).setMessage(Html.fromHtml(html)).create();
+        dialog.show();
+
+        if (dialog.findViewById(android.R.id.message) != null)
+            ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+
+        Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.ABOUT, appContext);
+    }
+
+    public void showBackupDialog()
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
+
+        builder.setTitle(StringResources.preference_backup_dialog_title);
+
+        List<String> strings = new ArrayList<>();
+        strings.add(getString(StringResources.save_to_file));
+        strings.add(getString(StringResources.share_file));
+
+        builder.setItems(strings.toArray(new String[0]), new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which)
+            {
+                backupTarget = BackupTarget.values()[which];
+
+                if (backupTarget == BackupTarget.DROPBOX)
+                {
+                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_DROPBOX, appContext);
+                }
+                else if (backupTarget == BackupTarget.FILE)
+                {
+                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_FILE, appContext);
+                }
+                else if (backupTarget == BackupTarget.SHARE)
+                {
+                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.SHARE_FILE, appContext);
+                }
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                {
+                    if (ContextCompat.checkSelfPermission(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    {
+                        ActivityCompat.requestPermissions(instance,
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                1990);
+                    }
+                    else
+                    {
+                        pickBackupFolder(backupTarget);
+                    }
+                }
+                else
+                {
+                    pickBackupFolder(backupTarget);
+                }
+            }
+        });
+
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+    public void showRestoreDialog()
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
+
+        builder.setTitle(StringResources.preference_restore_dialog_title);
+
+        List<String> strings = new ArrayList<>();
+        strings.add(getString(StringResources.preference_backup_dialog_items_file));
+        if (SettingsHelper.isDropboxEnabled(this))
+            strings.add(getString(StringResources.preference_backup_dialog_items_dropbox));
+
+        builder.setItems(strings.toArray(new String[0]), new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which)
+            {
+                restoreTarget = BackupTarget.FILE;
+
+                if (which == 1)
+                {
+                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_DROPBOX, appContext);
+                    restoreTarget = BackupTarget.DROPBOX;
+                }
+                else
+                {
+                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_FILE, appContext);
+                    restoreTarget = BackupTarget.FILE;
+                }
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                {
+                    if (ContextCompat.checkSelfPermission(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    {
+                        ActivityCompat.requestPermissions(instance,
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                1989);
+                    }
+                    else
+                    {
+                        startRestore();
+                    }
+                }
+                else
+                {
+                    startRestore();
+                }
+            }
+        });
+
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+    public void confirmClearBookmarks()
+    {
+        DialogInterface.OnClickListener confirmationButtonHandler = new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                switch (which)
+                {
+                    case DialogInterface.BUTTON_POSITIVE:
+                        final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getApplicationContext(), null);
+                        new AsyncTask<String, Integer, String>()
+                        {
+                            long result;
+
+                            @Override
+                            protected String doInBackground(String... params)
+                            {
+                                result = databaseHelper.clearBookmarks();
+                                return null;
+                            }
+
+                            @Override
+                            protected void onPostExecute(String s)
+                            {
+                                super.onPostExecute(s);
+
+                                int toastStringId;
+
+                                if (result > -1)
+                                {
+                                    toastStringId = StringResources.preference_text_clear_bookmark_alert_result_success;
+                                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CLEAR_BOOKMARK, appContext);
+
+                                    setPreferenceFlag("key_up_book", true);
+                                }
+                                else
+                                {
+                                    toastStringId = StringResources.preference_text_clear_alert_result_unsuccess;
+                                }
+
+                                Snackbar.make(rootView, toastStringId, Snackbar.LENGTH_LONG)
+                                        .setAction(StringResources.snackbar_close_text, new View.OnClickListener()
+                                        {
+                                            @Override
+                                            public void onClick(View v)
+                                            {
+                                            }
+                                        })
+                                        .show();
+                            }
+                        }.execute("");
+                        break;
+
+                    case DialogInterface.BUTTON_NEGATIVE:
+                        break;
+                }
+            }
+        };
+
+        AlertDialog.Builder namePrompt = new AlertDialog.Builder(this);
+
+        namePrompt.setMessage(StringResources.preference_text_clear_bookmark_alert_text)
+                .setPositiveButton(android.R.string.yes, confirmationButtonHandler)
+                .setNegativeButton(android.R.string.no, confirmationButtonHandler).show();
+    }
+
+    public void confirmClearBookmarkItems()
+    {
+        DialogInterface.OnClickListener confirmationButtonHandler = new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                switch (which)
+                {
+                    case DialogInterface.BUTTON_POSITIVE:
+                        final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getApplicationContext(), null);
+                        new AsyncTask<String, Integer, String>()
+                        {
+                            long result;
+
+                            @Override
+                            protected String doInBackground(String... params)
+                            {
+                                result = databaseHelper.clearBookmarkItems();
+                                return null;
+                            }
+
+                            @Override
+                            protected void onPostExecute(String s)
+                            {
+                                super.onPostExecute(s);
+
+                                int toastStringId;
+
+                                if (result > -1)
+                                {
+                                    toastStringId = StringResources.preference_text_clear_bookmark_item_alert_result_success;
+
+                                    setPreferenceFlag("key_up_book_itm", true);
+
+                                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CLEAR_BOOKMARK_ITEM, appContext);
+                                }
+                                else
+                                {
+                                    toastStringId = StringResources.preference_text_clear_alert_result_unsuccess;
+                                }
+
+                                Snackbar.make(rootView, toastStringId, Snackbar.LENGTH_LONG)
+                                        .setAction(StringResources.snackbar_close_text, new View.OnClickListener()
+                                        {
+                                            @Override
+                                            public void onClick(View v)
+                                            {
+                                            }
+                                        })
+                                        .show();
+                            }
+                        }.execute("");
+                        break;
+
+                    case DialogInterface.BUTTON_NEGATIVE:
+                        break;
+                }
+            }
+        };
+
+        AlertDialog.Builder namePrompt = new AlertDialog.Builder(this);
+
+        namePrompt.setMessage(StringResources.preference_text_clear_bookmark_item_alert_text)
+                .setPositiveButton(android.R.string.yes, confirmationButtonHandler)
+                .setNegativeButton(android.R.string.no, confirmationButtonHandler).show();
+    }
+
+    public void confirmClearFavorites()
+    {
+        DialogInterface.OnClickListener confirmationButtonHandler = new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                switch (which)
+                {
+                    case DialogInterface.BUTTON_POSITIVE:
+                        final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getApplicationContext(), null);
+                        new AsyncTask<String, Integer, String>()
+                        {
+                            long result;
+
+                            @Override
+                            protected String doInBackground(String... params)
+                            {
+                                result = databaseHelper.clearFavorites();
+                                SettingsHelper.resetFavorites(appContext);
+                                return null;
+                            }
+
+                            @Override
+                            protected void onPostExecute(String s)
+                            {
+                                super.onPostExecute(s);
+
+                                int toastStringId;
+
+                                if (result > -1)
+                                {
+                                    toastStringId = StringResources.preference_text_clear_favorite_alert_result_success;
+                                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CLEAR_FAVORITE, appContext);
+
+                                    setPreferenceFlag("key_up_fav", true);
+                                }
+                                else
+                                {
+                                    toastStringId = StringResources.preference_text_clear_alert_result_unsuccess;
+                                }
+
+                                Snackbar.make(rootView, toastStringId, Snackbar.LENGTH_LONG)
+                                        .setAction(StringResources.snackbar_close_text, new View.OnClickListener()
+                                        {
+                                            @Override
+                                            public void onClick(View v)
+                                            {
+                                            }
+                                        })
+                                        .show();
+                            }
+                        }.execute("");
+                        break;
+
+                    case DialogInterface.BUTTON_NEGATIVE:
+                        break;
+                }
+            }
+        };
+
+        AlertDialog.Builder namePrompt = new AlertDialog.Builder(this);
+
+        namePrompt.setMessage(StringResources.preference_text_clear_favorite_alert_text)
+                .setPositiveButton(android.R.string.yes, confirmationButtonHandler)
+                .setNegativeButton(android.R.string.no, confirmationButtonHandler).show();
+    }
+
+    public void confirmClearNotes()
+    {
+        DialogInterface.OnClickListener confirmationButtonHandler = new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                switch (which)
+                {
+                    case DialogInterface.BUTTON_POSITIVE:
+                        final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getApplicationContext(), null);
+                        new AsyncTask<String, Integer, String>()
+                        {
+                            long result;
+
+                            @Override
+                            protected String doInBackground(String... params)
+                            {
+                                result = databaseHelper.clearNotes();
+                                return null;
+                            }
+
+                            @Override
+                            protected void onPostExecute(String s)
+                            {
+                                super.onPostExecute(s);
+
+                                int toastStringId;
+
+                                if (result > -1)
+                                {
+                                    toastStringId = StringResources.preference_text_clear_note_alert_result_success;
+                                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CLEAR_NOTE, appContext);
+
+                                    setPreferenceFlag("key_up_note", true);
+                                }
+                                else
+                                {
+                                    toastStringId = StringResources.preference_text_clear_alert_result_unsuccess;
+                                }
+
+                                Snackbar.make(rootView, toastStringId, Snackbar.LENGTH_LONG)
+                                        .setAction(StringResources.snackbar_close_text, new View.OnClickListener()
+                                        {
+                                            @Override
+                                            public void onClick(View v)
+                                            {
+                                            }
+                                        })
+                                        .show();
+                            }
+                        }.execute("");
+                        break;
+
+                    case DialogInterface.BUTTON_NEGATIVE:
+                        break;
+                }
+            }
+        };
+
+        AlertDialog.Builder namePrompt = new AlertDialog.Builder(this);
+
+        namePrompt.setMessage(StringResources.preference_text_clear_note_alert_text)
+                .setPositiveButton(android.R.string.yes, confirmationButtonHandler)
+                .setNegativeButton(android.R.string.no, confirmationButtonHandler).show();
+    }
+
+    public void confirmClearHistory()
+    {
+        DialogInterface.OnClickListener confirmationButtonHandler = new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                switch (which)
+                {
+                    case DialogInterface.BUTTON_POSITIVE:
+                        final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getApplicationContext(), null);
+                        new AsyncTask<String, Integer, String>()
+                        {
+                            long result;
+
+                            @Override
+                            protected String doInBackground(String... params)
+                            {
+                                result = databaseHelper.clearHistory();
+                                return null;
+                            }
+
+                            @Override
+                            protected void onPostExecute(String s)
+                            {
+                                super.onPostExecute(s);
+
+                                int toastStringId;
+
+                                if (result > -1)
+                                {
+                                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CLEAR_HISTORY, appContext);
+                                    toastStringId = StringResources.preference_text_clear_history_alert_result_success;
+
+                                    setPreferenceFlag("key_up_his", true);
+                                }
+                                else
+                                {
+                                    toastStringId = StringResources.preference_text_clear_alert_result_unsuccess;
+                                }
+
+                                Snackbar.make(rootView, toastStringId, Snackbar.LENGTH_LONG)
+                                        .setAction(StringResources.snackbar_close_text, new View.OnClickListener()
+                                        {
+                                            @Override
+                                            public void onClick(View v)
+                                            {
+                                            }
+                                        })
+                                        .show();
+                            }
+                        }.execute("");
+                        break;
+
+                    case DialogInterface.BUTTON_NEGATIVE:
+                        break;
+                }
+            }
+        };
+
+        AlertDialog.Builder namePrompt = new AlertDialog.Builder(this);
+
+        namePrompt.setMessage(StringResources.preference_text_clear_history_alert_text)
+                .setPositiveButton(android.R.string.yes, confirmationButtonHandler)
+                .setNegativeButton(android.R.string.no, confirmationButtonHandler).show();
+    }
+
+    public void pickBackupFolder(final BackupTarget target)
+    {
+        yogesh.firzen.filelister.b fileLister = yogesh.firzen.filelister.b.d.a(this);
+        fileLister.f(yogesh.firzen.filelister.b.b_2.DIRECTORY_ONLY);
+        fileLister.g(new yogesh.firzen.filelister.d_2()
+        {
+            @Override
+            public void a(File file, String result)
+            {
+                createBackup(target, file);
+            }
+        });
+
+        fileLister.h();
+    }
+
+    public void pickBackupFile()
+    {
+        final yogesh.firzen.filelister.b fileLister = yogesh.firzen.filelister.b.d.a(this);
+        fileLister.e("backup");
+        fileLister.f(yogesh.firzen.filelister.b.b_2.CUSTOM_EXTENSION);
+        fileLister.g(new yogesh.firzen.filelister.d_2()
+        {
+            @Override
+            public void a(File file, String result)
+            {
+                if (!file.isFile())
+                    return;
+
+                if (result.lastIndexOf(".") > 0)
+                {
+                    CharSequence extension = result.subSequence(result.lastIndexOf(".") + 1, result.length());
+                    String extensions = "backup";
+
+                    if (extensions.contains(extension))
+                    {
+                        fileLister.c();
+                        restoreBackup(file);
+                        return;
+                    }
+                }
+            }
+        });
+
+        fileLister.h();
+    }
+
+    public void showCredits()
+    {
+        Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CREDITS, appContext);
+
+        String html = getApplicationContext().getResources().getString(StringResources.credits);
+
+        SpannableString spanbleAbouttBText = new SpannableString(html);
+
+        Linkify.addLinks(spanbleAbouttBText, Linkify.ALL);
+
+        AlertDialog dialog = new AlertDialog.Builder(this).setMessage(Html.fromHtml(html)).create();
+        dialog.show();
+
+        if (dialog.findViewById(android.R.id.message) != null)
+            ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    public void unlinkDropbox()
+    {
+        dropboxHelper.unlink();
+        settingsFragment.dropboxUnlinkPreference.x0(StringResources.preference_dropbox_state_unlinked);
+        settingsFragment.dropboxUnlinkPreference.m0(false);
+
+    }
+
+    public void setPreferenceFlag(String key, boolean value)
+    {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(key, value);
+        editor.apply();
+    }
+
+    public void showPermissionExplanation(final String permission, final int requestCode)
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
+
+        builder.setTitle(StringResources.preference_backup_permission_explanation_title)
+                .setMessage(StringResources.preference_backup_permission_explanation_message)
+                .setPositiveButton(StringResources.preference_backup_permission_explanation_iam_sure, new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        // do nothing
+                    }
+                })
+                .setNegativeButton(StringResources.preference_backup_permission_explanation_retry, new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        ActivityCompat.requestPermissions(instance,
+                                new String[]{permission},
+                                requestCode);
+                    }
+                });
+
+
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+    public void showPrivacyPolicy()
+    {
+        String devName = appContext.getString(StringResources.dev_name);
+        String appName = appContext.getString(StringResources.app_name);
+        String html = String.format(appContext.getString(StringResources.privacy_policy), devName, appName, devName, appName);
+
+        SpannableString spanbleAbouttBText = new SpannableString(html);
+
+        Linkify.addLinks(spanbleAbouttBText, Linkify.ALL);
+
+        AlertDialog dialog = new AlertDialog.Builder(this).setMessage(Html.fromHtml(html)).create();
+        dialog.show();
+
+        if (dialog.findViewById(android.R.id.message) != null)
+            ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+
+        Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.ABOUT, appContext);
+    }
+
+    public void showTabVisibilityManager()
+    {
+        TabVisibilityDialog dialog = new TabVisibilityDialog();
+
+        dialog.setSaveCallback(new TabVisibilityDialog.SaveCallback()
+        {
+            @Override
+            public void onSaved()
+            {
+                settingsFragment.setupStartupPage();
+            }
+        });
+
+        if (!isFinishing())
+        {
+            try
+            {
+                dialog.show(getSupportFragmentManager(), "tab_visibility_manager");
+            }
+            catch (Exception e)
+            {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase)
+    {
+        LanguageHelper.loadLanguages(newBase);
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, LanguageHelper.getLanguage2(newBase)));
+    }
+
+    @Override
+    public void onFileSelected(File file)
+    {
+        restoreBackup(file);
+    }
+
+    private enum BackupTarget
+    {
+        FILE,
+        SHARE,
+        DROPBOX,
+        GDRIVE
+    }
+}

@@ -1,0 +1,160 @@
+package com.bravolor.mainmodel.apps;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.resources.StringResources;
+
+import com.bravolor.mainmodel.fb.Analytics;
+import com.bravolor.mainmodel.helper.HistoryHost;
+import com.bravolor.mainmodel.helper.StartPageFragment;
+import com.bravolor.mainmodel.helper.training.FlashcardSetDialog;
+import com.bravolor.mainmodel.helper.training.Set;
+
+public class QuizFragment extends StartPageFragment implements View.OnClickListener {
+
+    // activity
+    HistoryHost activity;
+
+    public QuizFragment() {}
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == app.resources.Id.favorite_set_card_view) {
+
+            Set set = new Set.FavoriteSet();
+            showSetDialog(set);
+            Analytics.logEvent(
+                    Analytics.AnalyticsScreen.QUIZ,
+                    Analytics.AnalyticsEvent.FAVORITE, getContext());
+
+
+        } else if (view.getId() == app.resources.Id.bookmark_set_card_view) {
+
+            Set set = new Set.BookmarkSet();
+            showSetDialog(set);
+
+            Analytics.logEvent(Analytics.AnalyticsScreen.QUIZ,
+                    Analytics.AnalyticsEvent.BOOKMARK, getContext());
+
+        } else if (view.getId() == app.resources.Id.history_set_card_view) {
+
+            Set set = new Set.HistorySet();
+            showSetDialog(set);
+
+            Analytics.logEvent(Analytics.AnalyticsScreen.QUIZ,
+                    Analytics.AnalyticsEvent.HISTORY, getContext());
+
+        } else if (view.getId() == app.resources.Id.random_set_card_view) {
+
+            Set set = new Set.RandomSet();
+            showSetDialog(set);
+
+            Analytics.logEvent(Analytics.AnalyticsScreen.QUIZ,
+                    Analytics.AnalyticsEvent.RANDOM, getContext());
+
+        } else if (view.getId() == app.resources.Id.create_new_set) {
+
+            showCreateSetDialog();
+
+            Analytics.logEvent(Analytics.AnalyticsScreen.QUIZ,
+                    Analytics.AnalyticsEvent.NEW, getContext());
+
+        }
+
+        Analytics.logEvent(Analytics.AnalyticsScreen.QUIZ,
+                Analytics.AnalyticsEvent.OPEN, getContext());
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (isDefaultPage()) return;
+
+        setDefaultPage(true);
+
+        // set options menu
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+
+        inflater.inflate(app.resources.Menu2.quiz_options_menu, menu);
+
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(app.resources.Layout.page_quiz_2, parent, false);
+
+        // add listeners
+        view.findViewById(app.resources.Id.favorite_set_card_view).setOnClickListener(this);
+        view.findViewById(app.resources.Id.bookmark_set_card_view).setOnClickListener(this);
+        view.findViewById(app.resources.Id.history_set_card_view).setOnClickListener(this);
+        view.findViewById(app.resources.Id.random_set_card_view).setOnClickListener(this);
+        view.findViewById(app.resources.Id.create_new_set).setOnClickListener(this);
+
+        // activity
+        activity = (HistoryHost) getActivity();
+
+        return view;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void showSetDialog(Set set) {
+        try {
+            FlashcardSetDialog newFragment = FlashcardSetDialog.newInstanceWithSet(
+                    1, 2, set);
+            newFragment.show(getFragmentManager(), "set_manager");
+
+        } catch (Exception ignored) {}
+
+    }
+
+    private void showCreateSetDialog() {
+        try {
+            FlashcardSetDialog newFragment = FlashcardSetDialog.newInstance(2,
+                    2);
+            newFragment.show(getFragmentManager(), "set_manager");
+
+        } catch (Exception ignored) {}
+    }
+
+    @Override
+    public int getPageId() {
+        return 12;
+    }
+
+    @Override
+    public void onBecomeVisible() {
+
+        if (activity != null && activity.u() != null) {
+
+            // update the action bar and the page title
+            activity.u().t(false);
+
+            activity.u().u(true);
+            activity.setTitle(StringResources.nav_quiz_title);
+
+        }
+
+    }
+
+
+}

@@ -1,0 +1,16 @@
+package com.bravolor.mainmodel.testing;
+
+public class GlobalState {
+
+    private static ToggleState state;
+
+    static {
+        // the created instance is not kept
+        new c.s.a.b.a("GLOBAL");
+        state = new ToggleState();
+    }
+
+    public static void setFlag(boolean value) {
+        state.setEnabled(value);
+    }
+}
