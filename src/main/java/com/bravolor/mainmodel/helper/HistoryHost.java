@@ -1,0 +1,11 @@
+package com.bravolor.mainmodel.helper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The activity that hosts the pages; every page casts its activity to it.
+ */
+public abstract class HistoryHost extends AppCompatActivity {
+
+    public abstract void onPageSelected(int pageId);
+}
