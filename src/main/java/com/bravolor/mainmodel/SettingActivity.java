@@ -56,16 +56,16 @@ import com.bravolor.mainmodel.helper.DropboxHelper;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.LanguageHelper;
 import com.bravolor.mainmodel.helper.LocaleContextWrapper;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.others.ProgressDialogFragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.resources.ArrayResources;
+import app.resources.ArrayIds;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
-import app.resources.XmlResources;
+import app.resources.StringIds;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -102,10 +102,10 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
     {
         super.onCreate(savedInstanceState);
 
-        if (SettingsHelper.isNightModeEnabled(getApplicationContext()))
-            SettingsHelper.applyTheme(true, this);
+        if (AppSettings.isNightMode(getApplicationContext()))
+            AppSettings.applyTheme(true, this);
         else
-            SettingsHelper.applyTheme(false, this);
+            AppSettings.applyTheme(false, this);
 
         setContentView(Layout.activity_setting);
         rootView = findViewById(Id.root_view);
@@ -127,7 +127,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
         setPreferenceFlag("key_up_note", false);
         setPreferenceFlag("key_up_his", false);
 
-        int colorFromPref = SettingsHelper.getPrimaryColor(this);
+        int colorFromPref = AppSettings.getPrimaryColor(this);
 
         toolbar.setBackgroundColor(colorFromPref);
 
@@ -136,7 +136,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(SettingsHelper.getStatusBarColor(this));
+            window.setStatusBarColor(AppSettings.getPrimaryDarkColor(this));
         }
 
         setDefaultPrimaryColor();
@@ -163,7 +163,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
         if (colorFromPref == 0)
         {
             int defaultIndex = Integer.parseInt(getResources().getString(StringResources.defaultcolorindex));
-            String[] colors = getResources().getStringArray(ArrayResources.primarycolors);
+            String[] colors = getResources().getStringArray(ArrayIds.primarycolors);
             int color = Color.DKGRAY;
             try
             {
@@ -242,9 +242,9 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                 DropboxHelper.listener = (SettingActivity) getActivity();
             }
 
-            a(XmlResources.prefs_new);
+            a(StringIds.prefs_new);
 
-            PreferenceManager.setDefaultValues(getActivity(), XmlResources.prefs_new, false);
+            PreferenceManager.setDefaultValues(getActivity(), StringIds.prefs_new, false);
 
             updateSummariesRecursive(f());
 
@@ -261,7 +261,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue)
                     {
-                        SettingsHelper.setRestartRequired(SettingActivity.instance, true);
+                        AppSettings.setRestartRequired(SettingActivity.instance, true);
                         return true;
                     }
                 });
@@ -275,7 +275,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             updateDropboxState();
 
 
-            if (!SettingsHelper.isRecentSearchesEnabled(appContext))
+            if (!AppSettings.isRecentSearchesEnabled(appContext))
             {
                 Preference pref = e().a(res.getString(StringResources.key_recent_searches));
                 PreferenceCategory category = (PreferenceCategory) j("category_1");
@@ -283,7 +283,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             }
 
 
-            if (!SettingsHelper.isPageEnabled(appContext, 5))
+            if (!AppSettings.isPageAvailable(appContext, 5))
             {
                 Preference pref0 = e().a(res.getString(StringResources.key_bookmarks_clear));
                 Preference pref1 = e().a(res.getString(StringResources.key_bookmark_items_clear));
@@ -293,42 +293,42 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                 category.Q0(pref1);
             }
 
-            if (!SettingsHelper.isPageEnabled(appContext, 3))
+            if (!AppSettings.isPageAvailable(appContext, 3))
             {
                 Preference pref = e().a(res.getString(StringResources.key_favorite_list_clear));
                 PreferenceCategory category = (PreferenceCategory) j("category_2");
                 category.Q0(pref);
             }
 
-            if (!SettingsHelper.isPageEnabled(appContext, 8))
+            if (!AppSettings.isPageAvailable(appContext, 8))
             {
                 Preference pref = e().a(res.getString(StringResources.key_note_clear));
                 PreferenceCategory category = (PreferenceCategory) j("category_2");
                 category.Q0(pref);
             }
 
-            if (!SettingsHelper.isPageEnabled(appContext, 2))
+            if (!AppSettings.isPageAvailable(appContext, 2))
             {
                 Preference pref = e().a(res.getString(StringResources.key_history_clear));
                 PreferenceCategory category = (PreferenceCategory) j("category_2");
                 category.Q0(pref);
             }
 
-            if (!SettingsHelper.isClearDataEnabled(appContext))
+            if (!AppSettings.isAnyPageVisible(appContext))
             {
                 PreferenceCategory category = (PreferenceCategory) j("category_2");
                 PreferenceScreen screen = (PreferenceScreen) j("main_preference_screen");
                 screen.Q0(category);
             }
 
-            if (!SettingsHelper.isDropboxEnabled(appContext))
+            if (!AppSettings.isDropboxBackupSupported(appContext))
             {
                 Preference pref = e().a(res.getString(StringResources.key_dropbox_unlink));
                 PreferenceCategory category = (PreferenceCategory) j("category_backup");
                 category.Q0(pref);
             }
 
-            if (!SettingsHelper.isBackupEnabled(appContext))
+            if (!AppSettings.isBackupSupported(appContext))
             {
                 PreferenceCategory category = (PreferenceCategory) j("category_backup");
                 PreferenceScreen screen = (PreferenceScreen) j("main_preference_screen");
@@ -336,8 +336,8 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             }
             else
             {
-                File file = new File(Environment.getExternalStorageDirectory(), SettingsHelper.backupFolder + File.separator + appContext.getPackageName() + ".backup");
-                String path = SettingsHelper.getString(appContext, "last_backup_file_path", "");
+                File file = new File(Environment.getExternalStorageDirectory(), AppSettings.backupFolder + File.separator + appContext.getPackageName() + ".backup");
+                String path = AppSettings.getStringPref(appContext, "last_backup_file_path", "");
 
                 if (!path.trim().isEmpty())
                 {
@@ -475,7 +475,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             ListView lv = (ListView) view.findViewById(android.R.id.list);
             if (lv != null)
             {
-                if (SettingsHelper.shouldHideScrollbars())
+                if (AppSettings.isScrollbarHidden())
                 {
                     lv.setVerticalScrollBarEnabled(false);
                     lv.setHorizontalScrollBarEnabled(false);
@@ -488,9 +488,9 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
         {
             if (key.contentEquals(activity.getResources().getString(StringResources.key_night_mode)))
             {
-                SettingsHelper.setNightModeChanged(true, activity);
+                AppSettings.setNightModeChanged(true, activity);
 
-                if (SettingsHelper.isNightModeEnabled(activity))
+                if (AppSettings.isNightMode(activity))
                     Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.NIGHT_MODE_ENABLED, appContext);
                 else
                     Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.NIGHT_MODE_DISABLED, appContext);
@@ -500,23 +500,23 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
             if (key.contentEquals(activity.getResources().getString(StringResources.key_recent_searches)))
             {
-                SettingsHelper.resetRecentSearches();
-                SettingsHelper.setRestartRequired(SettingActivity.instance, true);
+                AppSettings.resetRecentSearchesCache();
+                AppSettings.setRestartRequired(SettingActivity.instance, true);
             }
 
             if (key.contentEquals(activity.getResources().getString(StringResources.key_show_pages_on_navbar)))
             {
-                SettingsHelper.setRestartRequired(SettingActivity.instance, true);
+                AppSettings.setRestartRequired(SettingActivity.instance, true);
             }
 
             if (key.contentEquals(activity.getResources().getString(StringResources.key_search_in_clipboard)))
             {
-                SettingsHelper.setRestartRequired(SettingActivity.instance, true);
+                AppSettings.setRestartRequired(SettingActivity.instance, true);
             }
 
             if (key.contentEquals(activity.getResources().getString(StringResources.key_show_tab)))
             {
-                SettingsHelper.setRestartRequired(SettingActivity.instance, true);
+                AppSettings.setRestartRequired(SettingActivity.instance, true);
             }
 
             if (key.contentEquals("key_primary_color"))
@@ -529,18 +529,18 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                         activity.toolbar.setBackground(new ColorDrawable(prefs.getInt(key, Color.BLACK)));
                 }
 
-                SettingsHelper.retryCount = -1;
-                SettingsHelper.pendingCount = -1;
+                AppSettings.retryCount = -1;
+                AppSettings.pendingCount = -1;
 
                 if (Build.VERSION.SDK_INT >= 21 && activity != null)
                 {
-                    activity.getWindow().setStatusBarColor(SettingsHelper.getStatusBarColor(activity));
+                    activity.getWindow().setStatusBarColor(AppSettings.getPrimaryDarkColor(activity));
                 }
 
-                SettingsHelper.setRestartRequired(SettingActivity.instance, true);
+                AppSettings.setRestartRequired(SettingActivity.instance, true);
             }
 
-            SettingsHelper.setSettingsChanged(SettingActivity.instance, true);
+            AppSettings.setSettingsChanged(SettingActivity.instance, true);
 
             updateSummary(j(key));
         }
@@ -612,7 +612,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             List<String> titles = new ArrayList<>();
             List<String> values = new ArrayList<>();
 
-            if (SettingsHelper.isPageEnabled(appContext, 9))
+            if (AppSettings.isPageAvailable(appContext, 9))
             {
                 titles.add(getString(StringResources.nav_home_title));
                 values.add("9");
@@ -621,43 +621,43 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             titles.add(getString(StringResources.nav_search_title));
             values.add("1");
 
-            if (SettingsHelper.isPageEnabled(appContext, 3))
+            if (AppSettings.isPageAvailable(appContext, 3))
             {
                 titles.add(getString(StringResources.nav_favorite_title));
                 values.add("3");
             }
 
-            if (SettingsHelper.isPageEnabled(appContext, 5))
+            if (AppSettings.isPageAvailable(appContext, 5))
             {
                 titles.add(getString(StringResources.nav_bookmark_title));
                 values.add("5");
             }
 
-            if (SettingsHelper.isPageEnabled(appContext, 8))
+            if (AppSettings.isPageAvailable(appContext, 8))
             {
                 titles.add(getString(StringResources.nav_note_title));
                 values.add("8");
             }
 
-            if (SettingsHelper.isPageEnabled(appContext, 2))
+            if (AppSettings.isPageAvailable(appContext, 2))
             {
                 titles.add(getString(StringResources.nav_history_title));
                 values.add("2");
             }
 
-            if (SettingsHelper.isPageEnabled(appContext, 10))
+            if (AppSettings.isPageAvailable(appContext, 10))
             {
                 titles.add(getString(StringResources.nav_training_title));
                 values.add("10");
             }
 
-            if (SettingsHelper.isPageEnabled(appContext, 12))
+            if (AppSettings.isPageAvailable(appContext, 12))
             {
                 titles.add(getString(StringResources.nav_quiz_title));
                 values.add("12");
             }
 
-            if (SettingsHelper.isPageEnabled(appContext, 11))
+            if (AppSettings.isPageAvailable(appContext, 11))
             {
                 titles.add(getString(StringResources.nav_reminder_title));
                 values.add("11");
@@ -679,8 +679,8 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             {
                 preference.T0(titleArray);
                 preference.U0(valueArray);
-                preference.l0(SettingsHelper.getStartupPage(appContext) + "");
-                preference.V0(SettingsHelper.getStartupPage(appContext) + "");
+                preference.l0(AppSettings.getDefaultStartPage(appContext) + "");
+                preference.V0(AppSettings.getDefaultStartPage(appContext) + "");
                 preference.y0(preference.P0());
             }
 
@@ -698,7 +698,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                     {
                     }
 
-                    SettingsHelper.setStartupPage(appContext, pageId);
+                    AppSettings.setDefaultStartPage(appContext, pageId);
                     return true;
                 }
             });
@@ -758,7 +758,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                     {
                         LanguageHelper.setLanguage(appContext, language);
 
-                        SettingsHelper.setRestartRequired(SettingActivity.instance, true);
+                        AppSettings.setRestartRequired(SettingActivity.instance, true);
 
                         activity.recreate();
                     }
@@ -923,7 +923,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 String format = "dd.MM.yyyy-HH.mm";
-                boolean is24Hour = SettingsHelper.use24HourFormat(appContext);
+                boolean is24Hour = AppSettings.use24HourFormat(appContext);
                 if (!is24Hour)
                     format = "dd.MM.yyyy-hh.mm a";
                 String date = new SimpleDateFormat(format).format(calendar.getTime()).toLowerCase();
@@ -989,7 +989,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                 {
                     try
                     {
-                        SettingsHelper.putString(instance, "last_backup_file_path", backupFile.getAbsolutePath());
+                        AppSettings.putStringPref(instance, "last_backup_file_path", backupFile.getAbsolutePath());
                         settingsFragment.updateBackupSummary(backupJSON, backupFile.getAbsolutePath(), true);
                     }
                     catch (JSONException e)
@@ -1086,7 +1086,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
                             if (resultBoolean)
                             {
-                                SettingsHelper.setRestored(SettingActivity.this, true);
+                                AppSettings.setAppRestored(SettingActivity.this, true);
                                 Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_SUCCESS, appContext);
                                 return StringResources.preference_restore_successfull;
                             }
@@ -1233,7 +1233,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
         List<String> strings = new ArrayList<>();
         strings.add(getString(StringResources.preference_backup_dialog_items_file));
-        if (SettingsHelper.isDropboxEnabled(this))
+        if (AppSettings.isDropboxBackupSupported(this))
             strings.add(getString(StringResources.preference_backup_dialog_items_dropbox));
 
         builder.setItems(strings.toArray(new String[0]), new DialogInterface.OnClickListener()
@@ -1432,7 +1432,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                             protected String doInBackground(String... params)
                             {
                                 result = databaseHelper.clearFavorites();
-                                SettingsHelper.resetFavorites(appContext);
+                                AppSettings.clearFavoriteListPosition(appContext);
                                 return null;
                             }
 

@@ -25,7 +25,7 @@ import com.bravolor.mainmodel.fb.Analytics;
 import com.bravolor.mainmodel.helper.AppListAdapter;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.HistoryHost;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.StartPageFragment;
 import com.bravolor.mainmodel.helper.admanagment.AppLanguage;
 import com.bravolor.mainmodel.helper.admanagment.AppObject;
@@ -296,8 +296,8 @@ public class AppsFragment extends StartPageFragment implements AppListAdapter.On
         recyclerView=view.findViewById(R.id.list_app);
         languageSelectorText=view.findViewById(R.id.language_selector_textview);
 
-        ((ImageView) view.findViewById(R.id.lightbulb)).setColorFilter(SettingsHelper.getAccentColor(getActivity()));
-        ((ImageView)view.findViewById(R.id.result_image_view)).setColorFilter(SettingsHelper.getAccentColor(getActivity()));
+        ((ImageView) view.findViewById(R.id.lightbulb)).setColorFilter(AppSettings.getAccentColor(getActivity()));
+        ((ImageView)view.findViewById(R.id.result_image_view)).setColorFilter(AppSettings.getAccentColor(getActivity()));
 
         view.findViewById(R.id.submit).setOnClickListener(this);
         view.findViewById(R.id.language_selector_view).setOnClickListener(this);

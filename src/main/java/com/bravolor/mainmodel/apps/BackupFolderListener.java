@@ -2,7 +2,7 @@ package com.bravolor.mainmodel.apps;
 
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.others.ProgressDialogFragment;
 
 import app.resources.StringResources;
@@ -22,7 +22,7 @@ class BackupFolderListener implements yogesh.firzen.filelister.d_2 {
     public void a(File folder, String path) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        String hourFormat = SettingsHelper.is24HourFormat(BackupFragment.appContext)
+        String hourFormat = AppSettings.is24HourFormat(BackupFragment.appContext)
                 ? "dd.MM.yyyy-HH.mm" : "dd.MM.yyyy-hh.mm a";
         String date = (new SimpleDateFormat(hourFormat)
                 .format(calendar.getTime()))

@@ -28,7 +28,7 @@ import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.HistoryRecord;
 import com.bravolor.mainmodel.helper.RecordItem;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.StartPageFragment;
 import com.bravolor.mainmodel.helper.training.FlashcardSetDialog;
 import com.bravolor.mainmodel.helper.training.Set;
@@ -234,7 +234,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
             pendingItems.clear();
         }
 
-        SettingsHelper.clearFavoriteListPosition(getContext());
+        AppSettings.clearFavoriteListPosition(getContext());
         offset = 0;
         recyclerView.scrollToPosition(0);
         Thread thread = new Thread(null, loadRunnable);
@@ -255,7 +255,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
 
         offset = 0;
         sortOrder = 0;
-        SettingsHelper.clearFavoriteListPosition(getContext());
+        AppSettings.clearFavoriteListPosition(getContext());
 
         Thread thread = new Thread(null, loadRunnable);
         thread.start();
@@ -279,7 +279,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
 
                     adapter.notifyItemRangeRemoved(0, itemCount);
                     updateEmptyView(0);
-                    SettingsHelper.clearFavoriteListPosition(getContext());
+                    AppSettings.clearFavoriteListPosition(getContext());
                     finishActionMode();
                     host.notifyCleared(getPageId());
 
@@ -454,7 +454,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int positionIndex = mLayoutManager.findFirstVisibleItemPosition();
         int[] positionValues = {positionIndex, offset};
-        SettingsHelper.saveFavoriteListPosition(getContext(), positionValues);
+        AppSettings.saveFavoriteListPosition(getContext(), positionValues);
         if(position >= items.size() || position <= -1) {
             return;
         }
@@ -591,7 +591,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
                 int rangeStart, rangeEnd, pageCount;
 
                 // Restore the saved scroll position, loading whole pages of 100 items up to it.
-                int[] listPosition = SettingsHelper.getFavoriteListPosition(getContext());
+                int[] listPosition = AppSettings.getFavoriteListPosition(getContext());
                 if(listPosition != null) {
                     scrollPosition = listPosition[0];
                     pageCount = (int) Math.ceil((scrollPosition + 1) / 100.0F);
@@ -654,9 +654,9 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         clearItem = menu.findItem(Id.menu_favorite_clear_items);
 
         trainingItem = menu.findItem(Id.menu_favorite_training);
-        trainingItem.setVisible(SettingsHelper.isPageVisible(getContext(), 10));
+        trainingItem.setVisible(AppSettings.isPageVisible(getContext(), 10));
         MenuItem quizItem = menu.findItem(Id.menu_favorite_quiz);
-        quizItem.setVisible(SettingsHelper.isPageVisible(getContext(), 12));
+        quizItem.setVisible(AppSettings.isPageVisible(getContext(), 12));
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -715,7 +715,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
             recyclerView.setAdapter(adapter);
         }
 
-        if(SettingsHelper.isTestEnvironment()) {
+        if(AppSettings.isTestEnvironment()) {
             recyclerView.setVerticalScrollBarEnabled(false);
             recyclerView.setHorizontalScrollBarEnabled(false);
         }
@@ -740,7 +740,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
             }
         });
 
-        int color = SettingsHelper.getPrimaryColor(getActivity());
+        int color = AppSettings.getPrimaryColor(getActivity());
         resultImage.setColorFilter(color);
 
         updateEmptyView(items != null ? items.size() : 0);
@@ -758,19 +758,19 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
             inflater.inflate(Menu2.action_mode_selected_menu_v2, menu);
 
             menu.findItem(Id.action_mode_favorite).setVisible(false);
-            if(!SettingsHelper.isTtsSupported(getActivity())) {
+            if(!AppSettings.isTtsSupported(getActivity())) {
                 menu.findItem(Id.action_mode_tts).setVisible(false);
             }
 
-            if(!SettingsHelper.isPageAvailable(getContext(), 3)) {
+            if(!AppSettings.isPageAvailable(getContext(), 3)) {
                 menu.findItem(Id.action_mode_favorite).setVisible(false);
             }
 
-            if(!SettingsHelper.isPageAvailable(getContext(), 5)) {
+            if(!AppSettings.isPageAvailable(getContext(), 5)) {
                 menu.findItem(Id.action_mode_bookmark).setVisible(false);
             }
 
-            if(!SettingsHelper.isExportSupported(getActivity())) {
+            if(!AppSettings.isExportSupported(getActivity())) {
                 menu.findItem(Id.action_mode_export).setVisible(false);
             }
 

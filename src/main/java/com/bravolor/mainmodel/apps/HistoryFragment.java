@@ -39,7 +39,7 @@ import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.HistoryRecord;
 import com.bravolor.mainmodel.helper.Position;
 import com.bravolor.mainmodel.helper.RecordItem;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.StartPageFragment;
 import com.bravolor.mainmodel.helper.training.FlashcardSetDialog;
 import com.bravolor.mainmodel.helper.training.Set;
@@ -280,19 +280,19 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
 
         // Training and quiz entries are shown only when their target pages are enabled in
         // settings.
-        trainingItem.setVisible(SettingsHelper.isPageVisible(getContext(), 10));
-        quizItem.setVisible(SettingsHelper.isPageVisible(getContext(), 12));
+        trainingItem.setVisible(AppSettings.isPageVisible(getContext(), 10));
+        quizItem.setVisible(AppSettings.isPageVisible(getContext(), 12));
 
         // With history off, renew, sort and clear start disabled; hideStatusLayout enables them
         // again.
-        renewItem.setEnabled(SettingsHelper.isHistoryEnabled(getActivity()));
-        sortItem.setEnabled(SettingsHelper.isHistoryEnabled(getActivity()));
-        clearItem.setEnabled(SettingsHelper.isHistoryEnabled(getActivity()));
+        renewItem.setEnabled(AppSettings.isHistoryEnabled(getActivity()));
+        sortItem.setEnabled(AppSettings.isHistoryEnabled(getActivity()));
+        clearItem.setEnabled(AppSettings.isHistoryEnabled(getActivity()));
 
         // The listener is removed before setChecked so the initial sync does not fire
         // showStatusLayout or hideStatusLayout, which would write the setting and reload.
         menuStatusSwitch.setOnCheckedChangeListener(null);
-        menuStatusSwitch.setChecked(SettingsHelper.isHistoryEnabled(getActivity()));
+        menuStatusSwitch.setChecked(AppSettings.isHistoryEnabled(getActivity()));
         menuStatusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -377,7 +377,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
         this.statusSwitch = (SwitchCompat)rootView.findViewById(Id.status_layout_switch);
 
         ImageView image = (ImageView) rootView.findViewById(Id.result_image_view);
-        image.setColorFilter(SettingsHelper.getPrimaryColor(getActivity()));
+        image.setColorFilter(AppSettings.getPrimaryColor(getActivity()));
 
         // Marks the RecyclerView's own size as fixed, so content changes do not trigger a relayout
         // of the list's bounds.
@@ -391,7 +391,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
             historyList.setAdapter(adapter);
         }
 
-        if(SettingsHelper.isTestEnvironment()) {
+        if(AppSettings.isTestEnvironment()) {
             historyList.setVerticalScrollBarEnabled(false);
             historyList.setHorizontalScrollBarEnabled(false);
         }
@@ -428,7 +428,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
         onItemsChanged(items != null ? items.size(): 0);
 
         // if history status switch is disabled
-        if(!SettingsHelper.isHistoryEnabled(getActivity())){
+        if(!AppSettings.isHistoryEnabled(getActivity())){
 
             statusSwitch.setOnCheckedChangeListener(null);
             statusSwitch.setChecked(false);
@@ -769,7 +769,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
 
         // The status change is saved to settings here, and by hideStatusLayout, so it survives a
         // restart.
-        SettingsHelper.setHistoryStatus(getContext(), false);
+        AppSettings.setHistoryStatus(getContext(), false);
     }
 
     private void hideStatusLayout(){
@@ -788,7 +788,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
 
         statusLayout.setVisibility(View.GONE);
 
-        SettingsHelper.setHistoryStatus(getContext(), true);
+        AppSettings.setHistoryStatus(getContext(), true);
 
         // Turning history back on reloads from offset 0 with the default sort.
         reloadHistory();
@@ -1092,19 +1092,19 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
 
             // Entries are hidden when TTS, export or their target pages are unavailable in
             // settings.
-            if(!SettingsHelper.isTtsSupported(getActivity())) {
+            if(!AppSettings.isTtsSupported(getActivity())) {
                 menu.findItem(Id.action_mode_tts).setVisible(false);
             }
 
-            if(!SettingsHelper.isPageVisible(getContext(), 3)) {
+            if(!AppSettings.isPageVisible(getContext(), 3)) {
                 menu.findItem(Id.action_mode_favorite).setVisible(false);
             }
 
-            if(!SettingsHelper.isPageVisible(getContext(), 5)) {
+            if(!AppSettings.isPageVisible(getContext(), 5)) {
                 menu.findItem(Id.action_mode_bookmark).setVisible(false);
             }
 
-            if(!SettingsHelper.isExportSupported(getActivity())) {
+            if(!AppSettings.isExportSupported(getActivity())) {
                 menu.findItem(Id.action_mode_export).setVisible(false);
             }
 

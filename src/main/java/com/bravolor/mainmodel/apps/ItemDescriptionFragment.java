@@ -76,7 +76,7 @@ import com.bravolor.mainmodel.helper.NoteItem;
 import com.bravolor.mainmodel.helper.Position;
 import com.bravolor.mainmodel.helper.RecordItem;
 import com.bravolor.mainmodel.helper.SearchPreferences;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.StartPageFragment;
 import com.bravolor.mainmodel.helper.ToggleToolbarItem;
 import com.bravolor.mainmodel.helper.ToolbarItem;
@@ -338,7 +338,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             itemId = getArguments().getInt(ITEM_ID_KEY);
 
             // Log word with timestamp
-            if(SettingsHelper.isHistoryEnabled(getContext()) && SettingsHelper.getLastDescriptionSource(getContext()) != 2){
+            if(AppSettings.isHistoryEnabled(getContext()) && AppSettings.getLastDescriptionSource(getContext()) != 2){
                 dictionary.recordViewedItem(itemId);
                 viewLog = new Position();
                 viewLog.rank = (int) (System.currentTimeMillis()/1000);
@@ -347,9 +347,9 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
         }
 
-        if(SettingsHelper.isTtsSupported(getActivity())) {
-            String firstLanguageCode = SettingsHelper.getTtsFirstLanguageCode(getActivity());
-            String secondLanguageCode = SettingsHelper.getTtsSecondLanguageCode(getActivity());
+        if(AppSettings.isTtsSupported(getActivity())) {
+            String firstLanguageCode = AppSettings.getTtsFirstLanguageCode(getActivity());
+            String secondLanguageCode = AppSettings.getTtsSecondLanguageCode(getActivity());
             ttsEngine = TtsPlayer.create(firstLanguageCode, secondLanguageCode, this);
             TtsSettings.playbackState = TtsSettings.PlaybackState.STOP;
         }
@@ -465,7 +465,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
         refreshNoteViews();
 
-        if(SettingsHelper.isCategoryModeEnabled(getActivity()) && item != null && item.category != null) {
+        if(AppSettings.isCategoryModeEnabled(getActivity()) && item != null && item.category != null) {
             categoryLayout.setVisibility(View.VISIBLE);
             categoryLayout.setOnClickListener(this);
             categoryTitle.setText(item.category.name);
@@ -475,23 +475,23 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(descriptionView != null) {
-                descriptionView.setTextAppearance(SettingsHelper.getFontSizeTextAppearance(getActivity()));
+                descriptionView.setTextAppearance(AppSettings.getFontSizeAppearance(getActivity()));
             }
         }
         else {
             if(descriptionView != null) {
-                descriptionView.setTextAppearance(getActivity(), SettingsHelper.getFontSizeTextAppearance(getActivity()));
+                descriptionView.setTextAppearance(getActivity(), AppSettings.getFontSizeAppearance(getActivity()));
             }
         }
 
-        if(SettingsHelper.getDescriptionTextSize(getActivity())>0)
+        if(AppSettings.getDescriptionTextSize(getActivity())>0)
         {
             if(descriptionView != null) {
-                descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX,SettingsHelper.getDescriptionTextSize(getActivity()));
+                descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX,AppSettings.getDescriptionTextSize(getActivity()));
             }
         }
 
-        if (SettingsHelper.isTwoLanguageSupported(getActivity())) {
+        if (AppSettings.isTwoLanguageSupported(getActivity())) {
             langIcon.setVisibility(View.VISIBLE);
             if(item != null) {
                 if (item.lang == 0) {
@@ -781,10 +781,10 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
     private void bindToolbarState() {
 
-        if(SettingsHelper.isTtsSupported(getActivity()) && item != null) {
+        if(AppSettings.isTtsSupported(getActivity()) && item != null) {
 
-            String firstLanguageCode = SettingsHelper.getTtsFirstLanguageCode(getActivity());
-            String secondLanguageCode = SettingsHelper.getTtsSecondLanguageCode(getActivity());
+            String firstLanguageCode = AppSettings.getTtsFirstLanguageCode(getActivity());
+            String secondLanguageCode = AppSettings.getTtsSecondLanguageCode(getActivity());
             ttsEngine = TtsPlayer.create(firstLanguageCode, secondLanguageCode, this);
             TtsSettings.playbackState = TtsSettings.PlaybackState.STOP;
         }
@@ -861,13 +861,13 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             return;
         }
 
-        int copyingType = SettingsHelper.getDescriptionCopyingType(getContext());
+        int copyingType = AppSettings.getDescriptionCopyingType(getContext());
 
         String title = "";
         String content = "";
         String textToCopy = "";
 
-        if(copyingType == SettingsHelper.defaultFlag){
+        if(copyingType == AppSettings.defaultFlag){
 
             title = "";
             content = item.name;
@@ -875,13 +875,13 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         }else{
 
             title = "";
-            if(SettingsHelper.isCategoryModeEnabled(getActivity()) && item.category != null){
+            if(AppSettings.isCategoryModeEnabled(getActivity()) && item.category != null){
                 title = item.category.name+"\n\n";
             }
 
             content = title+item.label;
 
-            if(copyingType == SettingsHelper.defaultFlag){
+            if(copyingType == AppSettings.defaultFlag){
                 content = item.name+"\n"+ content;
             }
         }
@@ -925,11 +925,11 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.toolbar_clipboard);
 
-        builder.setSingleChoiceItems(R.array.description_toolbar_clipboard_types, SettingsHelper.getDescriptionCopyingType(getContext()), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.description_toolbar_clipboard_types, AppSettings.getDescriptionCopyingType(getContext()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
 
-                SettingsHelper.setCopyingType(which, getActivity());
+                AppSettings.setDescriptionCopyingType(which, getActivity());
 
                 try {
                     dialogInterface.dismiss();
@@ -1248,15 +1248,15 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
             String corpus = "";
 
-            if(SettingsHelper.isCategoryModeEnabled(getActivity()) && item.category != null) {
+            if(AppSettings.isCategoryModeEnabled(getActivity()) && item.category != null) {
 
                 corpus = item.label;
-                if(SettingsHelper.isIncludeTitleOnShare(getActivity())){
+                if(AppSettings.isIncludeTitleOnShare(getActivity())){
                     corpus = item.name+"\n"+item.category.name+"\n\n"+ corpus;
                 }
             }else{
                 corpus = item.label;
-                if(SettingsHelper.isIncludeTitleOnShare(getActivity())){
+                if(AppSettings.isIncludeTitleOnShare(getActivity())){
                     corpus = item.name+"\n\n"+ corpus;
                 }
             }
@@ -1268,12 +1268,12 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
     private void increaseTextSize() {
         descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX,descriptionView.getTextSize()+1);
-        SettingsHelper.setDescriptionTextSize(getActivity(),descriptionView.getTextSize());
+        AppSettings.setDescriptionTextSize(getActivity(),descriptionView.getTextSize());
     }
 
     private void decreaseTextSize() {
         descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX,descriptionView.getTextSize()-1);
-        SettingsHelper.setDescriptionTextSize(getActivity(),descriptionView.getTextSize());
+        AppSettings.setDescriptionTextSize(getActivity(),descriptionView.getTextSize());
     }
 
     public void addItemToPageIfNeeded() {
@@ -1567,12 +1567,12 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
             ColorStateList colorStateList = descriptionView.getTextColors();
 
-            if (SettingsHelper.getDescriptionTextSize(getActivity()) < 0) {
+            if (AppSettings.getDescriptionTextSize(getActivity()) < 0) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    descriptionView.setTextAppearance(SettingsHelper.getFontSizeTextAppearance(getActivity()));
+                    descriptionView.setTextAppearance(AppSettings.getFontSizeAppearance(getActivity()));
                 } else {
-                    descriptionView.setTextAppearance(getActivity(), SettingsHelper.getFontSizeTextAppearance(getActivity()));
+                    descriptionView.setTextAppearance(getActivity(), AppSettings.getFontSizeAppearance(getActivity()));
                 }
             }
 
@@ -1628,7 +1628,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             }
 
             String langName;
-            if (messageId.equals(SettingsHelper.getTtsSecondLanguageCode(getActivity()).split("-")[0])) {
+            if (messageId.equals(AppSettings.getTtsSecondLanguageCode(getActivity()).split("-")[0])) {
                 langName = getActivity().getResources().getString(R.string.second_lang_desc);
             } else {
                 langName = getActivity().getResources().getString(R.string.first_lang_desc);
@@ -1741,7 +1741,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             speakText(null, language, text);
         } else {
             // Check if languages are same for TTS
-            if (SettingsHelper.isTtsLanguagesSame(getActivity())) {
+            if (AppSettings.isTtsLanguagesSame(getActivity())) {
 
                 String selectedText = descriptionView.getText().toString().substring(descriptionView.getSelectionStart(), descriptionView.getSelectionEnd());
                 speakText(null, TtsPlayer.Language.FIRST_LANG, selectedText);
@@ -1798,7 +1798,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
         // Check if language is supported by TTS
         if(language == TtsPlayer.Language.FIRST_LANG) {
-            if (!SettingsHelper.isTtsFirstLangSupported(getActivity()) || !ttsEngine.isFirstLangAvailable(getContext())) {
+            if (!AppSettings.isTtsFirstLangSupported(getActivity()) || !ttsEngine.isFirstLangAvailable(getContext())) {
                 String message = getActivity().getResources().getString(R.string.first_lang_desc);
                 message = getActivity().getResources().getString(R.string.activity_tts_not_supported_for_language, message);
                 Helper.showMessage(footerLayout, message, null);
@@ -1808,7 +1808,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             }
         }else if(language == TtsPlayer.Language.SECOND_LANG){
 
-            if (!SettingsHelper.isTtsSecondLangSupported(getActivity()) || !ttsEngine.isSecondLangAvailable(getContext())) {
+            if (!AppSettings.isTtsSecondLangSupported(getActivity()) || !ttsEngine.isSecondLangAvailable(getContext())) {
                 String message = getActivity().getResources().getString(R.string.second_lang_desc);
                 message = getActivity().getResources().getString(R.string.activity_tts_not_supported_for_language, message);
                 Helper.showMessage(footerLayout, message, null);
@@ -1884,7 +1884,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             toolbarAdapter.notifyDataSetChanged();
         }
 
-        if (!SettingsHelper.isPageVisible(getContext(), 8) || note == null){
+        if (!AppSettings.isPageVisible(getContext(), 8) || note == null){
             noteTopLayout.setVisibility(View.GONE);
             noteBottomLayout.setVisibility(View.GONE);
             noteTopText.setText("");
@@ -2048,7 +2048,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setMessage(R.string.edit_dialog_alert_dialog_word_exists_message);
 
-                                if (SettingsHelper.isEditWordSupported(getContext())) {
+                                if (AppSettings.isEditWordSupported(getContext())) {
 
                                     builder.setPositiveButton(R.string.edit_dialog_alert_dialog_ok,
                                             new DialogInterface.OnClickListener() {
@@ -2185,19 +2185,19 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                     .inflate(R.menu.textview_selection_mode_two_language_v2, menu);
 
             // Support TTS?
-            if (!SettingsHelper.isTtsSupported(getActivity())) {
+            if (!AppSettings.isTtsSupported(getActivity())) {
                 menu.removeItem(R.id.textview_selection_tts);
                 menu.removeItem(R.id.textview_selection_tts_two_language);
             } else {
 
                 // Check if languages are same
-                if (SettingsHelper.isTtsLanguagesSame(getActivity())) {
+                if (AppSettings.isTtsLanguagesSame(getActivity())) {
                     menu.removeItem(R.id.textview_selection_tts_two_language);
                 } else {
                     menu.removeItem(R.id.textview_selection_tts);
                 }
             }
-            if(!SettingsHelper.isSupportAddNewWord(getContext())){
+            if(!AppSettings.isSupportAddNewWord(getContext())){
                 menu.removeItem(R.id.textview_selection_add);
             }
             return true;
@@ -2285,7 +2285,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                     return;
                 }
 
-                if(typedWord.length()>SettingsHelper.retryLimit || typedWord.length() == paramWord.length()){
+                if(typedWord.length()>AppSettings.retryLimit || typedWord.length() == paramWord.length()){
 
                     if(items.size() > 0){
 

@@ -23,7 +23,7 @@ import com.bravolor.mainmodel.helper.Alarm.AlarmItem;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.ReminderAdapter;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.StartPageFragment;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -224,7 +224,7 @@ public class ReminderFragment extends StartPageFragment
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        if (SettingsHelper.isTestEnvironment()) {
+        if (AppSettings.isTestEnvironment()) {
             recyclerView.setVerticalScrollBarEnabled(false);
             recyclerView.setHorizontalScrollBarEnabled(false);
         }
@@ -239,7 +239,7 @@ public class ReminderFragment extends StartPageFragment
 
         // style
         // image filter
-        resultImage.setColorFilter(SettingsHelper.getPrimaryColor(getActivity()));
+        resultImage.setColorFilter(AppSettings.getPrimaryColor(getActivity()));
         // result layout visibility
         setEmptyVisibility(alarmItems.size());
 

@@ -66,7 +66,7 @@ import com.bravolor.mainmodel.helper.RecentSearch;
 import com.bravolor.mainmodel.helper.RecordItem;
 import com.bravolor.mainmodel.helper.SearchPreferences;
 import com.bravolor.mainmodel.helper.SearchView;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.StartPageFragment;
 import com.bravolor.mainmodel.others.BackgroundTask;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -144,7 +144,7 @@ public class SearchFragment extends StartPageFragment implements
         }
         
         if(!fragmentCreated) {
-            SettingsHelper.initSearchPage(getActivity());
+            AppSettings.initSearchPage(getActivity());
         }
         fragmentCreated = true;
 
@@ -156,14 +156,14 @@ public class SearchFragment extends StartPageFragment implements
 			public void run() {
                 loadedItems = new ArrayList<RecordItem>();
                 String searchText2 = searchBox.getText().toString();
-				if(!searchText2.isEmpty() || !SettingsHelper.isShowAllWhenEmpty(getActivity()) || SettingsHelper.isRecentSearchesEnabled(getActivity())) {
+				if(!searchText2.isEmpty() || !AppSettings.isShowAllWhenEmpty(getActivity()) || AppSettings.isRecentSearchesEnabled(getActivity())) {
                     CategoryItem category = null;
-                    if(SettingsHelper.isCategoriesEnabled(getActivity())) {
+                    if(AppSettings.isCategoryModeEnabled(getActivity())) {
                         category = getCurrentScope() != null ? getCurrentScope() : CategoryItem.getDefault();
                     }
                     try {
-                        if(searchText2.isEmpty() && SettingsHelper.isRecentSearchesEnabled(getActivity())) {
-                            loadedItems = SettingsHelper.isRecentSearchesRecording(getContext())
+                        if(searchText2.isEmpty() && AppSettings.isRecentSearchesEnabled(getActivity())) {
+                            loadedItems = AppSettings.isRecentSearchesRecording(getContext())
                                     ? databaseHelper.loadRecentSearches(0, pageOffset) : new ArrayList<RecordItem>();
                         } else {
                             try {
@@ -193,11 +193,11 @@ public class SearchFragment extends StartPageFragment implements
         new BackgroundTask(){
             @Override
             protected String doInBackground(String... params) {
-                CategoryItem category = SettingsHelper.isCategoriesEnabled(getActivity())
+                CategoryItem category = AppSettings.isCategoryModeEnabled(getActivity())
                         ? (getCurrentScope() != null ? getCurrentScope() : CategoryItem.getDefault()) : null;
-                if(SettingsHelper.isRecentSearchesEnabled(getActivity())) {
-                    items = SettingsHelper.isRecentSearchesRecording(getContext()) ? databaseHelper.loadRecentSearches(0, pageOffset) : new ArrayList<RecordItem>();
-                } else if(SettingsHelper.isShowAllWhenEmpty(getActivity())) {
+                if(AppSettings.isRecentSearchesEnabled(getActivity())) {
+                    items = AppSettings.isRecentSearchesRecording(getContext()) ? databaseHelper.loadRecentSearches(0, pageOffset) : new ArrayList<RecordItem>();
+                } else if(AppSettings.isShowAllWhenEmpty(getActivity())) {
                     items = databaseHelper.loadAllItems();
                 } else {
                     try {
@@ -254,11 +254,11 @@ public class SearchFragment extends StartPageFragment implements
         recentSearchesView.setVisibility(View.GONE);
 
         if(searchText != null && searchText.trim().isEmpty()) {
-            if(recentSearchesView != null) recentSearchesView.setVisibility(count > 0 && SettingsHelper.isRecentSearchesEnabled(getContext()) ? View.VISIBLE : View.GONE);
-            if(recentSearchesResultView != null) recentSearchesResultView.setVisibility(count == 0 && SettingsHelper.isRecentSearchesEnabled(getContext()) ? View.VISIBLE : View.GONE);
+            if(recentSearchesView != null) recentSearchesView.setVisibility(count > 0 && AppSettings.isRecentSearchesEnabled(getContext()) ? View.VISIBLE : View.GONE);
+            if(recentSearchesResultView != null) recentSearchesResultView.setVisibility(count == 0 && AppSettings.isRecentSearchesEnabled(getContext()) ? View.VISIBLE : View.GONE);
             if(recentSearchesSwitch != null) recentSearchesSwitch.setChecked(false);
             if(recentSearchesSwitch != null) recentSearchesSwitch.setVisibility(
-                    count == 0 && SettingsHelper.isRecentSearchesEnabled(getContext()) && !SettingsHelper.isRecentSearchesRecording(getContext()) ? View.VISIBLE : View.INVISIBLE);
+                    count == 0 && AppSettings.isRecentSearchesEnabled(getContext()) && !AppSettings.isRecentSearchesRecording(getContext()) ? View.VISIBLE : View.INVISIBLE);
         } else {
             if(recentSearchesView != null) recentSearchesView.setVisibility(View.GONE);
             if(recentSearchesResultView != null) recentSearchesResultView.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class SearchFragment extends StartPageFragment implements
 
 	@Override
 	public void afterTextChanged(Editable s) {
-        if(SettingsHelper.isSpeechSearchEnabled(getActivity())) {
+        if(AppSettings.isSrSupported(getActivity())) {
                 searchRightButtonProMaterial.setImageResource(s.toString().isEmpty() ? 
                     DrawableRes.ic_microphone_grey600_24dp : DrawableRes.ic_close_grey600_24dp_org);
         } else {
@@ -361,7 +361,7 @@ public class SearchFragment extends StartPageFragment implements
         final CheckBox checkBox2 = (CheckBox) contentView.findViewById(Id.lang_checkbox_2);
         final CheckBox checkBox3 = (CheckBox) contentView.findViewById(Id.lang_checkbox_3);
 
-        int lang = SettingsHelper.getLanguageDirection(getContext());
+        int lang = AppSettings.getLanguageDirection(getContext());
         checkBox1.setChecked(lang == 0);
         checkBox2.setChecked(lang == 1);
         checkBox3.setChecked(lang == 2);
@@ -372,8 +372,8 @@ public class SearchFragment extends StartPageFragment implements
                 checkBox1.setChecked(true);
                 checkBox2.setChecked(false);
                 checkBox3.setChecked(false);
-                int savedLang = SettingsHelper.getLanguageDirection(getContext());
-                SettingsHelper.setLanguageDirection(getContext(), 0);
+                int savedLang = AppSettings.getLanguageDirection(getContext());
+                AppSettings.setLanguageDirection(getContext(), 0);
                 if(savedLang != 0) refreshSearchText();
                 updateLanguageMenu();
                 popupWindow.dismiss();
@@ -385,8 +385,8 @@ public class SearchFragment extends StartPageFragment implements
                 checkBox1.setChecked(false);
                 checkBox2.setChecked(true);
                 checkBox3.setChecked(false);
-                int savedLang = SettingsHelper.getLanguageDirection(getContext());
-                SettingsHelper.setLanguageDirection(getContext(), 1);
+                int savedLang = AppSettings.getLanguageDirection(getContext());
+                AppSettings.setLanguageDirection(getContext(), 1);
                 if(savedLang != 1) refreshSearchText();
                 updateLanguageMenu();
                 popupWindow.dismiss();
@@ -398,8 +398,8 @@ public class SearchFragment extends StartPageFragment implements
                 checkBox1.setChecked(false);
                 checkBox2.setChecked(false);
                 checkBox3.setChecked(true);
-                int savedLang = SettingsHelper.getLanguageDirection(getContext());
-                SettingsHelper.setLanguageDirection(getContext(), 2);
+                int savedLang = AppSettings.getLanguageDirection(getContext());
+                AppSettings.setLanguageDirection(getContext(), 2);
                 if(savedLang != 2) refreshSearchText();
                 updateLanguageMenu();
                 popupWindow.dismiss();
@@ -417,12 +417,12 @@ public class SearchFragment extends StartPageFragment implements
 
     private void updateLanguageMenu() {
         if(languageMenuItem == null) return;
-        if(!SettingsHelper.isBilingual(getContext())) {
+        if(!AppSettings.isTwoLanguageSupported(getContext())) {
             languageMenuItem.setVisible(false);
             return;
         }
         ImageView directionView = (ImageView) languageMenuItem.getActionView().findViewById(Id.lang_direction);
-        int direction = SettingsHelper.getLanguageDirection(getContext());
+        int direction = AppSettings.getLanguageDirection(getContext());
         if(direction == 0) {
             directionView.setImageResource(DrawableRes.ic_right_arrow_24dp);
         } else if(direction == 1) {
@@ -471,15 +471,15 @@ public class SearchFragment extends StartPageFragment implements
             @Override
             protected String doInBackground(String... params) {
                 if(isCancelled()) return null;
-                CategoryItem category = SettingsHelper.isCategoriesEnabled(getActivity()) ? 
+                CategoryItem category = AppSettings.isCategoryModeEnabled(getActivity()) ? 
                     (getCurrentScope() != null ? getCurrentScope() : CategoryItem.getDefault()) : null;
                 
-                if(searchText.isEmpty() && SettingsHelper.isRecentSearchesEnabled(getActivity())) {
+                if(searchText.isEmpty() && AppSettings.isRecentSearchesEnabled(getActivity())) {
                     try {
-                        retrievedItems = SettingsHelper.isRecentSearchesRecording(getContext()) ? databaseHelper.loadRecentSearches(0, pageOffset) : new ArrayList<RecordItem>();
+                        retrievedItems = AppSettings.isRecentSearchesRecording(getContext()) ? databaseHelper.loadRecentSearches(0, pageOffset) : new ArrayList<RecordItem>();
                     } catch (Exception e) {
                     }
-                } else if(searchText.isEmpty() && SettingsHelper.isShowAllWhenEmpty(getActivity())) {
+                } else if(searchText.isEmpty() && AppSettings.isShowAllWhenEmpty(getActivity())) {
                     retrievedItems = databaseHelper.loadAllItems();
                 } else {
                     try {
@@ -561,14 +561,14 @@ public class SearchFragment extends StartPageFragment implements
                 searchBox.setText(item.text);
                 searchBox.clearFocus();
             } else {
-                if(SettingsHelper.isCategoriesEnabled(getContext())) {
+                if(AppSettings.isCategoryModeEnabled(getContext())) {
                     if(getCurrentScope() != null) {
-                        SettingsHelper.setLastCategory(getContext(), getCurrentScope().id);
+                        AppSettings.setLastCategorySource(getContext(), getCurrentScope().id);
                     } else {
-                        SettingsHelper.setLastCategory(getContext(), -1);
+                        AppSettings.setLastCategorySource(getContext(), -1);
                     }
                 }
-                SettingsHelper.setLastSearchText(getContext(), searchBox.getText().toString());
+                AppSettings.setLastSearchKeyword(getContext(), searchBox.getText().toString());
 		        callback.openItem(item.key, getPageId());
             }
 		}
@@ -714,13 +714,13 @@ public class SearchFragment extends StartPageFragment implements
     @Override
     public void onRecentSearchAdded(int page, RecentSearch recentSearch) {
         if(dictionaryListAdapter != null && items != null && recentSearch != null && searchText.trim().isEmpty()
-                && SettingsHelper.isRecentSearchesEnabled(getContext())) {
+                && AppSettings.isRecentSearchesEnabled(getContext())) {
             int index = items.indexOf(recentSearch);
             if(index > -1) {
                 RecentSearch existing = (RecentSearch) items.get(index);
                 existing.searchCount++;
                 existing.lastSearched = recentSearch.lastSearched;
-                if(SettingsHelper.getRecentSearchOrder(getContext()) != 1) {
+                if(AppSettings.getRecentSearchOrder(getContext()) != 1) {
                     items.remove(index);
                     items.add(0, existing);
                 }
@@ -962,7 +962,7 @@ public class SearchFragment extends StartPageFragment implements
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(Menu2.search_options_menu, menu);
-        if(!SettingsHelper.isAddWordEnabled(getContext())) menu.removeItem(Id.menu_add_new_word);
+        if(!AppSettings.isSupportAddNewWord(getContext())) menu.removeItem(Id.menu_add_new_word);
         languageMenuItem = menu.findItem(Id.menu_language_switcher);
         updateLanguageMenu();
         super.onCreateOptionsMenu(menu, inflater);
@@ -1026,27 +1026,27 @@ public class SearchFragment extends StartPageFragment implements
 
         updatePasteButton();
 
-        recentSearchesView.setVisibility(SettingsHelper.isRecentSearchesEnabled(getActivity()) ? View.VISIBLE : View.GONE);
-        if(!SettingsHelper.isSearchSettingsEnabled(getContext())) settingsButton.setVisibility(View.GONE);
+        recentSearchesView.setVisibility(AppSettings.isRecentSearchesEnabled(getActivity()) ? View.VISIBLE : View.GONE);
+        if(!AppSettings.isSearchFilterOrKeyboardSupported(getContext())) settingsButton.setVisibility(View.GONE);
         
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 
-        if(SettingsHelper.isScrollbarHidden()) {
+        if(AppSettings.isScrollbarHidden()) {
             recyclerView.setVerticalScrollBarEnabled(false);
             recyclerView.setHorizontalScrollBarEnabled(false);
         }
         
         // Turning the switch on enables recording of recent searches and reloads the list
-        if(!SettingsHelper.isRecentSearchesRecording(getActivity()) && SettingsHelper.isRecentSearchesEnabled(getContext())) {
+        if(!AppSettings.isRecentSearchesRecording(getActivity()) && AppSettings.isRecentSearchesEnabled(getContext())) {
             recentSearchesSwitch.setOnCheckedChangeListener(null);
             recentSearchesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         recentSearchesSwitch.setOnCheckedChangeListener(null);
-                        SettingsHelper.setRecentSearchesRecording(getContext(), true);
+                        AppSettings.setRecentSearchesRecording(getContext(), true);
                         restartSearch();
                     }
                 }
@@ -1106,7 +1106,7 @@ public class SearchFragment extends StartPageFragment implements
     private void updatePasteButton() {
         if(pasteButton == null || getContext() == null) return;
         
-        if(!SettingsHelper.isPasteButtonEnabled(getContext())) {
+        if(!AppSettings.isPasteButtonEnabled(getContext())) {
             pasteButton.setVisibility(View.GONE);
             return;
         }
@@ -1196,7 +1196,7 @@ public class SearchFragment extends StartPageFragment implements
      * Adds one button per special character; a click inserts it at the cursor.
      */
     private void addKeyboardButtons() {
-        final String[] alphabetTable = SettingsHelper.getKeyboardCharacters(getContext());
+        final String[] alphabetTable = AppSettings.getSearchKeyboardCharacters(getContext());
         ViewGroup keyboardLayout = (ViewGroup) keyboardScrollView.getChildAt(0);
         if(alphabetTable != null && keyboardLayout != null && keyboardLayout.getChildCount() <= 0) {
             for(int i = 0; i < alphabetTable.length; i ++) {
@@ -1310,20 +1310,20 @@ public class SearchFragment extends StartPageFragment implements
     }
 
     private void startSpeechSearch() {
-        if (!SettingsHelper.isBilingual(getContext())) {
-            launchSpeechRecognizer(SettingsHelper.getSpeechLanguage(getActivity()));
+        if (!AppSettings.isTwoLanguageSupported(getContext())) {
+            launchSpeechRecognizer(AppSettings.getSrLanguage(getActivity()));
         } else {
-            if (SettingsHelper.getLanguageDirection(getActivity()) == 0) {
-                if (SettingsHelper.isFirstLanguageSpeechSupported(getActivity())) {
-                    launchSpeechRecognizer(SettingsHelper.getFirstSpeechLanguage(getActivity()));
+            if (AppSettings.getLanguageDirection(getActivity()) == 0) {
+                if (AppSettings.isSrSupportLang1(getActivity())) {
+                    launchSpeechRecognizer(AppSettings.getSrLanguageFirst(getActivity()));
                 } else {
                     Helper.showSnackbar(getView(), getResources().getString(
                             StringResources.activity_speech_not_supported_for_language,
                             getResources().getString(StringResources.first_lang_desc)), null);
                 }
-            } else if (SettingsHelper.getLanguageDirection(getContext()) == 1) {
-                if (SettingsHelper.isSecondLanguageSpeechSupported(getActivity())) {
-                    launchSpeechRecognizer(SettingsHelper.getSecondSpeechLanguage(getActivity()));
+            } else if (AppSettings.getLanguageDirection(getContext()) == 1) {
+                if (AppSettings.isSrSupportLang2(getActivity())) {
+                    launchSpeechRecognizer(AppSettings.getSrLanguageSecond(getActivity()));
                 } else {
                     Helper.showSnackbar(getView(), getResources().getString(
                             StringResources.activity_speech_not_supported_for_language,
@@ -1338,16 +1338,16 @@ public class SearchFragment extends StartPageFragment implements
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == Id.sr_lang_1) {
-                            if (SettingsHelper.isFirstLanguageSpeechSupported(getActivity())) {
-                                launchSpeechRecognizer(SettingsHelper.getFirstSpeechLanguage(getActivity()));
+                            if (AppSettings.isSrSupportLang1(getActivity())) {
+                                launchSpeechRecognizer(AppSettings.getSrLanguageFirst(getActivity()));
                             } else {
                                 Helper.showSnackbar(getView(), getResources().getString(
                                         StringResources.activity_speech_not_supported_for_language,
                                         getResources().getString(StringResources.first_lang_desc)), null);
                             }
                         } else if (item.getItemId() == Id.sr_lang_2) {
-                            if (SettingsHelper.isSecondLanguageSpeechSupported(getActivity())) {
-                                launchSpeechRecognizer(SettingsHelper.getSecondSpeechLanguage(getActivity()));
+                            if (AppSettings.isSrSupportLang2(getActivity())) {
+                                launchSpeechRecognizer(AppSettings.getSrLanguageSecond(getActivity()));
                             } else {
                                 Helper.showSnackbar(getView(), getResources().getString(
                                         StringResources.activity_speech_not_supported_for_language,
@@ -1474,7 +1474,7 @@ public class SearchFragment extends StartPageFragment implements
 
     private void onSearchRightButton() {
         if(!callback.isSearchBarVisible()) callback.setSearchOpen(null, true);
-        if(searchBox.getText().toString().isEmpty() && SettingsHelper.isSpeechSearchEnabled(getActivity())) {
+        if(searchBox.getText().toString().isEmpty() && AppSettings.isSrSupported(getActivity())) {
             startSpeechSearch();
         } else {
             searchBox.setText("");
@@ -1685,8 +1685,8 @@ public class SearchFragment extends StartPageFragment implements
         int lang = -1;
         if(notFoundView.getVisibility() == View.VISIBLE && !searchBox.getText().toString().isEmpty()) {
             word = searchBox.getText().toString();
-            if (SettingsHelper.isBilingual(getContext())) {
-                int direction = SettingsHelper.getLanguageDirection(getContext());
+            if (AppSettings.isTwoLanguageSupported(getContext())) {
+                int direction = AppSettings.getLanguageDirection(getContext());
                 if (direction == 0 || direction == 1) {
                     lang = direction;
                 }
@@ -1708,7 +1708,7 @@ public class SearchFragment extends StartPageFragment implements
 			public void onItemUpdated(final RecordItem item) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setMessage(StringResources.edit_dialog_alert_dialog_word_exists_message);
-				if(SettingsHelper.isEditingEnabled(getContext())) {
+				if(AppSettings.isEditWordSupported(getContext())) {
 					    builder.setPositiveButton(StringResources.edit_dialog_alert_dialog_ok, new DialogInterface.OnClickListener() {
 					    	@Override
 					    	public void onClick(DialogInterface dialog, int which) {
@@ -1780,10 +1780,10 @@ public class SearchFragment extends StartPageFragment implements
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(Menu2.action_mode_selected_menu_v2, menu);
             menu.findItem(Id.action_mode_delete).setVisible(false);
-            if(!SettingsHelper.isTtsEnabled(getActivity())) menu.findItem(Id.action_mode_tts).setVisible(false);
-            if(!SettingsHelper.isFeatureEnabled(getContext(), 3)) menu.findItem(Id.action_mode_favorite).setVisible(false);
-            if(!SettingsHelper.isFeatureEnabled(getContext(), 5)) menu.findItem(Id.action_mode_bookmark).setVisible(false);
-            if(!SettingsHelper.isExportEnabled(getActivity())) menu.findItem(Id.action_mode_export).setVisible(false);
+            if(!AppSettings.isTtsSupported(getActivity())) menu.findItem(Id.action_mode_tts).setVisible(false);
+            if(!AppSettings.isPageAvailable(getContext(), 3)) menu.findItem(Id.action_mode_favorite).setVisible(false);
+            if(!AppSettings.isPageAvailable(getContext(), 5)) menu.findItem(Id.action_mode_bookmark).setVisible(false);
+            if(!AppSettings.isExportSupported(getActivity())) menu.findItem(Id.action_mode_export).setVisible(false);
             callback.setSelectionMode(true);
             callback.refreshToolbar();
             return true;

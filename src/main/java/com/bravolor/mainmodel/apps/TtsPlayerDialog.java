@@ -22,13 +22,13 @@ import app.resources.DrawableRes;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
-import app.res.values.StyleResources;
+import app.resources.StyleResources;
 
 import com.bravolor.mainmodel.fb.Analytics;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.RecordItem;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.others.BackgroundTask;
 import com.bravolor.mainmodel.tts.SpeechListener;
 import com.bravolor.mainmodel.tts.TtsPlayer;
@@ -119,9 +119,9 @@ public class TtsPlayerDialog extends DialogFragment implements View.OnClickListe
         firstLangErrorShown = false;
         secondLangErrorShown = false;
         itemRepository = DatabaseHelper.getInstance(getActivity(), null);
-        SettingsHelper.isTwoLanguageSupported(getContext());
-        firstLang = SettingsHelper.getTtsFirstLanguageCode(getActivity());
-        secondLang = SettingsHelper.getTtsSecondLanguageCode(getActivity());
+        AppSettings.isTwoLanguageSupported(getContext());
+        firstLang = AppSettings.getTtsFirstLanguageCode(getActivity());
+        secondLang = AppSettings.getTtsSecondLanguageCode(getActivity());
         if (ttsManager == null) {
             ttsManager = new TtsPlayer(firstLang, secondLang);
         }
@@ -188,7 +188,7 @@ public class TtsPlayerDialog extends DialogFragment implements View.OnClickListe
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         speedButton.setOnClickListener(this);
-        speedLevel = SettingsHelper.getTtsSpeed(getContext());
+        speedLevel = AppSettings.getTtsSpeed(getContext());
         if (items != null) loadingBarText.setText("0/" + items.size());
         updateSpeedText();
         pulseAnimator = ValueAnimator.ofFloat(0.4f, 0.8f, 0.4f);
@@ -245,7 +245,7 @@ public class TtsPlayerDialog extends DialogFragment implements View.OnClickListe
         } else {
             speedLevel = SpeedLevel.LOW;
         }
-        SettingsHelper.setTtsSpeed(getActivity(), speedLevel);
+        AppSettings.setTtsSpeed(getActivity(), speedLevel);
         updateSpeedText();
         Analytics.logEvent(Analytics.AnalyticsScreen.TTS_PLAYER, Analytics.AnalyticsEvent.SPEED, getContext());
     }
@@ -442,14 +442,14 @@ public class TtsPlayerDialog extends DialogFragment implements View.OnClickListe
         boolean showMessage = false;
         String message = getString(StringResources.tts_language_is_not_supported);
         if (language == Language.FIRST_LANG && ttsManager != null) {
-            if (ttsManager.isFirstLangAvailable(getContext()) && SettingsHelper.isTtsFirstLangSupported(getActivity())) {
+            if (ttsManager.isFirstLangAvailable(getContext()) && AppSettings.isTtsFirstLangSupported(getActivity())) {
                 return true;
             }
             message = getString(StringResources.activity_tts_not_supported_for_language, getString(StringResources.first_lang_desc));
             showMessage = !firstLangErrorShown;
             firstLangErrorShown = true;
         } else if (language == Language.SECOND_LANG && ttsManager != null) {
-            if (ttsManager.isSecondLangAvailable(getContext()) && SettingsHelper.isTtsSecondLangSupported(getActivity())) {
+            if (ttsManager.isSecondLangAvailable(getContext()) && AppSettings.isTtsSecondLangSupported(getActivity())) {
                 return true;
             }
             message = getString(StringResources.activity_tts_not_supported_for_language, getString(StringResources.second_lang_desc));

@@ -32,7 +32,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.bravolor.mainmodel.fb.Analytics;
 import com.bravolor.mainmodel.helper.HistoryHost;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.ads.AdManager;
 
 import app.resources.Id;
@@ -262,8 +262,8 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
         public static void resetItems(Context context) {
             if (context == null) return;
             for (DonateItem d : items) {
-                SettingsHelper.removePref(context, d.productId + "_state");
-                SettingsHelper.removePref(context, d.productId);
+                AppSettings.removePref(context, d.productId + "_state");
+                AppSettings.removePref(context, d.productId);
                 d.setPurchased(false);
 
             }
@@ -280,8 +280,8 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
         public static void saveState(Context context) {
             if (context == null) return;
             for (DonateItem d : items) {
-                SettingsHelper.putStringPref(context, d.productId + "_state", d.isPurchased() ? "1":"0");
-                SettingsHelper.putStringPref(context, d.productId, d.getPrice());
+                AppSettings.putStringPref(context, d.productId + "_state", d.isPurchased() ? "1":"0");
+                AppSettings.putStringPref(context, d.productId, d.getPrice());
             }
         }
 
@@ -364,8 +364,8 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
         }
 
         void loadState(Context context) {
-            setPurchased(SettingsHelper.getStringPref(context, productId + "_state", "0").equals("1"));
-            setPrice(SettingsHelper.getStringPref(context, productId, ""));
+            setPurchased(AppSettings.getStringPref(context, productId + "_state", "0").equals("1"));
+            setPrice(AppSettings.getStringPref(context, productId, ""));
         }
 
         void tintImage(int color) {
@@ -477,7 +477,7 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
         donateRemoveAds.priceText = (v.findViewById(Id.remove_ads_price));
         donateRemoveAds.checkbox = (v.findViewById(Id.remove_ads_checkbox));
         donateRemoveAds.image = (v.findViewById(Id.button_remove_ads_image));
-        if (SettingsHelper.isRemoveAdsWithRewardEnabled(getActivity())) {
+        if (AppSettings.isRemoveAdsWithRewardEnabled(getActivity())) {
             DonateItemRegistry.registerItem(rewardAdItem);
             boolean donated = ((HistoryHost) getActivity()).isDonated();
             boolean adsRemoved = ((HistoryHost) getActivity()).isAdsRemoved();

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.DialogTitle;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.DialogFragment;
 
-import app.resources.Bool;
+import app.resources.BoolIds;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.Menu2;
@@ -36,7 +36,7 @@ import com.bravolor.mainmodel.fb.Analytics;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.RecordItem;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 
 public class EditDialog extends DialogFragment implements View.OnClickListener {
 	public static String itemIdKey = "item_edit_key_id";
@@ -251,7 +251,7 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 	}
 
 	private String loadDescription() {
-		if (getActivity().getResources().getBoolean(Bool.compressor_support)
+		if (getActivity().getResources().getBoolean(BoolIds.compressor_support)
 				&& !item.edited && !item.custom) {
 			String decompressedPayload = "error";
 			try {
@@ -511,9 +511,9 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 		saveButton.setOnClickListener(this);
 
 		titleEdit.setText(initialTitle != null ? initialTitle : "");
-		languageLayout.setVisibility(SettingsHelper.isTwoLanguageSupported(getContext()) ? View.VISIBLE : View.GONE);
+		languageLayout.setVisibility(AppSettings.isTwoLanguageSupported(getContext()) ? View.VISIBLE : View.GONE);
 		languageLayout.setOnClickListener(this);
-		if (SettingsHelper.isTwoLanguageSupported(getContext())) {
+		if (AppSettings.isTwoLanguageSupported(getContext())) {
 			languageText.setText(selectedLang == 1 ? StringResources.toolbar_lang_type_2_short : StringResources.toolbar_lang_type_1_short);
 		}
 		titleLayout.setVisibility((actionType != ActionType.UPDATE) ? View.VISIBLE : View.GONE);

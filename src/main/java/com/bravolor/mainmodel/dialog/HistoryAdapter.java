@@ -12,7 +12,7 @@ import app.resources.Id;
 import app.resources.Layout;
 
 import com.bravolor.mainmodel.helper.Position;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -54,7 +54,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if(yearPrevious == yearNow){
             if(monthPrevious == monthNow){
                 if(dayPrevious == dayNow){
-                    if(SettingsHelper.is24HourFormat(context)){
+                    if(AppSettings.is24HourFormat(context)){
                         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
                         simpleDate = formatter.format(previousCalendar.getTime()).toLowerCase();
                     }else{

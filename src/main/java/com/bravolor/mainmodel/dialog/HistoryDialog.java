@@ -20,7 +20,7 @@ import com.bravolor.mainmodel.fb.Analytics;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.Position;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.others.BackgroundTask;
 
 import java.util.List;
@@ -98,7 +98,7 @@ public class HistoryDialog extends DialogFragment implements View.OnClickListene
 		emptyView = view.findViewById(Id.result_layout);
 
 		ImageView imageView = (ImageView) view.findViewById(Id.result_image_view);
-		imageView.setColorFilter(SettingsHelper.getPrimaryColor(getActivity()));
+		imageView.setColorFilter(AppSettings.getPrimaryColor(getActivity()));
 
 
 		view.findViewById(Id.button2).setOnClickListener(this);

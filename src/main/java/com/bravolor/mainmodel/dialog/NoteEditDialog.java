@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.resources.ArrayResources;
+import app.resources.ArrayIds;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
@@ -181,7 +181,7 @@ public class NoteEditDialog extends DialogFragment implements View.OnClickListen
         view.findViewById(Id.button1).setOnClickListener(this);
         saveButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
-        String[] positions = getResources().getStringArray(ArrayResources.note_positions);
+        String[] positions = getResources().getStringArray(ArrayIds.note_positions);
         if (positions.length == 2) {
             topRadio.setText(positions[0]);
             bottomRadio.setText(positions[1]);

@@ -32,7 +32,7 @@ import com.bravolor.mainmodel.helper.CategoryItem;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.RecordItem;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.training.FlashcardSetDialog;
 import com.dpro.widgets.WeekdaysPicker;
 
@@ -113,8 +113,8 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
         categoryLayout.setVisibility(View.GONE);
 
         if (selectedSource == 0) {
-            languageLayout.setVisibility(SettingsHelper.isLanguageSelectorEnabled(getContext()) ? View.VISIBLE : View.GONE );
-            categoryLayout.setVisibility(SettingsHelper.isCategoryEnabled(getContext()) ? View.VISIBLE : View.GONE );
+            languageLayout.setVisibility(AppSettings.isTwoLanguageSupported(getContext()) ? View.VISIBLE : View.GONE );
+            categoryLayout.setVisibility(AppSettings.isCategoryModeEnabled(getContext()) ? View.VISIBLE : View.GONE );
         }
         else if (selectedSource == 1) {
 
@@ -189,7 +189,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
     }
 
     private void loadCategoryItems() {
-        if ( !SettingsHelper.isCategoryEnabled(getContext()) )
+        if ( !AppSettings.isCategoryModeEnabled(getContext()) )
             return;
 
         categoryItems = repository.getRecordItems(CategoryItem.getType());
@@ -208,7 +208,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
     }
 
     private void setupCategoryList() {
-        if ( !SettingsHelper.isCategoryEnabled(getContext()) )
+        if ( !AppSettings.isCategoryModeEnabled(getContext()) )
             return;
 
         categoryList.setHasFixedSize(true);
@@ -252,7 +252,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
     }
 
     private void setupLanguageSpinner() {
-        if ( !SettingsHelper.isLanguageSelectorEnabled(getContext()) )
+        if ( !AppSettings.isTwoLanguageSupported(getContext()) )
             return;
 
         List<Integer> items = new ArrayList<>();
@@ -281,11 +281,11 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
     private void setupSourceSpinner() {
         List<Integer> items = new ArrayList<>();
         items.add(StringResources.flashcard_set_random);
-        if ( SettingsHelper.isSourceEnabled(getContext(), 3) )
+        if ( AppSettings.isPageAvailable(getContext(), 3) )
             items.add(StringResources.flashcard_set_favorite);
-        if ( SettingsHelper.isSourceEnabled(getContext(), 5) )
+        if ( AppSettings.isPageAvailable(getContext(), 5) )
             items.add(StringResources.flashcard_set_bookmark);
-        if ( SettingsHelper.isSourceEnabled(getContext(), 2) )
+        if ( AppSettings.isPageAvailable(getContext(), 2) )
             items.add(StringResources.flashcard_set_history);
 
         FlashcardSetDialog.SpinnerTextAdapter adapter = new FlashcardSetDialog.SpinnerTextAdapter(getContext(), items);
@@ -348,7 +348,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
 
             List<Integer> categories = new ArrayList<>();
 
-            if ( SettingsHelper.isCategoryEnabled(getContext()) ) {
+            if ( AppSettings.isCategoryModeEnabled(getContext()) ) {
                 for ( RecordItem item : categoryItems ) {
                     CategoryItem categoryItem = (CategoryItem) item;
                     if ( categoryAdapter.getSelectedItems().get(categoryItem.id) ) {
@@ -423,7 +423,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
                     titleInput.getText().toString());
             alarmItem.enabled = true;
             alarmItem.sourceSet = sourceSet;
-            if ( SettingsHelper.isTestMode() ) {
+            if ( AppSettings.isTestEnvironment() ) {
                 // random time instead of the picked one
                 Random rand = new Random();
                 rand.nextInt();
@@ -580,8 +580,8 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
             bookmarkLayout.setVisibility(View.GONE);
             categoryLayout.setVisibility(View.GONE);
             if ( alarmItem.sourceSet.source() == AlarmSource.SourceType.Random ) {
-                languageLayout.setVisibility(SettingsHelper.isLanguageSelectorEnabled(getContext()) ? View.VISIBLE : View.GONE );
-                categoryLayout.setVisibility(SettingsHelper.isCategoryEnabled(getContext()) ? View.VISIBLE : View.GONE );
+                languageLayout.setVisibility(AppSettings.isTwoLanguageSupported(getContext()) ? View.VISIBLE : View.GONE );
+                categoryLayout.setVisibility(AppSettings.isCategoryModeEnabled(getContext()) ? View.VISIBLE : View.GONE );
             }
             else if ( alarmItem.sourceSet.source() == AlarmSource.SourceType.Bookmark ) {
                 bookmarkLayout.setVisibility(View.VISIBLE);
@@ -617,7 +617,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
 
         setupSourceSpinner();
 
-        timePicker.setIs24HourView(SettingsHelper.is24HourFormat(getContext()));
+        timePicker.setIs24HourView(AppSettings.is24HourFormat(getContext()));
 
         Dialog mDialog = new Dialog(getActivity());
 

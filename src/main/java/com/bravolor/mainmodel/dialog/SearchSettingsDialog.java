@@ -28,7 +28,7 @@ import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.RecordItem;
 import com.bravolor.mainmodel.helper.SearchPreferences;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
     private boolean persistSettings() {
         SearchPreferences.HistoryStore.clearFilters();
 
-        if (SettingsHelper.isKeyboardOptionEnabled(getContext())) {
+        if (AppSettings.isSearchKeyboardSupported(getContext())) {
             // Сохраняем настройку клавиатуры (если применимо)
             SearchPreferences.KeyboardSetting setting = new SearchPreferences.KeyboardSetting(keyboardCheckBox.isChecked());
             setting.save(getContext());
@@ -380,7 +380,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
         } catch (SQLiteException ex) {
             bookmarks = new ArrayList<>();
         }
-        if (SettingsHelper.isCategoryEnabled(getContext()) == true) {
+        if (AppSettings.isCategoryModeEnabled(getContext()) == true) {
             categories = database.getCategories(CategoryItem.getDefaultId());
         }
 
@@ -445,12 +445,12 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
         ((View) v.findViewById(Id.button3)).setOnClickListener(this);
         ((View) v.findViewById(Id.button2)).setOnClickListener(this);
         ((View) v.findViewById(Id.button1)).setOnClickListener(this);
-        ((View) v.findViewById(Id.match_criteria_layout)).setVisibility(SettingsHelper.isMatchCriteriaEnabled(getContext()) ? View.VISIBLE : View.GONE);
-        ((View) v.findViewById(Id.category_layout)).setVisibility(SettingsHelper.isCategoryEnabled(getContext()) == true ? View.VISIBLE : View.GONE);
-        favoriteLayout.setVisibility(SettingsHelper.isSectionEnabled(getContext(), 3) ? View.VISIBLE : View.GONE);
-        bookmarkLayout.setVisibility(SettingsHelper.isSectionEnabled(getContext(), 5) ? View.VISIBLE : View.GONE);
-        historyLayout.setVisibility(SettingsHelper.isSectionEnabled(getContext(), 2) ? View.VISIBLE : View.GONE);
-        noteLayout.setVisibility(SettingsHelper.isSectionEnabled(getContext(), 8) ? View.VISIBLE : View.GONE);
+        ((View) v.findViewById(Id.match_criteria_layout)).setVisibility(AppSettings.isSearchFilterSupported(getContext()) ? View.VISIBLE : View.GONE);
+        ((View) v.findViewById(Id.category_layout)).setVisibility(AppSettings.isCategoryModeEnabled(getContext()) == true ? View.VISIBLE : View.GONE);
+        favoriteLayout.setVisibility(AppSettings.isPageAvailable(getContext(), 3) ? View.VISIBLE : View.GONE);
+        bookmarkLayout.setVisibility(AppSettings.isPageAvailable(getContext(), 5) ? View.VISIBLE : View.GONE);
+        historyLayout.setVisibility(AppSettings.isPageAvailable(getContext(), 2) ? View.VISIBLE : View.GONE);
+        noteLayout.setVisibility(AppSettings.isPageAvailable(getContext(), 8) ? View.VISIBLE : View.GONE);
 
         bookmarkCheckBox.setOnCheckedChangeListener(this);
         historyCheckBox.setOnCheckedChangeListener(this);
@@ -465,12 +465,12 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 
         updateHistoryText();
         updateBookmarkText();
-        if (SettingsHelper.isCategoryEnabled(getContext()) == true) {
+        if (AppSettings.isCategoryModeEnabled(getContext()) == true) {
             updateCategoryText();
         }
 
         // Показываем настройку клавиатуры только если она доступна
-        if (!SettingsHelper.isKeyboardOptionEnabled(getContext())) {
+        if (!AppSettings.isSearchKeyboardSupported(getContext())) {
             keyboardLayout.setVisibility(View.GONE);
         } else {
             keyboardLayout.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bravolor.mainmodel.fb.Analytics;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.others.NavItem;
 import com.bravolor.mainmodel.others.NavItemAdapter;
 
@@ -58,25 +58,25 @@ public class TabVisibilityDialog extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(Layout.tab_visibility_view, null);
 
         items = new ArrayList<>();
-        if(SettingsHelper.isPageAvailable(getContext(), 9))
-            items.add(new NavItem(9, getString(StringResources.nav_home_title), DrawableRes.ic_home_24dp, SettingsHelper.isPageLocked(getContext(), 9), SettingsHelper.isPageVisible(getContext(), 9)));
-        items.add(new NavItem(1, getString(StringResources.nav_search_title), DrawableRes.ic_magnify_24dp, SettingsHelper.isPageLocked(getContext(), 1), SettingsHelper.isPageVisible(getContext(), 1)));
-        if(SettingsHelper.isPageAvailable(getContext(), 3))
-            items.add(new NavItem(3, getString(StringResources.nav_favorite_title), DrawableRes.ic_heart_outline_24dp, SettingsHelper.isPageLocked(getContext(), 3), SettingsHelper.isPageVisible(getContext(), 3)));
-        if(SettingsHelper.isPageAvailable(getContext(), 5))
-            items.add(new NavItem(5, getString(StringResources.nav_bookmark_title), DrawableRes.ic_bookmark_outline_24dp, SettingsHelper.isPageLocked(getContext(), 5), SettingsHelper.isPageVisible(getContext(), 5)));
-        if(SettingsHelper.isPageAvailable(getContext(), 8))
-            items.add(new NavItem(8, getString(StringResources.nav_note_title), DrawableRes.ic_note_outline_24dp, SettingsHelper.isPageLocked(getContext(), 8), SettingsHelper.isPageVisible(getContext(), 8)));
-        if(SettingsHelper.isPageAvailable(getContext(), 2))
-            items.add(new NavItem(2, getString(StringResources.nav_history_title), DrawableRes.ic_history_24dp, SettingsHelper.isPageLocked(getContext(), 2), SettingsHelper.isPageVisible(getContext(), 2)));
-        if(SettingsHelper.isPageAvailable(getContext(), 7))
-            items.add(new NavItem(7, getString(StringResources.nav_apps_title), DrawableRes.ic_light_outline_24dp, SettingsHelper.isPageLocked(getContext(), 7), SettingsHelper.isPageVisible(getContext(), 7)));
-        if(SettingsHelper.isPageAvailable(getContext(), 10))
-            items.add(new NavItem(10, getString(StringResources.nav_training_title), DrawableRes.ic_cards_outline_grey600_24dp, SettingsHelper.isPageLocked(getContext(), 10), SettingsHelper.isPageVisible(getContext(), 10)));
-        if(SettingsHelper.isPageAvailable(getContext(), 12))
-            items.add(new NavItem(12, getString(StringResources.nav_quiz_title), DrawableRes.ic_quiz_outline_grey600_24dp, SettingsHelper.isPageLocked(getContext(), 12), SettingsHelper.isPageVisible(getContext(), 12)));
-        if(SettingsHelper.isPageAvailable(getContext(), 11))
-            items.add(new NavItem(11, getString(StringResources.nav_reminder_title), DrawableRes.ic_reminder_24dp, SettingsHelper.isPageLocked(getContext(), 11), SettingsHelper.isPageVisible(getContext(), 11)));
+        if(AppSettings.isPageAvailable(getContext(), 9))
+            items.add(new NavItem(9, getString(StringResources.nav_home_title), DrawableRes.ic_home_24dp, AppSettings.isPageLocked(getContext(), 9), AppSettings.isPageVisible(getContext(), 9)));
+        items.add(new NavItem(1, getString(StringResources.nav_search_title), DrawableRes.ic_magnify_24dp, AppSettings.isPageLocked(getContext(), 1), AppSettings.isPageVisible(getContext(), 1)));
+        if(AppSettings.isPageAvailable(getContext(), 3))
+            items.add(new NavItem(3, getString(StringResources.nav_favorite_title), DrawableRes.ic_heart_outline_24dp, AppSettings.isPageLocked(getContext(), 3), AppSettings.isPageVisible(getContext(), 3)));
+        if(AppSettings.isPageAvailable(getContext(), 5))
+            items.add(new NavItem(5, getString(StringResources.nav_bookmark_title), DrawableRes.ic_bookmark_outline_24dp, AppSettings.isPageLocked(getContext(), 5), AppSettings.isPageVisible(getContext(), 5)));
+        if(AppSettings.isPageAvailable(getContext(), 8))
+            items.add(new NavItem(8, getString(StringResources.nav_note_title), DrawableRes.ic_note_outline_24dp, AppSettings.isPageLocked(getContext(), 8), AppSettings.isPageVisible(getContext(), 8)));
+        if(AppSettings.isPageAvailable(getContext(), 2))
+            items.add(new NavItem(2, getString(StringResources.nav_history_title), DrawableRes.ic_history_24dp, AppSettings.isPageLocked(getContext(), 2), AppSettings.isPageVisible(getContext(), 2)));
+        if(AppSettings.isPageAvailable(getContext(), 7))
+            items.add(new NavItem(7, getString(StringResources.nav_apps_title), DrawableRes.ic_light_outline_24dp, AppSettings.isPageLocked(getContext(), 7), AppSettings.isPageVisible(getContext(), 7)));
+        if(AppSettings.isPageAvailable(getContext(), 10))
+            items.add(new NavItem(10, getString(StringResources.nav_training_title), DrawableRes.ic_cards_outline_grey600_24dp, AppSettings.isPageLocked(getContext(), 10), AppSettings.isPageVisible(getContext(), 10)));
+        if(AppSettings.isPageAvailable(getContext(), 12))
+            items.add(new NavItem(12, getString(StringResources.nav_quiz_title), DrawableRes.ic_quiz_outline_grey600_24dp, AppSettings.isPageLocked(getContext(), 12), AppSettings.isPageVisible(getContext(), 12)));
+        if(AppSettings.isPageAvailable(getContext(), 11))
+            items.add(new NavItem(11, getString(StringResources.nav_reminder_title), DrawableRes.ic_reminder_24dp, AppSettings.isPageLocked(getContext(), 11), AppSettings.isPageVisible(getContext(), 11)));
 
         for(NavItem item: items) {
             item.load(getContext());
@@ -113,7 +113,7 @@ public class TabVisibilityDialog extends DialogFragment {
                     Analytics.logEvent(Analytics.AnalyticsScreen.TAB_VISIBILITY, Analytics.AnalyticsEvent.CHANGED, getContext());
                     for(NavItem item: adapter.getItemList()) {
                         if(!item.isLocked() && item.isEnabled())
-                            SettingsHelper.setPageVisibility(getContext(), item.pageId, item.isVisible());
+                            AppSettings.setPageVisibility(getContext(), item.pageId, item.isVisible());
                     }
                 }
                 if(adapter.orderChanged) {
@@ -123,7 +123,7 @@ public class TabVisibilityDialog extends DialogFragment {
                     }
                 }
                 if(adapter.visibilityChanged || adapter.orderChanged) {
-                    SettingsHelper.setActivityRecreate(getActivity(), true);
+                    AppSettings.setActivityRecreate(getActivity(), true);
                 }
                 if(listener != null) listener.onSaved();
                 dismiss();

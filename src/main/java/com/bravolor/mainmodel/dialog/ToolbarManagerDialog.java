@@ -19,7 +19,7 @@ import com.bravolor.mainmodel.dialog.adapter.DragAdapter;
 import com.bravolor.mainmodel.fb.Analytics;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.HistoryHost;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.ToolbarItems;
 import com.woxthebox.draglistview.DragItem;
 import com.woxthebox.draglistview.DragListView;
@@ -27,7 +27,7 @@ import com.woxthebox.draglistview.DragListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.resources.Colors;
+import app.resources.ColorResources;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
@@ -58,8 +58,8 @@ public class ToolbarManagerDialog extends DialogFragment implements View.OnClick
 				{
 					ToolbarItem tItem = items.get(i);
 
-					SettingsHelper.removeToolbarItemState(getActivity(),tItem.id);
-					SettingsHelper.removeToolbarItemOrder(getActivity(), tItem.id);
+					AppSettings.removeToolbarItemState(getActivity(),tItem.id);
+					AppSettings.removeToolbarItemOrder(getActivity(), tItem.id);
 				}
 
 				ToolbarItems.reload(getActivity());
@@ -84,9 +84,9 @@ public class ToolbarManagerDialog extends DialogFragment implements View.OnClick
 
 			ToolbarItem tItem = items.get(i);
 
-			SettingsHelper.setToolbarItemState(getActivity(), tItem.id, tItem.checked);
+			AppSettings.setToolbarItemState(getActivity(), tItem.id, tItem.checked);
 
-			SettingsHelper.setToolbarItemOrder(getActivity(), tItem.id, ++counter);
+			AppSettings.setToolbarItemOrder(getActivity(), tItem.id, ++counter);
 		}
 
 		ToolbarItems.reload(getActivity());
@@ -119,7 +119,7 @@ public class ToolbarManagerDialog extends DialogFragment implements View.OnClick
 
 			View item_layout = dragView.findViewById(Id.item_layout);
 
-			item_layout.setBackgroundColor(dragView.getResources().getColor(Colors.gray_600));
+			item_layout.setBackgroundColor(dragView.getResources().getColor(ColorResources.gray_600));
 		}
 	}
 

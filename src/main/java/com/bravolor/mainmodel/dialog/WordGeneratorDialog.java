@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.resources.Id;
 import app.resources.Layout;
-import app.resources.MenuResources;
+import app.resources.Menu2;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.fb.Analytics;
@@ -35,7 +35,7 @@ import com.bravolor.mainmodel.helper.SearchPreferences.FilterType;
 import com.bravolor.mainmodel.helper.SearchPreferences.HistoryFilter;
 import com.bravolor.mainmodel.helper.SearchPreferences.ListFilter;
 import com.bravolor.mainmodel.helper.SearchPreferences.Mode;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 	{
 		dataManager = DatabaseHelper.getInstance(getActivity(), null);
 		bookmarks = dataManager.getBookmarks();
-		if (SettingsHelper.isCategoryModeEnabled(getContext()))
+		if (AppSettings.isCategoryModeEnabled(getContext()))
 		{
 			categories = dataManager.getItems(CategoryItem.getItemType());
 		}
@@ -162,16 +162,16 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 		rootView.findViewById(Id.button3).setOnClickListener(this);
 		rootView.findViewById(Id.button2).setOnClickListener(this);
 		
-		rootView.findViewById(Id.category_layout).setVisibility(SettingsHelper.isCategoryModeEnabled(getContext()) ? View.VISIBLE : View.GONE);
+		rootView.findViewById(Id.category_layout).setVisibility(AppSettings.isCategoryModeEnabled(getContext()) ? View.VISIBLE : View.GONE);
 
 		// page ids: 3 favorite, 5 bookmark, 2 history, 8 note
-		favoriteLayout.setVisibility(SettingsHelper.isPageVisible(getContext(), 3) ? View.VISIBLE : View.GONE);
+		favoriteLayout.setVisibility(AppSettings.isPageVisible(getContext(), 3) ? View.VISIBLE : View.GONE);
 
-		bookmarkLayout.setVisibility(SettingsHelper.isPageVisible(getContext(), 5) ? View.VISIBLE : View.GONE);
+		bookmarkLayout.setVisibility(AppSettings.isPageVisible(getContext(), 5) ? View.VISIBLE : View.GONE);
 
-		historyLayout.setVisibility(SettingsHelper.isPageVisible(getContext(), 2) ? View.VISIBLE : View.GONE);
+		historyLayout.setVisibility(AppSettings.isPageVisible(getContext(), 2) ? View.VISIBLE : View.GONE);
 
-		noteLayout.setVisibility(SettingsHelper.isPageVisible(getContext(), 8) ? View.VISIBLE : View.GONE);
+		noteLayout.setVisibility(AppSettings.isPageVisible(getContext(), 8) ? View.VISIBLE : View.GONE);
 
 		bookmarkCheckBox.setOnCheckedChangeListener(this);
 		historyCheckBox.setOnCheckedChangeListener(this);
@@ -186,7 +186,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 
 		updateHistoryText();
 		updateBookmarkText();
-		if (SettingsHelper.isCategoryModeEnabled(getContext()))
+		if (AppSettings.isCategoryModeEnabled(getContext()))
 		{
 			updateCategoryText();
 		}
@@ -265,11 +265,11 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 	private void saveSelection()
 	{
 		boolean itemSelected = allCheckBox.isChecked()
-			|| (SettingsHelper.isPageVisible(getContext(), 3) && favoriteCheckBox.isChecked())
-			|| (SettingsHelper.isPageVisible(getContext(), 5) && bookmarkCheckBox.isChecked())
-			|| (SettingsHelper.isPageVisible(getContext(), 2) && historyCheckBox.isChecked())
-			|| (SettingsHelper.isPageVisible(getContext(), 8) && noteCheckBox.isChecked())
-			|| (SettingsHelper.isCategoryModeEnabled(getContext()) && categoryCheckBox.isChecked());
+			|| (AppSettings.isPageVisible(getContext(), 3) && favoriteCheckBox.isChecked())
+			|| (AppSettings.isPageVisible(getContext(), 5) && bookmarkCheckBox.isChecked())
+			|| (AppSettings.isPageVisible(getContext(), 2) && historyCheckBox.isChecked())
+			|| (AppSettings.isPageVisible(getContext(), 8) && noteCheckBox.isChecked())
+			|| (AppSettings.isCategoryModeEnabled(getContext()) && categoryCheckBox.isChecked());
 
 		if(itemSelected == false){
 			Toast.makeText(getContext(), app.resources.StringResources.at_least_should_have_one_the_selected, Toast.LENGTH_SHORT).show();
@@ -280,31 +280,31 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 			if(allCheckBox.isChecked()){
 				SearchPreferences.addFilter(new Filter(FilterType.ALL));
 			}else{
-				if (SettingsHelper.isPageVisible(getContext(), 3) && favoriteCheckBox.isChecked())
+				if (AppSettings.isPageVisible(getContext(), 3) && favoriteCheckBox.isChecked())
 				{
 					SearchPreferences.addFilter(new Filter(FilterType.FAVORITE));
 				}
 
-				if (SettingsHelper.isPageVisible(getContext(), 8) && noteCheckBox.isChecked())
+				if (AppSettings.isPageVisible(getContext(), 8) && noteCheckBox.isChecked())
 				{
 					SearchPreferences.addFilter(new Filter(FilterType.NOTE));
 				}
 
-				if (SettingsHelper.isPageVisible(getContext(), 5) && bookmarkCheckBox.isChecked())
+				if (AppSettings.isPageVisible(getContext(), 5) && bookmarkCheckBox.isChecked())
 				{
 					ListFilter bookmarkListFilter = new ListFilter(FilterType.BOOKMARK);
 					bookmarkListFilter.ids = selectedBookmarkIds;
 					SearchPreferences.addFilter(bookmarkListFilter);
 				}
 
-				if (SettingsHelper.isPageVisible(getContext(), 2) && historyCheckBox.isChecked())
+				if (AppSettings.isPageVisible(getContext(), 2) && historyCheckBox.isChecked())
 				{
 					HistoryFilter historyFilter = new HistoryFilter();
 					historyFilter.range = selectedHistory;
 					SearchPreferences.addFilter(historyFilter);
 				}
 
-				if (SettingsHelper.isCategoryModeEnabled(getContext()) && categoryCheckBox.isChecked())
+				if (AppSettings.isCategoryModeEnabled(getContext()) && categoryCheckBox.isChecked())
 				{
 					ListFilter categoryListFilter = new ListFilter(FilterType.CATEGORY);
 					categoryListFilter.ids = selectedCategoryIds;
@@ -333,7 +333,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 		if (categoryMenu == null)
 		{
 			categoryMenu = new PopupMenu(getActivity(), categoryLayout);
-			categoryMenu.getMenuInflater().inflate(MenuResources.bookmark_select_menu, categoryMenu.getMenu());
+			categoryMenu.getMenuInflater().inflate(Menu2.bookmark_select_menu, categoryMenu.getMenu());
 			categoryMenu.getMenu().add(Id.bookmark_select_group, -1, 1, StringResources.all);
 			for (RecordItem item : categories)
 			{
@@ -399,7 +399,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 		if (historyMenu == null)
 		{
 			historyMenu = new PopupMenu(getActivity(), historyLayout);
-			historyMenu.getMenuInflater().inflate(MenuResources.history_select_menu, historyMenu.getMenu());
+			historyMenu.getMenuInflater().inflate(Menu2.history_select_menu, historyMenu.getMenu());
 			historyMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
 				{
 
@@ -461,7 +461,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 		if (bookmarkMenu == null)
 		{
 			bookmarkMenu = new PopupMenu(getActivity(), bookmarkLayout);
-			bookmarkMenu.getMenuInflater().inflate(MenuResources.bookmark_select_menu, bookmarkMenu.getMenu());
+			bookmarkMenu.getMenuInflater().inflate(Menu2.bookmark_select_menu, bookmarkMenu.getMenu());
 			bookmarkMenu.getMenu().add(Id.bookmark_select_group, -1, 1, StringResources.all);
 			for (Bookmark bookmark : bookmarks)
 			{
@@ -611,7 +611,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 	{
 		if (SearchPreferences.mode == SearchPreferences.Mode.AUTO)
 		{
-			int lastSourceId = SettingsHelper.getLastDescriptionSource(getContext());
+			int lastSourceId = AppSettings.getLastDescriptionSource(getContext());
 			if (lastSourceId == 3)
 			{
 				favoriteCheckBox.setChecked(true);
@@ -623,9 +623,9 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 			else if (lastSourceId == 5)
 			{
 				bookmarkCheckBox.setChecked(true);
-				if(SettingsHelper.getLastBookmarkSource(getContext()) > -1){
+				if(AppSettings.getLastBookmarkSource(getContext()) > -1){
 					selectedBookmarkIds.clear();
-					selectedBookmarkIds.add(SettingsHelper.getLastBookmarkSource(getContext()));
+					selectedBookmarkIds.add(AppSettings.getLastBookmarkSource(getContext()));
 				}
 			} 
 			else if (lastSourceId == 8)
@@ -634,9 +634,9 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 			}
 			else if (lastSourceId == 1)
 			{
-				if(SettingsHelper.isCategoryModeEnabled(getContext())){
+				if(AppSettings.isCategoryModeEnabled(getContext())){
 					categoryCheckBox.setChecked(true);
-					SettingsHelper.getLastCategorySource(getContext());
+					AppSettings.getLastCategorySource(getContext());
 				}else{
 					allCheckBox.setChecked(true);
 				}

@@ -35,7 +35,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public AppListAdapter(Context context, List<AppObject> apps) {
         this.context = context;
         this.apps = apps;
-        SettingsHelper.getFontSizeTextAppearance(context);
+        AppSettings.getFontSizeAppearance(context);
         locale = Locale.getDefault();
     }
 

@@ -15,13 +15,13 @@ import android.view.WindowManager;
 
 import androidx.preference.PreferenceManager;
 
-import app.core.resources.ArrayResources;
+import app.resources.ArrayIds;
 import app.resources.AttrRes;
-import app.core.resources.BoolResources;
+import app.resources.BoolIds;
 import app.resources.DrawableRes;
-import app.core.resources.IntegerResources;
+import app.resources.IntegerIds;
 import app.resources.StringResources;
-import app.core.resources.StyleResources;
+import app.resources.StyleResources;
 
 import com.bravolor.mainmodel.apps.TtsPlayerDialog;
 import com.bravolor.mainmodel.config.RemoteConfig;
@@ -151,7 +151,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (srSupport == null)
-            srSupport = context.getResources().getBoolean(BoolResources.sr_support);
+            srSupport = context.getResources().getBoolean(BoolIds.sr_support);
         return srSupport;
     }
     
@@ -159,7 +159,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (normalizeText == null)
-            normalizeText = context.getResources().getBoolean(BoolResources.normalize_text);
+            normalizeText = context.getResources().getBoolean(BoolIds.normalize_text);
         return normalizeText;
     }
     
@@ -167,7 +167,7 @@ public class AppSettings {
         if (activity == null) return false;
         
         if (srSupportLang1 == null)
-            srSupportLang1 = activity.getResources().getBoolean(BoolResources.sr_support_lang_1);
+            srSupportLang1 = activity.getResources().getBoolean(BoolIds.sr_support_lang_1);
         return srSupportLang1;
     }
     
@@ -175,7 +175,7 @@ public class AppSettings {
         if (activity == null) return false;
         
         if (srSupportLang2 == null)
-            srSupportLang2 = activity.getResources().getBoolean(BoolResources.sr_support_lang_2);
+            srSupportLang2 = activity.getResources().getBoolean(BoolIds.sr_support_lang_2);
         return srSupportLang2;
     }
     
@@ -183,7 +183,7 @@ public class AppSettings {
         if (categoryModeEnabled != null) return categoryModeEnabled;
         if (context == null) return false;
         
-        categoryModeEnabled = context.getResources().getBoolean(BoolResources.is_category_mode_enabled);
+        categoryModeEnabled = context.getResources().getBoolean(BoolIds.is_category_mode_enabled);
         return categoryModeEnabled;
     }
     
@@ -191,7 +191,7 @@ public class AppSettings {
         if (includeAppNameOnShare != null) return includeAppNameOnShare;
         if (context == null) return true;
         
-        includeAppNameOnShare = context.getResources().getBoolean(BoolResources.include_app_name_on_share);
+        includeAppNameOnShare = context.getResources().getBoolean(BoolIds.include_app_name_on_share);
         return includeAppNameOnShare;
     }
     
@@ -199,14 +199,14 @@ public class AppSettings {
         if (includeTitleOnShare != null) return includeTitleOnShare;
         if (context == null) return true;
         
-        includeTitleOnShare = context.getResources().getBoolean(BoolResources.include_title_on_share);
+        includeTitleOnShare = context.getResources().getBoolean(BoolIds.include_title_on_share);
         return includeTitleOnShare;
     }
     
     public static Boolean isFulltextSearchEnabled(Context context) {
         if (context == null) return false;
         if (fulltextSearchEnabled == null)
-            fulltextSearchEnabled = context.getResources().getBoolean(BoolResources.is_fulltext_search_enabled);
+            fulltextSearchEnabled = context.getResources().getBoolean(BoolIds.is_fulltext_search_enabled);
         
         return fulltextSearchEnabled;
     }
@@ -215,7 +215,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (twoLanguageSupport == null)
-            twoLanguageSupport = context.getResources().getBoolean(BoolResources.support_two_language);
+            twoLanguageSupport = context.getResources().getBoolean(BoolIds.support_two_language);
         return twoLanguageSupport;
     }
     
@@ -223,7 +223,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (ttsSupport == null)
-            ttsSupport = context.getResources().getBoolean(BoolResources.tts_support);
+            ttsSupport = context.getResources().getBoolean(BoolIds.tts_support);
         return ttsSupport;
     }
     
@@ -231,7 +231,7 @@ public class AppSettings {
         if (activity == null) return false;
         
         if (ttsSupportFirstLang == null)
-            ttsSupportFirstLang = activity.getResources().getBoolean(BoolResources.tts_support_first_lang);
+            ttsSupportFirstLang = activity.getResources().getBoolean(BoolIds.tts_support_first_lang);
         return ttsSupportFirstLang;
     }
     
@@ -239,7 +239,7 @@ public class AppSettings {
         if (activity == null) return false;
         
         if (ttsSupportSecondLang == null)
-            ttsSupportSecondLang = activity.getResources().getBoolean(BoolResources.tts_support_second_lang);
+            ttsSupportSecondLang = activity.getResources().getBoolean(BoolIds.tts_support_second_lang);
         return ttsSupportSecondLang;
     }
     
@@ -287,7 +287,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (searchFilterSupport == null)
-            searchFilterSupport = context.getResources().getBoolean(BoolResources.search_filter_support);
+            searchFilterSupport = context.getResources().getBoolean(BoolIds.search_filter_support);
         return searchFilterSupport;
     }
     
@@ -295,7 +295,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (searchKeyboardSupport == null)
-            searchKeyboardSupport = context.getResources().getBoolean(BoolResources.search_keyboard_support);
+            searchKeyboardSupport = context.getResources().getBoolean(BoolIds.search_keyboard_support);
         return searchKeyboardSupport;
     }
     
@@ -311,7 +311,7 @@ public class AppSettings {
         if (context == null) return searchKeyboardCharacters;
         
         if (searchKeyboardCharacters == null)
-            searchKeyboardCharacters = context.getResources().getStringArray(ArrayResources.search_keyboard_characters);
+            searchKeyboardCharacters = context.getResources().getStringArray(ArrayIds.search_keyboard_characters);
         return searchKeyboardCharacters;
     }
     
@@ -331,7 +331,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (addedWriteStoragePermission == null)
-            addedWriteStoragePermission = context.getResources().getBoolean(BoolResources.added_write_external_storage_permission);
+            addedWriteStoragePermission = context.getResources().getBoolean(BoolIds.added_write_external_storage_permission);
         
         return addedWriteStoragePermission;
     }
@@ -340,7 +340,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (backupSupport == null)
-            backupSupport = context.getResources().getBoolean(BoolResources.backup_support);
+            backupSupport = context.getResources().getBoolean(BoolIds.backup_support);
         
         return backupSupport;
     }
@@ -349,7 +349,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (exportSupport == null)
-            exportSupport = context.getResources().getBoolean(BoolResources.export_support);
+            exportSupport = context.getResources().getBoolean(BoolIds.export_support);
         
         return exportSupport;
     }
@@ -358,7 +358,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (supportAuthentication == null)
-            supportAuthentication = context.getResources().getBoolean(BoolResources.support_authentication);
+            supportAuthentication = context.getResources().getBoolean(BoolIds.support_authentication);
         
         return supportAuthentication;
     }
@@ -367,7 +367,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (iapSupport == null)
-            iapSupport = context.getResources().getBoolean(BoolResources.iap_support);
+            iapSupport = context.getResources().getBoolean(BoolIds.iap_support);
         
         return iapSupport;
     }
@@ -376,7 +376,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (iapSupportPermanentlyDisabled == null)
-            iapSupportPermanentlyDisabled = context.getResources().getBoolean(BoolResources.iap_support_permanently_disabled);
+            iapSupportPermanentlyDisabled = context.getResources().getBoolean(BoolIds.iap_support_permanently_disabled);
         
         return RemoteConfig.getBoolean("iap_support_permanently_disabled", iapSupportPermanentlyDisabled, context);
     }
@@ -385,7 +385,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (adsSupport == null)
-            adsSupport = context.getResources().getBoolean(BoolResources.ads_support);
+            adsSupport = context.getResources().getBoolean(BoolIds.ads_support);
         
         if (adsSupport == false) return false;
         
@@ -396,7 +396,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (interstitialAdsSupport == null)
-            interstitialAdsSupport = context.getResources().getBoolean(BoolResources.interstitial_ads_support);
+            interstitialAdsSupport = context.getResources().getBoolean(BoolIds.interstitial_ads_support);
         
         if (interstitialAdsSupport == false) return false;
         
@@ -407,7 +407,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (removeAdsWithReward == null)
-            removeAdsWithReward = context.getResources().getBoolean(BoolResources.remove_ads_with_reward);
+            removeAdsWithReward = context.getResources().getBoolean(BoolIds.remove_ads_with_reward);
         
         return RemoteConfig.getBoolean("rewarded_ad", removeAdsWithReward, context);
     }
@@ -416,7 +416,7 @@ public class AppSettings {
         if (context == null) return 12 * 60 * 60;
         
         if (adsDisableInterval == null)
-            adsDisableInterval = context.getResources().getInteger(IntegerResources.ads_disable_interval);
+            adsDisableInterval = context.getResources().getInteger(IntegerIds.ads_disable_interval);
         
         // the remote value is capped by the bundled interval
         return Math.min(RemoteConfig.getInt("rewarded_ad_time_interval", adsDisableInterval, context), adsDisableInterval);
@@ -426,7 +426,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (supportAddNewWord == null)
-            supportAddNewWord = context.getResources().getBoolean(BoolResources.support_add_new_word);
+            supportAddNewWord = context.getResources().getBoolean(BoolIds.support_add_new_word);
         return supportAddNewWord;
     }
     
@@ -434,7 +434,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (supportEditWord == null)
-            supportEditWord = context.getResources().getBoolean(BoolResources.support_edit_word);
+            supportEditWord = context.getResources().getBoolean(BoolIds.support_edit_word);
         return supportEditWord;
     }
     
@@ -442,7 +442,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (supportDropboxBackup == null)
-            supportDropboxBackup = context.getResources().getBoolean(BoolResources.support_dropbox_backup);
+            supportDropboxBackup = context.getResources().getBoolean(BoolIds.support_dropbox_backup);
         return supportDropboxBackup;
     }
     
@@ -450,7 +450,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (supportFacebookLink == null)
-            supportFacebookLink = context.getResources().getBoolean(BoolResources.support_facebook_link);
+            supportFacebookLink = context.getResources().getBoolean(BoolIds.support_facebook_link);
         return supportFacebookLink;
     }
     
@@ -458,7 +458,7 @@ public class AppSettings {
         if (context == null) return false;
         
         if (supportVkLink == null)
-            supportVkLink = context.getResources().getBoolean(BoolResources.support_vk_link);
+            supportVkLink = context.getResources().getBoolean(BoolIds.support_vk_link);
         return supportVkLink;
     }
     
@@ -496,7 +496,7 @@ public class AppSettings {
         if (context == null) return defaultCopyingType;
         
         SharedPreferences pref = context.getSharedPreferences("filter_mode_preferences", Context.MODE_PRIVATE);
-        return pref.getInt("description_toolbar_copying_type", context.getResources().getInteger(IntegerResources.description_toolbar_clipboard_types_default_value));
+        return pref.getInt("description_toolbar_copying_type", context.getResources().getInteger(IntegerIds.description_toolbar_clipboard_types_default_value));
     }
     
     public static void setDescriptionCopyingType(int type, Activity activity) {
@@ -511,7 +511,7 @@ public class AppSettings {
         if (activity == null) return false;
         
         if (randomSupport == null)
-            randomSupport = activity.getResources().getBoolean(BoolResources.random_support);
+            randomSupport = activity.getResources().getBoolean(BoolIds.random_support);
         return randomSupport;
     }
     
@@ -519,7 +519,7 @@ public class AppSettings {
         if (context == null) return 0;
         
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String[] primaryColors = context.getResources().getStringArray(ArrayResources.primarycolors);
+        String[] primaryColors = context.getResources().getStringArray(ArrayIds.primarycolors);
         int defaultInt = Color.parseColor(primaryColors[Integer.parseInt(context.getResources().getString(StringResources.defaultcolorindex))]);
         int colorStringInt = sp.getInt("key_primary_color", defaultInt);
 
@@ -538,7 +538,7 @@ public class AppSettings {
     public static int getPrimaryColor(Context context) {
         if (context == null) return Color.WHITE;
         
-        String[] primaryColors = context.getResources().getStringArray(ArrayResources.primarycolors);
+        String[] primaryColors = context.getResources().getStringArray(ArrayIds.primarycolors);
         
         try {
             return Color.parseColor(primaryColors[getPrimaryColorIndex(context)]);
@@ -550,7 +550,7 @@ public class AppSettings {
     public static int getPrimaryDarkColor(Activity activity) {
         if (activity == null) return Color.GREEN;
         
-        String[] primaryColors = activity.getResources().getStringArray(ArrayResources.primarydarkcolors);
+        String[] primaryColors = activity.getResources().getStringArray(ArrayIds.primarydarkcolors);
         
         try {
             return Color.parseColor(primaryColors[getPrimaryColorIndex(activity)]);
@@ -563,14 +563,14 @@ public class AppSettings {
         if (context == null) return true;
         
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getBoolean(context.getString(StringResources.key_show_tab), context.getResources().getBoolean(BoolResources.preference_show_tab_default_value));
+        return sp.getBoolean(context.getString(StringResources.key_show_tab), context.getResources().getBoolean(BoolIds.preference_show_tab_default_value));
     }
     
     public static boolean isPagesOnNavbarShown(Context context) {
         if (context == null) return true;
         
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getBoolean(context.getString(StringResources.key_show_pages_on_navbar), context.getResources().getBoolean(BoolResources.preference_show_page_in_navigation_menu_default_value));
+        return sp.getBoolean(context.getString(StringResources.key_show_pages_on_navbar), context.getResources().getBoolean(BoolIds.preference_show_page_in_navigation_menu_default_value));
     }
     
     public static int incrementExportVersion(Context context) {
@@ -710,7 +710,7 @@ public class AppSettings {
         if (context == null) return true;
         
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getBoolean(context.getResources().getString(StringResources.key_confirmation_dialog), context.getResources().getBoolean(BoolResources.preference_confirmation_dialog_default_value));
+        return sp.getBoolean(context.getResources().getString(StringResources.key_confirmation_dialog), context.getResources().getBoolean(BoolIds.preference_confirmation_dialog_default_value));
     }
     
     public static boolean isHistoryEnabled(Context context) {
@@ -827,7 +827,7 @@ public class AppSettings {
         if (context == null) return true;
         
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getBoolean(context.getResources().getString(StringResources.key_search_in_clipboard), context.getResources().getBoolean(BoolResources.preference_search_in_clipboard_default_value));
+        return sp.getBoolean(context.getResources().getString(StringResources.key_search_in_clipboard), context.getResources().getBoolean(BoolIds.preference_search_in_clipboard_default_value));
     }
     
     public static void resetFlags(Activity activity) {
@@ -873,34 +873,34 @@ public class AppSettings {
         int key = -1;
         switch (id) {
             case 1:
-                key = BoolResources.search_page_availability;
+                key = BoolIds.search_page_availability;
                 break;
             case 2:
-                key = BoolResources.history_page_availability;
+                key = BoolIds.history_page_availability;
                 break;
             case 3:
-                key = BoolResources.favorite_page_availability;
+                key = BoolIds.favorite_page_availability;
                 break;
             case 5:
-                key = BoolResources.bookmark_page_availability;
+                key = BoolIds.bookmark_page_availability;
                 break;
             case 7:
-                key = BoolResources.apps_page_availability;
+                key = BoolIds.apps_page_availability;
                 break;
             case 8:
-                key = BoolResources.note_page_availability;
+                key = BoolIds.note_page_availability;
                 break;
             case 9:
-                key = BoolResources.home_page_availability;
+                key = BoolIds.home_page_availability;
                 break;
             case 10:
-                key = BoolResources.training_page_availability;
+                key = BoolIds.training_page_availability;
                 break;
             case 11:
-                key = BoolResources.reminder_page_availability;
+                key = BoolIds.reminder_page_availability;
                 break;
             case 12:
-                key = BoolResources.quiz_page_availability;
+                key = BoolIds.quiz_page_availability;
                 break;
         }
         
@@ -913,34 +913,34 @@ public class AppSettings {
         int key = -1;
         switch (id) {
             case 1:
-                key = BoolResources.search_page_locked;
+                key = BoolIds.search_page_locked;
                 break;
             case 2:
-                key = BoolResources.history_page_locked;
+                key = BoolIds.history_page_locked;
                 break;
             case 3:
-                key = BoolResources.favorite_page_locked;
+                key = BoolIds.favorite_page_locked;
                 break;
             case 5:
-                key = BoolResources.bookmark_page_locked;
+                key = BoolIds.bookmark_page_locked;
                 break;
             case 7:
-                key = BoolResources.apps_page_locked;
+                key = BoolIds.apps_page_locked;
                 break;
             case 8:
-                key = BoolResources.note_page_locked;
+                key = BoolIds.note_page_locked;
                 break;
             case 9:
-                key = BoolResources.home_page_locked;
+                key = BoolIds.home_page_locked;
                 break;
             case 10:
-                key = BoolResources.training_page_locked;
+                key = BoolIds.training_page_locked;
                 break;
             case 11:
-                key = BoolResources.reminder_page_locked;
+                key = BoolIds.reminder_page_locked;
                 break;
             case 12:
-                key = BoolResources.quiz_page_locked;
+                key = BoolIds.quiz_page_locked;
                 break;
         }
         
@@ -960,7 +960,7 @@ public class AppSettings {
     public static int getDefaultStartPage(Context context) {
         if (context == null) return 1;
         
-        int default_start_page_id = context.getResources().getInteger(IntegerResources.default_start_page_id);
+        int default_start_page_id = context.getResources().getInteger(IntegerIds.default_start_page_id);
         SharedPreferences sp = context.getSharedPreferences("filter_mode_preferences", Context.MODE_PRIVATE);
         int start_page_id = sp.getInt("default_start_page", default_start_page_id);
         
@@ -1269,7 +1269,7 @@ public class AppSettings {
         if (context == null) return false;
         
         return showAlphabet = !isCategoryModeEnabled(context)
-                && context.getResources().getBoolean(BoolResources.show_alphabet);
+                && context.getResources().getBoolean(BoolIds.show_alphabet);
     }
     
     public static Locale getLocale(Context context) {
@@ -1339,7 +1339,7 @@ public class AppSettings {
         
         if (replacerMap == null) {
             replacerMap = new HashMap<>();
-            String[] replacers = context.getResources().getStringArray(ArrayResources.replacer_maps);
+            String[] replacers = context.getResources().getStringArray(ArrayIds.replacer_maps);
             for (String replacerStr : replacers) {
                 replacerMap.put(replacerStr.charAt(0), replacerStr.charAt(2));
             }
@@ -1352,21 +1352,21 @@ public class AppSettings {
         if (context == null) return false;
         
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean enabled = sp.getBoolean(context.getResources().getString(StringResources.key_recent_searches), context.getResources().getBoolean(BoolResources.preference_recent_searches_default_value));
+        boolean enabled = sp.getBoolean(context.getResources().getString(StringResources.key_recent_searches), context.getResources().getBoolean(BoolIds.preference_recent_searches_default_value));
         return recentSearchesEnabled = shouldShowRecentSearches(context) && !isCategoryModeEnabled(context) && enabled;
     }
     
     public static boolean isWhatsNewOnStartup(Context context) {
         if (context == null) return false;
         if (showWhatsNewOnStartup == null)
-            showWhatsNewOnStartup = context.getResources().getBoolean(BoolResources.show_whatsnew_dialog_on_startup);
+            showWhatsNewOnStartup = context.getResources().getBoolean(BoolIds.show_whatsnew_dialog_on_startup);
         return showWhatsNewOnStartup;
     }
     
     public static boolean isWhatsNewOnUpdate(Context context) {
         if (context == null) return false;
         if (showWhatsNewOnUpdate == null)
-            showWhatsNewOnUpdate = context.getResources().getBoolean(BoolResources.show_whatsnew_dialog_on_startup_update);
+            showWhatsNewOnUpdate = context.getResources().getBoolean(BoolIds.show_whatsnew_dialog_on_startup_update);
         return showWhatsNewOnUpdate;
     }
     
@@ -1375,7 +1375,7 @@ public class AppSettings {
         if (context == null) return false;
         
         return showRecentSearches = !isCategoryModeEnabled(context)
-                && context.getResources().getBoolean(BoolResources.show_recent_searches);
+                && context.getResources().getBoolean(BoolIds.show_recent_searches);
     }
 
     public static void resetRecentSearchesCache() {

@@ -2,7 +2,7 @@
  * Binds a mixed list of RecordItem rows to a RecyclerView, using each item's viewType to pick one
  * of three row layouts: category, history or dictionary entry. onCreateViewHolder inflates the
  * layout and wraps it in the matching holder. onBindViewHolder then fills that holder from the
- * item, reading display settings from SettingsHelper on every bind. Multi-selection lives in
+ * item, reading display settings from AppSettings on every bind. Multi-selection lives in
  * selectedPositions, keyed by RecordItem.key; toggleSelection and setItemSelected update that set
  * and the visible row together, while clearSelection rebinds everything. Favorite and delete taps
  * go through a confirmation dialog before they change the item or the list, and every user action
@@ -414,7 +414,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             
             // The category layout is made visible and titled only when category mode is on and the
             // item has a category.
-            if (SettingsHelper.isCategoryModeEnabled(context)) {
+            if (AppSettings.isCategoryModeEnabled(context)) {
                 if (hisItem.category != null) {
                     viewHolder.categoryLayout.setVisibility(View.VISIBLE);
                     
@@ -456,7 +456,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (year1 == year2) {
                 if (month1 == month2) {
                     if (day1 == day2) {
-                        String format = SettingsHelper.is24HourFormat(context) ? "HH:mm" : "hh:mm a";
+                        String format = AppSettings.is24HourFormat(context) ? "HH:mm" : "hh:mm a";
     
                         sdf1 = new SimpleDateFormat(format);
                         // toLowerCase also lowercases the AM/PM marker and month names in every
@@ -479,9 +479,9 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             
             // The flag is hidden unless two languages are supported; the same setting then picks
             // the flag image.
-            viewHolder.flagIcon.setVisibility(SettingsHelper.isTwoLanguageSupported(context) ? View.VISIBLE : View.GONE);
+            viewHolder.flagIcon.setVisibility(AppSettings.isTwoLanguageSupported(context) ? View.VISIBLE : View.GONE);
             
-            if (SettingsHelper.isTwoLanguageSupported(context)) {
+            if (AppSettings.isTwoLanguageSupported(context)) {
                 // Language 0 gets the first flag; any other value gets the second.
                 int flagId = hisItem.language == 0 ? DrawableRes.language_flag_1 : DrawableRes.language_flag_2;
                 
@@ -529,7 +529,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.noteIcon.setVisibility(item.hasNote ? View.VISIBLE : View.GONE);
             viewHolder.addedIcon.setVisibility(item.isAdded ? View.VISIBLE : View.GONE);
             
-            if (SettingsHelper.isCategoryModeEnabled(context)) {
+            if (AppSettings.isCategoryModeEnabled(context)) {
                 if (item.category != null) {
                     viewHolder.categoryLayout.setVisibility(View.VISIBLE);
                     
@@ -544,7 +544,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             
             // The bookmark icon is hidden when the page-5 visibility check fails; otherwise it
             // reflects the item's sections.
-            if (!SettingsHelper.isPageVisible(context, 5)) {
+            if (!AppSettings.isPageVisible(context, 5)) {
                 viewHolder.bookmarkIcon.setVisibility(View.GONE);
             } else {
                 // One section colors the filled icon with its color, and several use the last
@@ -575,7 +575,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             
             // With the favorites page hidden, the heart is made invisible and its width is set to
             // 1 pixel, so it takes almost no space.
-            if (!SettingsHelper.isPageVisible(context, 3)) {
+            if (!AppSettings.isPageVisible(context, 3)) {
                 viewHolder.favoriteIcon.setVisibility(View.INVISIBLE);
                 viewHolder.favoriteIcon.getLayoutParams().width = 1;
             } else {
@@ -656,13 +656,13 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             
             viewHolder.bookmarkIcon.setOnClickListener(item.viewType == RecordItem.kindLocked ? cancelBookmarkClickListener : selectBookmarkClickListener);
             
-            if (SettingsHelper.isTwoLanguageSupported(context)) {
+            if (AppSettings.isTwoLanguageSupported(context)) {
                 if (item.viewType == RecordItem.kindLocked) {
                     viewHolder.flagIcon.setVisibility(View.GONE);
                 } else {
                     // The flag appears only when the primary language setting is 2; language
                     // values other than 0 or 1 keep whatever flag image the holder already had.
-                    if (SettingsHelper.getPrimaryLanguage(context) == 2) {
+                    if (AppSettings.getPrimaryLanguage(context) == 2) {
                         viewHolder.flagIcon.setVisibility(View.VISIBLE);
         
                         if (item.language == 0) {

@@ -43,7 +43,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		this.entries = entries;
 
 		this.selectedPositions = new SparseBooleanArray();
-		languageMode = SettingsHelper.getFontSizeTextAppearance(context);
+		languageMode = AppSettings.getFontSizeAppearance(context);
 	}
 
 	private void setItemSelected(Selection selection, boolean selected) {
@@ -149,7 +149,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	}
 
 	public void refreshLanguage() {
-		languageMode = SettingsHelper.getFontSizeTextAppearance(context);
+		languageMode = AppSettings.getFontSizeAppearance(context);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		holder.noteIcon.setVisibility(item.hasNote ? View.VISIBLE : View.GONE);
 		holder.addedIcon.setVisibility(item.added ? View.VISIBLE : View.GONE);
-		if (SettingsHelper.isCategoryModeEnabled(context)) {
+		if (AppSettings.isCategoryModeEnabled(context)) {
 			if (item.category != null) {
 				holder.categoryLayout.setVisibility(View.VISIBLE);
 				holder.categoryTitle.setText(item.category.name);
@@ -206,7 +206,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					dateString = dateFormat.format(calendar.getTime()).toLowerCase();
 				}
 				else {
-					DateFormat timeFormat = SettingsHelper.is24HourFormat(context) ?
+					DateFormat timeFormat = AppSettings.is24HourFormat(context) ?
 							new SimpleDateFormat("HH:mm")
 							: new SimpleDateFormat("hh:mm a");
 					dateString = timeFormat.format(calendar.getTime()).toLowerCase();
@@ -224,9 +224,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		holder.dateText.setText(dateString);
 
-		holder.flagIcon.setVisibility(SettingsHelper.isTwoLanguageSupported(context) ? View.VISIBLE : View.GONE);
+		holder.flagIcon.setVisibility(AppSettings.isTwoLanguageSupported(context) ? View.VISIBLE : View.GONE);
 
-		if (SettingsHelper.isTwoLanguageSupported(context)) {
+		if (AppSettings.isTwoLanguageSupported(context)) {
 			holder.flagIcon.setImageResource(item.languageType == 0 ? DrawableRes.language_flag_1 : DrawableRes.language_flag_2);
 		}
 

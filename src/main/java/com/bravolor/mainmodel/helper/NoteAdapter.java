@@ -107,7 +107,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         this.selectedItems = new ArrayList<>();
 
-        this.theme = AppSettings.getFontSizeTextAppearance(context);
+        this.theme = AppSettings.getFontSizeAppearance(context);
     }
 
     public interface OnNoteActionListener {
@@ -174,7 +174,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * applyTextAppearance compares it with each holder's last style.
      */
     public void refreshTheme(){
-        this.theme = AppSettings.getFontSizeTextAppearance(context);
+        this.theme = AppSettings.getFontSizeAppearance(context);
     }
 
     @Override

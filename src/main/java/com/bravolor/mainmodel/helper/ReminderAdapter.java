@@ -53,7 +53,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.listener = listener;
         this.alarms = alarms;
 
-        int theme = AppSettings.getFontSizeTextAppearance(context);
+        int theme = AppSettings.getFontSizeAppearance(context);
 
         dataRepository = DatabaseHelper.getInstance(context, null);
     }

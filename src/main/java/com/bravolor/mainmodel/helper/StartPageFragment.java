@@ -36,7 +36,7 @@ public abstract class StartPageFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         defaultPageItem = menu.findItem(Id.set_default_start_page);
         if (defaultPageItem != null) {
-            int savedDefaultStartPage = SettingsHelper.getDefaultStartPage(getContext());
+            int savedDefaultStartPage = AppSettings.getDefaultStartPage(getContext());
             defaultPageItem.setChecked(savedDefaultStartPage == getPageId());
         }
     }
@@ -45,7 +45,7 @@ public abstract class StartPageFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (defaultPageItem != null && item.getItemId() == defaultPageItem.getItemId()) {
             defaultPageItem.setChecked(true);
-            SettingsHelper.setDefaultStartPage(getContext(), getPageId());
+            AppSettings.setDefaultStartPage(getContext(), getPageId());
 
             ((HistoryHost) getActivity()).onPageSelected(getPageId());
         }

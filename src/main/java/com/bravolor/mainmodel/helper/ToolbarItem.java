@@ -47,7 +47,7 @@ public class ToolbarItem {
 	}
 
 	public boolean isSupported(Activity context) {
-		return SettingsHelper.isToolbarItemTooltipShowed(context, itemId);
+		return AppSettings.isToolbarItemTooltipShowed(context, itemId);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class ToolbarItem {
 	}
 
 	public void applyToggle(Activity activity) {
-		SettingsHelper.setToolbarItemTooltipShowed(activity, itemId, true);
+		AppSettings.setToolbarItemTooltipShowed(activity, itemId, true);
 	}
 
 	public boolean hasTooltip() {
@@ -80,9 +80,9 @@ public class ToolbarItem {
 	}
 
 	public void refreshState(Activity context) {
-		enabledFlag = SettingsHelper.isToolbarItemStatus(context, itemId);
-		availableFlag = SettingsHelper.isToolbarItemState(context, itemId);
-		order = SettingsHelper.getToolbarItemOrder(context, itemId);
+		enabledFlag = AppSettings.isToolbarItemStatus(context, itemId);
+		availableFlag = AppSettings.isToolbarItemState(context, itemId);
+		order = AppSettings.getToolbarItemOrder(context, itemId);
 	}
 
 	public ToolbarItem() {

@@ -18,27 +18,27 @@ public class ToolbarItems {
 		List<ToolbarItem> items = new ArrayList<>();
 		boolean tooltips = true;
 
-		if(SettingsHelper.isPageVisible(context, 3))
+		if(AppSettings.isPageVisible(context, 3))
 			items.add(new FavoriteItem());
 
-		if(SettingsHelper.isPageVisible(context, 5))
+		if(AppSettings.isPageVisible(context, 5))
 			items.add(new BookmarkItem());
 
-		if(SettingsHelper.isPageVisible(context, 8))
+		if(AppSettings.isPageVisible(context, 8))
 			items.add(new NoteItem());
 
-		if(SettingsHelper.isTtsSupported(context)) {
+		if(AppSettings.isTtsSupported(context)) {
 			items.add(new ListenItem(5, DrawableRes.ic_volume_title_24dp, StringResources.toolbar_listen_title, StringResources.toolbar_listen_title));
 			items.add(new ListenItem(7, DrawableRes.ic_volume_description_24dp, StringResources.toolbar_listen_description, StringResources.toolbar_listen_description));
 		}
 
-		if(SettingsHelper.isRandomSupported(context))
+		if(AppSettings.isRandomSupported(context))
 			items.add(new ToolbarItem(6, DrawableRes.ic_dice_24dp, StringResources.toolbar_random, StringResources.flashcard_set_random, true, tooltips, StringResources.toolbar_random_tooltip));
 
-		if(SettingsHelper.isEditWordSupported(context))
+		if(AppSettings.isEditWordSupported(context))
 			items.add(new ToolbarItem(10, DrawableRes.ic_lead_pencil_24dp, StringResources.toolbar_edit, StringResources.toolbar_edit));
 
-		if(SettingsHelper.isPageVisible(context, 2))
+		if(AppSettings.isPageVisible(context, 2))
 			items.add(new ToolbarItem(14, DrawableRes.ic_history_24dp, StringResources.toolbar_history, StringResources.flashcard_set_history));
 
 		items.add(new ToolbarItem(4, DrawableRes.ic_share_variant_24dp, StringResources.toolbar_share, StringResources.toolbar_share));

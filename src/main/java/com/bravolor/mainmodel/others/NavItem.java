@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.woxthebox.draglistview.DragItem;
 
 import app.resources.ColorResources;
@@ -53,10 +53,10 @@ public class NavItem
     }
 
     public void loadOrder(Context context){
-        savedOrder = SettingsHelper.getPageOrder(context, tabId);
+        savedOrder = AppSettings.getPageOrder(context, tabId);
     }
     public void saveOrder(Context context, int currentOrder){
-        SettingsHelper.setPageOrder(context, tabId, currentOrder);
+        AppSettings.setPageOrder(context, tabId, currentOrder);
     }
 
     public NavItem(int tabId, String title, int iconResId, boolean locked, boolean initiallyActive)

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.woxthebox.draglistview.DragItemAdapter;
 
 import app.resources.Id;
@@ -36,7 +36,7 @@ public class NavItemAdapter extends DragItemAdapter<NavItem, NavItemAdapter.TabV
         this.pinned = false;
         setHasStableIds(true); //Important
         setItemList(list);
-        this.tintColor = SettingsHelper.getPrimaryColor(context);
+        this.tintColor = AppSettings.getPrimaryColor(context);
     }
 
     @Override

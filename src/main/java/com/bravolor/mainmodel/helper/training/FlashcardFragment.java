@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.resources.Anim;
-import app.resources.Animator;
+import app.resources.AnimationIds;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
@@ -234,10 +234,10 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
         try {
             FragmentTransaction transaction = getChildFragmentManager().a();
             if (anim == CardAnimation.FLIP_ANIMATION)
-                transaction.setCustomAnimations(Animator.card_flip_right_in,
-                        Animator.card_flip_right_out,
-                        Animator.card_flip_left_in,
-                        Animator.card_flip_left_out);
+                transaction.setCustomAnimations(AnimationIds.card_flip_right_in,
+                        AnimationIds.card_flip_right_out,
+                        AnimationIds.card_flip_left_in,
+                        AnimationIds.card_flip_left_out);
             else if(anim == CardAnimation.SLIDE_ANIMATION_FROM_RIGHT_TO_LEFT)
                 transaction.setCustomAnimations(Anim.flashcard_fragment_enter_from_right,
                         Anim.flashcard_fragment_exit_to_left);
@@ -361,7 +361,7 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
             return;
 
         String language;
-        if (lang.equals(AppSettings.getSecondLanguageCode(getActivity()).split("-")[0]))
+        if (lang.equals(AppSettings.getTtsSecondLanguageCode(getActivity()).split("-")[0]))
             language = getActivity().getResources().getString(StringResources.second_lang_desc);
         else
             language = getActivity().getResources().getString(StringResources.first_lang_desc);
@@ -475,8 +475,8 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
 
         if (AppSettings.isTtsSupported(getActivity())){
             ttsPlayer = TtsPlayer.create(
-                    AppSettings.getFirstLanguageCode(getActivity()),
-                    AppSettings.getSecondLanguageCode(getActivity()),
+                    AppSettings.getTtsFirstLanguageCode(getActivity()),
+                    AppSettings.getTtsSecondLanguageCode(getActivity()),
                     this);
             TtsSettings.state = TtsSettings.State.STOP;
         }

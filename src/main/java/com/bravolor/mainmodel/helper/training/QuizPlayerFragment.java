@@ -19,8 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.base.resources.Anim;
-import app.base.resources.Animator;
+import app.resources.Anim;
+import app.resources.AnimationIds;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
@@ -33,7 +33,7 @@ import com.bravolor.mainmodel.tts.TtsPlayer;
 import com.bravolor.mainmodel.tts.TtsSettings;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.HistoryHost;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.StartPageFragment;
 
 import java.util.ArrayList;
@@ -121,10 +121,10 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
         try {
             FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
             if(animation == AnimationType.FLIP_ANIMATION) {
-                fragmentTransaction.t(Animator.card_flip_right_in,
-                        Animator.card_flip_right_out,
-                        Animator.card_flip_left_in,
-                        Animator.card_flip_left_out);
+                fragmentTransaction.t(AnimationIds.card_flip_right_in,
+                        AnimationIds.card_flip_right_out,
+                        AnimationIds.card_flip_left_in,
+                        AnimationIds.card_flip_left_out);
             } else if(animation == AnimationType.SLIDE_ANIMATION_FROM_RIGHT_TO_LEFT) {
                 fragmentTransaction.s(Anim.flashcard_fragment_enter_from_right,
                         Anim.flashcard_fragment_exit_to_left);
@@ -177,7 +177,7 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
 
     @Override
     public boolean allowsDefaultPage() {
-        if(SettingsHelper.isTestEnvironment()) { dismiss(); return false; }
+        if(AppSettings.isTestEnvironment()) { dismiss(); return false; }
         if(!finished) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
             dialogBuilder.setMessage(StringResources.flashcard_quit_message).setCancelable(true).setPositiveButton(android.R.string.yes,
@@ -210,8 +210,8 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
 
     public void speak(final String text, final int language) {
         TtsPlayer.Language ttsLanguage = language == 0 ? TtsPlayer.Language.FIRST_LANG : TtsPlayer.Language.SECOND_LANG;
-        if(ttsLanguage == TtsPlayer.Language.FIRST_LANG && (!SettingsHelper.isTtsFirstLangSupported(getActivity()) || !speaker.isFirstLanguageReady(getContext()))) { return; }
-        if(ttsLanguage == TtsPlayer.Language.SECOND_LANG && (!SettingsHelper.isTtsSecondLangSupported(getActivity()) || !speaker.isSecondLanguageReady(getContext()))) { return; }
+        if(ttsLanguage == TtsPlayer.Language.FIRST_LANG && (!AppSettings.isTtsFirstLangSupported(getActivity()) || !speaker.isFirstLanguageReady(getContext()))) { return; }
+        if(ttsLanguage == TtsPlayer.Language.SECOND_LANG && (!AppSettings.isTtsSecondLangSupported(getActivity()) || !speaker.isSecondLanguageReady(getContext()))) { return; }
         if(speaker == null) { return; }; if(speaker.isSpeaking()) { speaker.stop(); }
         if(text.trim().isEmpty()) { return; } this.speaker.speak(ttsLanguage, text, getActivity());
     }
@@ -251,8 +251,8 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
         database = DatabaseHelper.getInstance(getContext(), null);
         if(savedInstanceState == null) { loadQuestions(); } else { restoreQuestions(savedInstanceState); }
         super.onCreate(savedInstanceState);
-        if(SettingsHelper.isTtsSupported(getActivity())) {
-            speaker = TtsPlayer.create(SettingsHelper.getTtsFirstLanguageCode(getActivity()), SettingsHelper.getTtsSecondLanguageCode(getActivity()), this);
+        if(AppSettings.isTtsSupported(getActivity())) {
+            speaker = TtsPlayer.create(AppSettings.getTtsFirstLanguageCode(getActivity()), AppSettings.getTtsSecondLanguageCode(getActivity()), this);
             TtsSettings.speechMode = TtsSettings.SpeechMode.STOP;
         }
     }
@@ -284,7 +284,7 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
 
     @Override public void onTtsError(int reason, String languageCode) {
         if(reason == -2) {
-            String secondLan = SettingsHelper.getTtsSecondLanguageCode(getActivity()).split("-")[0];
+            String secondLan = AppSettings.getTtsSecondLanguageCode(getActivity()).split("-")[0];
             String langName = languageCode.equals(secondLan) ?
                     getActivity().getResources().getString(StringResources.second_lang_desc) :
                     getActivity().getResources().getString(StringResources.first_lang_desc);

@@ -12,14 +12,14 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.resources.AttrRes;
-import app.base.resources.Color;
+import app.resources.ColorResources;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.Helper;
-import com.bravolor.mainmodel.helper.SettingsHelper;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
@@ -70,8 +70,8 @@ public class QuizResultFragment extends Fragment implements View.OnClickListener
         dataSet.j0(new MPPointF(0, 40));
         dataSet.p0(5f);
         ArrayList<Integer> colors = new ArrayList<>();
-        colors.add(ContextCompat.getColor(getContext(), Color.primary_color_9));
-        colors.add(ContextCompat.getColor(getContext(), Color.primary_color_10));
+        colors.add(ContextCompat.getColor(getContext(), ColorResources.primary_color_9));
+        colors.add(ContextCompat.getColor(getContext(), ColorResources.primary_color_10));
         colors.add(Helper.getThemeColor(getContext(), AttrRes.colorAccent));
         dataSet.h0(colors);
         PieData chartData_ = new PieData(dataSet);
@@ -100,7 +100,7 @@ public class QuizResultFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view;
-        if(SettingsHelper.getScreenOrientation(getContext()) == 1) {
+        if(AppSettings.getScreenOrientation(getContext()) == 1) {
             view = inflater.inflate(Layout.quiz_result_land, null);
         } else {
             view = inflater.inflate(Layout.quiz_result, null);
