@@ -8,13 +8,14 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.resources.BoolIds;
 import app.resources.DrawableRes;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
 
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.HistoryHost;
+import com.bravolor.mainmodel.helper.RecordItem;
 import com.google.android.material.navigation.NavigationView;
 
 /**
@@ -23,18 +24,18 @@ import com.google.android.material.navigation.NavigationView;
  */
 public class MainActivity extends HistoryHost {
 
-    /** Page id, title, icon and availability flag, in the order of the navigation. */
+    /** Page id, title and icon of each page. */
     static final int[][] PAGES = {
-            {9, StringResources.nav_home_title, DrawableRes.ic_home_24dp, BoolIds.home_page_availability},
-            {1, StringResources.nav_search_title, DrawableRes.ic_magnify_24dp, BoolIds.search_page_availability},
-            {3, StringResources.nav_favorite_title, DrawableRes.ic_heart_outline_24dp, BoolIds.favorite_page_availability},
-            {5, StringResources.nav_bookmark_title, DrawableRes.ic_bookmark_outline_24dp, BoolIds.bookmark_page_availability},
-            {8, StringResources.nav_note_title, DrawableRes.ic_note_outline_24dp, BoolIds.note_page_availability},
-            {2, StringResources.nav_history_title, DrawableRes.ic_history_24dp, BoolIds.history_page_availability},
-            {7, StringResources.nav_apps_title, DrawableRes.ic_light_outline_24dp, BoolIds.apps_page_availability},
-            {10, StringResources.nav_training_title, DrawableRes.ic_cards_outline_grey600_24dp, BoolIds.training_page_availability},
-            {12, StringResources.nav_quiz_title, DrawableRes.ic_quiz_outline_grey600_24dp, BoolIds.quiz_page_availability},
-            {11, StringResources.nav_reminder_title, DrawableRes.ic_reminder_24dp, BoolIds.reminder_page_availability},
+            {9, StringResources.nav_home_title, DrawableRes.ic_home_24dp},
+            {1, StringResources.nav_search_title, DrawableRes.ic_magnify_24dp},
+            {3, StringResources.nav_favorite_title, DrawableRes.ic_heart_outline_24dp},
+            {5, StringResources.nav_bookmark_title, DrawableRes.ic_bookmark_outline_24dp},
+            {8, StringResources.nav_note_title, DrawableRes.ic_note_outline_24dp},
+            {2, StringResources.nav_history_title, DrawableRes.ic_history_24dp},
+            {7, StringResources.nav_apps_title, DrawableRes.ic_light_outline_24dp},
+            {10, StringResources.nav_training_title, DrawableRes.ic_cards_outline_grey600_24dp},
+            {12, StringResources.nav_quiz_title, DrawableRes.ic_quiz_outline_grey600_24dp},
+            {11, StringResources.nav_reminder_title, DrawableRes.ic_reminder_24dp},
     };
 
     private DrawerLayout drawer;
@@ -56,8 +57,8 @@ public class MainActivity extends HistoryHost {
         navigation = findViewById(Id.nav_view);
         Menu menu = navigation.getMenu();
         for (int[] page : PAGES) {
-            if (getResources().getBoolean(page[3])) {
-                menu.add(Menu.NONE, page[0], Menu.NONE, page[1]).setIcon(page[2]).setCheckable(true);
+            if (AppSettings.isPageVisible(this, page[0])) {
+                menu.add(Menu.NONE, page[0], AppSettings.getPageOrder(this, page[0]), page[1]).setIcon(page[2]).setCheckable(true);
             }
         }
         navigation.setNavigationItemSelectedListener(item -> {
@@ -65,7 +66,7 @@ public class MainActivity extends HistoryHost {
             drawer.closeDrawers();
             return true;
         });
-        onPageSelected(menu.getItem(0).getItemId());
+        onPageSelected(AppSettings.getDefaultStartPage(this));
     }
 
     @Override
@@ -74,5 +75,9 @@ public class MainActivity extends HistoryHost {
         if (item == null) return;
         item.setChecked(true);
         setTitle(item.getTitle());
+    }
+
+    @Override
+    public void refreshHistory(RecordItem item, boolean scrollToTop) {
     }
 }

@@ -143,9 +143,9 @@ public class TtsPlayerDialog extends DialogFragment implements View.OnClickListe
 
                     @Override
                     public int compare(RecordItem lhs, RecordItem rhs) {
-                        if (indexMap.get(lhs.key) > indexMap.get(rhs.key))
+                        if (indexMap.get(lhs.id) > indexMap.get(rhs.id))
                             return 1;
-                        else if (indexMap.get(lhs.key) < indexMap.get(rhs.key)) return -1;
+                        else if (indexMap.get(lhs.id) < indexMap.get(rhs.id)) return -1;
                         return 0;
                     }
                 });

@@ -8,4 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public abstract class HistoryHost extends AppCompatActivity {
 
     public abstract void onPageSelected(int pageId);
+
+    /** The history changed (item: the entry viewed, or null): the pages that show it reload. */
+    public abstract void refreshHistory(RecordItem item, boolean scrollToTop);
 }

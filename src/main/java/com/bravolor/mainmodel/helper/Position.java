@@ -1,6 +1,6 @@
 /*
- * Key-identified record item that adds rank and scale fields. copyFrom takes identity and flag
- * fields from another RecordItem, and equality and hashing depend only on key.
+ * Id-identified record item that adds rank and scale fields. copyFrom takes identity and flag
+ * fields from another RecordItem, and equality and hashing depend only on id.
  */
 package com.bravolor.mainmodel.helper;
 
@@ -11,29 +11,29 @@ public class Position extends RecordItem {
 
     public Position(){
         scale = 1;
-        fieldO = kindThree;
+        type = TYPE_TERTIARY;
     }
 
     public Position(int key){
         super();
-        this.key = key;
+        this.id = key;
         scale = 1;
-        fieldO = kindThree;
+        type = TYPE_TERTIARY;
     }
 
     /**
-     * Copies only key, name, fieldE, category and the three flags, so rank, scale and fieldO keep
+     * Copies only id, title, language, category and the three flags, so rank, scale and type keep
      * their current values.
      */
     public void copyFrom(RecordItem item){
-        key = item.key;
-        name = item.name;
-        fieldE = item.fieldE;
+        id = item.id;
+        title = item.title;
+        language = item.language;
         category = item.category;
 
-        flagK = item.flagK;
-        flagL = item.flagL;
-        flagM = item.flagM;
+        edited = item.edited;
+        hasNote = item.hasNote;
+        custom = item.custom;
     }
 
     @Override
@@ -46,18 +46,18 @@ public class Position extends RecordItem {
             return false;
         Position other = (Position) obj;
 
-        if (key != other.key)
+        if (id != other.id)
             return false;
         return true;
     }
 
     @Override
     public int hashCode() {
-        // Because result is fixed at 1, this yields 31 + key; for example, key 5 gives 36.
+        // Because result is fixed at 1, this yields 31 + id; for example, id 5 gives 36.
         final int prime = 31;
         int result = 1;
         int re = prime*result;
-        result = re + key;
+        result = re + id;
         return result;
     }
 

@@ -15,9 +15,9 @@ public class RecordItem {
 	public String summary;
 	public int start;
 	public int end;
-	public RecordDetails details;
+	public CategoryItem category;
 	public int status;
-	public List<RecordEntry> entries;
+	public List<Bookmark> sections;
 	public boolean checked;
 	public boolean expanded;
 	public boolean loaded;
@@ -25,6 +25,10 @@ public class RecordItem {
 	public int id;
 	public String title;
 	public int type;
+	public int language;
+	public boolean edited;
+	public boolean custom;
+	public boolean hasNote;
 
 	public RecordItem() {
 		checked = false;
