@@ -344,19 +344,19 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
     }
 
     @Override
-    public void onPlaybackChanged(boolean playing, String text) { }
+    public void onSpeechResult(boolean playing, String text) { }
 
     @Override
-    public void onSpeakStart(String text) { }
+    public void onSpeechStart(String text) { }
 
     @Override
-    public void onSpeakDone(String text) {}
+    public void onSpeechDone(String text) {}
 
     @Override
-    public void onSpeakProgress(String text, int langNo) { }
+    public void onSpeechRangeStart(String text, int langNo) { }
 
     @Override
-    public void onTtsStatus(int status, String lang) {
+    public void onTtsError(int status, String lang) {
         if (status != TextToSpeech.LANG_NOT_SUPPORTED)
             return;
 
@@ -478,7 +478,7 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
                     AppSettings.getTtsFirstLanguageCode(getActivity()),
                     AppSettings.getTtsSecondLanguageCode(getActivity()),
                     this);
-            TtsSettings.state = TtsSettings.State.STOP;
+            TtsSettings.playbackState = TtsSettings.PlaybackState.STOP;
         }
     }
 

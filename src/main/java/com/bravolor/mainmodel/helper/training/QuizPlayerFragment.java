@@ -210,8 +210,8 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
 
     public void speak(final String text, final int language) {
         TtsPlayer.Language ttsLanguage = language == 0 ? TtsPlayer.Language.FIRST_LANG : TtsPlayer.Language.SECOND_LANG;
-        if(ttsLanguage == TtsPlayer.Language.FIRST_LANG && (!AppSettings.isTtsFirstLangSupported(getActivity()) || !speaker.isFirstLanguageReady(getContext()))) { return; }
-        if(ttsLanguage == TtsPlayer.Language.SECOND_LANG && (!AppSettings.isTtsSecondLangSupported(getActivity()) || !speaker.isSecondLanguageReady(getContext()))) { return; }
+        if(ttsLanguage == TtsPlayer.Language.FIRST_LANG && (!AppSettings.isTtsFirstLangSupported(getActivity()) || !speaker.isFirstLangAvailable(getContext()))) { return; }
+        if(ttsLanguage == TtsPlayer.Language.SECOND_LANG && (!AppSettings.isTtsSecondLangSupported(getActivity()) || !speaker.isSecondLangAvailable(getContext()))) { return; }
         if(speaker == null) { return; }; if(speaker.isSpeaking()) { speaker.stop(); }
         if(text.trim().isEmpty()) { return; } this.speaker.speak(ttsLanguage, text, getActivity());
     }
@@ -253,7 +253,7 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
         super.onCreate(savedInstanceState);
         if(AppSettings.isTtsSupported(getActivity())) {
             speaker = TtsPlayer.create(AppSettings.getTtsFirstLanguageCode(getActivity()), AppSettings.getTtsSecondLanguageCode(getActivity()), this);
-            TtsSettings.speechMode = TtsSettings.SpeechMode.STOP;
+            TtsSettings.playbackState = TtsSettings.PlaybackState.STOP;
         }
     }
 
@@ -272,11 +272,11 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
 
     @Override public void onDestroy() { if(speaker!=null) { speaker.stop(); } super.onDestroy(); }
 
-    @Override public void onSpeakStart(String speechPath) { }
+    @Override public void onSpeechStart(String speechPath) { }
 
-    @Override public void onSpeakProgress(String speechPath, int progress) { }
+    @Override public void onSpeechRangeStart(String speechPath, int progress) { }
 
-    @Override public void onSpeakDone(String speechPath) { }
+    @Override public void onSpeechDone(String speechPath) { }
 
     @Override public void onError(String error) { showError(error); }
 
@@ -301,7 +301,7 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
 
     @Override public void onStart() { super.onStart(); }
 
-    @Override public void onPlaybackChanged(boolean bActive, String lastPlayedTerm) {
+    @Override public void onSpeechResult(boolean bActive, String lastPlayedTerm) {
 
     }
 }
