@@ -428,7 +428,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                 if (activity != null)
                 {
                     Helper.rateApp(activity);
-                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RATE, appContext);
+                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RATE, appContext);
                 }
             }
             else if (key.contentEquals(res.getString(StringResources.key_backup)))
@@ -449,7 +449,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             {
                 if (activity != null)
                 {
-                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.REVOKE, appContext);
+                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.REVOKE, appContext);
                     activity.unlinkDropbox();
                 }
             }
@@ -457,7 +457,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             {
                 if (activity != null)
                 {
-                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.TAB_VISIBILITY, appContext);
+                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.TAB_VISIBILITY, appContext);
                     activity.showTabVisibilityManager();
                 }
             }
@@ -491,9 +491,9 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                 SettingsHelper.setNightModeChanged(true, activity);
 
                 if (SettingsHelper.isNightModeEnabled(activity))
-                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.NIGHT_MODE_ENABLED, appContext);
+                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.NIGHT_MODE_ENABLED, appContext);
                 else
-                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.NIGHT_MODE_DISABLED, appContext);
+                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.NIGHT_MODE_DISABLED, appContext);
 
                 activity.recreate();
             }
@@ -877,7 +877,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                         }
                     })
                     .show();
-            Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_FAIL, appContext);
+            Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_FAIL, appContext);
             return;
         }
 
@@ -940,7 +940,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                     gzos.write(backupJSON.toString().getBytes(Charset.forName("UTF-8")));
                     gzos.close();
 
-                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_SUCCESS, appContext);
+                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_SUCCESS, appContext);
 
                     return StringResources.preference_backup_successful;
                 }
@@ -948,7 +948,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                 {
                     e.printStackTrace();
 
-                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_FAIL, appContext);
+                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_FAIL, appContext);
 
                     runOnUiThread(new Runnable()
                     {
@@ -1087,35 +1087,35 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                             if (resultBoolean)
                             {
                                 SettingsHelper.setRestored(SettingActivity.this, true);
-                                Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_SUCCESS, appContext);
+                                Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_SUCCESS, appContext);
                                 return StringResources.preference_restore_successfull;
                             }
                             else
                             {
-                                Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_ERROR_1, appContext);
+                                Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_ERROR_1, appContext);
                                 return StringResources.preference_restore_error;
                             }
                         }
                         else
                         {
-                            Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_FAIL, appContext);
+                            Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_FAIL, appContext);
                             return StringResources.preference_restore_error_2;
                         }
                     }
                     else
                     {
-                        Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_FAIL, appContext);
+                        Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_FAIL, appContext);
                         return StringResources.preference_restore_error_2;
                     }
                 }
                 catch (IOException e)
                 {
-                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_FAIL, appContext);
+                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_FAIL, appContext);
                     return StringResources.preference_restore_fail;
                 }
                 catch (JSONException e1)
                 {
-                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_ERROR_2, appContext);
+                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_ERROR_2, appContext);
                     return StringResources.error_occurs;
                 }
             }
@@ -1168,7 +1168,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
         if (dialog.findViewById(android.R.id.message) != null)
             ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
 
-        Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.ABOUT, appContext);
+        Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.ABOUT, appContext);
     }
 
     public void showBackupDialog()
@@ -1190,15 +1190,15 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
                 if (backupTarget == BackupTarget.DROPBOX)
                 {
-                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_DROPBOX, appContext);
+                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_DROPBOX, appContext);
                 }
                 else if (backupTarget == BackupTarget.FILE)
                 {
-                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_FILE, appContext);
+                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_FILE, appContext);
                 }
                 else if (backupTarget == BackupTarget.SHARE)
                 {
-                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.SHARE_FILE, appContext);
+                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.SHARE_FILE, appContext);
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -1245,12 +1245,12 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
                 if (which == 1)
                 {
-                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_DROPBOX, appContext);
+                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_DROPBOX, appContext);
                     restoreTarget = BackupTarget.DROPBOX;
                 }
                 else
                 {
-                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_FILE, appContext);
+                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.RESTORE_FILE, appContext);
                     restoreTarget = BackupTarget.FILE;
                 }
 
@@ -1310,7 +1310,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                                 if (result > -1)
                                 {
                                     toastStringId = StringResources.preference_text_clear_bookmark_alert_result_success;
-                                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CLEAR_BOOKMARK, appContext);
+                                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CLEAR_BOOKMARK, appContext);
 
                                     setPreferenceFlag("key_up_book", true);
                                 }
@@ -1380,7 +1380,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
                                     setPreferenceFlag("key_up_book_itm", true);
 
-                                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CLEAR_BOOKMARK_ITEM, appContext);
+                                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CLEAR_BOOKMARK_ITEM, appContext);
                                 }
                                 else
                                 {
@@ -1446,7 +1446,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                                 if (result > -1)
                                 {
                                     toastStringId = StringResources.preference_text_clear_favorite_alert_result_success;
-                                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CLEAR_FAVORITE, appContext);
+                                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CLEAR_FAVORITE, appContext);
 
                                     setPreferenceFlag("key_up_fav", true);
                                 }
@@ -1513,7 +1513,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                                 if (result > -1)
                                 {
                                     toastStringId = StringResources.preference_text_clear_note_alert_result_success;
-                                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CLEAR_NOTE, appContext);
+                                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CLEAR_NOTE, appContext);
 
                                     setPreferenceFlag("key_up_note", true);
                                 }
@@ -1579,7 +1579,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
                                 if (result > -1)
                                 {
-                                    Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CLEAR_HISTORY, appContext);
+                                    Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CLEAR_HISTORY, appContext);
                                     toastStringId = StringResources.preference_text_clear_history_alert_result_success;
 
                                     setPreferenceFlag("key_up_his", true);
@@ -1664,7 +1664,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
     public void showCredits()
     {
-        Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CREDITS, appContext);
+        Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.CREDITS, appContext);
 
         String html = getApplicationContext().getResources().getString(StringResources.credits);
 
@@ -1741,7 +1741,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
         if (dialog.findViewById(android.R.id.message) != null)
             ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
 
-        Analytics.log(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.ABOUT, appContext);
+        Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.ABOUT, appContext);
     }
 
     public void showTabVisibilityManager()

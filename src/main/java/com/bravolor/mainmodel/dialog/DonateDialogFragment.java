@@ -120,7 +120,7 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
                     DonateItemRegistry.findItem(purchase.getSku()).applyPurchasedStyle();
                 }
                 if (!granted) return;
-                Analytics.log(Analytics.AnalyticsScreen.DONATE_MANAGER, Analytics.AnalyticsEvent.SUCCESS, getContext());
+                Analytics.logEvent(Analytics.AnalyticsScreen.DONATE_MANAGER, Analytics.AnalyticsEvent.SUCCESS, getContext());
                 DonateItemRegistry.findItem("remove_ads").setPurchased(true);
                 DonateItemRegistry.findItem("remove_ads").applyPurchasedStyle();
                 DonateItemRegistry.refreshAll();
@@ -188,7 +188,7 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == closeButton.getId()) getDialog().dismiss();
         else if (v.getId() == consumeButton.getId()) {
-            Analytics.log(Analytics.AnalyticsScreen.DONATE_MANAGER, Analytics.AnalyticsEvent.CONSUME, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.DONATE_MANAGER, Analytics.AnalyticsEvent.CONSUME, getContext());
             resetPurchases();
         } else {
             for (DonateItem donateItem : DonateItemRegistry.getItems()) {
@@ -200,7 +200,7 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
                 } else {
                     launchBillingFlow(donateItem);
                 }
-                Analytics.log(Analytics.AnalyticsScreen.DONATE_MANAGER, "click_" + donateItem.label, getContext());
+                Analytics.logItem(Analytics.AnalyticsScreen.DONATE_MANAGER, "click_" + donateItem.label, getContext());
             }
 
         }
@@ -215,7 +215,7 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
         builder.setListener(this);
         builder.enablePendingPurchases();
         billingClient = builder.build();
-        Analytics.log(Analytics.AnalyticsScreen.DONATE_MANAGER, Analytics.AnalyticsEvent.LAUNCH, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.DONATE_MANAGER, Analytics.AnalyticsEvent.LAUNCH, getContext());
 
     }
     static class DonateItemRegistry {

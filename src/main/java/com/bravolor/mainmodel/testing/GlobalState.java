@@ -6,7 +6,7 @@ public class GlobalState {
 
     static {
         // the created instance is not kept
-        new c.s.a.b.a("GLOBAL");
+        new androidx.test.espresso.idling.CountingIdlingResource("GLOBAL");
         state = new ToggleState();
     }
 

@@ -5,12 +5,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ToggleState {
 
     private AtomicBoolean enabled = new AtomicBoolean(false);
-    private volatile c.s.a.a listener;
+    private volatile androidx.test.espresso.IdlingResource.ResourceCallback listener;
 
     public void setEnabled(boolean enabled) {
         this.enabled.set(enabled);
         if (enabled && listener != null) {
-            listener.a();
+            listener.onTransitionToIdle();
         }
     }
 }

@@ -79,21 +79,21 @@ public class LiveControllerDialog extends DialogFragment implements View.OnClick
     public void onClick(View v) {
         if(v.getId() == Id.backup){
             openSettings();
-            Analytics.logEvent(Analytics.Screen.LIVE_CONTROLLER, Analytics.AnalyticsEvent.BACKUP, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.LIVE_CONTROLLER, Analytics.AnalyticsEvent.BACKUP, getContext());
         }else if(v.getId() == Id.install){
             openInstallLink();
-            Analytics.logEvent(Analytics.Screen.LIVE_CONTROLLER, Analytics.AnalyticsEvent.INSTALL, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.LIVE_CONTROLLER, Analytics.AnalyticsEvent.INSTALL, getContext());
         }else if(v.getId() == Id.uninstall){
             uninstallApp();
-            Analytics.logEvent(Analytics.Screen.LIVE_CONTROLLER, Analytics.AnalyticsEvent.UNINSTALL, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.LIVE_CONTROLLER, Analytics.AnalyticsEvent.UNINSTALL, getContext());
         }
         else if(v.getId() == Id.update){
             openUpdateLink();
-            Analytics.logEvent(Analytics.Screen.LIVE_CONTROLLER, Analytics.AnalyticsEvent.UPDATE, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.LIVE_CONTROLLER, Analytics.AnalyticsEvent.UPDATE, getContext());
         }
         else if(v.getId() == Id.not_now){
             dismiss();
-            Analytics.logEvent(Analytics.Screen.LIVE_CONTROLLER, Analytics.AnalyticsEvent.SKIP, getContext());
+            Analytics.logEvent(Analytics.AnalyticsScreen.LIVE_CONTROLLER, Analytics.AnalyticsEvent.SKIP, getContext());
         }
     }
 
@@ -114,7 +114,7 @@ public class LiveControllerDialog extends DialogFragment implements View.OnClick
             forceUpdating = getArguments().getBoolean("force_updating");
         }
         super.onCreate(savedInstanceState);
-        Analytics.logEvent(Analytics.Screen.LIVE_CONTROLLER, Analytics.AnalyticsEvent.OPEN, getContext());
+        Analytics.logEvent(Analytics.AnalyticsScreen.LIVE_CONTROLLER, Analytics.AnalyticsEvent.OPEN, getContext());
     }
 
 
