@@ -15,4 +15,6 @@ public final class DrawableRes {
     public static final int ic_note_outline_24dp = R.drawable.ic_note_outline_24dp;
     public static final int ic_quiz_outline_grey600_24dp = R.drawable.ic_quiz_outline_grey600_24dp;
     public static final int ic_reminder_24dp = R.drawable.ic_reminder_24dp;
+    public static final int pause_to_play_animation = R.drawable.pause_to_play_animation;
+    public static final int play_to_pause_animation = R.drawable.play_to_pause_animation;
 }

@@ -433,7 +433,7 @@ public class TtsPlayerDialog extends DialogFragment implements View.OnClickListe
     private void updateItemTitle() {
         if (itemTitle != null && items != null && index > -1 && index < items.size()) {
             RecordItem item = items.get(index);
-            itemTitle.setText(item.name);
+            itemTitle.setText(item.title);
         }
     }
 
@@ -524,8 +524,8 @@ public class TtsPlayerDialog extends DialogFragment implements View.OnClickListe
             return;
         }
         RecordItem item = items.get(index);
-        Language language = languageOf(item.languageSide);
-        final String name = item.name;
+        Language language = languageOf(item.language);
+        final String name = item.title;
         getActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
                 itemTitle.setText(name);
