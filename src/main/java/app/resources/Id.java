@@ -5,6 +5,7 @@ import dictionary.base.app.R;
 /** View ids, from the generated R. */
 public final class Id {
     public static final int close_btn = R.id.close_btn;
+    public static final int container = R.id.container;
     public static final int drawer_layout = R.id.drawer_layout;
     public static final int item_title = R.id.item_title;
     public static final int loading_bar = R.id.loading_bar;
@@ -15,6 +16,7 @@ public final class Id {
     public static final int play_button = R.id.play_button;
     public static final int play_button_image = R.id.play_button_image;
     public static final int previous_button = R.id.previous_button;
+    public static final int set_default_start_page = R.id.set_default_start_page;
     public static final int speed_button = R.id.speed_button;
     public static final int speed_button_text = R.id.speed_button_text;
     public static final int stop_button = R.id.stop_button;

@@ -7,6 +7,9 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.resources.DrawableRes;
 import app.resources.Id;
@@ -16,7 +19,11 @@ import app.resources.StringResources;
 import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.RecordItem;
+import com.bravolor.mainmodel.helper.StartPageFragment;
 import com.google.android.material.navigation.NavigationView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The launcher: a toolbar, the navigation between the available pages and the container that
@@ -69,15 +76,55 @@ public class MainActivity extends HistoryHost {
         onPageSelected(AppSettings.getDefaultStartPage(this));
     }
 
+    /** The page of pageId, or null for an id that no page has. */
+    private StartPageFragment createPage(int pageId) {
+        switch (pageId) {
+            default:
+                return null;
+        }
+    }
+
+    /** The pages made so far; the shown one is visible to the user, the others hidden. */
+    private List<StartPageFragment> getPages() {
+        List<StartPageFragment> pages = new ArrayList<>();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StartPageFragment && fragment.getTag() != null && fragment.getTag().startsWith("page_")) {
+                pages.add((StartPageFragment) fragment);
+            }
+        }
+        return pages;
+    }
+
+    /** Shows the page (making it the first time), or, for the page shown, tells the pages the default start page. */
     @Override
     public void onPageSelected(int pageId) {
         MenuItem item = navigation.getMenu().findItem(pageId);
         if (item == null) return;
         item.setChecked(true);
         setTitle(item.getTitle());
+        FragmentManager manager = getSupportFragmentManager();
+        StartPageFragment page = (StartPageFragment) manager.findFragmentByTag("page_" + pageId);
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (StartPageFragment other : getPages()) {
+            other.updateDefaultMenu(AppSettings.getDefaultStartPage(this));
+            if (other != page && !other.isHidden()) {
+                transaction.hide(other);
+                other.setUserVisibleHint(false);
+            }
+        }
+        if (page == null) {
+            page = createPage(pageId);
+            if (page == null) return;
+            transaction.add(Id.container, page, "page_" + pageId);
+        } else {
+            transaction.show(page);
+        }
+        page.setUserVisibleHint(true);
+        transaction.commitNow();
     }
 
     @Override
     public void refreshHistory(RecordItem item, boolean scrollToTop) {
+        for (StartPageFragment page : getPages()) page.onDataRefresh();
     }
 }
