@@ -12,7 +12,7 @@ CREATE TABLE bookmarks (b_id INTEGER PRIMARY KEY AUTOINCREMENT, b_title TEXT, b_
 CREATE TABLE bookmark_items (bi_id INTEGER PRIMARY KEY AUTOINCREMENT, bi_b_id INTEGER, bi_i_id INTEGER, bi_created_date INTEGER);
 CREATE TABLE note (n_id INTEGER PRIMARY KEY AUTOINCREMENT, n_i_id INTEGER, n_note TEXT, n_position INTEGER DEFAULT 0, n_created_date INTEGER, n_updated_date INTEGER);
 CREATE TABLE edit (e_id INTEGER PRIMARY KEY AUTOINCREMENT, e_i_id INTEGER, e_desc TEXT, e_created_date INTEGER);
-CREATE TABLE recent_search (rs_id INTEGER PRIMARY KEY AUTOINCREMENT, rs_keyword TEXT, rs_count INTEGER DEFAULT 1, rs_date INTEGER);
+CREATE TABLE recent_search (rs_id INTEGER PRIMARY KEY AUTOINCREMENT, rs_keyword TEXT UNIQUE, rs_count INTEGER DEFAULT 1, rs_date INTEGER);
 -- Categories. c_i_count is the number of entries in each.
 INSERT INTO category (c_id, c_p_id, c_title, c_s_title, c_icon, c_i_count) VALUES (1, 0, 'Animals', 'animals', '', 11);
 INSERT INTO category (c_id, c_p_id, c_title, c_s_title, c_icon, c_i_count) VALUES (2, 0, 'Food', 'food', '', 10);

@@ -3,6 +3,8 @@ package com.bravolor.mainmodel;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
@@ -16,14 +18,21 @@ import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
 
+import com.bravolor.mainmodel.apps.ItemDescriptionFragment;
 import com.bravolor.mainmodel.helper.AppSettings;
+import com.bravolor.mainmodel.helper.CategoryItem;
+import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.HistoryHost;
+import com.bravolor.mainmodel.helper.HistoryRecord;
+import com.bravolor.mainmodel.helper.Position;
+import com.bravolor.mainmodel.helper.RecentSearch;
 import com.bravolor.mainmodel.helper.RecordItem;
 import com.bravolor.mainmodel.helper.StartPageFragment;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The launcher: a toolbar, the navigation between the available pages and the container that
@@ -45,8 +54,16 @@ public class MainActivity extends HistoryHost {
             {11, StringResources.nav_reminder_title, DrawableRes.ic_reminder_24dp},
     };
 
+    /** The side an entry opened from another entry slides in from. */
+    public enum PageDirection {
+        ENTER_FROM_LEFT, ENTER_FROM_RIGHT
+    }
+
+    private static final String ENTRY_TAG = "entry";
+
     private DrawerLayout drawer;
     private NavigationView navigation;
+    private boolean descriptionExpanded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,5 +143,177 @@ public class MainActivity extends HistoryHost {
     @Override
     public void refreshHistory(RecordItem item, boolean scrollToTop) {
         for (StartPageFragment page : getPages()) page.onDataRefresh();
+    }
+
+    /** Every page the host has made, the entry page among them. */
+    private void forEachPage(Consumer<StartPageFragment> action) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StartPageFragment) action.accept((StartPageFragment) fragment);
+        }
+    }
+
+    private StartPageFragment getShownPage() {
+        for (StartPageFragment page : getPages()) {
+            if (!page.isHidden()) return page;
+        }
+        return null;
+    }
+
+    @Override
+    public void hideSearchKeyboard() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    @Override
+    public boolean isSearchBarVisible() {
+        StartPageFragment page = getShownPage();
+        return !isPanelOpen() && page != null && page.getPageId() == 1;
+    }
+
+    @Override
+    public boolean isSearchFieldOpen() {
+        return isSearchBarVisible();
+    }
+
+    @Override
+    public void setSearchOpen(View view, boolean showKeyboard) {
+        if (isPanelOpen()) closePanel();
+        if (!isSearchBarVisible()) onPageSelected(1);
+        if (showKeyboard && view != null) {
+            view.requestFocus();
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+        }
+    }
+
+    @Override
+    public void setSelectionMode(boolean active) {
+        drawer.setDrawerLockMode(active ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    @Override
+    public void refreshToolbar() {
+        invalidateOptionsMenu();
+    }
+
+    /**
+     * Shows the entry over the pages; opened from the search page, the search is recorded in the
+     * recent searches when they are being recorded.
+     */
+    @Override
+    public void openItem(int itemId, int fromPage) {
+        if (fromPage == 1 && AppSettings.isRecentSearchesEnabled(this) && AppSettings.isRecentSearchesRecording(this)) {
+            String keyword = AppSettings.getLastSearchKeyword(this).trim();
+            if (!keyword.isEmpty()) {
+                RecentSearch search = DatabaseHelper.getInstance(this, null).addRecentSearch(keyword);
+                forEachPage(page -> page.onRecentSearchAdded(fromPage, search));
+            }
+        }
+        AppSettings.setLastDescriptionSource(this, fromPage);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        Fragment shown = manager.findFragmentByTag(ENTRY_TAG);
+        if (shown == null) shown = getShownPage();
+        if (shown != null) transaction.hide(shown);
+        transaction.add(Id.container, ItemDescriptionFragment.newInstance(itemId), ENTRY_TAG)
+                .addToBackStack(ENTRY_TAG).commit();
+    }
+
+    @Override
+    public void openItemWithDirection(int itemId, PageDirection direction) {
+        openItem(itemId, 4);
+    }
+
+    @Override
+    public boolean isPanelOpen() {
+        return getSupportFragmentManager().findFragmentByTag(ENTRY_TAG) != null;
+    }
+
+    @Override
+    public void closePanel() {
+        getSupportFragmentManager().popBackStackImmediate(ENTRY_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (descriptionExpanded) collapseDescription();
+    }
+
+    @Override
+    public boolean isDescriptionOpen() {
+        return descriptionExpanded;
+    }
+
+    @Override
+    public void expandDescription() {
+        descriptionExpanded = true;
+        getSupportActionBar().hide();
+    }
+
+    @Override
+    public void collapseDescription() {
+        descriptionExpanded = false;
+        getSupportActionBar().show();
+    }
+
+    @Override
+    public void clearSelection(RecordItem item) {
+        setSelectionMode(false);
+    }
+
+    @Override
+    public void addCategory(CategoryItem category) {
+        closePanel();
+        onPageSelected(1);
+        forEachPage(page -> page.onCallbackSet(4, category));
+    }
+
+    @Override
+    public void addItemToPage(int itemId, int fromPage) {
+        openItem(itemId, fromPage);
+    }
+
+    @Override
+    public void addFavorite(int page, RecordItem item) {
+        forEachPage(p -> p.onFavoriteAdded(page, item));
+    }
+
+    @Override
+    public void removeFavorite(int page, int itemId) {
+        forEachPage(p -> p.onFavoriteRemoved(page, itemId));
+    }
+
+    @Override
+    public void onItemEdited(int page, RecordItem item) {
+        forEachPage(p -> p.onEntryUpdated(page, item));
+    }
+
+    @Override
+    public void onItemShared(int page, RecordItem item) {
+        forEachPage(p -> p.onEntryUpdateReverted(page, item));
+    }
+
+    @Override
+    public void onItemTagged(int page, RecordItem item) {
+        forEachPage(p -> p.onEntryChanged(page, item));
+    }
+
+    @Override
+    public void onPageChanged(int page, int itemId) {
+        closePanel();
+        forEachPage(p -> p.onItemRemoved(page, itemId));
+    }
+
+    @Override
+    public void onHistoryAdded(int page, HistoryRecord note) {
+        forEachPage(p -> p.onRecordAdded(page, note));
+    }
+
+    @Override
+    public void onHistoryRemoved(int page, HistoryRecord note) {
+        forEachPage(p -> p.onRecordRemoved(page, note));
+    }
+
+    @Override
+    public void onItemMoved(int page, Position view) {
+        forEachPage(p -> p.onHistoryClicked(page, view));
     }
 }

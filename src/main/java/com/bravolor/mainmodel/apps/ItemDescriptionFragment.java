@@ -396,7 +396,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         }catch (Error e){}
 
         try {
-            note = dictionary.loadNote(itemId);
+            note = dictionary.getNote(itemId);
         }catch (Error e){}
 
         View customTitleView = null;
@@ -468,7 +468,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         if(AppSettings.isCategoryModeEnabled(getActivity()) && item != null && item.category != null) {
             categoryLayout.setVisibility(View.VISIBLE);
             categoryLayout.setOnClickListener(this);
-            categoryTitle.setText(item.category.name);
+            categoryTitle.setText(item.category.title);
         }else{
             categoryLayout.setVisibility(View.GONE);
         }
@@ -494,9 +494,9 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         if (AppSettings.isTwoLanguageSupported(getActivity())) {
             langIcon.setVisibility(View.VISIBLE);
             if(item != null) {
-                if (item.lang == 0) {
+                if (item.language == 0) {
                     langIcon.setImageResource(R.drawable.ic_flag_1);
-                } else if (item.lang == 1) {
+                } else if (item.language == 1) {
                     langIcon.setImageResource(R.drawable.ic_flag_2);
                 }
             }
@@ -534,7 +534,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         }
 
         if (item != null) {
-            titleView.setText((Html.fromHtml(item.name, null, new HtmlTagHandler())));
+            titleView.setText((Html.fromHtml(item.title, null, new HtmlTagHandler())));
             titleView.setVisibility(View.INVISIBLE);
             titleView.post(new Runnable() {
                 @Override
@@ -545,7 +545,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                         titleView.setMaxLines(2);
                         if (linesCount > 2 && getActivity().getResources().getBoolean(R.bool.settings_show_additional_title)){
                             additionalTitleView.setVisibility(View.VISIBLE);
-                            additionalTitleView.setText((Html.fromHtml(item.name, null, new HtmlTagHandler())));
+                            additionalTitleView.setText((Html.fromHtml(item.title, null, new HtmlTagHandler())));
                         }
                     }
                 }
@@ -563,13 +563,13 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                     String descriptionData = "";
                     if(getActivity().getResources().getBoolean(R.bool.compressor_support) && !item.locked && !item.uncompressed) {
                         try {
-                            descriptionData = Helper.decompress(item.payload);
+                            descriptionData = Helper.decompress(item.content);
                         } catch (Exception e) {
                             e.printStackTrace();
                             crashlytics.recordException(e);
                         }
                     }else{
-                        descriptionData = new String(item.payload);
+                        descriptionData = new String(item.content);
                     }
 
                     // Description
@@ -577,7 +577,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                         text.html.markup.core.DescriptionProcessor compressor = new text.html.markup.core.DescriptionProcessor(SharedViews.activeActivity);
 
                         if (!descriptionData.trim().isEmpty()) {
-                            descriptionData = compressor.process(item.name, descriptionData);
+                            descriptionData = compressor.process(item.title, descriptionData);
                         }
 
                     } catch (Exception e) {
@@ -591,8 +591,8 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
                             json = new JSONObject(descriptionData);
                             String description = json.getString("description");
-                            item.label = json.getString("share_description");
-                            onNoteClosed = new SpannableString(item.label);
+                            item.summary = json.getString("share_description");
+                            onNoteClosed = new SpannableString(item.summary);
 
 
                             getActivity().runOnUiThread(new Runnable() {
@@ -620,7 +620,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
                     }else{
 
-                        item.payloadText = descriptionData;
+                        item.text = descriptionData;
 
                         if (getActivity() == null) {
                             return null;
@@ -631,13 +631,13 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                         int linkColor = Color.BLUE;
                         try {
 
-                            linkColor = Helper.getThemeColor(getActivity(), R.attr.linkColor);
+                            linkColor = Helper.getAttrColor(getActivity(), R.attr.linkColor);
 
                         } catch (Exception e) {
                         }
 
                         onNoteClosed = Helper.applyLinks(descriptionView, html, linkColor, ItemDescriptionFragment.this);
-                        item.label = onNoteClosed.toString();
+                        item.summary = onNoteClosed.toString();
 
                         if (getActivity() == null) {
                             return null;
@@ -667,8 +667,8 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             if(onNoteClosed == null) {
                 descriptionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }else{
-                if(item.label == null || item.label.isEmpty()){
-                    item.label = onNoteClosed.toString();
+                if(item.summary == null || item.summary.isEmpty()){
+                    item.summary = onNoteClosed.toString();
                 }
             }
         }
@@ -870,19 +870,19 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         if(copyingType == AppSettings.defaultFlag){
 
             title = "";
-            content = item.name;
+            content = item.title;
 
         }else{
 
             title = "";
             if(AppSettings.isCategoryModeEnabled(getActivity()) && item.category != null){
-                title = item.category.name+"\n\n";
+                title = item.category.title+"\n\n";
             }
 
-            content = title+item.label;
+            content = title+item.summary;
 
             if(copyingType == AppSettings.defaultFlag){
-                content = item.name+"\n"+ content;
+                content = item.title+"\n"+ content;
             }
         }
 
@@ -945,7 +945,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
     private void showNoteManager() {
 
-        NoteEditDialog newFragment = NoteEditDialog.newInstance(item.key);
+        NoteEditDialog newFragment = NoteEditDialog.newInstance(item.id);
 
         newFragment.setListener(this);
 
@@ -961,7 +961,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
     private void showEditManager() {
 
-        EditDialog newFragment = EditDialog.newInstance(item.key, null, -1, EditDialog.ActionType.UPDATE);
+        EditDialog newFragment = EditDialog.newInstance(item.id, null, -1, EditDialog.ActionType.UPDATE);
 
         newFragment.setChangeListener(this);
 
@@ -977,7 +977,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
     private void showBookmarkManager() {
 
-        DialogFragment newFragment = BookmarkDialog.newInstance(new int[]{item.key}, BookmarkDialog.BookmarkMode.ADD_ITEM);
+        DialogFragment newFragment = BookmarkDialog.newInstance(new int[]{item.id}, BookmarkDialog.BookmarkMode.ADD_ITEM);
 
         if(getActivity() != null && !getActivity().isFinishing()) {
             try {
@@ -992,7 +992,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     private void showNextWordManager() {
-        DialogFragment newFragment = WordGeneratorDialog.newInstance(item.key, WordGeneratorDialog.ActionType.TYPE_NEXT);
+        DialogFragment newFragment = WordGeneratorDialog.newInstance(item.id, WordGeneratorDialog.ActionType.TYPE_NEXT);
         if(getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -1004,7 +1004,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     private void showPreviousWordManager() {
-        DialogFragment newFragment = WordGeneratorDialog.newInstance(item.key, WordGeneratorDialog.ActionType.TYPE_PREVIOUS);
+        DialogFragment newFragment = WordGeneratorDialog.newInstance(item.id, WordGeneratorDialog.ActionType.TYPE_PREVIOUS);
 
         if(getActivity() == null || getActivity().isFinishing()) {
             return;
@@ -1017,7 +1017,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     private void showRandomWordManager() {
-        DialogFragment newFragment = WordGeneratorDialog.newInstance(item.key, WordGeneratorDialog.ActionType.TYPE_RANDOM);
+        DialogFragment newFragment = WordGeneratorDialog.newInstance(item.id, WordGeneratorDialog.ActionType.TYPE_RANDOM);
 
         if(getActivity() == null || getActivity().isFinishing()) {
             return;
@@ -1054,7 +1054,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             }
         }
 
-        startTtsFromSelection(item.name, item.lang == 0 ? TtsPlayer.Language.FIRST_LANG : TtsPlayer.Language.SECOND_LANG,view);
+        startTtsFromSelection(item.title, item.language == 0 ? TtsPlayer.Language.FIRST_LANG : TtsPlayer.Language.SECOND_LANG,view);
 
         Analytics.logEvent(AnalyticsScreen.PAGE_DESCRIPTION, AnalyticsEvent.TTS, getContext());
     }
@@ -1083,7 +1083,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             }
         }
 
-        startTtsFromSelection(descriptionView.getText().toString(), item.lang == 0 ? TtsPlayer.Language.SECOND_LANG : TtsPlayer.Language.FIRST_LANG,view);
+        startTtsFromSelection(descriptionView.getText().toString(), item.language == 0 ? TtsPlayer.Language.SECOND_LANG : TtsPlayer.Language.FIRST_LANG,view);
 
         Analytics.logEvent(AnalyticsScreen.PAGE_DESCRIPTION, AnalyticsEvent.TTS, getContext());
     }
@@ -1095,7 +1095,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             @Override
             protected String doInBackground(String... params) {
 
-                resultCount = SearchPreferences.countSearchResults(getContext(), item.key, WordGeneratorDialog.ActionType.TYPE_RANDOM);
+                resultCount = SearchPreferences.countSearchResults(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_RANDOM);
                 return null;
             }
 
@@ -1112,7 +1112,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                 if(onNoteClosed != null) {
                     onNoteClosed = null;
                     if (listener != null){
-                        listener.openItemById(resultCount);
+                        listener.openItem(resultCount, getPageId());
                     }
                 }
             }
@@ -1127,7 +1127,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             @Override
             protected String doInBackground(String... params) {
 
-                resultCount = SearchPreferences.countSearchResults(getContext(), item.key, WordGeneratorDialog.ActionType.TYPE_NEXT);
+                resultCount = SearchPreferences.countSearchResults(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_NEXT);
 
 
                 return null;
@@ -1147,7 +1147,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                 if(onNoteClosed != null) {
                     onNoteClosed = null;
                     if (listener != null) {
-                        listener.openItemById(resultCount);
+                        listener.openItem(resultCount, getPageId());
                     }
                 }
             }
@@ -1162,7 +1162,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             @Override
             protected String doInBackground(String... params) {
 
-                resultCount = SearchPreferences.countSearchResults(getContext(), item.key, WordGeneratorDialog.ActionType.TYPE_PREVIOUS);
+                resultCount = SearchPreferences.countSearchResults(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_PREVIOUS);
 
                 return null;
             }
@@ -1200,18 +1200,18 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
                 if (item.count == 1) {
                     if(listener != null){
-                        listener.onItemDeleted(getPageId(), item);
+                        listener.addFavorite(getPageId(), item);
                     }
                 } else {
                     if(listener != null){
-                        listener.onSelectionChanged(getPageId(), item.key);
+                        listener.removeFavorite(getPageId(), item.id);
                     }
                 }
             }
             return;
         }
 
-        starHelper.changeFavorite(item.count == 1, item.key, getContext(), new FavoriteItem.ConfirmListener() {
+        starHelper.changeFavorite(item.count == 1, item.id, getContext(), new FavoriteItem.ConfirmListener() {
             @Override
             public void onConfirm() {
                 if(item != null) {
@@ -1221,7 +1221,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                     toolbarAdapter.notifyDataSetChanged();
                 }
                 if(listener != null) {
-                    listener.onItemDeleted(getPageId(), item);
+                    listener.addFavorite(getPageId(), item);
                 }
             }
 
@@ -1234,7 +1234,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                     toolbarAdapter.notifyDataSetChanged();
                 }
                 if(listener != null) {
-                    listener.onSelectionChanged(getPageId(), item.key);
+                    listener.removeFavorite(getPageId(), item.id);
                 }
             }
         });
@@ -1242,7 +1242,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
     private void shareSelection() {
         if(descriptionView != null && descriptionView.getSelectionStart() != descriptionView.getSelectionEnd()){
-            Helper.shareText(item.label, descriptionView.getSelectionStart(), descriptionView.getSelectionEnd(), getActivity());
+            Helper.shareText(item.summary, descriptionView.getSelectionStart(), descriptionView.getSelectionEnd(), getActivity());
             Analytics.logEvent(AnalyticsScreen.PAGE_DESCRIPTION, AnalyticsEvent.SHARE_TEXT, getContext());
         }else{
 
@@ -1250,14 +1250,14 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
             if(AppSettings.isCategoryModeEnabled(getActivity()) && item.category != null) {
 
-                corpus = item.label;
+                corpus = item.summary;
                 if(AppSettings.isIncludeTitleOnShare(getActivity())){
-                    corpus = item.name+"\n"+item.category.name+"\n\n"+ corpus;
+                    corpus = item.title+"\n"+item.category.title+"\n\n"+ corpus;
                 }
             }else{
-                corpus = item.label;
+                corpus = item.summary;
                 if(AppSettings.isIncludeTitleOnShare(getActivity())){
-                    corpus = item.name+"\n\n"+ corpus;
+                    corpus = item.title+"\n\n"+ corpus;
                 }
             }
 
@@ -1305,7 +1305,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     public void onItemRenamedFromChange(RecordItem item) {
         this.closeDetailScreen();
         if(listener != null){
-            listener.onItemRenamed(getPageId(), item);
+            listener.onItemTagged(getPageId(), item);
         }
     }
 
@@ -1321,7 +1321,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     public void onItemSaved(RecordItem item) {
         this.closeDetailScreen();
         if(listener != null){
-            listener.onItemSaved(getPageId(), item);
+            listener.onItemShared(getPageId(), item);
         }
     }
 
@@ -1331,7 +1331,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         record.detail = item;
         refreshNoteViews();
         if(listener != null) {
-            listener.onHistoryUpdated(getPageId(), note);
+            listener.onHistoryAdded(getPageId(), note);
         }
     }
 
@@ -1356,7 +1356,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
     @Override
     public void onTripleChanged(int pageId, int xPosition, int itemId) {
-        if(getPageId() == pageId || item == null || item.key != itemId){
+        if(getPageId() == pageId || item == null || item.id != itemId){
 
         }else{
             if(item.sections != null && item.sections.contains(new Bookmark((float) xPosition))){
@@ -1369,7 +1369,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
     @Override
     public void onEntryClicked(int pageId, RecordItem item) {
-        if(getPageId() == pageId || this.item == null || this.item.key != item.key){
+        if(getPageId() == pageId || this.item == null || this.item.id != item.id){
 
         }else{
             this.item.count = 1;
@@ -1416,10 +1416,10 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         skipAnimation = true;
 
         // Reattach the fragment so that its view is rebuilt
-        androidx.fragment.app.l transaction = getFragmentManager().a();
-        transaction.m(this);
-        transaction.h(this);
-        transaction.i();
+        androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.detach(this);
+        transaction.attach(this);
+        transaction.commit();
     }
 
     @Override
@@ -1434,7 +1434,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
     @Override
     public void onPairChanged(int pageId, int itemId) {
-        if(getPageId() == pageId || item == null || item.key != itemId){
+        if(getPageId() == pageId || item == null || item.id != itemId){
 
         }else{
             item.count = 0;
@@ -1481,9 +1481,9 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         }else{
             int index = item.sections.indexOf(header);
             if(index > -1){
-                item.sections.get(index).title = header.title;
-                item.sections.get(index).position = header.position;
-                item.sections.get(index).type = header.type;
+                item.sections.get(index).name = header.name;
+                item.sections.get(index).color = header.color;
+                item.sections.get(index).updateTime = header.updateTime;
                 this.refreshItemLinks();
             }
         }
@@ -1491,7 +1491,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
     @Override
     public void onItemChanged(int pageId, LabelAssignment triple) {
-        if(getPageId() == pageId || item == null || triple.item.key != item.key){
+        if(getPageId() == pageId || item == null || triple.item.id != item.id){
 
         }else{
 
@@ -1634,7 +1634,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                 langName = getActivity().getResources().getString(R.string.first_lang_desc);
             }
             String message = getActivity().getResources().getString(R.string.activity_tts_not_supported_for_language, langName);
-            Helper.showMessage(footerLayout, message, null);
+            Helper.showSnackbar(footerLayout, message, null);
 
         } else if (errorCode == -1) {
 
@@ -1801,7 +1801,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             if (!AppSettings.isTtsFirstLangSupported(getActivity()) || !ttsEngine.isFirstLangAvailable(getContext())) {
                 String message = getActivity().getResources().getString(R.string.first_lang_desc);
                 message = getActivity().getResources().getString(R.string.activity_tts_not_supported_for_language, message);
-                Helper.showMessage(footerLayout, message, null);
+                Helper.showSnackbar(footerLayout, message, null);
 
                 refreshTtsButtons(3);
                 return;
@@ -1811,7 +1811,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             if (!AppSettings.isTtsSecondLangSupported(getActivity()) || !ttsEngine.isSecondLangAvailable(getContext())) {
                 String message = getActivity().getResources().getString(R.string.second_lang_desc);
                 message = getActivity().getResources().getString(R.string.activity_tts_not_supported_for_language, message);
-                Helper.showMessage(footerLayout, message, null);
+                Helper.showSnackbar(footerLayout, message, null);
 
                 refreshTtsButtons(4);
                 return;
@@ -1869,7 +1869,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         if(item.sections.size() == 0) {
             tagHelper.setBookmarked(false);
         } else {
-            tagHelper.setBookmarkState(item.sections.size(), item.sections.get(0).title);
+            tagHelper.setBookmarkState(item.sections.size(), item.sections.get(0).color);
         }
         toolbarAdapter.notifyDataSetChanged();
     }
@@ -1941,7 +1941,6 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         else if(v.getId() == adsLayout.getId()){
 
             adsLayout.handleClick();
-            throw null;
         }
         else if(v.getId() == adsInfoButton.getId()){
             showAdsInfoDialog();
@@ -1967,7 +1966,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             onNoteClosed = null;
 
             if(listener != null){
-                listener.openItemById(item.key);
+                listener.openItem(item.id, getPageId());
             }
         }
     }
@@ -2001,7 +2000,6 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
                         if(adsLayout != null){
                             adsLayout.showInfo();
-                            throw null;
                         }
                     }
                 });
@@ -2039,7 +2037,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                             @Override
                             public void onItemAdded(RecordItem item) {
                                 if(listener != null){
-                                    listener.addItemToPage(item.key, getPageId());
+                                    listener.addItemToPage(item.id, getPageId());
                                 }
                             }
 
@@ -2061,7 +2059,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                                                     }
 
                                                     // Open "edit" dialog
-                                                    EditDialog editDialog = EditDialog.newInstance(savedItem.key, null, -1, EditDialog.ActionType.UPDATE);
+                                                    EditDialog editDialog = EditDialog.newInstance(savedItem.id, null, -1, EditDialog.ActionType.UPDATE);
 
                                                     editDialog.setChangeListener(ItemDescriptionFragment.this);
 
@@ -2102,7 +2100,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                 return true;
             } else if (itemId == R.id.textview_selection_share) {
 
-                Helper.shareText(ItemDescriptionFragment.this.item.label, start, end, getActivity());
+                Helper.shareText(ItemDescriptionFragment.this.item.summary, start, end, getActivity());
 
                 Analytics.logEvent(AnalyticsScreen.PAGE_DESCRIPTION,  AnalyticsEvent.SHARE_TEXT, getContext());
 
@@ -2156,7 +2154,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             this.actionMode = actionMode;
 
             if (listener != null) {
-                listener.setActionModeActive(true);
+                listener.setSelectionMode(true);
             }
 
             // Only "select all" and "copy" of the system items are kept
@@ -2210,7 +2208,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                     .getInstance());
 
             if (listener != null) {
-                listener.setActionModeActive(false);
+                listener.setSelectionMode(false);
                 listener.closePanel();
             }
 
@@ -2260,7 +2258,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         hiddenButton.setTranslationY(point.y+(textViewLocation[1]-viewLocation[1]));
 
         String mainWord = word.trim().replace("-"," ").trim();
-        mainWord = Helper.cleanWord(mainWord, getActivity()).trim();
+        mainWord = Helper.normalizeText(mainWord, getActivity()).trim();
         if(mainWord.isEmpty()){
             return;
         }
@@ -2279,7 +2277,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
                     if(listener != null){
                         onNoteClosed = null;
-                        listener.openItemById(foundItem.key);
+                        listener.openItem(foundItem.id, getPageId());
                     }
 
                     return;
@@ -2295,7 +2293,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
                             RecordItem item = items.get(i);
 
-                            popupMenu.getMenu().add(1, item.key, i, item.name);
+                            popupMenu.getMenu().add(1, item.id, i, item.title);
                         }
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
@@ -2303,7 +2301,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
                                 if(listener != null){
                                     onNoteClosed = null;
-                                    listener.openItemById(menuItem.getItemId());
+                                    listener.openItem(menuItem.getItemId(), getPageId());
                                 }
 
                                 return true;
@@ -2352,7 +2350,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
                 if (foundItem == null ) {
 
-                    foundItems = dictionary.findMatchingItems(Helper.normalizeWord(word, getActivity()));
+                    foundItems = dictionary.findMatchingItems(Helper.normalizeText(word, getActivity()));
                 }
 
                 return null;
@@ -2373,7 +2371,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
     public void showHistoryManager() {
 
-        DialogFragment newFragment = HistoryDialog.newInstance(item.key);
+        DialogFragment newFragment = HistoryDialog.newInstance(item.id);
 
         if(getActivity() == null || getActivity().isFinishing()) {
             return;

@@ -231,8 +231,8 @@ public class SearchFragment extends StartPageFragment implements
     @Override
     public void onBecomeVisible() {
         if(callback != null && callback.getSupportActionBar() != null) {
-	        callback.getSupportActionBar().t(false);
-	        callback.getSupportActionBar().u(true);
+	        callback.getSupportActionBar().setDisplayShowCustomEnabled(false);
+	        callback.getSupportActionBar().setDisplayShowTitleEnabled(true);
             callback.setTitle(getCurrentScope() != null ? getCurrentScope().title : getString(StringResources.nav_search_title));
         }
     }
@@ -527,7 +527,7 @@ public class SearchFragment extends StartPageFragment implements
 			exception.printStackTrace();
 		}
 		if(item != null) {
-            if(item.type == RecordItem.kindTwo) {
+            if(item.type == RecordItem.TYPE_SECONDARY) {
                 // Open the category and remember where the list was
                 CategoryItem categoryItem = (CategoryItem) item;
                 int firstVisibleItemPosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).
@@ -557,7 +557,7 @@ public class SearchFragment extends StartPageFragment implements
 			            set.start();
                     }
                 });
-            } else if(item.type == RecordItem.kindOne) {
+            } else if(item.type == RecordItem.TYPE_PRIMARY) {
                 searchBox.setText(item.text);
                 searchBox.clearFocus();
             } else {
@@ -569,13 +569,13 @@ public class SearchFragment extends StartPageFragment implements
                     }
                 }
                 AppSettings.setLastSearchKeyword(getContext(), searchBox.getText().toString());
-		        callback.openItem(item.key, getPageId());
+		        callback.openItem(item.id, getPageId());
             }
 		}
 	}
 
 	@Override
-	public void onEntryAddedHelper(RecordItem item) {
+	public void onItemEdited(RecordItem item) {
         if(callback != null) callback.onItemEdited(-666, item);
 	}
 
@@ -585,7 +585,7 @@ public class SearchFragment extends StartPageFragment implements
 	}
 
     @Override
-	public void onDeletedItemUpdated(RecordItem item) {
+	public void onItemUpdated(RecordItem item) {
         if(callback != null) callback.onItemTagged(-666, item);
 	}
 
@@ -601,7 +601,7 @@ public class SearchFragment extends StartPageFragment implements
 	}
 
     @Override
-    public long onDeleteRequested(int key, boolean updateSelection) {
+    public long deleteItem(int key, boolean updateSelection) {
         long result = databaseHelper.deleteEntry(key);
         if(result > 0 && updateSelection && actionMode != null && dictionaryListAdapter.getSelectedPositions() != null
                 && dictionaryListAdapter.getSelectedPositions().size() > 0 && dictionaryListAdapter.getSelectedPositions().get(key)) {
@@ -613,9 +613,9 @@ public class SearchFragment extends StartPageFragment implements
 
     @Override
     public void onFavoriteToggled(RecordItem item) {
-        int status = databaseHelper.toggleFavorite(item.key, false);
+        int status = databaseHelper.toggleFavorite(item.id, false);
     	if(status == DatabaseHelper.FAVORITE_REMOVED) {
-    		callback.removeFavorite(getPageId(), item.key);
+    		callback.removeFavorite(getPageId(), item.id);
             Analytics.logEvent(Analytics.AnalyticsScreen.FAVORITE, Analytics.AnalyticsEvent.DELETE, getContext());
     	} else if(status == DatabaseHelper.FAVORITE_ADDED) {
     		callback.addFavorite(getPageId(), item);
@@ -628,7 +628,7 @@ public class SearchFragment extends StartPageFragment implements
     public void onItemRemoved(int page, int key) {
         if(getPageId() != page && items != null && dictionaryListAdapter != null) {
             RecordItem item = new RecordItem();
-            item.key = key;
+            item.id = key;
             int index = items.indexOf(item);
             if(index < 0) return;
             items.remove(index);
@@ -670,9 +670,9 @@ public class SearchFragment extends StartPageFragment implements
     @Override
     public void onRecordAdded(int page, HistoryRecord record) {
         if(getPageId() != page && record != null && items != null && dictionaryListAdapter != null) {
-            int index = items.indexOf(new RecordItem(record.getItemKey()));
+            int index = items.indexOf(new RecordItem(record.getItemId()));
             if(index < 0) return;
-            items.get(index).marked = true;
+            items.get(index).hasNote = true;
             dictionaryListAdapter.notifyItemChanged(index);
         }
     }
@@ -680,9 +680,9 @@ public class SearchFragment extends StartPageFragment implements
     @Override
     public void onRecordRemoved(int page, HistoryRecord record) {
         if(getPageId() != page && record != null && items != null && dictionaryListAdapter != null) {
-            int index = items.indexOf(new RecordItem(record.getItemKey()));
+            int index = items.indexOf(new RecordItem(record.getItemId()));
             if(index < 0) return;
-            items.get(index).marked = false;
+            items.get(index).hasNote = false;
             dictionaryListAdapter.notifyItemChanged(index);
         }
     }
@@ -706,7 +706,7 @@ public class SearchFragment extends StartPageFragment implements
         if(getPageId() != page && items != null && dictionaryListAdapter != null && item != null) {
             int index = items.indexOf(item);
             if(index < 0) return;
-            items.get(index).favorite = 1;
+            items.get(index).count = 1;
             dictionaryListAdapter.notifyItemChanged(index);
         }
     }
@@ -718,8 +718,8 @@ public class SearchFragment extends StartPageFragment implements
             int index = items.indexOf(recentSearch);
             if(index > -1) {
                 RecentSearch existing = (RecentSearch) items.get(index);
-                existing.searchCount++;
-                existing.lastSearched = recentSearch.lastSearched;
+                existing.scale++;
+                existing.rank = recentSearch.rank;
                 if(AppSettings.getRecentSearchOrder(getContext()) != 1) {
                     items.remove(index);
                     items.add(0, existing);
@@ -752,7 +752,7 @@ public class SearchFragment extends StartPageFragment implements
         if(getPageId() != page && items != null && dictionaryListAdapter != null) {
             int index = items.indexOf(new RecordItem(key));
             if(index < 0) return;
-            items.get(index).favorite = 0;
+            items.get(index).count = 0;
             dictionaryListAdapter.notifyItemChanged(index);
         }
     }
@@ -774,7 +774,7 @@ public class SearchFragment extends StartPageFragment implements
         if(page != getPageId() && items != null && dictionaryListAdapter != null) {
             Iterator<RecordItem> iterator = items.iterator();
             while(iterator.hasNext()) {
-                iterator.next().favorite = 0;
+                iterator.next().count = 0;
             }
             dictionaryListAdapter.notifyDataSetChanged();
         }
@@ -785,7 +785,7 @@ public class SearchFragment extends StartPageFragment implements
         if(page != getPageId() && items != null && dictionaryListAdapter != null) {
             Iterator<RecordItem> iterator = items.iterator();
             while(iterator.hasNext()) {
-                iterator.next().marked = false;
+                iterator.next().hasNote = false;
             }
             dictionaryListAdapter.notifyDataSetChanged();
         }
@@ -805,9 +805,9 @@ public class SearchFragment extends StartPageFragment implements
                 int index = -1;
                 if(item.sections == null || item.sections.size() == 0) continue;
                 if((index = item.sections.indexOf(info)) < 0) continue;
-                item.sections.get(index).endOffset = info.endOffset;
-                item.sections.get(index).tag = info.tag;
-                item.sections.get(index).startOffset = info.startOffset;
+                item.sections.get(index).color = info.color;
+                item.sections.get(index).name = info.name;
+                item.sections.get(index).updateTime = info.updateTime;
                 changesOcc = true;
             }
             if(changesOcc) {
@@ -1106,7 +1106,7 @@ public class SearchFragment extends StartPageFragment implements
     private void updatePasteButton() {
         if(pasteButton == null || getContext() == null) return;
         
-        if(!AppSettings.isPasteButtonEnabled(getContext())) {
+        if(!AppSettings.isSearchInClipboardEnabled(getContext())) {
             pasteButton.setVisibility(View.GONE);
             return;
         }
@@ -1372,7 +1372,7 @@ public class SearchFragment extends StartPageFragment implements
         try {
             startActivityForResult(intent, 100);
         } catch (ActivityNotFoundException e) {
-            Helper.showSnackbarResource(getView(), StringResources.activity_speech_not_supported, null);
+            Helper.showSnackbar(getView(), StringResources.activity_speech_not_supported, null);
         }
 
         Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsEvent.SPEECH_RECOGNIZE_DLG, getContext());
@@ -1381,7 +1381,7 @@ public class SearchFragment extends StartPageFragment implements
     @Override
     public void onItemLongClicked(DictionaryListAdapter.SelectionInfo info) {
         RecordItem item = info.item;
-        if(item != null && item.type == RecordItem.kindDefault) {
+        if(item != null && item.type == RecordItem.TYPE_NONE) {
             dictionaryListAdapter.toggleSelection(info);
             boolean hasCheckedItems = dictionaryListAdapter.getSelectedCount() > 0;
             if (hasCheckedItems && actionMode == null) {
@@ -1573,7 +1573,7 @@ public class SearchFragment extends StartPageFragment implements
                     actionMode.finish();
                     actionMode = null;
                 }
-                Helper.showSnackbarResource(getView(), StringResources.messages_successfully_added, null);
+                Helper.showSnackbar(getView(), StringResources.messages_successfully_added, null);
             }
         });
         if(getActivity() != null && !getActivity().isFinishing()) {
@@ -1598,10 +1598,10 @@ public class SearchFragment extends StartPageFragment implements
                         if(index > -1) {
                             item = items.get(index);
                         } else {
-                            item = databaseHelper.getItem(key, false, false);
+                            item = databaseHelper.loadItem(key, false, false);
                         }
-                        if(item != null && databaseHelper.toggleFavorite(item.key, true) == DatabaseHelper.FAVORITE_ADDED) {
-                            item.favorite = 1;
+                        if(item != null && databaseHelper.toggleFavorite(item.id, true) == DatabaseHelper.FAVORITE_ADDED) {
+                            item.count = 1;
                             final RecordItem addedItem = item;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -1619,16 +1619,16 @@ public class SearchFragment extends StartPageFragment implements
             protected void onPostExecute(String result) {
                 actionMode.finish();
                 dictionaryListAdapter.notifyDataSetChanged();
-                Helper.showSnackbarResource(getView(), StringResources.messages_successfully_added, null);
+                Helper.showSnackbar(getView(), StringResources.messages_successfully_added, null);
             }
         }.execute("");
     }
 
     @Override
-    public void onItemShared(RecordItem item) {
+    public void onBookmarkClicked(RecordItem item) {
         if(!callback.isSearchBarVisible()) callback.setSearchOpen(null, false);
         Analytics.logEvent(Analytics.AnalyticsScreen.page_search, Analytics.AnalyticsEvent.BOOKMARK_MANAGER, getContext());
-        DialogFragment dialogFragment = BookmarkDialog.newInstance(new int[] {item.key}, BookmarkDialog.BookmarkMode.ADD_ITEM);
+        DialogFragment dialogFragment = BookmarkDialog.newInstance(new int[] {item.id}, BookmarkDialog.BookmarkMode.ADD_ITEM);
         if(getActivity() != null && !getActivity().isFinishing()) {
             try {
                 dialogFragment.show(getFragmentManager(), "sdsds");
@@ -1701,7 +1701,7 @@ public class SearchFragment extends StartPageFragment implements
         dialog.setSaveListener(new EditDialog.ItemSaveListener() {
 			@Override
 			public void onItemAdded(RecordItem item) {
-			        if(callback != null) callback.openItem(item.key, getPageId());
+			        if(callback != null) callback.openItem(item.id, getPageId());
 			}
 
 			@Override
@@ -1718,7 +1718,7 @@ public class SearchFragment extends StartPageFragment implements
                                     df.dismiss();
                                 }
 
-                                EditDialog editDialog = EditDialog.newInstance(item.key, null, -1, EditDialog.ActionType.UPDATE);
+                                EditDialog editDialog = EditDialog.newInstance(item.id, null, -1, EditDialog.ActionType.UPDATE);
                                 editDialog.setChangeListener(SearchFragment.this);
                                 if(getActivity() != null && !getActivity().isFinishing()) {
                                     try {

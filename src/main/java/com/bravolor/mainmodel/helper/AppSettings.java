@@ -1421,4 +1421,48 @@ public class AppSettings {
         editor.putBoolean("is_showed_quiz_next_question_hint", true);
         editor.apply();
     }
+
+    // ---- Search page
+
+    /** Called when the search page is first made: no earlier keyword is taken for a new search. */
+    public static void initSearchPage(Activity activity) {
+        setLastSearchKeyword(activity, "");
+    }
+
+    public static String getLastSearchKeyword(Context context) {
+        return getPref(context, "last_search_keyword", "");
+    }
+
+    /** An empty search box lists every entry, unless category mode lists the categories. */
+    public static boolean isShowAllWhenEmpty(Context context) {
+        return !isCategoryModeEnabled(context);
+    }
+
+    /** Whether searches are recorded; the search page's switch turns it on. */
+    public static boolean isRecentSearchesRecording(Context context) {
+        return getPref(context, "recent_searches_recording", false);
+    }
+
+    public static void setRecentSearchesRecording(Context context, boolean recording) {
+        putPref(context, "recent_searches_recording", recording);
+    }
+
+    /** 1: recent searches by count; otherwise newest first. */
+    public static int getRecentSearchOrder(Context context) {
+        return getPref(context, "recent_search_order", 0);
+    }
+
+    /** Which headwords a two-language search looks in: 0 the first language's, 1 the second's, 2 both. */
+    public static int getLanguageDirection(Context context) {
+        return getPref(context, "language_direction", 2);
+    }
+
+    public static void setLanguageDirection(Context context, int direction) {
+        putPref(context, "language_direction", direction);
+    }
+
+    /** Lists hide their scroll bars in a test run. */
+    public static boolean isScrollbarHidden() {
+        return isTestEnvironment();
+    }
 }

@@ -1,6 +1,9 @@
 package com.bravolor.mainmodel.helper;
 
+import android.content.Context;
 import android.os.Bundle;
+
+import app.resources.DrawableRes;
 
 /**
  * A category of the dictionary: a row of the search list in category mode, and the scope that a
@@ -11,6 +14,10 @@ public class CategoryItem extends RecordItem {
     public int parentId;
     public int itemCount;
     public Bundle savedState;
+    public boolean isNew;
+    public boolean isUpdated;
+    public boolean hasIcon;
+    public String iconRes;
 
     public CategoryItem() {
         type = TYPE_SECONDARY;
@@ -19,6 +26,16 @@ public class CategoryItem extends RecordItem {
     /** The id of the root that the top categories hang from. */
     public static int getDefaultId() {
         return 0;
+    }
+
+    /** The drawable named iconRes, or the default icon. */
+    public static int getIconResource(String iconRes, boolean fallback, Context context) {
+        int id = context.getResources().getIdentifier(iconRes, "drawable", context.getPackageName());
+        return id == 0 && fallback ? getDefaultIconResource() : id;
+    }
+
+    public static int getDefaultIconResource() {
+        return DrawableRes.ic_category;
     }
 
     /** The root scope: a search in it lists the top categories. */

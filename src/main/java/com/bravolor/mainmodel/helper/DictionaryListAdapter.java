@@ -192,7 +192,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * puts 42 in the set and unselecting deletes it.
      */
     private void setItemSelected(SelectionInfo info, boolean isSelected) {
-        int position = info.item.key;
+        int position = info.item.id;
     
         if (isSelected) {
             selectedPositions.put(position, isSelected);
@@ -215,11 +215,11 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         
         // Any type other than category or history, including kindDefault and kindLocked, falls
         // through to the dictionary-entry layout.
-        if (viewType == RecordItem.kindCategory) {
+        if (viewType == RecordItem.TYPE_SECONDARY) {
             v = LayoutInflater.from(context).inflate(Layout.list_single_category_item_v2, parent, false);
     
             return new CategoryViewHolder(v);
-        } else if (viewType == RecordItem.kindHistory) {
+        } else if (viewType == RecordItem.TYPE_PRIMARY) {
             v = LayoutInflater.from(context).inflate(Layout.list_history_dict_item_v2, parent, false);
             
             return new HistoryViewHolder(v);
@@ -239,7 +239,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public int getItemViewType(int position) {
         // The item's own viewType drives both the layout chosen in onCreateViewHolder and the
         // branch taken in onBindViewHolder.
-        return items.get(position).viewType;
+        return items.get(position).type;
     }
     
     public int getSelectedCount() {
@@ -265,13 +265,13 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
     
     public void cleanSpaces(String txt) {
-        Helper.prepareText(txt, context).replaceAll(" +", " ");
+        Helper.normalizeText(txt, context).replaceAll(" +", " ");
     }
     
     public void toggleSelection(SelectionInfo info) {
         // SparseBooleanArray.get returns false for an absent key, so the first toggle of an item
         // selects it and the second removes it.
-        int position = info.item.key;
+        int position = info.item.id;
         
         setItemSelected(
                 info,
@@ -284,7 +284,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         
         int type = getItemViewType(position);
         
-        if (type == RecordItem.kindCategory) {
+        if (type == RecordItem.TYPE_SECONDARY) {
             CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
             
             CategoryItem catItem = (CategoryItem) item;
@@ -303,7 +303,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 newStr = " UPDATED ";
             }
             
-            String titleTxt = catItem.name;
+            String titleTxt = catItem.title;
             String advancedTitleTxt = "";
             
             // The part before the separator is shown as a separate, advanced title
@@ -314,7 +314,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (pos > -1) {
                 titleTxt = titleTxt.substring(pos + 1).trim();
                 
-                advancedTitleTxt = catItem.name.substring(0, pos).trim();
+                advancedTitleTxt = catItem.title.substring(0, pos).trim();
             }
             
             // The styled text has three parts in order: title, padded count, then an optional
@@ -358,15 +358,15 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 try {
                     // The fallback uses the full, unsplit catItem.name in bold, with the count
                     // styled the same way as in the main path.
-                    SpannableStringBuilder ssb = new SpannableStringBuilder(catItem.name + strToDisplay);
+                    SpannableStringBuilder ssb = new SpannableStringBuilder(catItem.title + strToDisplay);
                     
-                    ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, catItem.name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, catItem.title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     
                     ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor("#949494"));
-                    ssb.setSpan(fcs, catItem.name.length(), catItem.name.length() + strToDisplay.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssb.setSpan(fcs, catItem.title.length(), catItem.title.length() + strToDisplay.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     
                     RelativeSizeSpan rss = new RelativeSizeSpan((float) 0.80);
-                    ssb.setSpan(rss, catItem.name.length(), catItem.name.length() + strToDisplay.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssb.setSpan(rss, catItem.title.length(), catItem.title.length() + strToDisplay.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     
                     viewHolder.titleText.setText(ssb);
                 } catch (Exception ex) {
@@ -374,7 +374,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     
                     // Last resort: plain, unstyled text, so a failure in span handling never
                     // leaves the title empty.
-                    viewHolder.titleText.setText(catItem.name + strToDisplay);
+                    viewHolder.titleText.setText(catItem.title + strToDisplay);
                 }
             }
             
@@ -402,15 +402,15 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     listener.onItemClicked(position);
                 }
             });
-        } else if (type == RecordItem.kindHistory) {
+        } else if (type == RecordItem.TYPE_PRIMARY) {
             // History rows carry their extra data (view count, timestamp, language) in Position.
             Position hisItem = (Position) item;
             
             final HistoryViewHolder viewHolder = (HistoryViewHolder) holder;
             
-            viewHolder.editedIcon.setVisibility(hisItem.isEdited ? View.VISIBLE : View.GONE);
+            viewHolder.editedIcon.setVisibility(hisItem.edited ? View.VISIBLE : View.GONE);
             viewHolder.noteIcon.setVisibility(hisItem.hasNote ? View.VISIBLE : View.GONE);
-            viewHolder.addedIcon.setVisibility(hisItem.isAdded ? View.VISIBLE : View.GONE);
+            viewHolder.addedIcon.setVisibility(hisItem.custom ? View.VISIBLE : View.GONE);
             
             // The category layout is made visible and titled only when category mode is on and the
             // item has a category.
@@ -418,13 +418,13 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (hisItem.category != null) {
                     viewHolder.categoryLayout.setVisibility(View.VISIBLE);
                     
-                    viewHolder.categoryTitle.setText(hisItem.category.name);
+                    viewHolder.categoryTitle.setText(hisItem.category.title);
                 }
             }
             
             // The number shown is 1-based: adapter position 0 displays "1".
             viewHolder.numberText.setText((position + 1) + "");
-            viewHolder.title.setText(Helper.formatDescription(hisItem.name));
+            viewHolder.title.setText(Helper.formatText(hisItem.title));
             viewHolder.viewText.setText(hisItem.scale + "");
             
             // The stored time is in seconds
@@ -483,7 +483,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             
             if (AppSettings.isTwoLanguageSupported(context)) {
                 // Language 0 gets the first flag; any other value gets the second.
-                int flagId = hisItem.language == 0 ? DrawableRes.language_flag_1 : DrawableRes.language_flag_2;
+                int flagId = hisItem.language == 0 ? DrawableRes.ic_flag_1 : DrawableRes.ic_flag_2;
                 
                 viewHolder.flagIcon.setImageResource(flagId);
             }
@@ -496,7 +496,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Any selection puts the list in selection mode: every history row shows its checkbox,
             // checked only if its key is in the set.
             if (selectedPositions.size() > 0) {
-                boolean isSelected = selectedPositions.get(hisItem.key);
+                boolean isSelected = selectedPositions.get(hisItem.id);
                 
                 viewHolder.checkBoxLayout.setVisibility(View.VISIBLE);
                 viewHolder.checkBox.setChecked(isSelected);
@@ -525,22 +525,22 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             final DictionaryViewHolder viewHolder = (DictionaryViewHolder) holder;
             
-            viewHolder.editedIcon.setVisibility(item.isEdited ? View.VISIBLE : View.GONE);
+            viewHolder.editedIcon.setVisibility(item.edited ? View.VISIBLE : View.GONE);
             viewHolder.noteIcon.setVisibility(item.hasNote ? View.VISIBLE : View.GONE);
-            viewHolder.addedIcon.setVisibility(item.isAdded ? View.VISIBLE : View.GONE);
+            viewHolder.addedIcon.setVisibility(item.custom ? View.VISIBLE : View.GONE);
             
             if (AppSettings.isCategoryModeEnabled(context)) {
                 if (item.category != null) {
                     viewHolder.categoryLayout.setVisibility(View.VISIBLE);
                     
-                    viewHolder.categoryTitle.setText(item.category.name);
+                    viewHolder.categoryTitle.setText(item.category.title);
                 }
             }
             
             viewHolder.numberText.setText((position + 1) + "");
             // The entry name is parsed as HTML, so markup in it is rendered rather than shown as
             // text.
-            viewHolder.titleText.setText(android.text.Html.fromHtml(item.name));
+            viewHolder.titleText.setText(android.text.Html.fromHtml(item.title));
             
             // The bookmark icon is hidden when the page-5 visibility check fails; otherwise it
             // reflects the item's sections.
@@ -586,8 +586,8 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             
             // Only kindDefault rows join selection mode; locked rows always stay unchecked and
             // untinted.
-            if (item.viewType == RecordItem.kindDefault && selectedPositions.size() > 0) {
-                boolean isSelected = selectedPositions.get(item.key);
+            if (item.type == RecordItem.TYPE_NONE && selectedPositions.size() > 0) {
+                boolean isSelected = selectedPositions.get(item.id);
                 
                 viewHolder.checkBoxLayout.setVisibility(View.VISIBLE);
                 viewHolder.checkBox.setChecked(isSelected);
@@ -632,7 +632,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             
             // The listener is chosen on every bind, so a recycled holder never keeps the previous
             // item's behaviour.
-            viewHolder.favoriteIcon.setOnClickListener(item.viewType == RecordItem.kindLocked ? cancelFavoriteClickListener : heartFavoriteClickListener);
+            viewHolder.favoriteIcon.setOnClickListener(item.type == RecordItem.TYPE_TERTIARY ? cancelFavoriteClickListener : heartFavoriteClickListener);
             
             View.OnClickListener cancelBookmarkClickListener = new View.OnClickListener() {
                 @Override
@@ -654,10 +654,10 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             };
             
-            viewHolder.bookmarkIcon.setOnClickListener(item.viewType == RecordItem.kindLocked ? cancelBookmarkClickListener : selectBookmarkClickListener);
+            viewHolder.bookmarkIcon.setOnClickListener(item.type == RecordItem.TYPE_TERTIARY ? cancelBookmarkClickListener : selectBookmarkClickListener);
             
             if (AppSettings.isTwoLanguageSupported(context)) {
-                if (item.viewType == RecordItem.kindLocked) {
+                if (item.type == RecordItem.TYPE_TERTIARY) {
                     viewHolder.flagIcon.setVisibility(View.GONE);
                 } else {
                     // The flag appears only when the primary language setting is 2; language
@@ -851,7 +851,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // The listener performs the delete by the entry's key; only a positive result
                 // counts as success, and otherwise the list is left unchanged.
                 long t = adapter.listener.deleteItem(
-                        clickListener.entry.key,
+                        clickListener.entry.id,
                         true);
             
                 if (t > 0) {

@@ -4,12 +4,24 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.URLSpan;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.resources.StringResources;
 
@@ -29,9 +41,12 @@ import java.util.zip.GZIPInputStream;
  */
 public class Helper {
 
-    /** Something that reports an error message to the user. */
+    /** What a shown description reports: an error, or a tap on one of its links. */
     public interface ErrorListener {
         void onError(String error);
+
+        /** target: an http(s) address or an entry's title. */
+        void onLinkClicked(String target);
     }
 
     /**
@@ -117,5 +132,52 @@ public class Helper {
 
     public static void openLink(Activity activity, String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** The resource that a theme attribute points to. */
+    public static int resolveAttribute(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.resourceId;
+    }
+
+    /** Stored text (which may hold simple markup) as it is shown. */
+    public static CharSequence formatText(String text) {
+        return text == null ? "" : Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** Shows the icons of a popup menu's items. */
+    public static void enableMenuIcons(PopupMenu popupMenu) {
+        if (popupMenu.getMenu() instanceof MenuBuilder) ((MenuBuilder) popupMenu.getMenu()).setOptionalIconsVisible(true);
+    }
+
+    public static boolean isLargeScreen(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** Shows a popup menu with its items' icons. */
+    public static void showPopup(PopupMenu popupMenu) {
+        enableMenuIcons(popupMenu);
+        popupMenu.show();
+    }
+
+    /** text with its links in linkColor, each reported to listener when tapped; view takes the taps. */
+    public static Spannable applyLinks(final TextView view, Spanned text, int linkColor, final ErrorListener listener) {
+        SpannableStringBuilder result = new SpannableStringBuilder(text);
+        for (final URLSpan link : result.getSpans(0, result.length(), URLSpan.class)) {
+            int start = result.getSpanStart(link);
+            int end = result.getSpanEnd(link);
+            result.removeSpan(link);
+            result.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    listener.onLinkClicked(link.getURL());
+                }
+            }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            result.setSpan(new ForegroundColorSpan(linkColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        view.post(() -> view.setMovementMethod(LinkMovementMethod.getInstance()));
+        return result;
     }
 }

@@ -1,9 +1,14 @@
 package com.bravolor.mainmodel.helper;
 
+import android.view.View;
+
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bravolor.mainmodel.MainActivity;
+
 /**
- * The activity that hosts the pages; every page casts its activity to it.
+ * The activity that hosts the pages; every page casts its activity to it. A page tells the host
+ * what it changed (page: the page that changed it), and the host tells the other pages.
  */
 public abstract class HistoryHost extends AppCompatActivity {
 
@@ -11,4 +16,68 @@ public abstract class HistoryHost extends AppCompatActivity {
 
     /** The history changed (item: the entry viewed, or null): the pages that show it reload. */
     public abstract void refreshHistory(RecordItem item, boolean scrollToTop);
+
+    // ---- The search box and the toolbar
+
+    public abstract void hideSearchKeyboard();
+
+    public abstract boolean isSearchBarVisible();
+
+    public abstract boolean isSearchFieldOpen();
+
+    /** Shows the search page's box (view: the one to focus, or null), with the keyboard when asked. */
+    public abstract void setSearchOpen(View view, boolean showKeyboard);
+
+    /** A page's selection mode started or ended. */
+    public abstract void setSelectionMode(boolean active);
+
+    public abstract void refreshToolbar();
+
+    // ---- The entry page
+
+    public abstract void openItem(int itemId, int fromPage);
+
+    public abstract void openItemWithDirection(int itemId, MainActivity.PageDirection direction);
+
+    public abstract boolean isPanelOpen();
+
+    public abstract void closePanel();
+
+    public abstract boolean isDescriptionOpen();
+
+    public abstract void expandDescription();
+
+    public abstract void collapseDescription();
+
+    public abstract void clearSelection(RecordItem item);
+
+    /** Shows the search page inside the category. */
+    public abstract void addCategory(CategoryItem category);
+
+    public abstract void addItemToPage(int itemId, int fromPage);
+
+    // ---- Changes that the other pages follow
+
+    public abstract void addFavorite(int page, RecordItem item);
+
+    public abstract void removeFavorite(int page, int itemId);
+
+    /** The entry's description was edited. */
+    public abstract void onItemEdited(int page, RecordItem item);
+
+    /** The entry's edit was undone. */
+    public abstract void onItemShared(int page, RecordItem item);
+
+    /** The entry was changed. */
+    public abstract void onItemTagged(int page, RecordItem item);
+
+    /** The user's word was deleted. */
+    public abstract void onPageChanged(int page, int itemId);
+
+    public abstract void onHistoryAdded(int page, HistoryRecord note);
+
+    public abstract void onHistoryRemoved(int page, HistoryRecord note);
+
+    /** A view of the entry was recorded. */
+    public abstract void onItemMoved(int page, Position view);
 }

@@ -29,6 +29,8 @@ public class RecordItem {
 	public boolean edited;
 	public boolean custom;
 	public boolean hasNote;
+	public boolean locked;
+	public boolean uncompressed;
 
 	public RecordItem() {
 		checked = false;

@@ -136,6 +136,32 @@ public abstract class StartPageFragment extends Fragment {
 
     public void onPairChanged(int numberOfSelected, int index) {}
 
+    // The host's notifications of what another page changed (page: the page that changed it)
+
+    public void onItemRemoved(int page, int itemId) {}
+
+    public void onEntryUpdateReverted(int page, RecordItem item) {}
+
+    public void onEntryChanged(int page, RecordItem item) {}
+
+    public void onRecordAdded(int page, HistoryRecord note) {}
+
+    public void onRecordRemoved(int page, HistoryRecord note) {}
+
+    public void onLabelChanged(int page, LabelAssignment assignment) {}
+
+    public void onFavoriteAdded(int page, RecordItem item) {}
+
+    public void onFavoriteRemoved(int page, int itemId) {}
+
+    public void onFavoritesCleared(int page) {}
+
+    public void onRecordsCleared(int page) {}
+
+    public void onRecentSearchAdded(int page, RecentSearch recentSearch) {}
+
+    public void onBookmarkRemoved(int page, int bookmarkId) {}
+
     public boolean hasExtraOption() {
         return false;
     }
