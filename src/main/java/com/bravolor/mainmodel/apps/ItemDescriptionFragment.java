@@ -1302,7 +1302,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     @Override
-    public void onItemRenamedFromChange(RecordItem item) {
+    public void onItemUpdated(RecordItem item) {
         this.closeDetailScreen();
         if(listener != null){
             listener.onItemTagged(getPageId(), item);
@@ -1318,7 +1318,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     @Override
-    public void onItemSaved(RecordItem item) {
+    public void onItemRestored(RecordItem item) {
         this.closeDetailScreen();
         if(listener != null){
             listener.onItemShared(getPageId(), item);

@@ -60,7 +60,6 @@ import com.bravolor.mainmodel.helper.DictionaryListAdapter;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.HistoryRecord;
-import com.bravolor.mainmodel.helper.ItemChangeDispatcher;
 import com.bravolor.mainmodel.helper.LabelAssignment;
 import com.bravolor.mainmodel.helper.RecentSearch;
 import com.bravolor.mainmodel.helper.RecordItem;
@@ -1606,7 +1605,7 @@ public class SearchFragment extends StartPageFragment implements
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((ItemChangeDispatcher) getActivity()).addFavorite(getPageId(), addedItem);
+                                    ((HistoryHost) getActivity()).addFavorite(getPageId(), addedItem);
                                 }
                             });
                         }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.text.Html;
-import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -163,7 +163,7 @@ public class Helper {
     }
 
     /** text with its links in linkColor, each reported to listener when tapped; view takes the taps. */
-    public static Spannable applyLinks(final TextView view, Spanned text, int linkColor, final ErrorListener listener) {
+    public static SpannableString applyLinks(final TextView view, Spanned text, int linkColor, final ErrorListener listener) {
         SpannableStringBuilder result = new SpannableStringBuilder(text);
         for (final URLSpan link : result.getSpans(0, result.length(), URLSpan.class)) {
             int start = result.getSpanStart(link);
@@ -178,6 +178,6 @@ public class Helper {
             result.setSpan(new ForegroundColorSpan(linkColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         view.post(() -> view.setMovementMethod(LinkMovementMethod.getInstance()));
-        return result;
+        return new SpannableString(result);
     }
 }
