@@ -38,6 +38,8 @@ import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.RecordItem;
 import com.bravolor.mainmodel.helper.AppSettings;
 
+import java.nio.charset.StandardCharsets;
+
 public class EditDialog extends DialogFragment implements View.OnClickListener {
 	public static String itemIdKey = "item_edit_key_id";
 	public static String titleKey = "item_edit_key_title";
@@ -176,14 +178,14 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 		}
 
 		if (item.edited) {
-			if (repository.updateEditedItem(item, newPayload)) {
+			if (repository.editItem(item, newPayload)) {
 				Toast.makeText(getContext(), StringResources.edit_dialog_message_updated, Toast.LENGTH_SHORT).show();
 				if (changeListener != null)
 					changeListener.onItemUpdated(item);
 				Analytics.logEvent(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsEvent.UPDATED, getContext());
 			}
 		} else {
-			if (repository.editItem(item, newPayload, -1)) {
+			if (repository.editItem(item, newPayload)) {
 				Toast.makeText(getContext(), StringResources.edit_dialog_message_edited, Toast.LENGTH_SHORT).show();
 				if (changeListener != null)
 					changeListener.onItemEdited(item);
@@ -217,21 +219,22 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 		}
 
 		final RecordItem newItem = new RecordItem();
-		newItem.key = -1;
-		newItem.name = titleEdit.getText().toString();
-		newItem.label = descriptionEdit.getText().toString().trim();
-		newItem.lang = selectedLang;
+		newItem.id = -1;
+		newItem.title = titleEdit.getText().toString();
+		newItem.content = descriptionEdit.getText().toString().trim().getBytes(StandardCharsets.UTF_8);
+		newItem.language = selectedLang;
 
 		int existingKey = -1;
 		try {
-			existingKey = repository.findItemId(newItem);
+			RecordItem existing = repository.findItemByTitle(newItem.title, false, false);
+			existingKey = existing != null ? existing.id : -1;
 		} catch (RuntimeException e) {
 			dismiss();
 			return;
 		}
 
 		if (existingKey > -1) {
-			newItem.key = existingKey;
+			newItem.id = existingKey;
 			if (saveListener != null) {
 				saveListener.onItemUpdated(newItem);
 			}
@@ -255,14 +258,14 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 				&& !item.edited && !item.custom) {
 			String decompressedPayload = "error";
 			try {
-				decompressedPayload = Helper.decompress(item.payload);
+				decompressedPayload = Helper.decompress(item.content);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return new h.b.a.a.a(getContext()).a(item.name, decompressedPayload);
+			return new h.b.a.a.a(getContext()).a(item.title, decompressedPayload);
 		} else {
-			return new String(item.payload);
+			return new String(item.content, StandardCharsets.UTF_8);
 		}
 	}
 
@@ -288,13 +291,13 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 			return;
 		}
 
-		Helper.showConfirmDialog(StringResources.action_confirmation_dialog_message, 0, getContext(),
+		Helper.showConfirmationDialog(StringResources.action_confirmation_dialog_message, 0, getContext(),
 				true, false, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (repository.deleteItem(item.key)) {
+						if (repository.deleteItem(item.id)) {
 							Toast.makeText(getContext(), StringResources.edit_dialog_message_deleted, Toast.LENGTH_SHORT).show();
-							changeListener.onItemDeleted(item.key);
+							changeListener.onItemDeleted(item.id);
 							Analytics.logEvent(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsEvent.DELETED, getContext());
 						} else
 							Toast.makeText(getContext(), StringResources.error_occurs, Toast.LENGTH_SHORT).show();
@@ -314,11 +317,11 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 			return;
 		}
 
-		Helper.showConfirmDialog(StringResources.are_you_sure, 0, getContext(),
+		Helper.showConfirmationDialog(StringResources.are_you_sure, 0, getContext(),
 				true, false, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (repository.restoreItem(item.key)) {
+						if (repository.restoreItem(item.id)) {
 							Toast.makeText(getContext(), StringResources.edit_dialog_message_restored, Toast.LENGTH_SHORT).show();
 							changeListener.onItemRestored(item);
 							Analytics.logEvent(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsEvent.RESTORED, getContext());
@@ -479,10 +482,10 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 		repository = DatabaseHelper.getInstance(getActivity(), null);
 		langChanged = savedInstanceState != null && savedInstanceState.getBoolean(langIdChangedKey);
 		if (actionType == ActionType.UPDATE) {
-			item = repository.getItem(itemId, false, false);
+			item = repository.loadItem(itemId, false, false);
 			selectedLang = (langChanged) ?
 					savedInstanceState.getInt(langIdKey, 0) :
-					(item != null) ? item.lang : 0;
+					(item != null) ? item.language : 0;
 		} else {
 			selectedLang = (langChanged) ?
 					savedInstanceState.getInt(langIdKey, 0) :

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.DialogFragment;
@@ -109,6 +110,26 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
         if (setting != null) {
             keyboardCheckBox.setChecked(setting.enabled);
         }
+
+        // Restore the sources and their choices
+        List<SearchPreferences.Filter> filters = SearchPreferences.HistoryStore.getFilters(getContext());
+        favoriteCheckBox.setChecked(filters.contains(new SearchPreferences.FilterKey(SearchPreferences.FilterType.FAVORITE)));
+        noteCheckBox.setChecked(filters.contains(new SearchPreferences.FilterKey(SearchPreferences.FilterType.NOTE)));
+        keyIndex = filters.indexOf(new SearchPreferences.FilterKey(SearchPreferences.FilterType.HISTORY));
+        if (keyIndex > -1) {
+            historyCheckBox.setChecked(true);
+            selectedHistory = ((SearchPreferences.HistoryFilter) filters.get(keyIndex)).range;
+        }
+        keyIndex = filters.indexOf(new SearchPreferences.FilterKey(SearchPreferences.FilterType.BOOKMARK));
+        if (keyIndex > -1) {
+            bookmarkCheckBox.setChecked(true);
+            selectedBookmarks = new ArrayList<>(((SearchPreferences.ListFilter) filters.get(keyIndex)).ids);
+        }
+        keyIndex = filters.indexOf(new SearchPreferences.FilterKey(SearchPreferences.FilterType.CATEGORY));
+        if (keyIndex > -1) {
+            categoryCheckBox.setChecked(true);
+            selectedCategories = new ArrayList<>(((SearchPreferences.ListFilter) filters.get(keyIndex)).ids);
+        }
     }
 
     private void resetFilters() {
@@ -139,7 +160,35 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
      * Реализация метода, который сохраняет настройки.
      */
     private boolean persistSettings() {
+        boolean favorite = isSourceChecked(favoriteLayout, favoriteCheckBox), bookmark = isSourceChecked(bookmarkLayout, bookmarkCheckBox),
+                history = isSourceChecked(historyLayout, historyCheckBox), note = isSourceChecked(noteLayout, noteCheckBox),
+                category = isSourceChecked(categoryLayout, categoryCheckBox);
+        if (!allCheckBox.isChecked() && !favorite && !bookmark && !history && !note && !category) {
+            Toast.makeText(getContext(), StringResources.at_least_should_have_one_the_selected, Toast.LENGTH_SHORT).show();
+            return false;
+        }
         SearchPreferences.HistoryStore.clearFilters();
+
+        // Save the sources, unless all are searched
+        if (!allCheckBox.isChecked()) {
+            if (favorite) SearchPreferences.HistoryStore.addFilter(new SearchPreferences.Filter(SearchPreferences.FilterType.FAVORITE));
+            if (note) SearchPreferences.HistoryStore.addFilter(new SearchPreferences.Filter(SearchPreferences.FilterType.NOTE));
+            if (history) {
+                SearchPreferences.HistoryFilter historyFilter = new SearchPreferences.HistoryFilter();
+                historyFilter.range = selectedHistory;
+                SearchPreferences.HistoryStore.addFilter(historyFilter);
+            }
+            if (bookmark) {
+                SearchPreferences.ListFilter bookmarkFilter = new SearchPreferences.ListFilter(SearchPreferences.FilterType.BOOKMARK);
+                bookmarkFilter.ids = new ArrayList<>(selectedBookmarks);
+                SearchPreferences.HistoryStore.addFilter(bookmarkFilter);
+            }
+            if (category) {
+                SearchPreferences.ListFilter categoryFilter = new SearchPreferences.ListFilter(SearchPreferences.FilterType.CATEGORY);
+                categoryFilter.ids = new ArrayList<>(selectedCategories);
+                SearchPreferences.HistoryStore.addFilter(categoryFilter);
+            }
+        }
 
         if (AppSettings.isSearchKeyboardSupported(getContext())) {
             // Сохраняем настройку клавиатуры (если применимо)
@@ -153,6 +202,10 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
                 SearchPreferences.HistoryStore.MatchMode.START_WITH : SearchPreferences.HistoryStore.MatchMode.END_WITH);
         SearchPreferences.HistoryStore.addFilter(criterion);
         return true;
+    }
+
+    private static boolean isSourceChecked(View layout, CheckBox checkBox) {
+        return layout.getVisibility() == View.VISIBLE && checkBox.isChecked();
     }
 
     private void showBookmarkMenu() {
@@ -208,7 +261,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
             categoryMenu.getMenuInflater().inflate(Menu2.bookmark_select_menu, categoryMenu.getMenu());
             categoryMenu.getMenu().add(Id.bookmark_select_group, -1, 1, StringResources.all);
             for (RecordItem b : categories) {
-                categoryMenu.getMenu().add(Id.bookmark_select_group, b.id, 1, b.name);
+                categoryMenu.getMenu().add(Id.bookmark_select_group, b.id, 1, b.title);
             }
             categoryMenu.getMenu().setGroupCheckable(Id.bookmark_select_group, true, false);
             categoryMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -325,7 +378,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
         selectedCategoryNames = new ArrayList<>();
         for (RecordItem b : categories) {
             if (selectedCategories.contains(b.id)) {
-                selectedCategoryNames.add(b.name);
+                selectedCategoryNames.add(b.title);
             }
         }
         if (selectedCategoryNames.size() == 0) {

@@ -79,7 +79,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 		bookmarks = dataManager.getBookmarks();
 		if (AppSettings.isCategoryModeEnabled(getContext()))
 		{
-			categories = dataManager.getItems(CategoryItem.getItemType());
+			categories = dataManager.getCategories(CategoryItem.getDefaultId());
 		}
 		
 		selectedBookmarkIds = new ArrayList<>();
@@ -338,7 +338,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 			for (RecordItem item : categories)
 			{
 				CategoryItem category = (CategoryItem) item;
-				categoryMenu.getMenu().add(Id.bookmark_select_group, category.id, 1, category.name);
+				categoryMenu.getMenu().add(Id.bookmark_select_group, category.id, 1, category.title);
 			}
 			categoryMenu.getMenu().setGroupCheckable(Id.bookmark_select_group, true, false);
 			categoryMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
@@ -570,7 +570,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 				CategoryItem c = (CategoryItem)category;
 				if (selectedCategoryIds.contains(c.id))
 				{
-					names.add(c.name);
+					names.add(c.title);
 				}
 				
 			}
@@ -636,7 +636,10 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 			{
 				if(AppSettings.isCategoryModeEnabled(getContext())){
 					categoryCheckBox.setChecked(true);
-					AppSettings.getLastCategorySource(getContext());
+					if(AppSettings.getLastCategorySource(getContext()) > -1){
+						selectedCategoryIds.clear();
+						selectedCategoryIds.add(AppSettings.getLastCategorySource(getContext()));
+					}
 				}else{
 					allCheckBox.setChecked(true);
 				}

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.resources.StringResources;
 
@@ -117,5 +119,10 @@ public class Helper {
 
     public static void openLink(Activity activity, String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** Shows the icons of a popup menu's items. */
+    public static void preparePopupMenu(PopupMenu popupMenu) {
+        if (popupMenu.getMenu() instanceof MenuBuilder) ((MenuBuilder) popupMenu.getMenu()).setOptionalIconsVisible(true);
     }
 }
