@@ -1175,7 +1175,8 @@ public class SearchFragment extends StartPageFragment implements
             
             @Override
             public void onReset() {
-                if(updateSearchSettings()) performSearch(searchBox.getText().toString(), null);
+                updateSearchSettings();
+                performSearch(searchBox.getText().toString(), null);
             }
         });
         
@@ -1299,7 +1300,8 @@ public class SearchFragment extends StartPageFragment implements
             int index;
             if ((index = SearchPreferences.HistoryStore.filters.indexOf(new SearchPreferences.MatchCriterion())) > -1) {
                 SearchPreferences.HistoryStore.filters.remove(index);
-                if(updateSearchSettings()) performSearch(searchBox.getText().toString(), null);
+                updateSearchSettings();
+                performSearch(searchBox.getText().toString(), null);
             }
         }
     }
@@ -1711,7 +1713,7 @@ public class SearchFragment extends StartPageFragment implements
 					    builder.setPositiveButton(StringResources.edit_dialog_alert_dialog_ok, new DialogInterface.OnClickListener() {
 					    	@Override
 					    	public void onClick(DialogInterface dialog, int which) {
-					    		Fragment prev = getFragmentManager().findFragmentByTag("editDialog");
+					    		Fragment prev = getFragmentManager().findFragmentByTag("edit_dialog");
 					    		if (prev != null) {
 					    		    DialogFragment df = (DialogFragment) prev;
                                     df.dismiss();

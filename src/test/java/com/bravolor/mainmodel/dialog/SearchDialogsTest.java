@@ -75,9 +75,8 @@ public class SearchDialogsTest {
         click(dialog, Id.end_with_radio_button);
         click(dialog, Id.favorite_layout);
         click(dialog, Id.button2);
-        List<Filter> filters = SearchPreferences.HistoryStore.getFilters(activity);
         assertEquals(MatchMode.END_WITH, criterion());
-        assertEquals(List.of("house"), titles(db.searchItems("SE", 0, null, filters)));
+        assertEquals(List.of("house"), titles(db.searchItems("SE", 0, null, false)));
 
         dialog = show(SearchSettingsDialog.newInstance());
         assertTrue(((CheckBox) dialog.getDialog().findViewById(Id.favorite_checkbox)).isChecked());
@@ -96,15 +95,16 @@ public class SearchDialogsTest {
     @Test
     public void searchRulesFollowCriterionAndSources() {
         List<Filter> filters = new ArrayList<>();
-        assertEquals(List.of("horse", "horsefly", "house", "household", "housekeeper"), titles(db.searchItems("ho", 0, null, filters)));
+        SearchPreferences.HistoryStore.filters = filters;
+        assertEquals(List.of("horse", "horsefly", "house", "household", "housekeeper"), titles(db.searchItems("ho", 0, null, false)));
         filters.add(new SearchPreferences.MatchCriterion(MatchMode.END_WITH));
-        assertEquals(List.of("cheese", "horse", "house"), titles(db.searchItems("se", 0, null, filters)));
+        assertEquals(List.of("cheese", "horse", "house"), titles(db.searchItems("se", 0, null, false)));
         SearchPreferences.ListFilter home = new SearchPreferences.ListFilter(FilterType.CATEGORY);
         home.ids = List.of(3);
         filters.add(home);
         db.recordViewedItem(12);
         filters.add(new SearchPreferences.HistoryFilter());
-        assertEquals(List.of("cheese", "house"), titles(db.searchItems("se", 0, null, filters)));
+        assertEquals(List.of("cheese", "house"), titles(db.searchItems("se", 0, null, false)));
     }
 
     @Test
