@@ -5,4 +5,5 @@ import dictionary.base.app.R;
 /** Theme attribute ids, from the generated R. */
 public final class AttrRes {
     public static final int colorPrimary = R.attr.colorPrimary;
+    public static final int descriptionNoteTextColor = R.attr.descriptionNoteTextColor;
 }

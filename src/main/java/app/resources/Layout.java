@@ -5,5 +5,13 @@ import dictionary.base.app.R;
 /** Layout ids, from the generated R. */
 public final class Layout {
     public static final int activity_main = R.layout.activity_main;
+    public static final int bookmark_manager = R.layout.bookmark_manager;
+    public static final int description_toolbar_item = R.layout.description_toolbar_item;
     public static final int dialog_texttospeech = R.layout.dialog_texttospeech;
+    public static final int footer_toolbar_manager = R.layout.footer_toolbar_manager;
+    public static final int grid_item = R.layout.grid_item;
+    public static final int history_manager = R.layout.history_manager;
+    public static final int list_history_manager_item = R.layout.list_history_manager_item;
+    public static final int note_manager = R.layout.note_manager;
+    public static final int simple_bookmark_manager = R.layout.simple_bookmark_manager;
 }

@@ -16,7 +16,9 @@ import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
 
+import com.bravolor.mainmodel.dialog.BookmarkDialog;
 import com.bravolor.mainmodel.helper.AppSettings;
+import com.bravolor.mainmodel.helper.Bookmark;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.RecordItem;
 import com.bravolor.mainmodel.helper.StartPageFragment;
@@ -126,5 +128,21 @@ public class MainActivity extends HistoryHost {
     @Override
     public void refreshHistory(RecordItem item, boolean scrollToTop) {
         for (StartPageFragment page : getPages()) page.onDataRefresh();
+    }
+
+    @Override
+    public void onItemAdded(int pageId, Bookmark bookmark) {
+        for (StartPageFragment page : getPages()) page.onItemAdded(pageId, bookmark);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BookmarkDialog) ((BookmarkDialog) fragment).onBookmarksChanged(bookmark);
+        }
+    }
+
+    @Override
+    public void onItemUpdated(int pageId, Bookmark bookmark) {
+        for (StartPageFragment page : getPages()) page.onDataRefresh();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BookmarkDialog) ((BookmarkDialog) fragment).onBookmarksChanged(null);
+        }
     }
 }

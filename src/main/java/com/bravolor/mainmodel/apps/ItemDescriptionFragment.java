@@ -1916,12 +1916,12 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         Tooltip.Builder builder = new Tooltip.Builder(101);
 
         builder.anchor(view, Tooltip.Gravity.TOP);
-        builder.closePolicy(Tooltip.ClosePolicy.b, 0L);
+        builder.closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME, 0L);
         builder.text(getResources(), textResId);
-        builder.d(500);
-        builder.h(true);
-        builder.i(true);
-        builder.j(R.style.ToolTipLayoutCustomStyle);
+        builder.activateDelay(500);
+        builder.withArrow(true);
+        builder.withOverlay(true);
+        builder.withStyleId(R.style.ToolTipLayoutCustomStyle);
         builder.build();
         Tooltip.make(activity, builder).show();
     }

@@ -51,8 +51,8 @@ public class BookmarkDialog2 {
             public void onClick(View clickedView) {
                 try {
                     ColorPickerDialog.Builder pickerBuilder = ColorPickerDialog.newBuilder();
-                    pickerBuilder.i(false);
-                    pickerBuilder.d(currentColor);
+                    pickerBuilder.setShowAlphaSlider(false);
+                    pickerBuilder.setColor(currentColor);
                     final ColorPickerDialog colorPicker = pickerBuilder.create();
                     colorPicker.setColorPickerDialogListener(new ColorPickerDialogListener() {
                         @Override

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.resources.Id;
 import app.resources.Layout;
 
-import com.bravolor.mainmodel.helper.Position;
+import com.bravolor.mainmodel.helper.HistoryRecord;
 import com.bravolor.mainmodel.helper.AppSettings;
 
 import java.text.SimpleDateFormat;
@@ -20,9 +20,9 @@ import java.util.Date;
 import java.util.List;
 
 public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    List<Position> items;
+    List<HistoryRecord> items;
     Context context;
-    public HistoryAdapter(Context context, List<Position> items) {
+    public HistoryAdapter(Context context, List<HistoryRecord> items) {
         this.context = context;
         this.items = items;
     }
@@ -34,9 +34,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
-        Position item = items.get(position);
+        HistoryRecord item = items.get(position);
         ViewHolder HolderInDefault = (ViewHolder) rawHolder;
-        long previousMilliSeconds = (long)item.rank * (long)1000;
+        long previousMilliSeconds = (long)item.getCDate() * (long)1000;
         long nowMilliSeconds = System.currentTimeMillis();
         Date previousDate = new Date(previousMilliSeconds);
         Calendar previousCalendar = Calendar.getInstance();

@@ -19,7 +19,7 @@ import app.resources.Layout;
 import com.bravolor.mainmodel.fb.Analytics;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.HistoryHost;
-import com.bravolor.mainmodel.helper.Position;
+import com.bravolor.mainmodel.helper.HistoryRecord;
 import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.others.BackgroundTask;
 
@@ -31,7 +31,7 @@ public class HistoryDialog extends DialogFragment implements View.OnClickListene
 	DatabaseHelper repository;
 	RecyclerView recyclerView;
 	HistoryAdapter adapter;
-	List<Position> items;
+	List<HistoryRecord> items;
 	View emptyView;
 
 	int itemId;

@@ -41,7 +41,7 @@ public class NoteEditDialog extends DialogFragment implements View.OnClickListen
     DatabaseHelper database;
     HistoryRecord note;
     HistoryHost host;
-    private NoteChangeListener listener;
+    private ChangeListener listener;
 
     public enum EditMode {
         ADD,
@@ -87,7 +87,7 @@ public class NoteEditDialog extends DialogFragment implements View.OnClickListen
         if (mode == EditMode.UPDATE) {
             if (note == null)
                 return;
-            if (note.getText().equals(editText.getText().toString().trim()) && note.getPosition() == getSelectedPosition()) {
+            if (note.getNote().equals(editText.getText().toString().trim()) && note.getRank() == getSelectedPosition()) {
                 //unchanged
                 dismiss();
                 return;
@@ -95,9 +95,9 @@ public class NoteEditDialog extends DialogFragment implements View.OnClickListen
                 HistoryRecord record = new HistoryRecord();
                 record.setId(note.getId());
                 record.setItemId(note.getItemId());
-                record.setText(editText.getText().toString().trim());
-                record.setPosition(getSelectedPosition());
-                record.setDate((int) (System.currentTimeMillis() / 1000));
+                record.setNote(editText.getText().toString().trim());
+                record.setRank(getSelectedPosition());
+                record.setUDate((int) (System.currentTimeMillis() / 1000));
                 if (database.updateNote(record)) {
                     Toast.makeText(getContext(), StringResources.messages_successfully_saved, Toast.LENGTH_SHORT).show();
                     listener.onNoteUpdated(record);
@@ -112,9 +112,9 @@ public class NoteEditDialog extends DialogFragment implements View.OnClickListen
         if (mode == EditMode.ADD) {
             HistoryRecord record = new HistoryRecord();
             record.setItemId(noteId);
-            record.setText(editText.getText().toString().trim());
-            record.setPosition(getSelectedPosition());
-            record.setDate((int) (System.currentTimeMillis() / 1000));
+            record.setNote(editText.getText().toString().trim());
+            record.setRank(getSelectedPosition());
+            record.setUDate((int) (System.currentTimeMillis() / 1000));
             if ( database.addNote(record)) {
                 Toast.makeText(getContext(), StringResources.messages_successfully_saved, Toast.LENGTH_SHORT).show();
                 listener.onNoteAdded(record);
@@ -190,9 +190,9 @@ public class NoteEditDialog extends DialogFragment implements View.OnClickListen
             deleteButton.setVisibility(View.INVISIBLE);
         } else if (mode == EditMode.UPDATE) {
             if (note != null) {
-                topRadio.setChecked(note.getPosition() == 0);
-                bottomRadio.setChecked(note.getPosition() == 1);
-                editText.setText(note.getText());
+                topRadio.setChecked(note.getRank() == 0);
+                bottomRadio.setChecked(note.getRank() == 1);
+                editText.setText(note.getNote());
                 editText.setSelection(editText.getText().length());
             }
         }
@@ -208,11 +208,11 @@ public class NoteEditDialog extends DialogFragment implements View.OnClickListen
         return d;
     }
 
-    public void setListener(NoteChangeListener listener) {
+    public void setListener(ChangeListener listener) {
         this.listener = listener;
     }
 
-    public interface NoteChangeListener {
+    public interface ChangeListener {
         void onNoteUpdated(HistoryRecord history);
         void onNoteRemoved(HistoryRecord history);
         void onNoteAdded(HistoryRecord history);

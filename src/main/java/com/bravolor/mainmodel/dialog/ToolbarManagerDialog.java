@@ -47,7 +47,7 @@ public class ToolbarManagerDialog extends DialogFragment implements View.OnClick
 
 	private void confirmReset()
 	{
-		Helper.showConfirmDialog(StringResources.are_you_sure, 0, getContext(), true, false, new DialogInterface.OnClickListener()
+		Helper.showConfirmationDialog(StringResources.are_you_sure, 0, getContext(), true, false, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)

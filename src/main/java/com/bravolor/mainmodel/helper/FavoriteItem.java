@@ -31,19 +31,19 @@ public class FavoriteItem extends ToolbarItem {
 
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
-				int choiceId = helper.resolveChoice(itemId, false);
+				int choiceId = helper.toggleFavorite(itemId, false);
 
-				if(choiceId == DatabaseHelper.CANCEL) {
+				if(choiceId == DatabaseHelper.FAVORITE_REMOVED) {
 					setFavorite(false);
 					listener.onCancel();
 				}
 				else
-					if(choiceId == DatabaseHelper.CONFIRM) {
+					if(choiceId == DatabaseHelper.FAVORITE_ADDED) {
 						setFavorite(true);
 						listener.onConfirm();
 					}
 					else
-						if(choiceId == DatabaseHelper.UNKNOWN) {
+						if(choiceId == DatabaseHelper.FAVORITE_NONE) {
 						}
 			}
 		});

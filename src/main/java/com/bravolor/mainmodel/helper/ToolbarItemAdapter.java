@@ -26,7 +26,6 @@ public class ToolbarItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		this.context = context;
 		this.listener = listener;
 		this.items = items;
-		Helper.initialize(context);
 	}
 
 	@Override
