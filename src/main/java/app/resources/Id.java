@@ -15,6 +15,7 @@ public final class Id {
     public static final int bold = R.id.bold;
     public static final int bookmark_checkbox = R.id.bookmark_checkbox;
     public static final int bookmark_layout = R.id.bookmark_layout;
+    public static final int bookmark_name = R.id.bookmark_name;
     public static final int bookmark_select_group = R.id.bookmark_select_group;
     public static final int bookmark_selected_details = R.id.bookmark_selected_details;
     public static final int button1 = R.id.button1;
@@ -27,7 +28,9 @@ public final class Id {
     public static final int category_layout = R.id.category_layout;
     public static final int category_selected_details = R.id.category_selected_details;
     public static final int category_text = R.id.category_text;
+    public static final int checkbox = R.id.checkbox;
     public static final int close_btn = R.id.close_btn;
+    public static final int colorbox = R.id.colorbox;
     public static final int container = R.id.container;
     public static final int delete_favorite = R.id.delete_favorite;
     public static final int delete_favorite_layout = R.id.delete_favorite_layout;
@@ -45,9 +48,11 @@ public final class Id {
     public static final int dict_item_title = R.id.dict_item_title;
     public static final int dict_item_view = R.id.dict_item_view;
     public static final int dict_item_view_icon = R.id.dict_item_view_icon;
+    public static final int drag_list_view = R.id.drag_list_view;
     public static final int drawer_layout = R.id.drawer_layout;
     public static final int edit = R.id.edit;
     public static final int edit_description = R.id.edit_description;
+    public static final int edit_text = R.id.edit_text;
     public static final int edit_title = R.id.edit_title;
     public static final int end_with_radio_button = R.id.end_with_radio_button;
     public static final int favorite_checkbox = R.id.favorite_checkbox;
@@ -60,10 +65,13 @@ public final class Id {
     public static final int history_select_4 = R.id.history_select_4;
     public static final int history_select_5 = R.id.history_select_5;
     public static final int history_selected_details = R.id.history_selected_details;
+    public static final int icon = R.id.icon;
+    public static final int image_view = R.id.image_view;
     public static final int info = R.id.info;
     public static final int italic = R.id.italic;
     public static final int item_checkbox = R.id.item_checkbox;
     public static final int item_checkbox_layout = R.id.item_checkbox_layout;
+    public static final int item_layout = R.id.item_layout;
     public static final int item_title = R.id.item_title;
     public static final int keyboard_cardview = R.id.keyboard_cardview;
     public static final int keyboard_checkbox = R.id.keyboard_checkbox;
@@ -75,7 +83,9 @@ public final class Id {
     public static final int lang_direction = R.id.lang_direction;
     public static final int language_layout = R.id.language_layout;
     public static final int language_text = R.id.language_text;
+    public static final int layout = R.id.layout;
     public static final int link = R.id.link;
+    public static final int list_view = R.id.list_view;
     public static final int loading_bar = R.id.loading_bar;
     public static final int loading_bar_play_icon = R.id.loading_bar_play_icon;
     public static final int loading_bar_text = R.id.loading_bar_text;
@@ -88,6 +98,7 @@ public final class Id {
     public static final int match_criteria_layout = R.id.match_criteria_layout;
     public static final int menu_add_new_word = R.id.menu_add_new_word;
     public static final int menu_language_switcher = R.id.menu_language_switcher;
+    public static final int n = R.id.n;
     public static final int nav_view = R.id.nav_view;
     public static final int next_button = R.id.next_button;
     public static final int notFound = R.id.notFound;
@@ -97,9 +108,16 @@ public final class Id {
     public static final int play_button = R.id.play_button;
     public static final int play_button_image = R.id.play_button_image;
     public static final int previous_button = R.id.previous_button;
+    public static final int progress_bar = R.id.progress_bar;
+    public static final int radio_button_on_bottom = R.id.radio_button_on_bottom;
+    public static final int radio_button_on_top = R.id.radio_button_on_top;
+    public static final int radio_group = R.id.radio_group;
     public static final int recent_searches_result_view = R.id.recent_searches_result_view;
     public static final int recent_searches_status_switch = R.id.recent_searches_status_switch;
     public static final int recent_searches_view = R.id.recent_searches_view;
+    public static final int recycler_view = R.id.recycler_view;
+    public static final int result_image_view = R.id.result_image_view;
+    public static final int result_layout = R.id.result_layout;
     public static final int search_result_add_new = R.id.search_result_add_new;
     public static final int search_result_view = R.id.search_result_view;
     public static final int search_settings_keyboard_layout = R.id.search_settings_keyboard_layout;
@@ -115,6 +133,8 @@ public final class Id {
     public static final int sr_lang_2 = R.id.sr_lang_2;
     public static final int start_with_radio_button = R.id.start_with_radio_button;
     public static final int stop_button = R.id.stop_button;
+    public static final int text = R.id.text;
+    public static final int text_view = R.id.text_view;
     public static final int title_layout = R.id.title_layout;
     public static final int toolbar = R.id.toolbar;
     public static final int toolbar_lang_layout_1 = R.id.toolbar_lang_layout_1;

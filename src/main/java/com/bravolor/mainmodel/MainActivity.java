@@ -19,7 +19,9 @@ import app.resources.Layout;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.apps.ItemDescriptionFragment;
+import com.bravolor.mainmodel.dialog.BookmarkDialog;
 import com.bravolor.mainmodel.helper.AppSettings;
+import com.bravolor.mainmodel.helper.Bookmark;
 import com.bravolor.mainmodel.helper.CategoryItem;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.HistoryHost;
@@ -315,5 +317,24 @@ public class MainActivity extends HistoryHost {
     @Override
     public void onItemMoved(int page, Position view) {
         forEachPage(p -> p.onHistoryClicked(page, view));
+    }
+
+    @Override
+    public void onItemAdded(int pageId, Bookmark bookmark) {
+        forEachPage(page -> page.onItemAdded(pageId, bookmark));
+        refreshBookmarkDialogs(bookmark);
+    }
+
+    @Override
+    public void onItemUpdated(int pageId, Bookmark bookmark) {
+        forEachPage(page -> page.onAdClosed(pageId, bookmark));
+        refreshBookmarkDialogs(null);
+    }
+
+    /** An open bookmark dialog shows the folders again (added: a new folder it checks). */
+    private void refreshBookmarkDialogs(Bookmark added) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BookmarkDialog) ((BookmarkDialog) fragment).onBookmarksChanged(added);
+        }
     }
 }

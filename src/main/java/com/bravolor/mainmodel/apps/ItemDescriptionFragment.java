@@ -1211,7 +1211,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             return;
         }
 
-        starHelper.changeFavorite(item.count == 1, item.id, getContext(), new FavoriteItem.ConfirmListener() {
+        starHelper.showFavoriteDialog(item.count == 1, item.id, getContext(), new FavoriteItem.ConfirmListener() {
             @Override
             public void onConfirm() {
                 if(item != null) {
@@ -1359,8 +1359,8 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         if(getPageId() == pageId || item == null || item.id != itemId){
 
         }else{
-            if(item.sections != null && item.sections.contains(new Bookmark((float) xPosition))){
-                item.sections.remove(new Bookmark((float) xPosition));
+            if(item.sections != null && item.sections.contains(new Bookmark(xPosition))){
+                item.sections.remove(new Bookmark(xPosition));
 
                 this.refreshItemLinks();
             }
@@ -1466,8 +1466,8 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         if(getPageId() == pageId || item == null || item.sections == null){
 
         }else{
-            if(item.sections.contains(new Bookmark((float) position))){
-                item.sections.remove(new Bookmark((float) position));
+            if(item.sections.contains(new Bookmark(position))){
+                item.sections.remove(new Bookmark(position));
 
                 this.refreshItemLinks();
             }
@@ -1518,7 +1518,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     @Override
-    public void onTabSelectedPage(int pageId) {
+    public void onTabSelected(int pageId) {
         if(getPageId() == pageId){
 
         }else {
@@ -1916,12 +1916,12 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         Tooltip.Builder builder = new Tooltip.Builder(101);
 
         builder.anchor(view, Tooltip.Gravity.TOP);
-        builder.closePolicy(Tooltip.ClosePolicy.b, 0L);
+        builder.closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME, 0L);
         builder.text(getResources(), textResId);
-        builder.d(500);
-        builder.h(true);
-        builder.i(true);
-        builder.j(R.style.ToolTipLayoutCustomStyle);
+        builder.activateDelay(500);
+        builder.withArrow(true);
+        builder.withOverlay(true);
+        builder.withStyleId(R.style.ToolTipLayoutCustomStyle);
         builder.build();
         Tooltip.make(activity, builder).show();
     }

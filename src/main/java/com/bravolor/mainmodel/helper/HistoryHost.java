@@ -80,4 +80,9 @@ public abstract class HistoryHost extends AppCompatActivity {
 
     /** A view of the entry was recorded. */
     public abstract void onItemMoved(int page, Position view);
+    /** A bookmark folder was added (pageId: where from): the pages and an open BookmarkDialog show it. */
+    public abstract void onItemAdded(int pageId, Bookmark bookmark);
+
+    /** A bookmark folder was renamed or recoloured: the pages and an open BookmarkDialog show it. */
+    public abstract void onItemUpdated(int pageId, Bookmark bookmark);
 }
