@@ -275,12 +275,18 @@ public class MainActivity extends HistoryHost {
 
     @Override
     public void addFavorite(int page, RecordItem item) {
-        forEachPage(p -> p.onFavoriteAdded(page, item));
+        forEachPage(p -> {
+            p.onFavoriteAdded(page, item);
+            p.onEntryClicked(page, item);
+        });
     }
 
     @Override
     public void removeFavorite(int page, int itemId) {
-        forEachPage(p -> p.onFavoriteRemoved(page, itemId));
+        forEachPage(p -> {
+            p.onFavoriteRemoved(page, itemId);
+            p.onPairChanged(page, itemId);
+        });
     }
 
     @Override
@@ -290,12 +296,18 @@ public class MainActivity extends HistoryHost {
 
     @Override
     public void onItemShared(int page, RecordItem item) {
-        forEachPage(p -> p.onEntryUpdateReverted(page, item));
+        forEachPage(p -> {
+            p.onEntryUpdateReverted(page, item);
+            p.onEntryRemoved(page, item);
+        });
     }
 
     @Override
     public void onItemTagged(int page, RecordItem item) {
-        forEachPage(p -> p.onEntryChanged(page, item));
+        forEachPage(p -> {
+            p.onEntryChanged(page, item);
+            p.onEntryAdded(page, item);
+        });
     }
 
     @Override
@@ -311,7 +323,10 @@ public class MainActivity extends HistoryHost {
 
     @Override
     public void onHistoryRemoved(int page, HistoryRecord note) {
-        forEachPage(p -> p.onRecordRemoved(page, note));
+        forEachPage(p -> {
+            p.onRecordRemoved(page, note);
+            p.onSelectionChanged(page, note);
+        });
     }
 
     @Override

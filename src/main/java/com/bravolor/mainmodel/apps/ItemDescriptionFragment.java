@@ -1518,7 +1518,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     @Override
-    public void onTabSelected(int pageId) {
+    public void onTabSelectedPage(int pageId) {
         if(getPageId() == pageId){
 
         }else {

@@ -162,6 +162,8 @@ public abstract class StartPageFragment extends Fragment {
 
     public void onBookmarkRemoved(int page, int bookmarkId) {}
 
+    public void onTabSelectedPage(int page) {}
+
     public boolean hasExtraOption() {
         return false;
     }
