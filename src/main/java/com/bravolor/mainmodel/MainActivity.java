@@ -19,6 +19,7 @@ import app.resources.Layout;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.apps.ItemDescriptionFragment;
+import com.bravolor.mainmodel.apps.SearchFragment;
 import com.bravolor.mainmodel.dialog.BookmarkDialog;
 import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.Bookmark;
@@ -98,6 +99,8 @@ public class MainActivity extends HistoryHost {
     /** The page of pageId, or null for an id that no page has. */
     private StartPageFragment createPage(int pageId) {
         switch (pageId) {
+            case 1:
+                return new SearchFragment();
             default:
                 return null;
         }
