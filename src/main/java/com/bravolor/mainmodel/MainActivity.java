@@ -14,9 +14,11 @@ import androidx.fragment.app.FragmentTransaction;
 import app.resources.DrawableRes;
 import app.resources.Id;
 import app.resources.Layout;
+import app.resources.Menu2;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.helper.AppSettings;
+import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.RecordItem;
 import com.bravolor.mainmodel.helper.StartPageFragment;
@@ -126,5 +128,28 @@ public class MainActivity extends HistoryHost {
     @Override
     public void refreshHistory(RecordItem item, boolean scrollToTop) {
         for (StartPageFragment page : getPages()) page.onDataRefresh();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(Menu2.main_options_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != Id.settings) return super.onOptionsItemSelected(item);
+        Helper.openSettings(this, this);
+        return true;
+    }
+
+    /** Back from the settings: rebuilds itself when they asked for it (pages shown, their order, ...). */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (AppSettings.isActivityRecreateRequested(this)) {
+            AppSettings.setActivityRecreate(this, false);
+            recreate();
+        }
     }
 }

@@ -117,9 +117,9 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
         toolbar = findViewById(Id.setting_toolbar);
         setSupportActionBar(toolbar);
-        u().u(true);
-        u().x(true);
-        u().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setPreferenceFlag("key_up_book", false);
         setPreferenceFlag("key_up_book_itm", false);
@@ -143,7 +143,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
         settingsFragment = SettingsFragment.newInstance();
         settingsFragment.activity = this;
-        getFragmentManager().beginTransaction()
+        getSupportFragmentManager().beginTransaction()
                 .replace(Id.content_frame, settingsFragment)
                 .commit();
 
@@ -207,14 +207,14 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
         @Override
         public void onPause()
         {
-            e().l().unregisterOnSharedPreferenceChangeListener(this);
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
             super.onPause();
         }
 
         @Override
         public void onResume()
         {
-            f().y().registerOnSharedPreferenceChangeListener(this);
+            getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
             super.onResume();
         }
 
@@ -242,26 +242,26 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                 DropboxHelper.listener = (SettingActivity) getActivity();
             }
 
-            a(StringIds.prefs_new);
+            addPreferencesFromResource(StringIds.prefs_new);
 
             PreferenceManager.setDefaultValues(getActivity(), StringIds.prefs_new, false);
 
-            updateSummariesRecursive(f());
+            updateSummariesRecursive(getPreferenceScreen());
 
             Context context = appContext = getActivity().getBaseContext();
             Resources res = context.getResources();
-            backupPreference = j(res.getString(StringResources.key_backup));
-            j(res.getString(StringResources.key_restore));
-            dropboxUnlinkPreference = j(res.getString(StringResources.key_dropbox_unlink));
+            backupPreference = findPreference(res.getString(StringResources.key_backup));
+            findPreference(res.getString(StringResources.key_restore));
+            dropboxUnlinkPreference = findPreference(res.getString(StringResources.key_dropbox_unlink));
 
-            Preference preference = (ListPreference) j(res.getString(StringResources.key_desc_pos_type));
+            Preference preference = (ListPreference) findPreference(res.getString(StringResources.key_desc_pos_type));
             if (preference != null)
-                preference.t0(new Preference.OnPreferenceChangeListener()
+                preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
                 {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue)
                     {
-                        AppSettings.setRestartRequired(SettingActivity.instance, true);
+                        AppSettings.setActivityRecreate(SettingActivity.instance, true);
                         return true;
                     }
                 });
@@ -277,62 +277,62 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
             if (!AppSettings.isRecentSearchesEnabled(appContext))
             {
-                Preference pref = e().a(res.getString(StringResources.key_recent_searches));
-                PreferenceCategory category = (PreferenceCategory) j("category_1");
-                category.Q0(pref);
+                Preference pref = getPreferenceManager().findPreference(res.getString(StringResources.key_recent_searches));
+                PreferenceCategory category = (PreferenceCategory) findPreference("category_1");
+                category.removePreference(pref);
             }
 
 
             if (!AppSettings.isPageAvailable(appContext, 5))
             {
-                Preference pref0 = e().a(res.getString(StringResources.key_bookmarks_clear));
-                Preference pref1 = e().a(res.getString(StringResources.key_bookmark_items_clear));
+                Preference pref0 = getPreferenceManager().findPreference(res.getString(StringResources.key_bookmarks_clear));
+                Preference pref1 = getPreferenceManager().findPreference(res.getString(StringResources.key_bookmark_items_clear));
 
-                PreferenceCategory category = (PreferenceCategory) j("category_2");
-                category.Q0(pref0);
-                category.Q0(pref1);
+                PreferenceCategory category = (PreferenceCategory) findPreference("category_2");
+                category.removePreference(pref0);
+                category.removePreference(pref1);
             }
 
             if (!AppSettings.isPageAvailable(appContext, 3))
             {
-                Preference pref = e().a(res.getString(StringResources.key_favorite_list_clear));
-                PreferenceCategory category = (PreferenceCategory) j("category_2");
-                category.Q0(pref);
+                Preference pref = getPreferenceManager().findPreference(res.getString(StringResources.key_favorite_list_clear));
+                PreferenceCategory category = (PreferenceCategory) findPreference("category_2");
+                category.removePreference(pref);
             }
 
             if (!AppSettings.isPageAvailable(appContext, 8))
             {
-                Preference pref = e().a(res.getString(StringResources.key_note_clear));
-                PreferenceCategory category = (PreferenceCategory) j("category_2");
-                category.Q0(pref);
+                Preference pref = getPreferenceManager().findPreference(res.getString(StringResources.key_note_clear));
+                PreferenceCategory category = (PreferenceCategory) findPreference("category_2");
+                category.removePreference(pref);
             }
 
             if (!AppSettings.isPageAvailable(appContext, 2))
             {
-                Preference pref = e().a(res.getString(StringResources.key_history_clear));
-                PreferenceCategory category = (PreferenceCategory) j("category_2");
-                category.Q0(pref);
+                Preference pref = getPreferenceManager().findPreference(res.getString(StringResources.key_history_clear));
+                PreferenceCategory category = (PreferenceCategory) findPreference("category_2");
+                category.removePreference(pref);
             }
 
             if (!AppSettings.isAnyPageVisible(appContext))
             {
-                PreferenceCategory category = (PreferenceCategory) j("category_2");
-                PreferenceScreen screen = (PreferenceScreen) j("main_preference_screen");
-                screen.Q0(category);
+                PreferenceCategory category = (PreferenceCategory) findPreference("category_2");
+                PreferenceScreen screen = (PreferenceScreen) findPreference("main_preference_screen");
+                screen.removePreference(category);
             }
 
             if (!AppSettings.isDropboxBackupSupported(appContext))
             {
-                Preference pref = e().a(res.getString(StringResources.key_dropbox_unlink));
-                PreferenceCategory category = (PreferenceCategory) j("category_backup");
-                category.Q0(pref);
+                Preference pref = getPreferenceManager().findPreference(res.getString(StringResources.key_dropbox_unlink));
+                PreferenceCategory category = (PreferenceCategory) findPreference("category_backup");
+                category.removePreference(pref);
             }
 
             if (!AppSettings.isBackupSupported(appContext))
             {
-                PreferenceCategory category = (PreferenceCategory) j("category_backup");
-                PreferenceScreen screen = (PreferenceScreen) j("main_preference_screen");
-                screen.Q0(category);
+                PreferenceCategory category = (PreferenceCategory) findPreference("category_backup");
+                PreferenceScreen screen = (PreferenceScreen) findPreference("main_preference_screen");
+                screen.removePreference(category);
             }
             else
             {
@@ -341,15 +341,15 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
                 if (!path.trim().isEmpty())
                 {
-                    backupPreference.y0(Html.fromHtml(appContext.getResources().getString(StringResources.preference_backup_backup_file) + "<b>" + path + "</b>"));
+                    backupPreference.setSummary(Html.fromHtml(appContext.getResources().getString(StringResources.preference_backup_backup_file) + "<b>" + path + "</b>"));
                 }
                 else if (file.exists())
                 {
-                    backupPreference.y0(Html.fromHtml(appContext.getResources().getString(StringResources.preference_backup_backup_file) + "<b>" + file.getAbsoluteFile() + "</b>"));
+                    backupPreference.setSummary(Html.fromHtml(appContext.getResources().getString(StringResources.preference_backup_backup_file) + "<b>" + file.getAbsoluteFile() + "</b>"));
                 }
                 else
                 {
-                    backupPreference.y0("");
+                    backupPreference.setSummary("");
                 }
             }
         }
@@ -358,7 +358,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
         public boolean onPreferenceTreeClick(Preference preference)
         {
             Resources res = SettingActivity.appContext.getResources();
-            String key = preference.o();
+            String key = preference.getKey();
 
             if (key.contentEquals(res.getString(StringResources.key_history_clear)))
             {
@@ -367,7 +367,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                     activity.confirmClearHistory();
                 }
             }
-            else if (preference.o().contentEquals(res.getString(StringResources.key_favorite_list_clear)))
+            else if (preference.getKey().contentEquals(res.getString(StringResources.key_favorite_list_clear)))
             {
                 if (activity != null)
                 {
@@ -501,22 +501,22 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             if (key.contentEquals(activity.getResources().getString(StringResources.key_recent_searches)))
             {
                 AppSettings.resetRecentSearchesCache();
-                AppSettings.setRestartRequired(SettingActivity.instance, true);
+                AppSettings.setActivityRecreate(SettingActivity.instance, true);
             }
 
             if (key.contentEquals(activity.getResources().getString(StringResources.key_show_pages_on_navbar)))
             {
-                AppSettings.setRestartRequired(SettingActivity.instance, true);
+                AppSettings.setActivityRecreate(SettingActivity.instance, true);
             }
 
             if (key.contentEquals(activity.getResources().getString(StringResources.key_search_in_clipboard)))
             {
-                AppSettings.setRestartRequired(SettingActivity.instance, true);
+                AppSettings.setActivityRecreate(SettingActivity.instance, true);
             }
 
             if (key.contentEquals(activity.getResources().getString(StringResources.key_show_tab)))
             {
-                AppSettings.setRestartRequired(SettingActivity.instance, true);
+                AppSettings.setActivityRecreate(SettingActivity.instance, true);
             }
 
             if (key.contentEquals("key_primary_color"))
@@ -537,12 +537,12 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                     activity.getWindow().setStatusBarColor(AppSettings.getPrimaryDarkColor(activity));
                 }
 
-                AppSettings.setRestartRequired(SettingActivity.instance, true);
+                AppSettings.setActivityRecreate(SettingActivity.instance, true);
             }
 
             AppSettings.setSettingsChanged(SettingActivity.instance, true);
 
-            updateSummary(j(key));
+            updateSummary(findPreference(key));
         }
 
         private void updateSummariesRecursive(Preference preference)
@@ -550,8 +550,8 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             if (preference instanceof PreferenceGroup)
             {
                 PreferenceGroup group = (PreferenceGroup) preference;
-                for (int i = 0; i < group.N0(); i++)
-                    updateSummariesRecursive(group.M0(i));
+                for (int i = 0; i < group.getPreferenceCount(); i++)
+                    updateSummariesRecursive(group.getPreference(i));
             }
             else
                 updateSummary(preference);
@@ -560,19 +560,19 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
         private void updateSummary(Preference preference)
         {
             if (preference instanceof ListPreference)
-                preference.y0(((ListPreference) preference).P0());
+                preference.setSummary(((ListPreference) preference).getEntry());
 
             if (preference instanceof EditTextPreference)
             {
                 EditTextPreference editTextPref = (EditTextPreference) preference;
 
-                if (preference.A().toString().contains("assword"))
+                if (preference.getTitle().toString().contains("assword"))
                 {
-                    preference.y0("******");
+                    preference.setSummary("******");
                 }
                 else
                 {
-                    preference.y0(editTextPref.N0());
+                    preference.setSummary(editTextPref.getText());
                 }
             }
 
@@ -580,7 +580,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             {
                 MultiSelectListPreference listPreference = (MultiSelectListPreference) preference;
 
-                Set<String> multiStringResult = listPreference.P0();
+                Set<String> multiStringResult = listPreference.getValues();
                 List<String> multiStringResultList = new ArrayList<>();
 
                 for (String s : multiStringResult)
@@ -588,26 +588,26 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
                 String multiResultString = "";
 
-                for (int i = 0; i < listPreference.O0().length; i++)
+                for (int i = 0; i < listPreference.getEntryValues().length; i++)
                 {
-                    if (multiStringResultList.contains(listPreference.O0()[i]))
+                    if (multiStringResultList.contains(listPreference.getEntryValues()[i]))
                     {
-                        multiResultString = multiResultString + (multiResultString.equals("") ? "" : ";\n") + listPreference.N0()[i];
+                        multiResultString = multiResultString + (multiResultString.equals("") ? "" : ";\n") + listPreference.getEntries()[i];
                     }
                 }
 
-                listPreference.y0(multiResultString.isEmpty() ? getActivity().getResources().getString(StringResources.preference_volume_buttons_do_nothing) : multiResultString);
+                listPreference.setSummary(multiResultString.isEmpty() ? getActivity().getResources().getString(StringResources.preference_volume_buttons_do_nothing) : multiResultString);
             }
         }
 
         public void updateBackupSummary(JSONObject backupJSON, String path, boolean val) throws JSONException
         {
-            backupPreference.y0(Html.fromHtml(appContext.getResources().getString(StringResources.preference_backup_backup_file) + "<b>" + path + "</b>"));
+            backupPreference.setSummary(Html.fromHtml(appContext.getResources().getString(StringResources.preference_backup_backup_file) + "<b>" + path + "</b>"));
         }
 
         private void setupStartupPage()
         {
-            ListPreference preference = (ListPreference) j(getString(StringResources.key_startup_page));
+            ListPreference preference = (ListPreference) findPreference(getString(StringResources.key_startup_page));
 
             List<String> titles = new ArrayList<>();
             List<String> values = new ArrayList<>();
@@ -677,14 +677,14 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
             if (titleArray.length == valueArray.length)
             {
-                preference.T0(titleArray);
-                preference.U0(valueArray);
-                preference.l0(AppSettings.getDefaultStartPage(appContext) + "");
-                preference.V0(AppSettings.getDefaultStartPage(appContext) + "");
-                preference.y0(preference.P0());
+                preference.setEntries(titleArray);
+                preference.setEntryValues(valueArray);
+                preference.setDefaultValue(AppSettings.getDefaultStartPage(appContext) + "");
+                preference.setValue(AppSettings.getDefaultStartPage(appContext) + "");
+                preference.setSummary(preference.getEntry());
             }
 
-            preference.t0(new Preference.OnPreferenceChangeListener()
+            preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue)
@@ -706,12 +706,12 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
         private void setupLanguage()
         {
-            ListPreference preference = (ListPreference) j(getString(StringResources.key_language));
+            ListPreference preference = (ListPreference) findPreference(getString(StringResources.key_language));
 
             if (LanguageHelper.getLanguages().size() == 0)
             {
-                PreferenceCategory category = (PreferenceCategory) j("category_1");
-                category.Q0(preference);
+                PreferenceCategory category = (PreferenceCategory) findPreference("category_1");
+                category.removePreference(preference);
                 return;
             }
 
@@ -729,21 +729,21 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             titleArray[titleArray.length - 1] = getString(StringResources.preference_translation_help);
             valueArray[valueArray.length - 1] = "-1";
 
-            preference.T0(titleArray);
-            preference.U0(valueArray);
+            preference.setEntries(titleArray);
+            preference.setEntryValues(valueArray);
 
             String key = LanguageHelper.getLanguage2(appContext);
 
             if (LanguageHelper.getLanguages().contains(new LanguageHelper.LanguageEntry(key)))
             {
-                preference.V0(key);
+                preference.setValue(key);
 
                 int index = LanguageHelper.getLanguages().indexOf(new LanguageHelper.LanguageEntry(key));
 
-                preference.y0(((LanguageHelper.LanguageEntry) LanguageHelper.getLanguages().get(index)).title);
+                preference.setSummary(((LanguageHelper.LanguageEntry) LanguageHelper.getLanguages().get(index)).title);
             }
 
-            preference.t0(new Preference.OnPreferenceChangeListener()
+            preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue)
@@ -758,7 +758,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                     {
                         LanguageHelper.setLanguage(appContext, language);
 
-                        AppSettings.setRestartRequired(SettingActivity.instance, true);
+                        AppSettings.setActivityRecreate(SettingActivity.instance, true);
 
                         activity.recreate();
                     }
@@ -770,13 +770,13 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
         private void setupVersion()
         {
-            PreferenceScreen preferenceScreen = (PreferenceScreen) j(getString(StringResources.key_version));
+            PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference(getString(StringResources.key_version));
 
             if (preferenceScreen != null)
                 try
                 {
                     PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-                    preferenceScreen.y0("Version " + info.versionName + "(" + info.versionCode + ")");
+                    preferenceScreen.setSummary("Version " + info.versionName + "(" + info.versionCode + ")");
                 }
                 catch (PackageManager.NameNotFoundException e)
                 {
@@ -793,13 +793,13 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
         {
             if (DropboxHelper.isLinked())
             {
-                dropboxUnlinkPreference.x0(StringResources.preference_dropbox_state_linked);
-                dropboxUnlinkPreference.m0(true);
+                dropboxUnlinkPreference.setSummary(StringResources.preference_dropbox_state_linked);
+                dropboxUnlinkPreference.setEnabled(true);
             }
             else
             {
-                dropboxUnlinkPreference.x0(StringResources.preference_dropbox_state_unlinked);
-                dropboxUnlinkPreference.m0(false);
+                dropboxUnlinkPreference.setSummary(StringResources.preference_dropbox_state_unlinked);
+                dropboxUnlinkPreference.setEnabled(false);
             }
         }
     }
@@ -923,12 +923,12 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 String format = "dd.MM.yyyy-HH.mm";
-                boolean is24Hour = AppSettings.use24HourFormat(appContext);
+                boolean is24Hour = AppSettings.is24HourFormat(appContext);
                 if (!is24Hour)
                     format = "dd.MM.yyyy-hh.mm a";
                 String date = new SimpleDateFormat(format).format(calendar.getTime()).toLowerCase();
 
-                String fileName = instance.getPackageName() + "_" + date + "_" + Helper.getFileSuffix() + ".backup";
+                String fileName = instance.getPackageName() + "_" + date + "_" + Helper.getUniqueSuffix() + ".backup";
                 fileName = fileName.replace(" ", "-");
                 backupFile = new File(folder, fileName);
 
@@ -955,7 +955,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                         @Override
                         public void run()
                         {
-                            settingsFragment.backupPreference.A0(Html.fromHtml(getResources().getString(StringResources.preference_backup_not_available)));
+                            settingsFragment.backupPreference.setTitle(Html.fromHtml(getResources().getString(StringResources.preference_backup_not_available)));
                         }
                     });
                     return StringResources.preference_backup_fail;
@@ -967,7 +967,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             {
                 super.onPostExecute(result);
 
-                Fragment prev = instance.getSupportFragmentManager().c("progress_dialog_fragment");
+                Fragment prev = instance.getSupportFragmentManager().findFragmentByTag("progress_dialog_fragment");
                 if (prev != null && !instance.isFinishing())
                 {
                     DialogFragment dialogFragment = (DialogFragment) prev;
@@ -979,9 +979,9 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                        fragmentTransaction.p(dialogFragment);
-                        fragmentTransaction.j();
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.remove(dialogFragment);
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 }
 
@@ -1072,6 +1072,9 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                     br = new BufferedReader(new InputStreamReader(new GZIPInputStream(new BufferedInputStream(new FileInputStream(file)))));
                     line = br.readLine();
                     br.close();
+
+                    if (line == null)
+                        throw new IOException("empty backup");
 
                     JSONObject backupJSON = new JSONObject(line);
 
@@ -1617,29 +1620,29 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
     public void pickBackupFolder(final BackupTarget target)
     {
-        yogesh.firzen.filelister.b fileLister = yogesh.firzen.filelister.b.d.a(this);
-        fileLister.f(yogesh.firzen.filelister.b.b_2.DIRECTORY_ONLY);
-        fileLister.g(new yogesh.firzen.filelister.d_2()
+        yogesh.firzen.filelister.FileListerDialog fileLister = yogesh.firzen.filelister.FileListerDialog.Companion.createFileListerDialog(this);
+        fileLister.setFileFilter(yogesh.firzen.filelister.FileListerDialog.FILE_FILTER.DIRECTORY_ONLY);
+        fileLister.setOnFileSelectedListener(new yogesh.firzen.filelister.OnFileSelectedListener()
         {
             @Override
-            public void a(File file, String result)
+            public void onFileSelected(File file, String result)
             {
                 createBackup(target, file);
             }
         });
 
-        fileLister.h();
+        fileLister.show();
     }
 
     public void pickBackupFile()
     {
-        final yogesh.firzen.filelister.b fileLister = yogesh.firzen.filelister.b.d.a(this);
-        fileLister.e("backup");
-        fileLister.f(yogesh.firzen.filelister.b.b_2.CUSTOM_EXTENSION);
-        fileLister.g(new yogesh.firzen.filelister.d_2()
+        final yogesh.firzen.filelister.FileListerDialog fileLister = yogesh.firzen.filelister.FileListerDialog.Companion.createFileListerDialog(this);
+        fileLister.setCustomFileExtension("backup");
+        fileLister.setFileFilter(yogesh.firzen.filelister.FileListerDialog.FILE_FILTER.CUSTOM_EXTENSION);
+        fileLister.setOnFileSelectedListener(new yogesh.firzen.filelister.OnFileSelectedListener()
         {
             @Override
-            public void a(File file, String result)
+            public void onFileSelected(File file, String result)
             {
                 if (!file.isFile())
                     return;
@@ -1649,9 +1652,9 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                     CharSequence extension = result.subSequence(result.lastIndexOf(".") + 1, result.length());
                     String extensions = "backup";
 
-                    if (extensions.contains(extension))
+                    if (extensions.contentEquals(extension))
                     {
-                        fileLister.c();
+                        fileLister.dismiss();
                         restoreBackup(file);
                         return;
                     }
@@ -1659,7 +1662,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             }
         });
 
-        fileLister.h();
+        fileLister.show();
     }
 
     public void showCredits()
@@ -1682,8 +1685,8 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
     public void unlinkDropbox()
     {
         dropboxHelper.unlink();
-        settingsFragment.dropboxUnlinkPreference.x0(StringResources.preference_dropbox_state_unlinked);
-        settingsFragment.dropboxUnlinkPreference.m0(false);
+        settingsFragment.dropboxUnlinkPreference.setSummary(StringResources.preference_dropbox_state_unlinked);
+        settingsFragment.dropboxUnlinkPreference.setEnabled(false);
 
     }
 

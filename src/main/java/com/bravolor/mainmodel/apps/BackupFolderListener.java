@@ -11,7 +11,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-class BackupFolderListener implements yogesh.firzen.filelister.d_2 {
+class BackupFolderListener implements yogesh.firzen.filelister.OnFileSelectedListener {
 		final BackupFragment.BackupTasks tasks;
 
     BackupFolderListener(BackupFragment.BackupTasks backupTasks){
@@ -19,7 +19,7 @@ class BackupFolderListener implements yogesh.firzen.filelister.d_2 {
     }
 
     @Override
-    public void a(File folder, String path) {
+    public void onFileSelected(File folder, String path) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         String hourFormat = AppSettings.is24HourFormat(BackupFragment.appContext)

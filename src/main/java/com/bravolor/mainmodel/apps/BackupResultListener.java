@@ -28,8 +28,8 @@ class BackupResultListener extends BackupCallback {
             // Dismiss failed, remove the dialog through a transaction instead
             if (folderListener.tasks.getActivity() != null) {
                 FragmentTransaction ft = folderListener.tasks.getActivity().getSupportFragmentManager().beginTransaction();
-                ft.p(dialog);
-                ft.j();
+                ft.remove(dialog);
+                ft.commitAllowingStateLoss();
             }
         }
         if (folderListener.tasks.getView() != null) {

@@ -29,8 +29,8 @@ class BackupWithProgressListener extends BackupCallback {
             // Dismiss failed, remove the dialog through a transaction instead
             if (tasks.getActivity() != null) {
                 FragmentTransaction ft = tasks.getActivity().getSupportFragmentManager().beginTransaction();
-                ft.p(progressDialog);
-                ft.j();
+                ft.remove(progressDialog);
+                ft.commitAllowingStateLoss();
             }
         }
         if (tasks.getView() != null) {

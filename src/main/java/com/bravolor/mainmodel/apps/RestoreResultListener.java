@@ -26,8 +26,8 @@ class RestoreResultListener extends BackupCallback {
             // Dismiss failed, remove the dialog through a transaction instead
             if (BackupFragment.activity != null) {
                 FragmentTransaction ft = BackupFragment.activity.getSupportFragmentManager().beginTransaction();
-                ft.p(restoreTask.progressDialog);
-                ft.j();
+                ft.remove(restoreTask.progressDialog);
+                ft.commitAllowingStateLoss();
             }
         }
         if (restoreTask.tasks.getView() != null) {

@@ -37,7 +37,7 @@ public class TabVisibilityDialog extends DialogFragment {
         NavItemAdapter listAdapter = new NavItemAdapter(items, Layout.list_search_filter, Id.mainLayout, true, getContext());
         dragListView.setAdapter(listAdapter, true);
         dragListView.setCanDragHorizontally(false);
-        dragListView.setCustomDragItem(new NavItem.DragItem(getContext(), Layout.list_search_filter));
+        dragListView.setCustomDragItem(new NavItem.TabDragItem(getContext(), Layout.list_search_filter));
     }
 
     public void setSaveCallback(SaveCallback listener) {
@@ -79,13 +79,13 @@ public class TabVisibilityDialog extends DialogFragment {
             items.add(new NavItem(11, getString(StringResources.nav_reminder_title), DrawableRes.ic_reminder_24dp, AppSettings.isPageLocked(getContext(), 11), AppSettings.isPageVisible(getContext(), 11)));
 
         for(NavItem item: items) {
-            item.load(getContext());
+            item.loadOrder(getContext());
         }
 
         Collections.sort(items, new Comparator<NavItem>() {
             @Override
             public int compare(NavItem o1, NavItem o2) {
-                return o1.order > o2.order ? 1 : -1;
+                return o1.savedOrder > o2.savedOrder ? 1 : -1;
             }
         });
 
@@ -109,11 +109,11 @@ public class TabVisibilityDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 NavItemAdapter adapter = (NavItemAdapter) dragListView.getAdapter();
-                if(adapter.visibilityChanged) {
+                if(adapter.hasChanges) {
                     Analytics.logEvent(Analytics.AnalyticsScreen.TAB_VISIBILITY, Analytics.AnalyticsEvent.CHANGED, getContext());
                     for(NavItem item: adapter.getItemList()) {
                         if(!item.isLocked() && item.isEnabled())
-                            AppSettings.setPageVisibility(getContext(), item.pageId, item.isVisible());
+                            AppSettings.setPageVisibility(getContext(), item.tabId, item.isActive());
                     }
                 }
                 if(adapter.orderChanged) {
@@ -122,7 +122,7 @@ public class TabVisibilityDialog extends DialogFragment {
                         item.saveOrder(getContext(), order++);
                     }
                 }
-                if(adapter.visibilityChanged || adapter.orderChanged) {
+                if(adapter.hasChanges || adapter.orderChanged) {
                     AppSettings.setActivityRecreate(getActivity(), true);
                 }
                 if(listener != null) listener.onSaved();

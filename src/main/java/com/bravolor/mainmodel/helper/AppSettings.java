@@ -1421,4 +1421,19 @@ public class AppSettings {
         editor.putBoolean("is_showed_quiz_next_question_hint", true);
         editor.apply();
     }
+
+    // ---- Settings screen
+
+    /** Scrollbars are hidden under instrumented tests, so that screenshots stay the same. */
+    public static boolean isScrollbarHidden() {
+        return isTestEnvironment();
+    }
+
+    public static void setSettingsChanged(Activity activity, boolean changed) {
+        if (activity == null) return;
+
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+        editor.putBoolean("settings_changed", changed);
+        editor.apply();
+    }
 }

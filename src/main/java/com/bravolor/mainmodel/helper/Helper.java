@@ -1,17 +1,22 @@
 package com.bravolor.mainmodel.helper;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.resources.StringResources;
+
+import com.bravolor.mainmodel.SettingActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -117,5 +122,38 @@ public class Helper {
 
     public static void openLink(Activity activity, String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    // ---- Settings
+
+    /** Opens the settings, from activity when given, otherwise from context. */
+    public static void openSettings(Activity activity, Context context) {
+        Context from = activity != null ? activity : context;
+        from.startActivity(new Intent(from, SettingActivity.class));
+    }
+
+    /** Writes to the developer, the subject naming where the user came from. */
+    public static void contactUs(Activity activity, String source) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + activity.getString(StringResources.contact_developer_email)))
+                .putExtra(Intent.EXTRA_SUBJECT, activity.getString(StringResources.contact_feedback_subject) + " (" + source + ")");
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, StringResources.preference_text_not_found_email_apps, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** Opens the app's page in the store. */
+    public static void rateApp(Activity activity) {
+        openLink(activity, "market://details?id=" + activity.getPackageName());
+    }
+
+    public static boolean isExternalStorageAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** Tells apart backup files made within the same minute: the milliseconds into the minute. */
+    public static String getUniqueSuffix() {
+        return String.valueOf(System.currentTimeMillis() % 60000);
     }
 }

@@ -26,6 +26,7 @@ public class NavItemAdapter extends DragItemAdapter<NavItem, NavItemAdapter.TabV
     private boolean dragOnLongPress;
     private int tintColor = Color.parseColor("#009688");
     public boolean hasChanges;
+    public boolean orderChanged;
     public boolean pinned;
 
     public NavItemAdapter(List<NavItem> list, int layoutId, int grabHandleId, boolean dragOnLongPress, Context context) {

@@ -1,0 +1,15 @@
+package com.bravolor.mainmodel.apps;
+
+/** Shows the backup's progress dialog once the backup runs. */
+class BackupDoneRunnable implements Runnable {
+    final BackupResultListener listener;
+
+    BackupDoneRunnable(BackupResultListener resultListener) {
+        listener = resultListener;
+    }
+
+    @Override
+    public void run() {
+        listener.dialog.show(listener.folderListener.tasks.getActivity().getSupportFragmentManager(), "progress_dialog_fragment");
+    }
+}

@@ -1,0 +1,15 @@
+package com.bravolor.mainmodel.apps;
+
+/** Shows the restore's progress dialog once the restore runs. */
+class RestoreDoneRunnable implements Runnable {
+    final RestoreResultListener listener;
+
+    RestoreDoneRunnable(RestoreResultListener resultListener) {
+        listener = resultListener;
+    }
+
+    @Override
+    public void run() {
+        listener.restoreTask.progressDialog.show(BackupFragment.activity.getSupportFragmentManager(), "progress_dialog_fragment");
+    }
+}
