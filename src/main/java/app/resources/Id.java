@@ -32,6 +32,7 @@ public final class Id {
     public static final int close_btn = R.id.close_btn;
     public static final int colorbox = R.id.colorbox;
     public static final int container = R.id.container;
+    public static final int content_frame = R.id.content_frame;
     public static final int delete_favorite = R.id.delete_favorite;
     public static final int delete_favorite_layout = R.id.delete_favorite_layout;
     public static final int dict_item_added = R.id.dict_item_added;
@@ -57,6 +58,7 @@ public final class Id {
     public static final int end_with_radio_button = R.id.end_with_radio_button;
     public static final int favorite_checkbox = R.id.favorite_checkbox;
     public static final int favorite_layout = R.id.favorite_layout;
+    public static final int filter_title = R.id.filter_title;
     public static final int his_item_flag = R.id.his_item_flag;
     public static final int history_checkbox = R.id.history_checkbox;
     public static final int history_layout = R.id.history_layout;
@@ -118,6 +120,7 @@ public final class Id {
     public static final int recycler_view = R.id.recycler_view;
     public static final int result_image_view = R.id.result_image_view;
     public static final int result_layout = R.id.result_layout;
+    public static final int root_view = R.id.root_view;
     public static final int search_result_add_new = R.id.search_result_add_new;
     public static final int search_result_view = R.id.search_result_view;
     public static final int search_settings_keyboard_layout = R.id.search_settings_keyboard_layout;
@@ -127,12 +130,17 @@ public final class Id {
     public static final int search_settings_match_criteria_layout = R.id.search_settings_match_criteria_layout;
     public static final int search_settings_match_criteria_reset_button = R.id.search_settings_match_criteria_reset_button;
     public static final int set_default_start_page = R.id.set_default_start_page;
+    public static final int setting_toolbar = R.id.setting_toolbar;
+    public static final int settings = R.id.settings;
     public static final int speed_button = R.id.speed_button;
     public static final int speed_button_text = R.id.speed_button_text;
     public static final int sr_lang_1 = R.id.sr_lang_1;
     public static final int sr_lang_2 = R.id.sr_lang_2;
     public static final int start_with_radio_button = R.id.start_with_radio_button;
     public static final int stop_button = R.id.stop_button;
+    public static final int tab_icon = R.id.tab_icon;
+    public static final int tab_lock = R.id.tab_lock;
+    public static final int tab_switch = R.id.tab_switch;
     public static final int text = R.id.text;
     public static final int text_view = R.id.text_view;
     public static final int title_layout = R.id.title_layout;

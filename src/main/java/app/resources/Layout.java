@@ -5,6 +5,7 @@ import dictionary.base.app.R;
 /** Layout ids, from the generated R. */
 public final class Layout {
     public static final int activity_main = R.layout.activity_main;
+    public static final int activity_setting = R.layout.activity_setting;
     public static final int bookmark_manager = R.layout.bookmark_manager;
     public static final int description_toolbar_item = R.layout.description_toolbar_item;
     public static final int dialog_link = R.layout.dialog_link;
@@ -15,6 +16,7 @@ public final class Layout {
     public static final int history_manager = R.layout.history_manager;
     public static final int list_history_dict_item_v2 = R.layout.list_history_dict_item_v2;
     public static final int list_history_manager_item = R.layout.list_history_manager_item;
+    public static final int list_search_filter = R.layout.list_search_filter;
     public static final int list_single_category_item_v2 = R.layout.list_single_category_item_v2;
     public static final int list_single_dict_item_v2 = R.layout.list_single_dict_item_v2;
     public static final int note_manager = R.layout.note_manager;
@@ -22,6 +24,7 @@ public final class Layout {
     public static final int page_search_v2 = R.layout.page_search_v2;
     public static final int search_source_manager = R.layout.search_source_manager;
     public static final int simple_bookmark_manager = R.layout.simple_bookmark_manager;
+    public static final int tab_visibility_view = R.layout.tab_visibility_view;
     public static final int toolbar_language_popup_window = R.layout.toolbar_language_popup_window;
     public static final int word_generator_manager = R.layout.word_generator_manager;
 }

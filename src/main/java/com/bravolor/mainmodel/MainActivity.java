@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentTransaction;
 import app.resources.DrawableRes;
 import app.resources.Id;
 import app.resources.Layout;
+import app.resources.Menu2;
+import app.resources.Menu2;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.apps.ItemDescriptionFragment;
@@ -25,6 +27,7 @@ import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.Bookmark;
 import com.bravolor.mainmodel.helper.CategoryItem;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
+import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.HistoryRecord;
 import com.bravolor.mainmodel.helper.Position;
@@ -353,6 +356,29 @@ public class MainActivity extends HistoryHost {
     private void refreshBookmarkDialogs(Bookmark added) {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BookmarkDialog) ((BookmarkDialog) fragment).onBookmarksChanged(added);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(Menu2.main_options_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != Id.settings) return super.onOptionsItemSelected(item);
+        Helper.openSettings(this, this);
+        return true;
+    }
+
+    /** Back from the settings: rebuilds itself when they asked for it (pages shown, their order, ...). */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (AppSettings.isActivityRecreateRequested(this)) {
+            AppSettings.setActivityRecreate(this, false);
+            recreate();
         }
     }
 }

@@ -1465,4 +1465,14 @@ public class AppSettings {
     public static boolean isScrollbarHidden() {
         return isTestEnvironment();
     }
+
+    // ---- Settings screen
+
+    public static void setSettingsChanged(Activity activity, boolean changed) {
+        if (activity == null) return;
+
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+        editor.putBoolean("settings_changed", changed);
+        editor.apply();
+    }
 }
