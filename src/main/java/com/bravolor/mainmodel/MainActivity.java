@@ -3,6 +3,7 @@ package com.bravolor.mainmodel;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
@@ -16,6 +17,8 @@ import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
 
+import com.bravolor.mainmodel.apps.QuizFragment;
+import com.bravolor.mainmodel.apps.TrainingFragment;
 import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.RecordItem;
@@ -79,6 +82,10 @@ public class MainActivity extends HistoryHost {
     /** The page of pageId, or null for an id that no page has. */
     private StartPageFragment createPage(int pageId) {
         switch (pageId) {
+            case 10:
+                return new TrainingFragment();
+            case 12:
+                return new QuizFragment();
             default:
                 return null;
         }
@@ -126,5 +133,57 @@ public class MainActivity extends HistoryHost {
     @Override
     public void refreshHistory(RecordItem item, boolean scrollToTop) {
         for (StartPageFragment page : getPages()) page.onDataRefresh();
+    }
+
+    private boolean watchingPlayers;
+
+    @Override
+    public View getContainer() {
+        return findViewById(Id.container);
+    }
+
+    /** Starts with "page_" as the pages' tags do, so that selecting a page hides the player. */
+    @Override
+    public String getFragmentTag() {
+        return "page_player";
+    }
+
+    /**
+     * The player took the pages' place in the container: once it is gone (quit, try others), the
+     * selected page is shown again.
+     */
+    @Override
+    public void onSetCreated() {
+        if (watchingPlayers) return;
+        watchingPlayers = true;
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDestroyed(FragmentManager manager, Fragment fragment) {
+                if (!getFragmentTag().equals(fragment.getTag())) return;
+                getContainer().post(() -> {
+                    MenuItem selected = navigation.getCheckedItem();
+                    if (!isDestroyed() && selected != null && manager.findFragmentById(Id.container) == null)
+                        onPageSelected(selected.getItemId());
+                });
+            }
+        }, false);
+    }
+
+    /** The result page shows the run's end; the host has nothing to change. */
+    @Override
+    public void onTrainingFinished() {
+    }
+
+    /** The entry page is not in the build yet: nothing to open it in. */
+    @Override
+    public void openItem(int itemId, int fromPageId) {
+    }
+
+    /** A training or quiz player takes the back key: it asks before quitting, or closes once finished. */
+    @Override
+    public void onBackPressed() {
+        Fragment player = getSupportFragmentManager().findFragmentByTag(getFragmentTag());
+        if (player instanceof StartPageFragment && player.isVisible() && !((StartPageFragment) player).allowsDefaultPage()) return;
+        super.onBackPressed();
     }
 }

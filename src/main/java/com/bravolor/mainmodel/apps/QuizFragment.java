@@ -144,12 +144,12 @@ public class QuizFragment extends StartPageFragment implements View.OnClickListe
     @Override
     public void onBecomeVisible() {
 
-        if (activity != null && activity.u() != null) {
+        if (activity != null && activity.getSupportActionBar() != null) {
 
             // update the action bar and the page title
-            activity.u().t(false);
+            activity.getSupportActionBar().setDisplayShowCustomEnabled(false);
 
-            activity.u().u(true);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
             activity.setTitle(StringResources.nav_quiz_title);
 
         }

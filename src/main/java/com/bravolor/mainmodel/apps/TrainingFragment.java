@@ -149,12 +149,12 @@ public class TrainingFragment extends StartPageFragment
     @Override
     public void onBecomeVisible() {
 
-        if (activity != null && activity.u() != null) {
+        if (activity != null && activity.getSupportActionBar() != null) {
 
             // update the action bar and the page title
-            activity.u().t(false);
+            activity.getSupportActionBar().setDisplayShowCustomEnabled(false);
 
-            activity.u().u(true);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
             activity.setTitle(StringResources.nav_training_title);
 
         }

@@ -111,24 +111,24 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
             return;
 
         List<Integer> itemIds = null;
-        if (set.getType() == 2)
-            return;
-        else if (set.getType() == 1) {
-            if (set.getId() == -1)
-                itemIds = repository.getItemIds
+        if (set.getKind() == 2)
+            itemIds = set.getItems();
+        else if (set.getKind() == 1) {
+            if (set.getSource() == -1)
+                itemIds = repository.getFavoriteItems
                         (set.count, set.order);
-            else if (set.getId() == -3)
-                itemIds = repository.getHistoryItemIds(
-                        set.count, ((Set.HistorySet) set).period, set.order);
-            else if (set.getId() == -2)
-                itemIds = repository.getBookmarkItemIds(
-                        ((Set.BookmarkSet) set).categoryId,
+            else if (set.getSource() == -3)
+                itemIds = repository.getHistoryItems(
+                        set.count, ((Set.HistorySet) set).fromTime, set.order);
+            else if (set.getSource() == -2)
+                itemIds = repository.getBookmarkItems(
+                        ((Set.BookmarkSet) set).selectedIds,
                         set.count, set.order);
             else
-                itemIds = repository.getRandomItemIds
+                itemIds = repository.getCategoryItems
                         (set.count,
-                                ((Set.RandomSet) set).rangeFrom,
-                                ((Set.RandomSet) set).rangeTo);
+                                ((Set.RandomSet) set).language,
+                                ((Set.RandomSet) set).categoryIds);
         }
         if (itemIds != null) {
             flashcardItems = new ArrayList<>();
@@ -171,9 +171,9 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
     private void dismiss(){
         try
         {
-            FragmentTransaction transaction = getFragmentManager().a();
-            transaction.p(this);
-            transaction.i();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
         }
         catch(Exception e) { }
     }
@@ -190,12 +190,12 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
 
         try
         {
-            FragmentTransaction transaction = getFragmentManager().a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(Anim.flashcard_fragment_enter_from_right,
                     Anim.flashcard_fragment_exit_to_left);
-            transaction.r(newActivity.getContainerView().getId(),
-                    fragment, newActivity.getContainerTag());
-            transaction.i();
+            transaction.replace(newActivity.getContainer().getId(),
+                    fragment, newActivity.getFragmentTag());
+            transaction.commit();
         }
         catch(Exception e) { e.printStackTrace(); }
         Analytics.logEvent(Analytics.AnalyticsScreen.TRAINING,
@@ -219,11 +219,11 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
             ordinary = false;
             notifyHostFinished();
         } else {
-            withSound = set.isSoundEnabled() && withSound;
+            withSound = set.isTtsEnabled() && withSound;
             FlashcardItem item = flashcardItems.get(index);
             item.setSeen(true);
             int resultId = item.getItemId();
-            int format = set.format;
+            int format = set.getShowFirst();
             boolean reversed = item.isFlipped();
             if(format != 1)
                 reversed = !reversed;
@@ -232,7 +232,7 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
         }
 
         try {
-            FragmentTransaction transaction = getChildFragmentManager().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             if (anim == CardAnimation.FLIP_ANIMATION)
                 transaction.setCustomAnimations(AnimationIds.card_flip_right_in,
                         AnimationIds.card_flip_right_out,
@@ -247,9 +247,9 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
             else if(anim == CardAnimation.SLIDE_ANIMATION_FROM_RIGHT_TO_UP)
                 transaction.setCustomAnimations(Anim.flashcard_fragment_enter_from_right,
                         Anim.flashcard_fragment_exit_to_up);
-            transaction.r(frameLayout.getId(), fragment,
+            transaction.replace(frameLayout.getId(), fragment,
                     "flashcard_fragment");
-            transaction.i();
+            transaction.commit();
             return ordinary;
         } catch(Exception e) {
             e.printStackTrace();
@@ -324,6 +324,8 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
     public void showError(String message) {}
 
     public void speak(String text, int langNo) {
+        if (ttsPlayer == null)
+            return;
         TtsPlayer.Language lang = (langNo == 0
                 ? TtsPlayer.Language.FIRST_LANG : TtsPlayer.Language.SECOND_LANG);
         if ((lang == TtsPlayer.Language.FIRST_LANG &&
@@ -333,8 +335,6 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
         else if ((lang == TtsPlayer.Language.SECOND_LANG &&
                 !(AppSettings.isTtsSecondLangSupported(getActivity()) &&
                         ttsPlayer.isSecondLangAvailable(getContext()))))
-            return;
-        if (ttsPlayer == null)
             return;
         if (ttsPlayer.isSpeaking())
             ttsPlayer.stop();
@@ -422,7 +422,7 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
             return;
         HistoryHost host = (HistoryHost) getActivity();
         if (host != null)
-            host.showItem(item.getItemId());
+            host.openItem(item.getItemId(), getPageId());
     }
 
     public void stopSpeaking() {
@@ -510,7 +510,7 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
         tryOthersButton.setOnClickListener(this);
 
         frameLayout = (FrameLayout) view.findViewById(Id.frame_layout);
-        setTitle.setText(set.getTitle());
+        setTitle.setText(set.getName());
         if(savedInstanceState == null)
             showCard(currentIndex, CardAnimation.NO_ANIMATION, true);
         updateButtons();

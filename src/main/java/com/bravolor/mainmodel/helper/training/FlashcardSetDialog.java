@@ -45,6 +45,7 @@ import app.resources.Layout;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.dialog.SelectableAdapter;
+import com.bravolor.mainmodel.fb.Analytics;
 import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.Bookmark;
 import com.bravolor.mainmodel.helper.CategoryItem;
@@ -71,7 +72,7 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 	 */
 	List<Bookmark> bookmarkCategories;
 	/**
-	 * Categories from loadCategories, each a CategoryItem, with an All entry (categoryId 0) at
+	 * Categories from loadCategories, each a CategoryItem, with an All entry (id 0) at
 	 * index 0. The list is typed as RecordItem, so every reader casts back to CategoryItem.
 	 */
 	List<RecordItem> categoryItems;
@@ -139,13 +140,14 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 
 
 	/**
-	 * Maps the source spinner position to the negative source code that getSelectedIds expects (1
-	 * favourites to -1, 2 bookmarks to -2, 3 history to -3). It shows a toast when that query
-	 * returns no ids and leaves the dialog open either way.
+	 * Maps the chosen source to the negative source code that getSelectedIds expects (0 random to
+	 * -4, 1 favourites to -1, 2 bookmarks to -2, 3 history to -3). It shows a toast and leaves the
+	 * dialog open when that query returns no ids; otherwise the new set (kind 2, holding those
+	 * ids) opens in a preview dialog in place of this one, to be started from there.
 	 */
-	private void warnIfSourceEmpty() {
-		int source = -1;
-		final int sourcePos = sourceSpinner.getSelectedItemPosition();
+	private void createSet() {
+		int source = -4;
+		final int sourcePos = selectedSource();
 		if (sourcePos == 1) {
 			source = -1;
 		} else if (sourcePos == 3) {
@@ -154,9 +156,34 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 			source = -2;
 		}
 
-		if (getSelectedIds(source).size() == 0) {
+		List<Integer> ids = getSelectedIds(source);
+		if (ids.size() == 0) {
 			Toast.makeText(getContext(), getString(StringResources.creating_set_not_found), Toast.LENGTH_SHORT).show();
+			return;
 		}
+		Set created = new Set();
+		String name = titleEdit.getText().toString().trim();
+		created.setName(name.isEmpty() ? "Set (1)" : name);
+		created.setItems(ids);
+		dismiss();
+		newInstanceWithSet(1, type, created).show(getFragmentManager(), "set_manager");
+	}
+
+	/**
+	 * The chosen source as a position code for all pages visible (0 random, 1 favourites, 2
+	 * bookmarks, 3 history), read from the entry chosen, since hidden pages drop entries from the
+	 * source spinner.
+	 */
+	private int selectedSource() {
+		Object source = sourceSpinner.getSelectedItem();
+		if (source == null || source.equals(StringResources.flashcard_set_random)) {
+			return 0;
+		} else if (source.equals(StringResources.flashcard_set_favorite)) {
+			return 1;
+		} else if (source.equals(StringResources.flashcard_set_bookmark)) {
+			return 2;
+		}
+		return 3;
 	}
 
 
@@ -185,10 +212,9 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 				}
 			}
 		} else if (mode == 2) {
-			// Create mode keys everything on the spinner position: 0 random, 1 favourites, 2
-			// bookmarks, 3 history. This matches the order in which setupSourceSpinner adds
-			// entries when all pages are visible.
-			final int sourcePos = sourceSpinner.getSelectedItemPosition();
+			// Create mode keys everything on the chosen source: 0 random, 1 favourites, 2
+			// bookmarks, 3 history.
+			final int sourcePos = selectedSource();
 			if (sourcePos == 1) {
 				bookmarkSourceLayout.setVisibility(View.GONE);
 				historySourceLayout.setVisibility(View.GONE);
@@ -276,7 +302,7 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 
 
 		if (source == -1) {
-			ids = repository.getRandomItems(count, 2);
+			ids = repository.getFavoriteItems(count, 2);
 		} else if (source == -2) {
 			// Only positive ids are sent, so when just All (id 0) is selected the repository
 			// receives an empty list.
@@ -313,9 +339,9 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 				catIds = new ArrayList<>();
 				for (RecordItem c : categoryItems) {
 					CategoryItem b = (CategoryItem) c;
-					if (categoryAdapter.getSelection().get(b.categoryId)) {
-						if (b.categoryId > 0)
-							catIds.add(b.categoryId);
+					if (categoryAdapter.getSelection().get(b.id)) {
+						if (b.id > 0)
+							catIds.add(b.id);
 					}
 				}
 			}
@@ -384,16 +410,16 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 	 * selection key 0 as the same entry.
 	 */
 	private void loadBookmarks() {
-		bookmarkCategories = repository.getBookmarkCategories();
+		bookmarkCategories = repository.getBookmarks();
 
 		Bookmark b = new Bookmark();
 		b.name = getString(StringResources.all);
 		b.id = 0;
 		int count = 0;
 		for (Bookmark b1: bookmarkCategories) {
-			count += b1.count;
+			count += b1.itemCount;
 		}
-		b.count = count;
+		b.itemCount = count;
 		bookmarkCategories.add(0, b);
 	}
 
@@ -423,15 +449,15 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	/**
-	 * Same pattern as loadBookmarks: an All entry with categoryId 0 goes at index 0, and its
+	 * Same pattern as loadBookmarks: an All entry with id 0 goes at index 0, and its
 	 * itemCount is the sum of the loaded categories.
 	 */
 	private void loadCategories() {
-		categoryItems = repository.getCategories(CategoryItem.categoryQuery()) ;
+		categoryItems = repository.getCategories(CategoryItem.getDefaultId()) ;
 
 		CategoryItem b = new CategoryItem();
-		b.name = getString(StringResources.all);
-		b.categoryId = 0;
+		b.title = getString(StringResources.all);
+		b.id = 0;
 		int count = 0;
 		for (RecordItem b1: categoryItems) {
 			count += ((CategoryItem) b1).itemCount;
@@ -441,8 +467,8 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	/**
-	 * Wraps each CategoryItem as a Bookmark (id from categoryId, kind -1) so the same
-	 * SelectableAdapter can show categories, which means the selection is keyed by categoryId. A
+	 * Wraps each CategoryItem as a Bookmark (id from the category's id) so the same
+	 * SelectableAdapter can show categories, which means the selection is keyed by category id. A
 	 * RandomSet's saved categoryIds are restored, and otherwise All is selected. Returns early
 	 * when category mode is off, matching onCreate, which skips loadCategories in that case when
 	 * previewing.
@@ -466,10 +492,9 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 		for (RecordItem c: categoryItems) {
 			CategoryItem item = (CategoryItem) c;
 			Bookmark bookmark = new Bookmark();
-			bookmark.id = item.categoryId;
-			bookmark.name = item.name;
-			bookmark.count = item.itemCount;
-			bookmark.kind = -1;
+			bookmark.id = item.id;
+			bookmark.name = item.title;
+			bookmark.itemCount = item.itemCount;
 			cats.add(bookmark);
 		}
 
@@ -490,13 +515,13 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	/**
-	 * All history uses 0 as its lower bound. The windowed counts use startTime minus one day, one
+	 * All history uses -1 as its lower bound. The windowed counts use startTime minus one day, one
 	 * week or 30 days, in seconds, which are the same bounds that getSelectedIds and startTraining
 	 * compute.
 	 */
 	private void loadHistoryCounts()
 	{
-		allHistoryCount = repository.getHistoryCount(0);
+		allHistoryCount = repository.getHistoryCount(-1);
 		dayHistoryCount = repository.getHistoryCount((int) ((startTime - (24 * 60 * 60 * 1000)) / 1000));
 		weekHistoryCount = repository.getHistoryCount((int) ((startTime - (7 * 24 * 60 * 60 * 1000)) / 1000));
 		monthHistoryCount = repository.getHistoryCount((int) ((startTime - (30 * 24 * 60 * 60 * 1000L)) / 1000));
@@ -554,7 +579,7 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 
 	/**
 	 * Random is always first. Favourites, bookmarks and history follow only when pages 3, 5 and 2
-	 * are visible, so later positions shift when a page is hidden.
+	 * are visible, so later positions shift when a page is hidden; selectedSource reads the entry.
 	 */
 	private void setupSourceSpinner() {
 		List<Integer> items = new ArrayList<>();
@@ -695,9 +720,9 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 					List<Integer> ids = new ArrayList<>();
 					for (RecordItem c : categoryItems) {
 						CategoryItem b = (CategoryItem) c;
-						if (categoryAdapter.getSelection().get(b.categoryId)) {
-							if (b.categoryId > 0)
-								ids.add(b.categoryId);
+						if (categoryAdapter.getSelection().get(b.id)) {
+							if (b.id > 0)
+								ids.add(b.id);
 						}
 					}
 					randomSet.categoryIds = ids;
@@ -725,9 +750,9 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 			// Any exception from the transaction is printed and swallowed, so the dialog still
 			// closes and the run is still logged below.
 			try {
-				FragmentTransaction trans = getFragmentManager().a();
-				trans.r(activity.getContainer().getId(), fragment, activity.getFragmentTag());
-				trans.i();
+				FragmentTransaction trans = getFragmentManager().beginTransaction();
+				trans.replace(activity.getContainer().getId(), fragment, activity.getFragmentTag());
+				trans.commit();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -739,26 +764,26 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 
 			QuizPlayerFragment fragment = QuizPlayerFragment.newInstance(set);
 			try {
-				FragmentTransaction trans = getFragmentManager().a();
-				trans.r(activity.getContainer().getId(), fragment, activity.getFragmentTag());
-				trans.i();
+				FragmentTransaction trans = getFragmentManager().beginTransaction();
+				trans.replace(activity.getContainer().getId(), fragment, activity.getFragmentTag());
+				trans.commit();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
 		// The event label follows the runtime subclass of set after the rebuilds above, and any
-		// other class is logged as custom_set. count is the capped value.
+		// other class is logged as custom_set.
 		if (set instanceof Set.HistorySet)
-			Helper.logEvent(type == 1 ? "training" : "quiz", "run", "history_set", count);
+			Analytics.logItem(type == 1 ? Analytics.AnalyticsScreen.TRAINING : Analytics.AnalyticsScreen.QUIZ, "history_set", getContext());
 		else if (set instanceof Set.BookmarkSet)
-			Helper.logEvent(type == 1 ? "training" : "quiz", "run", "bookmark_set", count);
+			Analytics.logItem(type == 1 ? Analytics.AnalyticsScreen.TRAINING : Analytics.AnalyticsScreen.QUIZ, "bookmark_set", getContext());
 		else if (set instanceof Set.RandomSet)
-			Helper.logEvent(type == 1 ? "training" : "quiz", "run", "random_set", count);
+			Analytics.logItem(type == 1 ? Analytics.AnalyticsScreen.TRAINING : Analytics.AnalyticsScreen.QUIZ, "random_set", getContext());
 		else if (set instanceof Set.FavoriteSet)
-			Helper.logEvent(type == 1 ? "training" : "quiz", "run", "favorite_set", count);
+			Analytics.logItem(type == 1 ? Analytics.AnalyticsScreen.TRAINING : Analytics.AnalyticsScreen.QUIZ, "favorite_set", getContext());
 		else
-			Helper.logEvent(type == 1 ? "training" : "quiz", "run", "custom_set", count);
+			Analytics.logItem(type == 1 ? Analytics.AnalyticsScreen.TRAINING : Analytics.AnalyticsScreen.QUIZ, "custom_set", getContext());
 
 		// The host is notified only when the activity still exists and implements HistoryHost.
 		if (getActivity() != null && getActivity() instanceof HistoryHost)
@@ -826,13 +851,13 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	/**
-	 * Id.button2, bound to cancelButton, only runs warnIfSourceEmpty and leaves the dialog open.
+	 * Id.button2, bound to cancelButton and shown in create mode, runs createSet.
 	 * Id.button1, the OK button, runs startTraining.
 	 */
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == Id.button2) {
-			warnIfSourceEmpty();
+			createSet();
 		} else if (view.getId() == Id.button1) {
 			startTraining();
 		}
@@ -983,7 +1008,7 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 		// The show-first choice applies only to training (type 1).
 		showFirstLayout.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
 
-		// Preview hides the cancel button and the source picker. A kind 2 set gets a fixed name
+		// Preview hides the cancel button and the source picker. A kind 2 set shows its own name
 		// and no source sections, while a kind 1 set shows only the section for its source.
 		if (mode == 1) {
 			titleView.setText(StringResources.preview);
@@ -992,7 +1017,7 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 			ttsLayout.setVisibility(type == 1 && AppSettings.isTtsSupported(getContext()) ? View.VISIBLE : View.GONE);
 			autoNextLayout.setVisibility(type == 2 ? View.VISIBLE : View.GONE);
 			if (set.getKind() == 2) {
-				setNameText.setText("Set (1)");
+				setNameText.setText(set.getName());
 
 				orderLayout.setVisibility(View.VISIBLE);
 				setNameLayout.setVisibility(View.VISIBLE);

@@ -63,19 +63,19 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
 
     private void loadQuestions() {
         if(questionItems != null) { return; }; List<Integer> ids = null;
-        if(set.getType() == 2) {
-        } else if (set.getType() == 1) {
+        if(set.getKind() == 2) { ids = set.getItems();
+        } else if (set.getKind() == 1) {
             if(set.getSource() == -1) {
-                ids = database.getSetQuestions(set.count, set.order);
+                ids = database.getFavoriteItems(set.count, set.order);
             } else if(set.getSource() == -3) {
                 Set.HistorySet history = (Set.HistorySet) set;
-                ids = database.getHistoryQuestions(history.count, history.period, history.order);
+                ids = database.getHistoryItems(history.count, history.fromTime, history.order);
             } else if(set.getSource() == -2) {
                 Set.BookmarkSet bookmark = (Set.BookmarkSet) set;
-                ids = database.getBookmarkQuestions(bookmark.folderId, bookmark.count, bookmark.order);
+                ids = database.getBookmarkItems(bookmark.selectedIds, bookmark.count, bookmark.order);
             } else {
                 Set.RandomSet random = (Set.RandomSet) set;
-                ids = database.getRandomQuestions(random.count, random.rangeStart, random.rangeEnd);
+                ids = database.getCategoryItems(random.count, random.language, random.categoryIds);
             }
         }
         if(ids == null) { return; }; questionItems = new ArrayList<>();
@@ -88,7 +88,7 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
 
     private void notifyHostFinished() {
         if(getActivity() == null || !(getActivity() instanceof HistoryHost)) { return; }
-        ((HistoryHost) getActivity()).onPracticeFinished();
+        ((HistoryHost) getActivity()).onTrainingFinished();
     }
 
     private void retryQuiz() {
@@ -96,11 +96,11 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
         if(questionItems != null) { for(QuestionItem item : questionItems) { item.reset(); } }
         QuizPlayerFragment fragment = QuizPlayerFragment.newInstanceWithItems(this.set, this.questionItems);
         try {
-            FragmentTransaction fragmentTransaction = getFragmentManager().a();
-            fragmentTransaction.s(Anim.flashcard_fragment_enter_from_right,
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(Anim.flashcard_fragment_enter_from_right,
                     Anim.flashcard_fragment_exit_to_left);
-            fragmentTransaction.r(host.getContainer().getId(),
-                    fragment, host.getContainerTag()); fragmentTransaction.i();
+            fragmentTransaction.replace(host.getContainer().getId(),
+                    fragment, host.getFragmentTag()); fragmentTransaction.commit();
         } catch (Exception ex) { ex.printStackTrace(); }
         Analytics.logEvent(AnalyticsScreen.QUIZ, AnalyticsEvent.TRY_AGAIN, getContext());
     }
@@ -119,24 +119,24 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
             notifyHostFinished();
         }
         try {
-            FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             if(animation == AnimationType.FLIP_ANIMATION) {
-                fragmentTransaction.t(AnimationIds.card_flip_right_in,
+                fragmentTransaction.setCustomAnimations(AnimationIds.card_flip_right_in,
                         AnimationIds.card_flip_right_out,
                         AnimationIds.card_flip_left_in,
                         AnimationIds.card_flip_left_out);
             } else if(animation == AnimationType.SLIDE_ANIMATION_FROM_RIGHT_TO_LEFT) {
-                fragmentTransaction.s(Anim.flashcard_fragment_enter_from_right,
+                fragmentTransaction.setCustomAnimations(Anim.flashcard_fragment_enter_from_right,
                         Anim.flashcard_fragment_exit_to_left);
             } else if(animation == AnimationType.SLIDE_ANIMATION_FROM_RIGHT_TO_DOWN) {
-                fragmentTransaction.s(Anim.flashcard_fragment_enter_from_right,
+                fragmentTransaction.setCustomAnimations(Anim.flashcard_fragment_enter_from_right,
                         Anim.flashcard_fragment_exit_to_down);
             } else if(animation == AnimationType.SLIDE_ANIMATION_FROM_RIGHT_TO_UP) {
-                fragmentTransaction.s(Anim.flashcard_fragment_enter_from_right,
+                fragmentTransaction.setCustomAnimations(Anim.flashcard_fragment_enter_from_right,
                         Anim.flashcard_fragment_exit_to_up);
             }
-            fragmentTransaction.r(cardContainer.getId(), fragment, "questioncard_fragment");
-            fragmentTransaction.i();
+            fragmentTransaction.replace(cardContainer.getId(), fragment, "questioncard_fragment");
+            fragmentTransaction.commit();
         } catch (Exception ex) { ex.printStackTrace(); return false; }
         return showQuestion;
     }
@@ -196,8 +196,8 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
     }
 
     private void dismiss() { try {
-            FragmentTransaction fragmentTransactio = getFragmentManager().a();
-        fragmentTransactio.p(QuizPlayerFragment.this); fragmentTransactio.i(); } catch(Exception ex) {  } }
+            FragmentTransaction fragmentTransactio = getFragmentManager().beginTransaction();
+        fragmentTransactio.remove(QuizPlayerFragment.this); fragmentTransactio.commit(); } catch(Exception ex) {  } }
 
     public QuestionItem getCurrentQuestion() { try { return questionItems.get(currentIndex); } catch (Exception e) { return null; } }
 
@@ -209,10 +209,11 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
     public boolean isAutoNext() { return autoNext; }
 
     public void speak(final String text, final int language) {
+        if(speaker == null) { return; }
         TtsPlayer.Language ttsLanguage = language == 0 ? TtsPlayer.Language.FIRST_LANG : TtsPlayer.Language.SECOND_LANG;
         if(ttsLanguage == TtsPlayer.Language.FIRST_LANG && (!AppSettings.isTtsFirstLangSupported(getActivity()) || !speaker.isFirstLangAvailable(getContext()))) { return; }
         if(ttsLanguage == TtsPlayer.Language.SECOND_LANG && (!AppSettings.isTtsSecondLangSupported(getActivity()) || !speaker.isSecondLangAvailable(getContext()))) { return; }
-        if(speaker == null) { return; }; if(speaker.isSpeaking()) { speaker.stop(); }
+        if(speaker.isSpeaking()) { speaker.stop(); }
         if(text.trim().isEmpty()) { return; } this.speaker.speak(ttsLanguage, text, getActivity());
     }
 
@@ -245,7 +246,7 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
     @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         if(getArguments() != null) { set = getArguments().getParcelable("set");
             questionItems = getArguments().getParcelableArrayList("question_items");
-            autoNext = set.getPreferences().getBoolean("auto_next_question", false);
+            autoNext = set.getExtras().getBoolean("auto_next_question", false);
         }
         if(savedInstanceState != null) { currentIndex = savedInstanceState.getInt("current_index", 0); finished = savedInstanceState.getBoolean("finished", false); }
         database = DatabaseHelper.getInstance(getContext(), null);
@@ -264,7 +265,7 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
         progressBar = view.findViewById(Id.progress_loading_bar);
         tryAgainButton.setOnClickListener(this); tryOthersButton.setOnClickListener(this);
         cardContainer = view.findViewById(Id.frame_layout);
-        setTitle.setText(set.getTitle()); if(savedInstanceState == null) {
+        setTitle.setText(set.getName()); if(savedInstanceState == null) {
             showQuestion(currentIndex, AnimationType.NO_ANIMATION);
         } updateControls(); updateProgress(); if(speaker!=null) { speaker.setListener(this); }
         return view;

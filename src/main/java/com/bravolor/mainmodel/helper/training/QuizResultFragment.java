@@ -66,20 +66,20 @@ public class QuizResultFragment extends Fragment implements View.OnClickListener
         chartData.add(new PieEntry(correctCount, getString(StringResources.quiz_correct_answer), 0));
         chartData.add(new PieEntry(answeredCount - correctCount, getString(StringResources.quiz_wrong_answer), 1));
         PieDataSet dataSet = new PieDataSet(chartData, "");
-        dataSet.i0(false); dataSet.q0(3f);
-        dataSet.j0(new MPPointF(0, 40));
-        dataSet.p0(5f);
+        dataSet.setDrawIcons(false); dataSet.setSliceSpace(3f);
+        dataSet.setIconsOffset(new MPPointF(0, 40));
+        dataSet.setSelectionShift(5f);
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(ContextCompat.getColor(getContext(), ColorResources.primary_color_9));
         colors.add(ContextCompat.getColor(getContext(), ColorResources.primary_color_10));
-        colors.add(Helper.getThemeColor(getContext(), AttrRes.colorAccent));
-        dataSet.h0(colors);
+        colors.add(Helper.getAttrColor(getContext(), AttrRes.colorAccent));
+        dataSet.setColors(colors);
         PieData chartData_ = new PieData(dataSet);
-        chartData_.q(new d.c.a.a.c.b(0));
-        chartData_.s(15f); chartData_.r(android.graphics.Color.WHITE);
+        chartData_.setValueFormatter(new com.github.mikephil.charting.formatter.DefaultValueFormatter(0));
+        chartData_.setValueTextSize(15f); chartData_.setValueTextColor(android.graphics.Color.WHITE);
         chart.setDrawEntryLabels(false); chart.setCenterTextSize(16f);
-        chart.setData(chartData_); chart.getDescription().g(false);
-        chart.invalidate(); chart.a(2000, 2000);
+        chart.setData(chartData_); chart.getDescription().setEnabled(false);
+        chart.invalidate(); chart.animateXY(2000, 2000);
     }
 
     public static QuizResultFragment newInstance(ArrayList<QuestionItem> questionItems, int currentIndex) {

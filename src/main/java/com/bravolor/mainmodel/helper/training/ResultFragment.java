@@ -42,8 +42,8 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
 
         float dkCount = 0, ckCount = 0;
         for (FlashcardItem item: items) {
-            if (!item.d() && item.c()) ckCount++;
-            if (item.f()) dkCount++;
+            if (!item.isRemembered() && item.isNotRemembered()) ckCount++;
+            if (item.isSeen()) dkCount++;
         }
         dkCount = dkCount - ckCount;
 
@@ -75,27 +75,27 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
         entries.add(new PieEntry(dkCount, getString(StringResources.flashcard_knew_it), 0));
         entries.add(new PieEntry(ckCount, getString(StringResources.flashcard_didn_t_know), 1));
 
-        com.github.mikephil.charting.data.f_2 pieDataSet = new com.github.mikephil.charting.data.f_2(entries, ""); //Label cua bo data , appear on chart
-        pieDataSet.i0(false);
-        pieDataSet.q0(3f);
-        pieDataSet.j0(new d.c.a.a.h.d_2(0f, 40f));
-        pieDataSet.p0(5f);
+        com.github.mikephil.charting.data.PieDataSet pieDataSet = new com.github.mikephil.charting.data.PieDataSet(entries, ""); //Label cua bo data , appear on chart
+        pieDataSet.setDrawIcons(false);
+        pieDataSet.setSliceSpace(3f);
+        pieDataSet.setIconsOffset(new com.github.mikephil.charting.utils.MPPointF(0f, 40f));
+        pieDataSet.setSelectionShift(5f);
 
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(ContextCompat.getColor(getContext(), ColorResources.primary_color_9));
         colors.add(ContextCompat.getColor(getContext(), ColorResources.primary_color_10));
-        colors.add(Helper.m(getContext(), AttrRes.colorAccent));
-        pieDataSet.h0(colors);
-        com.github.mikephil.charting.data.c_2<d.c.a.a.e.a.g_2> pieData = new com.github.mikephil.charting.data.e_2(pieDataSet);
-        pieData.q(new d.c.a.a.c.b(0));
-        pieData.s(15f);
-        pieData.r(Color.WHITE);
+        colors.add(Helper.getAttrColor(getContext(), AttrRes.colorAccent));
+        pieDataSet.setColors(colors);
+        com.github.mikephil.charting.data.PieData pieData = new com.github.mikephil.charting.data.PieData(pieDataSet);
+        pieData.setValueFormatter(new com.github.mikephil.charting.formatter.DefaultValueFormatter(0));
+        pieData.setValueTextSize(15f);
+        pieData.setValueTextColor(Color.WHITE);
         chart.setDrawEntryLabels(false);
         chart.setCenterTextSize(16f);
         chart.setData(pieData);
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.invalidate();
-        chart.a(2000, 2000);
+        chart.animateXY(2000, 2000);
 
     }
 

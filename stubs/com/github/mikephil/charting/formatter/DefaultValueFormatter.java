@@ -1,0 +1,23 @@
+/*
+ * Stand-in for MPAndroidChart's DefaultValueFormatter, which the registries don't serve: writes a
+ * value with the given number of decimals.
+ */
+package com.github.mikephil.charting.formatter;
+
+import java.text.DecimalFormat;
+
+public class DefaultValueFormatter {
+
+    private final DecimalFormat format;
+
+    public DefaultValueFormatter(int digits) {
+        StringBuilder pattern = new StringBuilder("###,###,###,##0");
+        if (digits > 0) pattern.append('.');
+        for (int i = 0; i < digits; i++) pattern.append('0');
+        format = new DecimalFormat(pattern.toString());
+    }
+
+    public String getFormattedValue(float value) {
+        return format.format(value);
+    }
+}
