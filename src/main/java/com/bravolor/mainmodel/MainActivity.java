@@ -21,7 +21,9 @@ import app.resources.Menu2;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.apps.ItemDescriptionFragment;
+import com.bravolor.mainmodel.apps.QuizFragment;
 import com.bravolor.mainmodel.apps.SearchFragment;
+import com.bravolor.mainmodel.apps.TrainingFragment;
 import com.bravolor.mainmodel.dialog.BookmarkDialog;
 import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.Bookmark;
@@ -104,6 +106,10 @@ public class MainActivity extends HistoryHost {
         switch (pageId) {
             case 1:
                 return new SearchFragment();
+            case 10:
+                return new TrainingFragment();
+            case 12:
+                return new QuizFragment();
             default:
                 return null;
         }
@@ -380,5 +386,52 @@ public class MainActivity extends HistoryHost {
             AppSettings.setActivityRecreate(this, false);
             recreate();
         }
+    }
+
+    private boolean watchingPlayers;
+
+    @Override
+    public View getContainer() {
+        return findViewById(Id.container);
+    }
+
+    /** Starts with "page_" as the pages' tags do, so that selecting a page hides the player. */
+    @Override
+    public String getFragmentTag() {
+        return "page_player";
+    }
+
+    /**
+     * The player took the pages' place in the container: once it is gone (quit, try others), the
+     * selected page is shown again.
+     */
+    @Override
+    public void onSetCreated() {
+        if (watchingPlayers) return;
+        watchingPlayers = true;
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDestroyed(FragmentManager manager, Fragment fragment) {
+                if (!getFragmentTag().equals(fragment.getTag())) return;
+                getContainer().post(() -> {
+                    MenuItem selected = navigation.getCheckedItem();
+                    if (!isDestroyed() && selected != null && manager.findFragmentById(Id.container) == null)
+                        onPageSelected(selected.getItemId());
+                });
+            }
+        }, false);
+    }
+
+    /** The result page shows the run's end; the host has nothing to change. */
+    @Override
+    public void onTrainingFinished() {
+    }
+
+    /** A training or quiz player takes the back key: it asks before quitting, or closes once finished. */
+    @Override
+    public void onBackPressed() {
+        Fragment player = getSupportFragmentManager().findFragmentByTag(getFragmentTag());
+        if (player instanceof StartPageFragment && player.isVisible() && !((StartPageFragment) player).allowsDefaultPage()) return;
+        super.onBackPressed();
     }
 }

@@ -85,4 +85,15 @@ public abstract class HistoryHost extends AppCompatActivity {
 
     /** A bookmark folder was renamed or recoloured: the pages and an open BookmarkDialog show it. */
     public abstract void onItemUpdated(int pageId, Bookmark bookmark);
+    /** The view that the pages are shown in, and the training and quiz players in their place. */
+    public abstract View getContainer();
+
+    /** The tag that a training or quiz player is put in the container with. */
+    public abstract String getFragmentTag();
+
+    /** A training or quiz run was set up and put in the container. */
+    public abstract void onSetCreated();
+
+    /** A training or quiz run reached its result. */
+    public abstract void onTrainingFinished();
 }
