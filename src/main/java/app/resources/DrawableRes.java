@@ -4,6 +4,7 @@ import dictionary.base.app.R;
 
 /** Drawable ids, from the generated R. */
 public final class DrawableRes {
+    public static final int ic_android_grey600_36dp = R.drawable.ic_android_grey600_36dp;
     public static final int ic_bookmark_outline_24dp = R.drawable.ic_bookmark_outline_24dp;
     public static final int ic_cards_outline_grey600_24dp = R.drawable.ic_cards_outline_grey600_24dp;
     public static final int ic_heart_outline_24dp = R.drawable.ic_heart_outline_24dp;

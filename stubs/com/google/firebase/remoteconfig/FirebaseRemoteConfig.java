@@ -90,4 +90,9 @@ public class FirebaseRemoteConfig {
         String value = values.get(key);
         return value == null ? 0 : Long.parseLong(value.trim());
     }
+
+    public synchronized String getString(String key) {
+        String value = values.get(key);
+        return value == null ? "" : value;
+    }
 }

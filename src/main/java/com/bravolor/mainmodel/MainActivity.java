@@ -14,12 +14,18 @@ import androidx.fragment.app.FragmentTransaction;
 import app.resources.DrawableRes;
 import app.resources.Id;
 import app.resources.Layout;
+import app.resources.Menu2;
 import app.resources.StringResources;
 
+import com.bravolor.mainmodel.appads.AdsManager;
+import com.bravolor.mainmodel.apps.AppsFragment;
+import com.bravolor.mainmodel.dialog.DonateDialogFragment;
 import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.RecordItem;
 import com.bravolor.mainmodel.helper.StartPageFragment;
+import com.bravolor.mainmodel.helper.ads.AdManager;
+import com.bravolor.mainmodel.helper.dialog.LiveControllerDialog;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
@@ -74,11 +80,14 @@ public class MainActivity extends HistoryHost {
             return true;
         });
         onPageSelected(AppSettings.getDefaultStartPage(this));
+        AdsManager.getInstance(this).setListener(this::onAppsLoaded);
+        AdsManager.getInstance(this).startProcess(false);
     }
 
     /** The page of pageId, or null for an id that no page has. */
     private StartPageFragment createPage(int pageId) {
         switch (pageId) {
+            case 7: return new AppsFragment();
             default:
                 return null;
         }
@@ -126,5 +135,53 @@ public class MainActivity extends HistoryHost {
     @Override
     public void refreshHistory(RecordItem item, boolean scrollToTop) {
         for (StartPageFragment page : getPages()) page.onDataRefresh();
+    }
+
+    /** The app list loaded: the pages hear it, and the update prompt shows when the list says this app has an update or is replaced. */
+    private void onAppsLoaded(int reqId, AdsManager.LoadResult result) {
+        for (StartPageFragment page : getPages()) page.onAdLoaded(reqId, result);
+        AdsManager ads = AdsManager.getInstance(this);
+        if (isActive() && ads.getUpdateType() != 0 && getSupportFragmentManager().findFragmentByTag("live_controller") == null)
+            LiveControllerDialog.newInstance(ads.getUpdateType(), Boolean.TRUE.equals(ads.getCurrentApp().forceUpdating))
+                    .show(getSupportFragmentManager(), "live_controller");
+    }
+
+    @Override
+    public int getCurrentPageId() {
+        MenuItem item = navigation.getCheckedItem();
+        return item == null ? -1 : item.getItemId();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(Menu2.main_options_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == Id.action_donate) {
+            DonateDialogFragment.newInstance().show(getSupportFragmentManager(), "donate");
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void showRewardedAd() {
+        new AdManager(this).showRewardedAd(this);
+    }
+
+    /** A donation item is bought, as DonateDialogFragment keeps the store's answer. */
+    @Override
+    public boolean isDonated() {
+        for (String size : new String[]{"small", "medium", "large", "xl", "xxl"})
+            if (AppSettings.getStringPref(this, "donate_" + size + "_state", "0").equals("1")) return true;
+        return false;
+    }
+
+    @Override
+    public boolean isAdsRemoved() {
+        return AppSettings.getStringPref(this, "remove_ads_state", "0").equals("1");
     }
 }

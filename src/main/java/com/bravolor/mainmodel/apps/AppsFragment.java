@@ -206,7 +206,6 @@ public class AppsFragment extends StartPageFragment implements AppListAdapter.On
             String url2="https://play.google.com/store/apps/details?id="+item.packageId;
             Intent launchIntent=getActivity().getPackageManager().getLaunchIntentForPackage(item.packageId);
 
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url2)));
             if(launchIntent!=null)
             {
                 Analytics.logItem(Analytics.AnalyticsScreen.PAGE_APPS, item.packageId, getContext());
@@ -235,10 +234,10 @@ public class AppsFragment extends StartPageFragment implements AppListAdapter.On
     {
         if(getActivity()==null||getActivity().getResources()==null) return;
         String text=null;
-        if(result.status== AdsManager.LoadStatus.NO_INTERNET) text=getActivity().getResources().getString(R.string.no_internet_connection);
-        else if(result.status== AdsManager.LoadStatus.NO_NEW_APPS) text=getActivity().getResources().getString(R.string.no_new_apps);
-        else if(result.status==AdsManager.LoadStatus.ERROR) text=getActivity().getResources().getString(R.string.error_occurs);
-        else if(result.status==AdsManager.LoadStatus.SUCCESS)
+        if(result==AdsManager.LoadResult.NO_INTERNET) text=getActivity().getResources().getString(R.string.no_internet_connection);
+        else if(result==AdsManager.LoadResult.NO_NEW_APPS) text=getActivity().getResources().getString(R.string.no_new_apps);
+        else if(result==AdsManager.LoadResult.ERROR) text=getActivity().getResources().getString(R.string.error_occurs);
+        else if(result==AdsManager.LoadResult.SUCCESS)
         {
             loadApps();
             buildLanguageEntries();
@@ -250,7 +249,7 @@ public class AppsFragment extends StartPageFragment implements AppListAdapter.On
         HistoryHost hostActivity=((HistoryHost)getActivity());
         if(text!=null&&hostActivity!=null&&hostActivity.isActive())
         {
-            if(hostActivity.getCurrentPageId()==getPageId()||result.forceNotify)
+            if(hostActivity.getCurrentPageId()==getPageId()||appRepository.forceNotify)
             {
                 if(getActivity()!=null)
                 {
@@ -333,10 +332,10 @@ public class AppsFragment extends StartPageFragment implements AppListAdapter.On
     @Override
     public void onBecomeVisible()
     {
-        if(hostActivity!=null&&hostActivity.u()!=null)
+        if(hostActivity!=null&&hostActivity.getSupportActionBar()!=null)
         {
-            hostActivity.u().t(false);
-            hostActivity.u().u(true);
+            hostActivity.getSupportActionBar().setDisplayShowCustomEnabled(false);
+            hostActivity.getSupportActionBar().setDisplayShowTitleEnabled(true);
             hostActivity.setTitle(R.string.nav_apps_title);
         }
     }
@@ -357,7 +356,7 @@ public class AppsFragment extends StartPageFragment implements AppListAdapter.On
         LanguageEntry(String locale)
         {
             languageCode=locale.split("-")[0];
-            countryCode=locale.split("-")[1];
+            countryCode=AppLanguage.getCountryCode(locale);
             displayName=new Locale(languageCode).getDisplayLanguage();
             count=1;
         }

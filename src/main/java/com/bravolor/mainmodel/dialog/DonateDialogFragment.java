@@ -93,8 +93,8 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
             if(list == null) return;
             for (Purchase purchase : list) {
                 if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
-                DonateItemRegistry.findItem(purchase.getSku()).setPurchased(true);
-                DonateItemRegistry.findItem(purchase.getSku()).applyPurchasedStyle();
+                DonateItemRegistry.findItem(purchase.getSkus().get(0)).setPurchased(true);
+                DonateItemRegistry.findItem(purchase.getSkus().get(0)).applyPurchasedStyle();
 
             }
             DonateItemRegistry.findItem("remove_ads").setPurchased(true);
@@ -116,8 +116,8 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
                     acknowledgePurchase(purchase);
                     if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
                     granted = true;
-                    DonateItemRegistry.findItem(purchase.getSku()).setPurchased(true);
-                    DonateItemRegistry.findItem(purchase.getSku()).applyPurchasedStyle();
+                    DonateItemRegistry.findItem(purchase.getSkus().get(0)).setPurchased(true);
+                    DonateItemRegistry.findItem(purchase.getSkus().get(0)).applyPurchasedStyle();
                 }
                 if (!granted) return;
                 Analytics.logEvent(Analytics.AnalyticsScreen.DONATE_MANAGER, Analytics.AnalyticsEvent.SUCCESS, getContext());
@@ -515,6 +515,10 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 Log.v(TAG, TAG + " : onBillingSetupFinished");
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    showAlert(StringResources.donate_dialog_purchase_setup_error, null);
+                    return;
+                }
                 List<String> skuList = new ArrayList<>();
                 skuList.add("donate_large");
                 skuList.add("donate_medium");
@@ -529,7 +533,7 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
                             @Override
                             public void onSkuDetailsResponse(@NonNull BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                                 Log.v(TAG, TAG + " : onSkuDetailsResponse: " + billingResult.getDebugMessage() + " : " + billingResult.getResponseCode());
-                                if (billingResult.getResponseCode() == 0) {
+                                if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
 
                                     for (SkuDetails skuDetails : skuDetailsList) {
                                         // Process the result.
@@ -551,7 +555,7 @@ public class DonateDialogFragment extends DialogFragment implements View.OnClick
                     if (result.getPurchasesList().size() > 0) {
                         for (Purchase purchase : result.getPurchasesList()) {
                             if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
-                            String productId = purchase.getSku();
+                            String productId = purchase.getSkus().get(0);
                             DonateItemRegistry.findItem(productId).setPurchased(true);
                             DonateItemRegistry.findItem(productId).applyPurchase(purchase);
                             DonateItemRegistry.findItem("remove_ads").setPurchased(true);

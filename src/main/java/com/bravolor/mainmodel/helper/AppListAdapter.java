@@ -89,13 +89,13 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (app.language != null) {
             String locale1 = app.language.locale1;
             Locale locale = new Locale(AppLanguage.getLanguageCode(locale1), AppLanguage.getCountryCode(locale1));
-            code.append(Helper.getLocaleDisplayName(locale));
+            code.append(Helper.getLocaleFlag(locale));
             languageName.append(new Locale(AppLanguage.getLanguageCode(locale1)).getDisplayLanguage());
             // type 2: the app covers a second language as well
             if (app.getType() == 2) {
                 String locale2 = app.language.locale2;
                 Locale locale22 = new Locale(AppLanguage.getLanguageCode(locale2), AppLanguage.getCountryCode(locale2));
-                code.append(" ").append(Helper.getLocaleDisplayName(locale22));
+                code.append(" ").append(Helper.getLocaleFlag(locale22));
                 languageName.append(", ").append(new Locale(AppLanguage.getLanguageCode(locale2)).getDisplayLanguage());
             }
             viewHolder.languageText.setText(code.toString() + "  " + languageName.toString());

@@ -1421,4 +1421,10 @@ public class AppSettings {
         editor.putBoolean("is_showed_quiz_next_question_hint", true);
         editor.apply();
     }
+
+    // Apps page
+
+    public static int getAccentColor(Context context) {
+        return Helper.getAttrColor(context, AttrRes.colorAccent);
+    }
 }

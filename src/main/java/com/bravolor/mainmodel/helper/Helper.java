@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
@@ -117,5 +118,32 @@ public class Helper {
 
     public static void openLink(Activity activity, String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    // Apps page
+
+    public static boolean isAppInstalled(String packageId, PackageManager packageManager) {
+        try {
+            packageManager.getPackageInfo(packageId, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The flag of the locale's country as its two regional indicator letters, or "" without a country. */
+    public static String getLocaleFlag(Locale locale) {
+        String country = locale.getCountry().toUpperCase(Locale.ROOT);
+        if (country.length() != 2) return "";
+        return new StringBuilder().appendCodePoint(0x1F1E6 + country.charAt(0) - 'A')
+                .appendCodePoint(0x1F1E6 + country.charAt(1) - 'A').toString();
+    }
+
+    /** Offers to e-mail an idea for the app to its developer. */
+    public static void openSubmitIdea(Context context) {
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(StringResources.contact_developer_email)))
+                .putExtra(Intent.EXTRA_SUBJECT, context.getString(StringResources.submit_idea_feedback_about))
+                .putExtra(Intent.EXTRA_TEXT, context.getString(StringResources.submit_idea_feedback_body_temple));
+        context.startActivity(Intent.createChooser(mail, context.getString(StringResources.submit)));
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.bravolor.mainmodel.SettingActivity;
 import com.bravolor.mainmodel.appads.AdsManager;
 import com.bravolor.mainmodel.fb.Analytics;
 import com.bravolor.mainmodel.helper.admanagment.AppData;
@@ -33,7 +32,7 @@ public class LiveControllerDialog extends DialogFragment implements View.OnClick
     private boolean forceUpdating;
 
     private void openSettings(){
-        this.startActivity(new Intent(getContext(), SettingActivity.class));
+        this.startActivity(new Intent().setClassName(getContext(), "com.bravolor.mainmodel.SettingActivity"));
     }
 
     private void openInstallLink() {
