@@ -4,6 +4,7 @@ import dictionary.base.app.R;
 
 /** Drawable ids, from the generated R. */
 public final class DrawableRes {
+    public static final int ic_android_grey600_36dp = R.drawable.ic_android_grey600_36dp;
     public static final int ic_arrow_left_24dp = R.drawable.ic_arrow_left_24dp;
     public static final int ic_arrow_right_24dp = R.drawable.ic_arrow_right_24dp;
     public static final int ic_bookmark_24dp = R.drawable.ic_bookmark_24dp;

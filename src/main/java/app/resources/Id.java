@@ -4,6 +4,7 @@ import dictionary.base.app.R;
 
 /** View ids, from the generated R. */
 public final class Id {
+    public static final int action_donate = R.id.action_donate;
     public static final int action_mode_bookmark = R.id.action_mode_bookmark;
     public static final int action_mode_delete = R.id.action_mode_delete;
     public static final int action_mode_export = R.id.action_mode_export;
@@ -12,8 +13,14 @@ public final class Id {
     public static final int alertTitle = R.id.alertTitle;
     public static final int all_checkbox = R.id.all_checkbox;
     public static final int all_layout = R.id.all_layout;
+    public static final int app_description = R.id.app_description;
+    public static final int app_icon = R.id.app_icon;
+    public static final int app_language = R.id.app_language;
+    public static final int app_title = R.id.app_title;
     public static final int automatically_go_to_the_next_question_btn = R.id.automatically_go_to_the_next_question_btn;
     public static final int automatically_next_question_layout = R.id.automatically_next_question_layout;
+    public static final int backup = R.id.backup;
+    public static final int backup_text = R.id.backup_text;
     public static final int bold = R.id.bold;
     public static final int bookmark_checkbox = R.id.bookmark_checkbox;
     public static final int bookmark_layout = R.id.bookmark_layout;
@@ -25,6 +32,9 @@ public final class Id {
     public static final int button1 = R.id.button1;
     public static final int button2 = R.id.button2;
     public static final int button3 = R.id.button3;
+    public static final int button_remove_ads = R.id.button_remove_ads;
+    public static final int button_remove_ads_image = R.id.button_remove_ads_image;
+    public static final int button_remove_ads_text = R.id.button_remove_ads_text;
     public static final int buttons_panel_1 = R.id.buttons_panel_1;
     public static final int buttons_panel_2 = R.id.buttons_panel_2;
     public static final int buttons_panel_3 = R.id.buttons_panel_3;
@@ -46,11 +56,17 @@ public final class Id {
     public static final int choice_4 = R.id.choice_4;
     public static final int close_btn = R.id.close_btn;
     public static final int colorbox = R.id.colorbox;
+    public static final int consume = R.id.consume;
     public static final int container = R.id.container;
     public static final int content_frame = R.id.content_frame;
     public static final int create_new_set = R.id.create_new_set;
     public static final int delete_favorite = R.id.delete_favorite;
     public static final int delete_favorite_layout = R.id.delete_favorite_layout;
+    public static final int desc_app_description = R.id.desc_app_description;
+    public static final int desc_app_icon = R.id.desc_app_icon;
+    public static final int desc_app_title = R.id.desc_app_title;
+    public static final int description = R.id.description;
+    public static final int dialog_body = R.id.dialog_body;
     public static final int dict_item_added = R.id.dict_item_added;
     public static final int dict_item_bookmark = R.id.dict_item_bookmark;
     public static final int dict_item_category_icon = R.id.dict_item_category_icon;
@@ -65,6 +81,36 @@ public final class Id {
     public static final int dict_item_title = R.id.dict_item_title;
     public static final int dict_item_view = R.id.dict_item_view;
     public static final int dict_item_view_icon = R.id.dict_item_view_icon;
+    public static final int donate_button_large = R.id.donate_button_large;
+    public static final int donate_button_large_image = R.id.donate_button_large_image;
+    public static final int donate_button_large_remove_ad_text = R.id.donate_button_large_remove_ad_text;
+    public static final int donate_button_large_text = R.id.donate_button_large_text;
+    public static final int donate_button_medium = R.id.donate_button_medium;
+    public static final int donate_button_medium_image = R.id.donate_button_medium_image;
+    public static final int donate_button_medium_remove_ad_text = R.id.donate_button_medium_remove_ad_text;
+    public static final int donate_button_medium_text = R.id.donate_button_medium_text;
+    public static final int donate_button_small = R.id.donate_button_small;
+    public static final int donate_button_small_image = R.id.donate_button_small_image;
+    public static final int donate_button_small_remove_ad_text = R.id.donate_button_small_remove_ad_text;
+    public static final int donate_button_small_text = R.id.donate_button_small_text;
+    public static final int donate_button_xl = R.id.donate_button_xl;
+    public static final int donate_button_xl_image = R.id.donate_button_xl_image;
+    public static final int donate_button_xl_remove_ad_text = R.id.donate_button_xl_remove_ad_text;
+    public static final int donate_button_xl_text = R.id.donate_button_xl_text;
+    public static final int donate_button_xxl = R.id.donate_button_xxl;
+    public static final int donate_button_xxl_image = R.id.donate_button_xxl_image;
+    public static final int donate_button_xxl_remove_ad_text = R.id.donate_button_xxl_remove_ad_text;
+    public static final int donate_button_xxl_text = R.id.donate_button_xxl_text;
+    public static final int donate_large_checkbox = R.id.donate_large_checkbox;
+    public static final int donate_large_price = R.id.donate_large_price;
+    public static final int donate_medium_checkbox = R.id.donate_medium_checkbox;
+    public static final int donate_medium_price = R.id.donate_medium_price;
+    public static final int donate_small_checkbox = R.id.donate_small_checkbox;
+    public static final int donate_small_price = R.id.donate_small_price;
+    public static final int donate_xl_checkbox = R.id.donate_xl_checkbox;
+    public static final int donate_xl_price = R.id.donate_xl_price;
+    public static final int donate_xxl_checkbox = R.id.donate_xxl_checkbox;
+    public static final int donate_xxl_price = R.id.donate_xxl_price;
     public static final int drag_list_view = R.id.drag_list_view;
     public static final int drawer_layout = R.id.drawer_layout;
     public static final int edit = R.id.edit;
@@ -75,8 +121,12 @@ public final class Id {
     public static final int favorite_checkbox = R.id.favorite_checkbox;
     public static final int favorite_layout = R.id.favorite_layout;
     public static final int favorite_set_card_view = R.id.favorite_set_card_view;
+    public static final int featured_imageview = R.id.featured_imageview;
+    public static final int featured_view = R.id.featured_view;
     public static final int filter_title = R.id.filter_title;
     public static final int frame_layout = R.id.frame_layout;
+    public static final int full_update_layout = R.id.full_update_layout;
+    public static final int google_play_badge = R.id.google_play_badge;
     public static final int his_item_flag = R.id.his_item_flag;
     public static final int history_checkbox = R.id.history_checkbox;
     public static final int history_layout = R.id.history_layout;
@@ -91,6 +141,9 @@ public final class Id {
     public static final int icon = R.id.icon;
     public static final int image_view = R.id.image_view;
     public static final int info = R.id.info;
+    public static final int install = R.id.install;
+    public static final int installed_imageview = R.id.installed_imageview;
+    public static final int installed_view = R.id.installed_view;
     public static final int italic = R.id.italic;
     public static final int item_checkbox = R.id.item_checkbox;
     public static final int item_checkbox_layout = R.id.item_checkbox_layout;
@@ -129,8 +182,10 @@ public final class Id {
     public static final int negative_button = R.id.negative_button;
     public static final int next_button = R.id.next_button;
     public static final int notFound = R.id.notFound;
+    public static final int not_now = R.id.not_now;
     public static final int note_checkbox = R.id.note_checkbox;
     public static final int note_layout = R.id.note_layout;
+    public static final int number = R.id.number;
     public static final int open_button = R.id.open_button;
     public static final int order_layout = R.id.order_layout;
     public static final int order_random = R.id.order_random;
@@ -152,6 +207,8 @@ public final class Id {
     public static final int recent_searches_status_switch = R.id.recent_searches_status_switch;
     public static final int recent_searches_view = R.id.recent_searches_view;
     public static final int recycler_view = R.id.recycler_view;
+    public static final int remove_ads_checkbox = R.id.remove_ads_checkbox;
+    public static final int remove_ads_price = R.id.remove_ads_price;
     public static final int result_image_view = R.id.result_image_view;
     public static final int result_layout = R.id.result_layout;
     public static final int result_text_view = R.id.result_text_view;
@@ -175,6 +232,9 @@ public final class Id {
     public static final int show_first_description = R.id.show_first_description;
     public static final int show_first_layout = R.id.show_first_layout;
     public static final int show_first_title = R.id.show_first_title;
+    public static final int show_rewarded_ad = R.id.show_rewarded_ad;
+    public static final int show_rewarded_ad_image = R.id.show_rewarded_ad_image;
+    public static final int show_rewarded_ad_text = R.id.show_rewarded_ad_text;
     public static final int show_word_button = R.id.show_word_button;
     public static final int source_compat_spinner = R.id.source_compat_spinner;
     public static final int source_layout = R.id.source_layout;
@@ -202,4 +262,7 @@ public final class Id {
     public static final int tts_checkbox = R.id.tts_checkbox;
     public static final int tts_layout = R.id.tts_layout;
     public static final int underline = R.id.underline;
+    public static final int uninstall = R.id.uninstall;
+    public static final int update = R.id.update;
+    public static final int version_update_layout = R.id.version_update_layout;
 }

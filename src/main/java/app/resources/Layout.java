@@ -11,6 +11,7 @@ public final class Layout {
     public static final int description_toolbar_item = R.layout.description_toolbar_item;
     public static final int dialog_link = R.layout.dialog_link;
     public static final int dialog_texttospeech = R.layout.dialog_texttospeech;
+    public static final int donate_advanced_dialog_v2 = R.layout.donate_advanced_dialog_v2;
     public static final int edit_manager = R.layout.edit_manager;
     public static final int flash_card_player = R.layout.flash_card_player;
     public static final int flash_card_player_land = R.layout.flash_card_player_land;
@@ -19,11 +20,13 @@ public final class Layout {
     public static final int footer_toolbar_manager = R.layout.footer_toolbar_manager;
     public static final int grid_item = R.layout.grid_item;
     public static final int history_manager = R.layout.history_manager;
+    public static final int list_app_item_v3 = R.layout.list_app_item_v3;
     public static final int list_history_dict_item_v2 = R.layout.list_history_dict_item_v2;
     public static final int list_history_manager_item = R.layout.list_history_manager_item;
     public static final int list_search_filter = R.layout.list_search_filter;
     public static final int list_single_category_item_v2 = R.layout.list_single_category_item_v2;
     public static final int list_single_dict_item_v2 = R.layout.list_single_dict_item_v2;
+    public static final int live_controller = R.layout.live_controller;
     public static final int note_manager = R.layout.note_manager;
     public static final int page_quiz_2 = R.layout.page_quiz_2;
     public static final int page_search_keyboard_button_v2 = R.layout.page_search_keyboard_button_v2;

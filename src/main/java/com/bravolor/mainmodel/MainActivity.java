@@ -20,11 +20,14 @@ import app.resources.Menu2;
 import app.resources.Menu2;
 import app.resources.StringResources;
 
+import com.bravolor.mainmodel.appads.AdsManager;
+import com.bravolor.mainmodel.apps.AppsFragment;
 import com.bravolor.mainmodel.apps.ItemDescriptionFragment;
 import com.bravolor.mainmodel.apps.QuizFragment;
 import com.bravolor.mainmodel.apps.SearchFragment;
 import com.bravolor.mainmodel.apps.TrainingFragment;
 import com.bravolor.mainmodel.dialog.BookmarkDialog;
+import com.bravolor.mainmodel.dialog.DonateDialogFragment;
 import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.Bookmark;
 import com.bravolor.mainmodel.helper.CategoryItem;
@@ -36,6 +39,10 @@ import com.bravolor.mainmodel.helper.Position;
 import com.bravolor.mainmodel.helper.RecentSearch;
 import com.bravolor.mainmodel.helper.RecordItem;
 import com.bravolor.mainmodel.helper.StartPageFragment;
+import com.bravolor.mainmodel.helper.ads.AdManager;
+import com.bravolor.mainmodel.helper.dialog.LiveControllerDialog;
+import com.bravolor.mainmodel.helper.ads.AdManager;
+import com.bravolor.mainmodel.helper.dialog.LiveControllerDialog;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
@@ -99,6 +106,8 @@ public class MainActivity extends HistoryHost {
             return true;
         });
         onPageSelected(AppSettings.getDefaultStartPage(this));
+        AdsManager.getInstance(this).setListener(this::onAppsLoaded);
+        AdsManager.getInstance(this).startProcess(false);
     }
 
     /** The page of pageId, or null for an id that no page has. */
@@ -106,6 +115,8 @@ public class MainActivity extends HistoryHost {
         switch (pageId) {
             case 1:
                 return new SearchFragment();
+            case 7:
+                return new AppsFragment();
             case 10:
                 return new TrainingFragment();
             case 12:
@@ -373,6 +384,10 @@ public class MainActivity extends HistoryHost {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == Id.action_donate) {
+            DonateDialogFragment.newInstance().show(getSupportFragmentManager(), "donate");
+            return true;
+        }
         if (item.getItemId() != Id.settings) return super.onOptionsItemSelected(item);
         Helper.openSettings(this, this);
         return true;
@@ -433,5 +448,38 @@ public class MainActivity extends HistoryHost {
         Fragment player = getSupportFragmentManager().findFragmentByTag(getFragmentTag());
         if (player instanceof StartPageFragment && player.isVisible() && !((StartPageFragment) player).allowsDefaultPage()) return;
         super.onBackPressed();
+    }
+
+    /** The app list loaded: the pages hear it, and the update prompt shows when the list says this app has an update or is replaced. */
+    private void onAppsLoaded(int reqId, AdsManager.LoadResult result) {
+        for (StartPageFragment page : getPages()) page.onAdLoaded(reqId, result);
+        AdsManager ads = AdsManager.getInstance(this);
+        if (isActive() && ads.getUpdateType() != 0 && getSupportFragmentManager().findFragmentByTag("live_controller") == null)
+            LiveControllerDialog.newInstance(ads.getUpdateType(), Boolean.TRUE.equals(ads.getCurrentApp().forceUpdating))
+                    .show(getSupportFragmentManager(), "live_controller");
+    }
+
+    @Override
+    public int getCurrentPageId() {
+        MenuItem item = navigation.getCheckedItem();
+        return item == null ? -1 : item.getItemId();
+    }
+
+    @Override
+    public void showRewardedAd() {
+        new AdManager(this).showRewardedAd(this);
+    }
+
+    /** A donation item is bought, as DonateDialogFragment keeps the store's answer. */
+    @Override
+    public boolean isDonated() {
+        for (String size : new String[]{"small", "medium", "large", "xl", "xxl"})
+            if (AppSettings.getStringPref(this, "donate_" + size + "_state", "0").equals("1")) return true;
+        return false;
+    }
+
+    @Override
+    public boolean isAdsRemoved() {
+        return AppSettings.getStringPref(this, "remove_ads_state", "0").equals("1");
     }
 }

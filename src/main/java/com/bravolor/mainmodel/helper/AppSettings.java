@@ -1475,4 +1475,10 @@ public class AppSettings {
         editor.putBoolean("settings_changed", changed);
         editor.apply();
     }
+
+    // Apps page
+
+    public static int getAccentColor(Context context) {
+        return Helper.getAttrColor(context, AttrRes.colorAccent);
+    }
 }

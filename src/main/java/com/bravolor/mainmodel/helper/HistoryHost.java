@@ -3,6 +3,7 @@ package com.bravolor.mainmodel.helper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.bravolor.mainmodel.MainActivity;
 
@@ -96,4 +97,21 @@ public abstract class HistoryHost extends AppCompatActivity {
 
     /** A training or quiz run reached its result. */
     public abstract void onTrainingFinished();
+
+    /** Whether the host is in the foreground. */
+    public boolean isActive() {
+        return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+    }
+
+    /** The id of the page shown, or -1. */
+    public abstract int getCurrentPageId();
+
+    /** Shows a rewarded ad, whose reward hides the ads for a while. */
+    public abstract void showRewardedAd();
+
+    /** Whether the user made a donation, as the store last told. */
+    public abstract boolean isDonated();
+
+    /** Whether the user bought the removal of the ads, as the store last told. */
+    public abstract boolean isAdsRemoved();
 }
