@@ -442,11 +442,16 @@ public class MainActivity extends HistoryHost {
     public void onTrainingFinished() {
     }
 
-    /** A training or quiz player takes the back key: it asks before quitting, or closes once finished. */
+    /**
+     * The back key goes to the page shown first (a training or quiz player asks before quitting,
+     * the search page leaves its category), then closes the entry page or the app.
+     */
     @Override
     public void onBackPressed() {
         Fragment player = getSupportFragmentManager().findFragmentByTag(getFragmentTag());
-        if (player instanceof StartPageFragment && player.isVisible() && !((StartPageFragment) player).allowsDefaultPage()) return;
+        StartPageFragment page = player instanceof StartPageFragment && player.isVisible() ? (StartPageFragment) player
+                : isPanelOpen() ? null : getShownPage();
+        if (page != null && !page.allowsDefaultPage()) return;
         super.onBackPressed();
     }
 

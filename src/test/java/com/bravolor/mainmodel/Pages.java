@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import app.resources.Id;
+
+import com.bravolor.mainmodel.helper.AppSettings;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,6 +61,26 @@ public final class Pages {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) rows.add(texts(list.getChildAt(i)).trim());
         return rows;
+    }
+
+    /** Types into the search page's box and waits for its list to show rows. */
+    public static RecyclerView search(MainActivity activity, String text) {
+        EditText box = activity.findViewById(Id.main_search_edit_text);
+        box.setText(text);
+        RecyclerView list = activity.findViewById(Id.page_search_recycler_view);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** Sets one of AppSettings' cached settings (null: read it again); tests put them back. */
+    public static void setCached(String field, Boolean value) {
+        try {
+            Field cached = AppSettings.class.getDeclaredField(field);
+            cached.setAccessible(true);
+            cached.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static String texts(View view) {

@@ -1,0 +1,142 @@
+package com.bravolor.mainmodel.apps;
+
+import static com.bravolor.mainmodel.Pages.rows;
+import static com.bravolor.mainmodel.Pages.search;
+import static com.bravolor.mainmodel.Pages.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.resources.Id;
+
+import dictionary.base.app.R;
+
+import com.bravolor.mainmodel.MainActivity;
+import com.bravolor.mainmodel.Pages;
+import com.bravolor.mainmodel.helper.AppSettings;
+import com.bravolor.mainmodel.helper.DatabaseHelper;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchPageTest {
+
+    @After
+    public void readSettingsAgain() {
+        for (String field : new String[]{"categoryModeEnabled", "recentSearchesEnabled", "showRecentSearches"}) Pages.setCached(field, null);
+    }
+
+    @Test
+    public void typingListsTheMatchingEntriesOrNotFound() {
+        MainActivity activity = Pages.start();
+        RecyclerView list = search(activity, "ca");
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        List<String> rows = rows(list);
+        assertTrue(rows.get(0), rows.get(0).startsWith("1 cat"));
+        assertTrue(rows.get(1).contains("caterpillar"));
+
+        search(activity, "zzz");
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, activity.findViewById(Id.notFound).getVisibility());
+    }
+
+    @Test
+    public void aResultOpensItsEntryAndCloseReturns() {
+        MainActivity activity = Pages.start();
+        RecyclerView list = search(activity, "house");
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        rows(list);
+        list.getChildAt(0).performClick();
+        TextView title = activity.findViewById(Id.item_title);
+        TextView description = activity.findViewById(R.id.item_description);
+        waitFor(() -> description != null && description.getText().length() > 0);
+        assertEquals("house", title.getText().toString());
+        assertTrue(description.getText().toString().startsWith("Spanish: casa"));
+        assertEquals("Home", ((TextView) activity.findViewById(Id.dict_item_category_title)).getText().toString());
+        assertEquals(1, DatabaseHelper.getInstance(activity, null).getHistory(14).size());
+
+        activity.findViewById(R.id.item_description_close).performClick();
+        Pages.idle();
+        assertFalse(activity.isPanelOpen());
+        assertTrue(activity.isSearchBarVisible());
+    }
+
+    @Test
+    public void categoriesOpenASearchInsideAndBackLeaves() {
+        MainActivity activity = Pages.start();
+        RecyclerView list = activity.findViewById(Id.page_search_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        assertTrue(rows(list).get(0).startsWith("Animals"));
+        list.getChildAt(0).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        assertEquals("Animals", activity.getTitle().toString());
+
+        activity.onBackPressed();
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("Search", activity.getTitle().toString());
+    }
+
+    @Test
+    public void theHeartTogglesAStoredFavourite() {
+        MainActivity activity = Pages.start();
+        RecyclerView list = search(activity, "bread");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        rows(list);
+        list.getChildAt(0).findViewById(Id.dict_item_favorite).performClick();
+        Pages.idle();
+        DatabaseHelper db = DatabaseHelper.getInstance(activity, null);
+        assertEquals(1, db.loadItem(8, false, false).count);
+        list.getChildAt(0).findViewById(Id.dict_item_favorite).performClick();
+        Pages.idle();
+        assertEquals(0, db.loadItem(8, false, false).count);
+    }
+
+    @Test
+    public void recentSearchesAreRecordedRerunAndDeleted() {
+        Pages.setCached("categoryModeEnabled", false);
+        MainActivity activity = Pages.start();
+        AppSettings.setRecentSearchesRecording(activity, true);
+        RecyclerView list = search(activity, "horse");
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        rows(list);
+        list.getChildAt(0).performClick();
+        Pages.idle();
+        activity.closePanel();
+
+        search(activity, "");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(rows(list).get(0).contains("horse"));
+        list.getChildAt(0).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("horse", ((TextView) activity.findViewById(Id.main_search_edit_text)).getText().toString());
+
+        search(activity, "");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        rows(list);
+        list.getChildAt(0).findViewById(Id.delete_favorite_layout).performClick();
+        Pages.idle();
+        ShadowLooper.idleMainLooper();
+        assertTrue(DatabaseHelper.getInstance(activity, null).loadRecentSearches(0, 0).isEmpty());
+    }
+
+    @Test
+    public void setAsStartPageMakesTheAppStartThere() {
+        MainActivity activity = Pages.start();
+        activity.onPageSelected(10);
+        AppSettings.setDefaultStartPage(activity, 10);
+        assertEquals(10, AppSettings.getDefaultStartPage(activity));
+        MainActivity again = Pages.start();
+        assertEquals("Training", again.getTitle().toString());
+    }
+}
