@@ -1,5 +1,6 @@
 package com.bravolor.mainmodel;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,6 +17,7 @@ import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
 
+import com.bravolor.mainmodel.apps.ReminderFragment;
 import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.RecordItem;
@@ -74,11 +76,26 @@ public class MainActivity extends HistoryHost {
             return true;
         });
         onPageSelected(AppSettings.getDefaultStartPage(this));
+        openRequestedItem(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openRequestedItem(intent);
+    }
+
+    /** Opens the entry that the intent asks for, if any. */
+    private void openRequestedItem(Intent intent) {
+        int itemId = intent.getIntExtra(EXTRA_ITEM_ID, 0);
+        if (itemId > 0) openItem(itemId, intent.getIntExtra(EXTRA_FROM_PAGE, 0));
     }
 
     /** The page of pageId, or null for an id that no page has. */
     private StartPageFragment createPage(int pageId) {
         switch (pageId) {
+            case 11:
+                return new ReminderFragment();
             default:
                 return null;
         }
@@ -126,5 +143,13 @@ public class MainActivity extends HistoryHost {
     @Override
     public void refreshHistory(RecordItem item, boolean scrollToTop) {
         for (StartPageFragment page : getPages()) page.onDataRefresh();
+    }
+
+    /** The entry last asked for by openItem; the entry page isn't in the build yet, so it is only recorded. */
+    int requestedItemId;
+
+    @Override
+    public void openItem(int itemId, int fromPage) {
+        requestedItemId = itemId;
     }
 }

@@ -64,7 +64,7 @@ public class ReminderFragment extends StartPageFragment
 
     private void confirmDisableAll() {
 
-        Helper.showConfirmDialog(StringResources.are_you_sure, 0, getContext(), true, false,
+        Helper.showConfirmationDialog(StringResources.are_you_sure, 0, getContext(), true, false,
                 new DialogInterface.OnClickListener() {
 
             @Override
@@ -79,7 +79,7 @@ public class ReminderFragment extends StartPageFragment
 
     private void confirmClearAll() {
 
-        Helper.showConfirmDialog(StringResources.are_you_sure, 0, getContext(), true, false,
+        Helper.showConfirmationDialog(StringResources.are_you_sure, 0, getContext(), true, false,
                 new DialogInterface.OnClickListener() {
 
             @Override
@@ -110,7 +110,7 @@ public class ReminderFragment extends StartPageFragment
         List<AlarmItem> alarms = alarmController.getAlarmItems();
 
         // add results to recycler view
-        alarmItems.addAll(alarmController.getAlarmItems());
+        alarmItems.addAll(alarms);
 
         for (AlarmItem item : alarms) {
 
@@ -340,12 +340,12 @@ public class ReminderFragment extends StartPageFragment
     @Override
     public void onBecomeVisible() {
 
-        if (activity != null && activity.u() != null) {
+        if (activity != null && activity.getSupportActionBar() != null) {
 
             // update the action bar and the page title
-            activity.u().t(false);
+            activity.getSupportActionBar().setDisplayShowCustomEnabled(false);
 
-            activity.u().u(true);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
             activity.setTitle(StringResources.reminder_dialog_title);
 
         }

@@ -33,7 +33,6 @@ import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.RecordItem;
 import com.bravolor.mainmodel.helper.AppSettings;
-import com.bravolor.mainmodel.helper.training.FlashcardSetDialog;
 import com.dpro.widgets.WeekdaysPicker;
 
 import java.util.ArrayList;
@@ -106,20 +105,17 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
     }
 
     private void updateSourceVisibility() {
-        int selectedSource = sourceSpinner.getSelectedItemPosition();
+        int selectedSource = (int) sourceSpinner.getSelectedItem();
 
         bookmarkLayout.setVisibility(View.GONE);
         languageLayout.setVisibility(View.GONE);
         categoryLayout.setVisibility(View.GONE);
 
-        if (selectedSource == 0) {
+        if (selectedSource == StringResources.flashcard_set_random) {
             languageLayout.setVisibility(AppSettings.isTwoLanguageSupported(getContext()) ? View.VISIBLE : View.GONE );
             categoryLayout.setVisibility(AppSettings.isCategoryModeEnabled(getContext()) ? View.VISIBLE : View.GONE );
         }
-        else if (selectedSource == 1) {
-
-        }
-        else if (selectedSource == 2) {
+        else if (selectedSource == StringResources.flashcard_set_bookmark) {
             bookmarkLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -150,7 +146,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
         bookmarkItems = repository.getBookmarks();
 
         Bookmark defaultBookmark = new Bookmark();
-        defaultBookmark.title = getString(StringResources.all);
+        defaultBookmark.name = getString(StringResources.all);
         defaultBookmark.id = 0;
 
         int count = 0;
@@ -192,7 +188,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
         if ( !AppSettings.isCategoryModeEnabled(getContext()) )
             return;
 
-        categoryItems = repository.getRecordItems(CategoryItem.getType());
+        categoryItems = repository.getCategories(CategoryItem.getDefaultId());
 
         CategoryItem defaultItem = new CategoryItem();
         defaultItem.title = getString(StringResources.all);
@@ -219,9 +215,8 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
             CategoryItem categoryItem = (CategoryItem) it;
             Bookmark bookmark = new Bookmark();
             bookmark.id = categoryItem.id;
-            bookmark.title = categoryItem.title;
+            bookmark.name = categoryItem.title;
             bookmark.itemCount = categoryItem.itemCount;
-            bookmark.parentId = -1;
             data.add(bookmark);
         }
         categoryAdapter = new SelectableAdapter(getContext(), this, data);
@@ -260,7 +255,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
         items.add(StringResources.first_lang_desc);
         items.add(StringResources.second_lang_desc);
 
-        FlashcardSetDialog.SpinnerTextAdapter adapter = new FlashcardSetDialog.SpinnerTextAdapter(getContext(), items);
+        SpinnerTextAdapter adapter = new SpinnerTextAdapter(getContext(), items);
         languageSpinner.setAdapter(adapter);
 
         if ( actionType == ACTION_EDIT && alarmItem.sourceSet.source() == AlarmSource.SourceType.Random ) {
@@ -288,7 +283,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
         if ( AppSettings.isPageAvailable(getContext(), 2) )
             items.add(StringResources.flashcard_set_history);
 
-        FlashcardSetDialog.SpinnerTextAdapter adapter = new FlashcardSetDialog.SpinnerTextAdapter(getContext(), items);
+        SpinnerTextAdapter adapter = new SpinnerTextAdapter(getContext(), items);
         sourceSpinner.setAdapter(adapter);
 
         if ( actionType == ACTION_EDIT ) {
@@ -377,7 +372,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
                     }
                 }
             }
-            itemCount = repository.getBookmarkedItems(items, 0, 2).size();
+            itemCount = repository.getBookmarkItems(items, -1, 2).size();
             sourceSet = new AlarmItem.SourceSet(new AlarmSource.AlarmBookmarkSource(items));
         }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
@@ -117,5 +118,12 @@ public class Helper {
 
     public static void openLink(Activity activity, String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** Opens the settings screen, with the extras when given. */
+    public static void openSettings(Bundle extras, Context context) {
+        Intent intent = new Intent().setClassName(context, "com.bravolor.mainmodel.SettingActivity");
+        if (extras != null) intent.putExtras(extras);
+        context.startActivity(intent);
     }
 }

@@ -87,7 +87,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     List<CategoryItem> selectedCategories = dataRepository.getCategories(categoriesIds);
                     List<String> categoryTitles = new ArrayList();
                     for(CategoryItem item: selectedCategories){
-                        categoryTitles.add(item.name);
+                        categoryTitles.add(item.title);
                     }
 
                     // The small tag works because the final text goes through Html.fromHtml; the
