@@ -4,12 +4,14 @@ import dictionary.base.app.R;
 
 /** View ids, from the generated R. */
 public final class Id {
+    public static final int SwitchCompat = R.id.SwitchCompat;
     public static final int action_donate = R.id.action_donate;
     public static final int action_mode_bookmark = R.id.action_mode_bookmark;
     public static final int action_mode_delete = R.id.action_mode_delete;
     public static final int action_mode_export = R.id.action_mode_export;
     public static final int action_mode_favorite = R.id.action_mode_favorite;
     public static final int action_mode_tts = R.id.action_mode_tts;
+    public static final int add_reminder = R.id.add_reminder;
     public static final int alertTitle = R.id.alertTitle;
     public static final int all_checkbox = R.id.all_checkbox;
     public static final int all_layout = R.id.all_layout;
@@ -29,6 +31,7 @@ public final class Id {
     public static final int bookmark_selected_details = R.id.bookmark_selected_details;
     public static final int bookmark_set_card_view = R.id.bookmark_set_card_view;
     public static final int bookmark_source_layout = R.id.bookmark_source_layout;
+    public static final int button0 = R.id.button0;
     public static final int button1 = R.id.button1;
     public static final int button2 = R.id.button2;
     public static final int button3 = R.id.button3;
@@ -54,12 +57,14 @@ public final class Id {
     public static final int choice_2 = R.id.choice_2;
     public static final int choice_3 = R.id.choice_3;
     public static final int choice_4 = R.id.choice_4;
+    public static final int clear_all = R.id.clear_all;
     public static final int close_btn = R.id.close_btn;
     public static final int colorbox = R.id.colorbox;
     public static final int consume = R.id.consume;
     public static final int container = R.id.container;
     public static final int content_frame = R.id.content_frame;
     public static final int create_new_set = R.id.create_new_set;
+    public static final int days_of_week = R.id.days_of_week;
     public static final int delete_favorite = R.id.delete_favorite;
     public static final int delete_favorite_layout = R.id.delete_favorite_layout;
     public static final int desc_app_description = R.id.desc_app_description;
@@ -81,6 +86,7 @@ public final class Id {
     public static final int dict_item_title = R.id.dict_item_title;
     public static final int dict_item_view = R.id.dict_item_view;
     public static final int dict_item_view_icon = R.id.dict_item_view_icon;
+    public static final int disable_all = R.id.disable_all;
     public static final int donate_button_large = R.id.donate_button_large;
     public static final int donate_button_large_image = R.id.donate_button_large_image;
     public static final int donate_button_large_remove_ad_text = R.id.donate_button_large_remove_ad_text;
@@ -117,6 +123,7 @@ public final class Id {
     public static final int edit_description = R.id.edit_description;
     public static final int edit_text = R.id.edit_text;
     public static final int edit_title = R.id.edit_title;
+    public static final int enable_all = R.id.enable_all;
     public static final int end_with_radio_button = R.id.end_with_radio_button;
     public static final int favorite_checkbox = R.id.favorite_checkbox;
     public static final int favorite_layout = R.id.favorite_layout;
@@ -236,6 +243,7 @@ public final class Id {
     public static final int show_rewarded_ad_image = R.id.show_rewarded_ad_image;
     public static final int show_rewarded_ad_text = R.id.show_rewarded_ad_text;
     public static final int show_word_button = R.id.show_word_button;
+    public static final int source = R.id.source;
     public static final int source_compat_spinner = R.id.source_compat_spinner;
     public static final int source_layout = R.id.source_layout;
     public static final int source_result_text_view = R.id.source_result_text_view;
@@ -252,6 +260,9 @@ public final class Id {
     public static final int text = R.id.text;
     public static final int text1 = R.id.text1;
     public static final int text_view = R.id.text_view;
+    public static final int time = R.id.time;
+    public static final int timepicker = R.id.timepicker;
+    public static final int title = R.id.title;
     public static final int title_layout = R.id.title_layout;
     public static final int toolbar = R.id.toolbar;
     public static final int toolbar_lang_layout_1 = R.id.toolbar_lang_layout_1;
@@ -265,4 +276,5 @@ public final class Id {
     public static final int uninstall = R.id.uninstall;
     public static final int update = R.id.update;
     public static final int version_update_layout = R.id.version_update_layout;
+    public static final int weekdays_picker = R.id.weekdays_picker;
 }

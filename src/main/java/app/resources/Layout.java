@@ -23,12 +23,14 @@ public final class Layout {
     public static final int list_app_item_v3 = R.layout.list_app_item_v3;
     public static final int list_history_dict_item_v2 = R.layout.list_history_dict_item_v2;
     public static final int list_history_manager_item = R.layout.list_history_manager_item;
+    public static final int list_reminder_item_v2 = R.layout.list_reminder_item_v2;
     public static final int list_search_filter = R.layout.list_search_filter;
     public static final int list_single_category_item_v2 = R.layout.list_single_category_item_v2;
     public static final int list_single_dict_item_v2 = R.layout.list_single_dict_item_v2;
     public static final int live_controller = R.layout.live_controller;
     public static final int note_manager = R.layout.note_manager;
     public static final int page_quiz_2 = R.layout.page_quiz_2;
+    public static final int page_reminder_2 = R.layout.page_reminder_2;
     public static final int page_search_keyboard_button_v2 = R.layout.page_search_keyboard_button_v2;
     public static final int page_search_v2 = R.layout.page_search_v2;
     public static final int page_training_2 = R.layout.page_training_2;
@@ -36,6 +38,7 @@ public final class Layout {
     public static final int quiz_question = R.layout.quiz_question;
     public static final int quiz_result = R.layout.quiz_result;
     public static final int quiz_result_land = R.layout.quiz_result_land;
+    public static final int reminder_dialog = R.layout.reminder_dialog;
     public static final int search_source_manager = R.layout.search_source_manager;
     public static final int selectable_item = R.layout.selectable_item;
     public static final int simple_bookmark_manager = R.layout.simple_bookmark_manager;

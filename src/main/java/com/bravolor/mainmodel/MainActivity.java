@@ -1,5 +1,7 @@
 package com.bravolor.mainmodel;
 
+import android.content.Intent;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,6 +26,7 @@ import com.bravolor.mainmodel.appads.AdsManager;
 import com.bravolor.mainmodel.apps.AppsFragment;
 import com.bravolor.mainmodel.apps.ItemDescriptionFragment;
 import com.bravolor.mainmodel.apps.QuizFragment;
+import com.bravolor.mainmodel.apps.ReminderFragment;
 import com.bravolor.mainmodel.apps.SearchFragment;
 import com.bravolor.mainmodel.apps.TrainingFragment;
 import com.bravolor.mainmodel.dialog.BookmarkDialog;
@@ -108,6 +111,19 @@ public class MainActivity extends HistoryHost {
         onPageSelected(AppSettings.getDefaultStartPage(this));
         AdsManager.getInstance(this).setListener(this::onAppsLoaded);
         AdsManager.getInstance(this).startProcess(false);
+        openRequestedItem(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openRequestedItem(intent);
+    }
+
+    /** Opens the entry that the intent asks for, if any (such as a reminder's notification). */
+    private void openRequestedItem(Intent intent) {
+        int itemId = intent.getIntExtra(EXTRA_ITEM_ID, 0);
+        if (itemId > 0) openItem(itemId, intent.getIntExtra(EXTRA_FROM_PAGE, 0));
     }
 
     /** The page of pageId, or null for an id that no page has. */
@@ -119,6 +135,8 @@ public class MainActivity extends HistoryHost {
                 return new AppsFragment();
             case 10:
                 return new TrainingFragment();
+            case 11:
+                return new ReminderFragment();
             case 12:
                 return new QuizFragment();
             default:

@@ -32,8 +32,8 @@ import com.bravolor.mainmodel.helper.CategoryItem;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.RecordItem;
-import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.training.FlashcardSetDialog;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.dpro.widgets.WeekdaysPicker;
 
 import java.util.ArrayList;
@@ -106,20 +106,17 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
     }
 
     private void updateSourceVisibility() {
-        int selectedSource = sourceSpinner.getSelectedItemPosition();
+        int selectedSource = (int) sourceSpinner.getSelectedItem();
 
         bookmarkLayout.setVisibility(View.GONE);
         languageLayout.setVisibility(View.GONE);
         categoryLayout.setVisibility(View.GONE);
 
-        if (selectedSource == 0) {
+        if (selectedSource == StringResources.flashcard_set_random) {
             languageLayout.setVisibility(AppSettings.isTwoLanguageSupported(getContext()) ? View.VISIBLE : View.GONE );
             categoryLayout.setVisibility(AppSettings.isCategoryModeEnabled(getContext()) ? View.VISIBLE : View.GONE );
         }
-        else if (selectedSource == 1) {
-
-        }
-        else if (selectedSource == 2) {
+        else if (selectedSource == StringResources.flashcard_set_bookmark) {
             bookmarkLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -150,7 +147,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
         bookmarkItems = repository.getBookmarks();
 
         Bookmark defaultBookmark = new Bookmark();
-        defaultBookmark.title = getString(StringResources.all);
+        defaultBookmark.name = getString(StringResources.all);
         defaultBookmark.id = 0;
 
         int count = 0;
@@ -167,23 +164,23 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         bookmarkList.setLayoutManager(mLayoutManager);
         bookmarkAdapter = new SelectableAdapter(getContext(), this, bookmarkItems);
-        bookmarkAdapter.setEditMode(false);
+        bookmarkAdapter.setMultiSelect(true);
         if ( actionType == ACTION_EDIT && alarmItem.sourceSet.source() == AlarmSource.SourceType.Bookmark ) {
             if ( alarmItem.sourceSet.getBookmarkSet().bookmarks == null ) {
-                bookmarkAdapter.getSelectedItems().put(0, true);
+                bookmarkAdapter.getSelection().put(0, true);
             }
             else {
                 for ( int value : alarmItem.sourceSet.getBookmarkSet().bookmarks ) {
-                    bookmarkAdapter.getSelectedItems().put(value, true);
+                    bookmarkAdapter.getSelection().put(value, true);
                 }
 
-                if ( bookmarkAdapter.getSelectedItems().size() == 0 ) {
-                    bookmarkAdapter.getSelectedItems().put(0, true);
+                if ( bookmarkAdapter.getSelection().size() == 0 ) {
+                    bookmarkAdapter.getSelection().put(0, true);
                 }
             }
         }
         else {
-            bookmarkAdapter.getSelectedItems().put(0, true);
+            bookmarkAdapter.getSelection().put(0, true);
         }
         bookmarkList.setAdapter(bookmarkAdapter);
     }
@@ -192,7 +189,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
         if ( !AppSettings.isCategoryModeEnabled(getContext()) )
             return;
 
-        categoryItems = repository.getRecordItems(CategoryItem.getType());
+        categoryItems = repository.getCategories(CategoryItem.getDefaultId());
 
         CategoryItem defaultItem = new CategoryItem();
         defaultItem.title = getString(StringResources.all);
@@ -219,26 +216,25 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
             CategoryItem categoryItem = (CategoryItem) it;
             Bookmark bookmark = new Bookmark();
             bookmark.id = categoryItem.id;
-            bookmark.title = categoryItem.title;
+            bookmark.name = categoryItem.title;
             bookmark.itemCount = categoryItem.itemCount;
-            bookmark.parentId = -1;
             data.add(bookmark);
         }
         categoryAdapter = new SelectableAdapter(getContext(), this, data);
-        categoryAdapter.setEditMode(false);
+        categoryAdapter.setMultiSelect(true);
         if ( actionType == ACTION_EDIT && alarmItem.sourceSet.source() == AlarmSource.SourceType.Random ) {
             AlarmSource.AlarmRandomSource randomSet = alarmItem.sourceSet.getRandomSet();
             if ( randomSet.categories == null || randomSet.categories.size() == 0 ) {
-                categoryAdapter.getSelectedItems().put(0, true);
+                categoryAdapter.getSelection().put(0, true);
             }
             else {
                 for ( int value : randomSet.categories ) {
-                    categoryAdapter.getSelectedItems().put(value, true);
+                    categoryAdapter.getSelection().put(value, true);
                 }
             }
         }
         else {
-            categoryAdapter.getSelectedItems().put(0, true);
+            categoryAdapter.getSelection().put(0, true);
         }
         categoryList.setAdapter(categoryAdapter);
     }
@@ -351,7 +347,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
             if ( AppSettings.isCategoryModeEnabled(getContext()) ) {
                 for ( RecordItem item : categoryItems ) {
                     CategoryItem categoryItem = (CategoryItem) item;
-                    if ( categoryAdapter.getSelectedItems().get(categoryItem.id) ) {
+                    if ( categoryAdapter.getSelection().get(categoryItem.id) ) {
                         if ( categoryItem.id > 0 ) {
                             categories.add( categoryItem.id );
                         }
@@ -371,13 +367,13 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
         else if ( selectedSource == StringResources.flashcard_set_bookmark ) {
             List<Integer> items = new ArrayList<>();
             for ( Bookmark bookmark : bookmarkItems ) {
-                if ( bookmarkAdapter.getSelectedItems().get(bookmark.id) ) {
+                if ( bookmarkAdapter.getSelection().get(bookmark.id) ) {
                     if ( bookmark.id > 0 ) {
                         items.add(bookmark.id);
                     }
                 }
             }
-            itemCount = repository.getBookmarkedItems(items, 0, 2).size();
+            itemCount = repository.getBookmarkItems(items, -1, 2).size();
             sourceSet = new AlarmItem.SourceSet(new AlarmSource.AlarmBookmarkSource(items));
         }
 
@@ -456,26 +452,26 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
     }
 
     @Override
-    public void onSelectionChanged(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter, int position) {
+    public void onItemSelectionChanged(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter, int position) {
         if ( adapter == bookmarkAdapter ) {
             if ( position == 0 ) {
-                bookmarkAdapter.getSelectedItems().clear();
+                bookmarkAdapter.getSelection().clear();
                 bookmarkAdapter.notifyDataSetChanged();
-                bookmarkAdapter.getSelectedItems().put(0, true);
+                bookmarkAdapter.getSelection().put(0, true);
             }
-            else if ( bookmarkAdapter.getSelectedItems().get(0) ) {
-                bookmarkAdapter.getSelectedItems().put(0, false);
+            else if ( bookmarkAdapter.getSelection().get(0) ) {
+                bookmarkAdapter.getSelection().put(0, false);
                 bookmarkAdapter.notifyDataSetChanged();
             }
         }
         else if ( adapter == categoryAdapter ) {
             if ( position == 0 ) {
-                categoryAdapter.getSelectedItems().clear();
+                categoryAdapter.getSelection().clear();
                 categoryAdapter.notifyDataSetChanged();
-                categoryAdapter.getSelectedItems().put(0, true);
+                categoryAdapter.getSelection().put(0, true);
             }
-            else if ( categoryAdapter.getSelectedItems().get(0) ) {
-                categoryAdapter.getSelectedItems().put(0, false);
+            else if ( categoryAdapter.getSelection().get(0) ) {
+                categoryAdapter.getSelection().put(0, false);
                 categoryAdapter.notifyItemChanged(0);
             }
         }

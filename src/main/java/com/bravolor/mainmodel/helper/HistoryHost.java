@@ -81,11 +81,13 @@ public abstract class HistoryHost extends AppCompatActivity {
 
     /** A view of the entry was recorded. */
     public abstract void onItemMoved(int page, Position view);
+
     /** A bookmark folder was added (pageId: where from): the pages and an open BookmarkDialog show it. */
     public abstract void onItemAdded(int pageId, Bookmark bookmark);
 
     /** A bookmark folder was renamed or recoloured: the pages and an open BookmarkDialog show it. */
     public abstract void onItemUpdated(int pageId, Bookmark bookmark);
+
     /** The view that the pages are shown in, and the training and quiz players in their place. */
     public abstract View getContainer();
 
@@ -114,4 +116,8 @@ public abstract class HistoryHost extends AppCompatActivity {
 
     /** Whether the user bought the removal of the ads, as the store last told. */
     public abstract boolean isAdsRemoved();
+
+    /** Extras of an intent that asks the host to open an entry (such as a reminder's notification). */
+    public static final String EXTRA_ITEM_ID = "item_id";
+    public static final String EXTRA_FROM_PAGE = "from_page";
 }
