@@ -158,7 +158,8 @@ public class ReminderTest {
         assertEquals(1, alarms().getScheduledAlarms().size());
 
         controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
-        assertEquals(entry.id, activity.requestedItemId);
+        Pages.waitFor(() -> activity.findViewById(dictionary.base.app.R.id.item_title) != null);
+        assertEquals(entry.title, text(activity.getWindow().getDecorView(), Id.item_title));
     }
 
     @Test
