@@ -297,9 +297,10 @@ public class MainActivity extends HistoryHost {
         getSupportActionBar().show();
     }
 
+    /** The entry page lets go of its entry: it closes. */
     @Override
     public void clearSelection(RecordItem item) {
-        setSelectionMode(false);
+        closePanel();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.bravolor.mainmodel;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import app.resources.Id;
 
 import com.bravolor.mainmodel.helper.AppSettings;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
@@ -21,6 +23,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the app and waits for its pages' background work. */
 public final class Pages {
@@ -36,6 +39,13 @@ public final class Pages {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers yes to the confirmation shown last. */
+    public static void confirm() {
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Runs the main looper until the condition holds (background tasks post back to it). */
@@ -63,12 +73,11 @@ public final class Pages {
         return rows;
     }
 
-    /** Types into the search page's box and waits for its list to show rows. */
+    /** Types into the search page's box once its list is loaded. */
     public static RecyclerView search(MainActivity activity, String text) {
-        EditText box = activity.findViewById(Id.main_search_edit_text);
-        box.setText(text);
         RecyclerView list = activity.findViewById(Id.page_search_recycler_view);
         waitFor(() -> list.getAdapter() != null);
+        ((EditText) activity.findViewById(Id.main_search_edit_text)).setText(text);
         return list;
     }
 

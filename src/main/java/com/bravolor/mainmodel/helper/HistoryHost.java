@@ -50,6 +50,7 @@ public abstract class HistoryHost extends AppCompatActivity {
 
     public abstract void collapseDescription();
 
+    /** The entry page lets go of its entry (item: null), which closes it. */
     public abstract void clearSelection(RecordItem item);
 
     /** Shows the search page inside the category. */

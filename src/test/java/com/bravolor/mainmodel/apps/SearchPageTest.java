@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
@@ -40,7 +39,7 @@ public class SearchPageTest {
     @Test
     public void typingListsTheMatchingEntriesOrNotFound() {
         MainActivity activity = Pages.start();
-        RecyclerView list = search(activity, "ca");
+        RecyclerView list = search(activity, "cat");
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         List<String> rows = rows(list);
         assertTrue(rows.get(0), rows.get(0).startsWith("1 cat"));
@@ -54,10 +53,12 @@ public class SearchPageTest {
     @Test
     public void aResultOpensItsEntryAndCloseReturns() {
         MainActivity activity = Pages.start();
+        AppSettings.setHistoryStatus(activity, true);
         RecyclerView list = search(activity, "house");
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         rows(list);
         list.getChildAt(0).performClick();
+        Pages.idle();
         TextView title = activity.findViewById(Id.item_title);
         TextView description = activity.findViewById(R.id.item_description);
         waitFor(() -> description != null && description.getText().length() > 0);
@@ -94,11 +95,11 @@ public class SearchPageTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         rows(list);
         list.getChildAt(0).findViewById(Id.dict_item_favorite).performClick();
-        Pages.idle();
+        Pages.confirm();
         DatabaseHelper db = DatabaseHelper.getInstance(activity, null);
         assertEquals(1, db.loadItem(8, false, false).count);
         list.getChildAt(0).findViewById(Id.dict_item_favorite).performClick();
-        Pages.idle();
+        Pages.confirm();
         assertEquals(0, db.loadItem(8, false, false).count);
     }
 
@@ -125,8 +126,7 @@ public class SearchPageTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         rows(list);
         list.getChildAt(0).findViewById(Id.delete_favorite_layout).performClick();
-        Pages.idle();
-        ShadowLooper.idleMainLooper();
+        Pages.confirm();
         assertTrue(DatabaseHelper.getInstance(activity, null).loadRecentSearches(0, 0).isEmpty());
     }
 
