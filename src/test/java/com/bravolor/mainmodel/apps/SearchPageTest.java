@@ -7,9 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.Id;
@@ -134,9 +137,11 @@ public class SearchPageTest {
     public void setAsStartPageMakesTheAppStartThere() {
         MainActivity activity = Pages.start();
         activity.onPageSelected(10);
-        AppSettings.setDefaultStartPage(activity, 10);
+        Pages.idle();
+        MenuItem item = ((Toolbar) activity.findViewById(Id.toolbar)).getMenu().findItem(Id.set_default_start_page);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        assertTrue(item.isChecked());
         assertEquals(10, AppSettings.getDefaultStartPage(activity));
-        MainActivity again = Pages.start();
-        assertEquals("Training", again.getTitle().toString());
+        assertEquals("Training", Pages.start().getTitle().toString());
     }
 }
