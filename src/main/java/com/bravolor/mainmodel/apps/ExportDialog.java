@@ -1,12 +1,14 @@
 package com.bravolor.mainmodel.apps;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import app.resources.StringResources;
@@ -16,11 +18,14 @@ import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.HistoryRecord;
 import com.bravolor.mainmodel.helper.RecordItem;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Shares the selected entries as text: their titles, with their descriptions and notes when
- * asked.
+ * Shares the selected entries as text or as a text file: their titles, with their descriptions
+ * and notes when asked.
  */
 public class ExportDialog extends DialogFragment {
 
@@ -54,6 +59,8 @@ public class ExportDialog extends DialogFragment {
                 .setView(layout)
                 .setPositiveButton(StringResources.export_dialog_share_text, (dialog, which) ->
                         Helper.shareText(exportText(ids, descriptions.isChecked(), notes.isChecked()), -1, -1, getActivity()))
+                .setNeutralButton(StringResources.export_dialog_share_file, (dialog, which) ->
+                        shareFile(exportText(ids, descriptions.isChecked(), notes.isChecked())))
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
     }
@@ -69,5 +76,18 @@ public class ExportDialog extends DialogFragment {
             text.append('\n');
         }
         return text.toString().trim();
+    }
+
+    /** Writes the text to a file in the cache and shares it through the app's file provider. */
+    private void shareFile(String text) {
+        File file = new File(requireContext().getCacheDir(), "export.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            return;
+        }
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".provider", file));
+        startActivity(Intent.createChooser(share, getString(StringResources.export_dialog_share_file)));
     }
 }

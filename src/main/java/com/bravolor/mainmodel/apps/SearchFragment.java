@@ -1006,6 +1006,7 @@ public class SearchFragment extends StartPageFragment implements
         settingsButton.setOnClickListener(this);
         pasteButton.setOnClickListener(this);
         pasteButton.setOnLongClickListener(this);    
+        addNewWordView.setOnClickListener(this);
 
         notFoundView = view.findViewById(Id.notFound);
         searchResultView = view.findViewById(Id.search_result_view);
@@ -1153,6 +1154,8 @@ public class SearchFragment extends StartPageFragment implements
             removeSearchCriterion();
         } else if(v.getId() == pasteButton.getId()) {
             pasteFromClipboard();
+        } else if(v.getId() == addNewWordView.getId()) {
+            addNewWord();
         }
     }
 
