@@ -23,11 +23,14 @@ public final class Layout {
     public static final int list_app_item_v3 = R.layout.list_app_item_v3;
     public static final int list_history_dict_item_v2 = R.layout.list_history_dict_item_v2;
     public static final int list_history_manager_item = R.layout.list_history_manager_item;
+    public static final int list_note_dict_item_v2 = R.layout.list_note_dict_item_v2;
     public static final int list_search_filter = R.layout.list_search_filter;
     public static final int list_single_category_item_v2 = R.layout.list_single_category_item_v2;
     public static final int list_single_dict_item_v2 = R.layout.list_single_dict_item_v2;
     public static final int live_controller = R.layout.live_controller;
     public static final int note_manager = R.layout.note_manager;
+    public static final int page_favorite_2 = R.layout.page_favorite_2;
+    public static final int page_history_v2 = R.layout.page_history_v2;
     public static final int page_quiz_2 = R.layout.page_quiz_2;
     public static final int page_search_keyboard_button_v2 = R.layout.page_search_keyboard_button_v2;
     public static final int page_search_v2 = R.layout.page_search_v2;

@@ -22,7 +22,11 @@ import app.resources.StringResources;
 
 import com.bravolor.mainmodel.appads.AdsManager;
 import com.bravolor.mainmodel.apps.AppsFragment;
+import com.bravolor.mainmodel.apps.BookmarkFragment;
+import com.bravolor.mainmodel.apps.FavoriteFragment;
+import com.bravolor.mainmodel.apps.HistoryFragment;
 import com.bravolor.mainmodel.apps.ItemDescriptionFragment;
+import com.bravolor.mainmodel.apps.NoteFragment;
 import com.bravolor.mainmodel.apps.QuizFragment;
 import com.bravolor.mainmodel.apps.SearchFragment;
 import com.bravolor.mainmodel.apps.TrainingFragment;
@@ -115,8 +119,16 @@ public class MainActivity extends HistoryHost {
         switch (pageId) {
             case 1:
                 return new SearchFragment();
+            case 2:
+                return new HistoryFragment();
+            case 3:
+                return new FavoriteFragment();
+            case 5:
+                return new BookmarkFragment();
             case 7:
                 return new AppsFragment();
+            case 8:
+                return new NoteFragment();
             case 10:
                 return new TrainingFragment();
             case 12:
@@ -336,12 +348,18 @@ public class MainActivity extends HistoryHost {
     @Override
     public void onPageChanged(int page, int itemId) {
         closePanel();
-        forEachPage(p -> p.onItemRemoved(page, itemId));
+        forEachPage(p -> {
+            p.onItemRemoved(page, itemId);
+            p.onItemRangeChanged(page, itemId);
+        });
     }
 
     @Override
     public void onHistoryAdded(int page, HistoryRecord note) {
-        forEachPage(p -> p.onRecordAdded(page, note));
+        forEachPage(p -> {
+            p.onRecordAdded(page, note);
+            p.onSelectionStarted(page, note);
+        });
     }
 
     @Override
@@ -349,6 +367,7 @@ public class MainActivity extends HistoryHost {
         forEachPage(p -> {
             p.onRecordRemoved(page, note);
             p.onSelectionChanged(page, note);
+            p.onSelectionEnded(page, note);
         });
     }
 
@@ -481,5 +500,13 @@ public class MainActivity extends HistoryHost {
     @Override
     public boolean isAdsRemoved() {
         return AppSettings.getStringPref(this, "remove_ads_state", "0").equals("1");
+    }
+
+    @Override
+    public void notifyCleared(int page) {
+        forEachPage(p -> {
+            p.onFavoritesCleared(page);
+            p.onPageError(page);
+        });
     }
 }

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,7 +49,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
     private DatabaseHelper database;
     private FavoriteAdapter adapter;
     private List<RecordItem> items, pendingItems;
-    private c.a.o.b actionMode;
+    private ActionMode actionMode;
     private HistoryHost host;
 
     private int sortOrder, offset;
@@ -82,7 +84,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
     }
 
     private void playAllWithTts() {
-        List<Integer> keys = database.getItemIds(-1, 2);
+        List<Integer> keys = database.getFavoriteItems(-1, 2);
         int[] itemIdArray = new int[keys.size()];
 
         for(int i = 0; i < keys.size(); i++) {
@@ -164,9 +166,9 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         }
 
         BookmarkDialog bookmarkDialog = BookmarkDialog.newInstance(keys, BookmarkDialog.BookmarkMode.ADD_ITEMS);
-        bookmarkDialog.setCallback(new BookmarkDialog.BookmarkCallback() {
+        bookmarkDialog.setOnSavedListener(new BookmarkDialog.OnSavedListener() {
             @Override
-            public void onSuccess() {
+            public void onSaved() {
                 if(adapter != null) {
                     adapter.clearSelection();
                 }
@@ -190,15 +192,15 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         boolean active = adapter.getSelectedCount() > 0;
 
         if (active && actionMode != null) {
-            actionMode.p(String.valueOf(adapter.getSelectedCount()));
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()));
         } else if(!active && actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
     private void finishActionMode() {
         if(actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
             actionMode = null;
         }
     }
@@ -228,6 +230,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
     private void reload() {
         if (items != null) {
             items.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         if(pendingItems != null) {
@@ -244,6 +247,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
     private void reloadItems() {
         if (items != null) {
             items.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
 
         if(pendingItems != null) {
@@ -266,8 +270,8 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
                 false, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                long lastId = database.getLastId();
-                if (lastId > -1) {
+                long removed = database.clearFavorites();
+                if (removed > -1) {
                     int itemCount = items.size();
                     if (items != null) {
                         items.clear();
@@ -294,9 +298,9 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
     @Override
     public void onBecomeVisible() {
         if(host != null) {
-            if(host.u() != null) {
-                host.u().t(false);
-                host.u().u(true);
+            if(host.getSupportActionBar() != null) {
+                host.getSupportActionBar().setDisplayShowCustomEnabled(false);
+                host.getSupportActionBar().setDisplayShowTitleEnabled(true);
 
                 host.setTitle(StringResources.nav_favorite_title);
             }
@@ -325,8 +329,8 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
 
         for(int i = 0; i < items.size(); i++) {
             RecordItem item = items.get(i);
-            if(item.highlighted) {
-                item.highlighted = false;
+            if(item.hasNote) {
+                item.hasNote = false;
                 adapter.notifyItemChanged(i);
             }
         }
@@ -339,7 +343,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         }
         int position = items.indexOf(item);
         if(position > -1) {
-            items.get(position).marked = true;
+            items.get(position).edited = true;
             adapter.notifyItemChanged(position);
         }
     }
@@ -351,7 +355,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         }
         int position = items.indexOf(item);
         if(position > -1) {
-            items.get(position).marked = false;
+            items.get(position).edited = false;
             adapter.notifyItemChanged(position);
         }
     }
@@ -364,7 +368,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         RecordItem isreItem = new RecordItem(item.getItemId());
         int position = items.indexOf(isreItem);
         if(position > -1) {
-            items.get(position).highlighted = true;
+            items.get(position).hasNote = true;
             adapter.notifyItemChanged(position);
         }
     }
@@ -377,7 +381,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         RecordItem isreItem = new RecordItem(item.getItemId());
         int position = items.indexOf(isreItem);
         if(position > -1) {
-            items.get(position).highlighted = false;
+            items.get(position).hasNote = false;
             adapter.notifyItemChanged(position);
         }
     }
@@ -390,7 +394,6 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
 
         boolean contains = items.contains(item);
         if(!contains) {
-            item.addedAt = (int) (System.currentTimeMillis() / 1000);
             items.add(0, item);
             adapter.notifyDataSetChanged();
             updateEmptyView(items.size());
@@ -404,7 +407,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         }
         int position = items.indexOf(item);
         if(position > -1) {
-            items.get(position).marked = true;
+            items.get(position).edited = true;
             adapter.notifyItemChanged(position);
         }
     }
@@ -415,7 +418,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
             return;
         }
         RecordItem item = new RecordItem();
-        item.key = itemId;
+        item.id = itemId;
         int position = items.indexOf(item);
         if(position > -1) {
             items.remove(position);
@@ -460,7 +463,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         }
         RecordItem item = items.get(position);
         if (item != null) {
-            host.openItem(item.key, this.getPageId());
+            host.openItem(item.id, this.getPageId());
         }
     }
 
@@ -482,20 +485,20 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         boolean enabled = adapter.getSelectedCount() > 0;
 
         if (enabled && actionMode == null) {
-            actionMode = ((androidx.appcompat.app.e_2) getActivity()).C(new ActionModeCallback());
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new ActionModeCallback());
             adapter.notifyDataSetChanged();
         } else if (!enabled && actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
 
         if(actionMode != null) {
-            actionMode.p(String.valueOf(adapter.getSelectedCount()));
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()));
         }
     }
 
     @Override
     public long deleteItem(int itemId, boolean updateSelection) {
-        long newId = database.deleteEntry(itemId, false);
+        long newId = database.toggleFavorite(itemId, false) == DatabaseHelper.FAVORITE_REMOVED ? 1 : 0;
         if(newId > 0) {
 
             if(updateSelection && actionMode != null
@@ -505,7 +508,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
                 adapter.getSelectedItems().delete(itemId);
                 updateActionModeTitle();
             }
-            host.removeFromHost(getPageId(), itemId);
+            host.removeFavorite(getPageId(), itemId);
             Analytics.logEvent(Analytics.AnalyticsScreen.FAVORITE,
                     Analytics.AnalyticsEvent.DELETE, getContext());
             Analytics.logEvent(Analytics.AnalyticsScreen.page_favorite,
@@ -580,6 +583,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
 
                     canLoadMore = true;
                 }
+                updateEmptyView(items.size());
             }
         };
         //endregion
@@ -750,11 +754,11 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
 
     // ###################################### Private Classes ############################################################
 
-    private class ActionModeCallback implements c.a.o.b.a {
+    private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean b(c.a.o.b mode, Menu menu) {
-            MenuInflater inflater = mode.d();
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(Menu2.action_mode_selected_menu_v2, menu);
 
             menu.findItem(Id.action_mode_favorite).setVisible(false);
@@ -774,18 +778,18 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
                 menu.findItem(Id.action_mode_export).setVisible(false);
             }
 
-            host.setActionModeVisible(true);
-            host.refreshMenu();
+            host.setSelectionMode(true);
+            host.refreshToolbar();
             return true;
         }
 
         @Override
-        public boolean c(c.a.o.b mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean d(c.a.o.b mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             int id = item.getItemId();
             if(id == Id.action_mode_bookmark) {
                 addSelectedToBookmarks();
@@ -800,10 +804,10 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         }
 
         @Override
-        public void a(c.a.o.b mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             if(host != null) {
-                host.setActionModeVisible(false);
-                host.refreshMenu();
+                host.setSelectionMode(false);
+                host.refreshToolbar();
             }
 
             adapter.clearSelection();

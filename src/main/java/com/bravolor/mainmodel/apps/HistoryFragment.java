@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +30,6 @@ import app.resources.Id;
 import app.resources.Layout;
 import app.resources.Menu2;
 import app.resources.StringResources;
-import c.a.o.b;
 
 import com.bravolor.mainmodel.dialog.BookmarkDialog;
 import com.bravolor.mainmodel.fb.Analytics;
@@ -116,7 +117,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
      */
     private boolean hasMore;
 
-    private b actionMode;
+    private ActionMode actionMode;
     /**
      * Kept so reloadHistory can re-check the default sort entry when it resets sortOrder to 0.
      */
@@ -238,7 +239,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
                 // Notifies the repository's listener, when one is set, that the first load is
                 // done.
                 if(historyRepository != null && historyRepository.listener != null){
-                    historyRepository.listener.onLoaded();
+                    historyRepository.listener.onDataLoaded();
                 }
 
                 // The fragment may already be detached, so no adapter is built without a context.
@@ -493,7 +494,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
     public void onItemClick(int position) {
         // Bounds and null checks prevent a stale position from an outdated adapter from throwing.
         if(items != null && position < items.size() && position >= 0 && items.get(position) != null) {
-            hostActivity.openItem(items.get(position).key, getPageId());
+            hostActivity.openItem(items.get(position).id, getPageId());
         }
     }
 
@@ -516,24 +517,24 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
         boolean hasCheckedPositions = adapter.getSelectedCount() > 0;
 
         if (hasCheckedPositions && actionMode == null) {
-            actionMode = ((androidx.appcompat.app.e_2) getActivity()).C(new ActionModeCallback());
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new ActionModeCallback());
             // Full refresh so every row redraws in its selection-mode layout.
             adapter.notifyDataSetChanged();
         } else if (!hasCheckedPositions && actionMode != null) {
             // finish the action mode
-            actionMode.a();
+            actionMode.finish();
         }
 
         if (actionMode != null) {
             // show the selected count as the action mode title
-            actionMode.p(String.valueOf(adapter.getSelectedCount()));
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()));
         }
     }
 
     @Override
     public void onSelectionStarted(int viewIndex, HistoryRecord variant) {
 
-        // Highlights the matching row when another page starts a selection; indexOf depends on
+        // Marks the matching row's note when another page adds one; indexOf depends on
         // RecordItem equality matching a probe built from only the item id.
         if(getPageId() != viewIndex){
             if(variant != null){
@@ -543,7 +544,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
                     int index = items.indexOf(dummy);
 
                     if (index > -1) {
-                        items.get(index).highlighted = true;
+                        items.get(index).hasNote = true;
                         adapter.notifyItemChanged(index);
                     }
                 }
@@ -554,7 +555,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
     @Override
     public void onSelectionChanged(int viewIndex, HistoryRecord searchResult) {
 
-        // Counterpart of onSelectionStarted: clears the highlight on the same matched row.
+        // Counterpart of onSelectionStarted: clears the note mark on the same matched row.
         if(getPageId() != viewIndex){
             if(searchResult != null){
                 if(items != null && adapter != null) {
@@ -563,7 +564,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
                     int index = items.indexOf(dummy);
 
                     if (index > -1) {
-                        items.get(index).highlighted = false;
+                        items.get(index).hasNote = false;
                         adapter.notifyItemChanged(index);
                     }
                 }
@@ -574,7 +575,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
     @Override
     public void onPageSelectedIndex(int index) {
 
-        // When another page is selected, every highlighted row is cleared and only changed rows
+        // When another page clears the notes, every marked row is cleared and only changed rows
         // are redrawn.
         if(index == getPageId()) {
             return;
@@ -584,8 +585,8 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
             for(int i = 0; i < items.size(); i++) {
                 RecordItem item = items.get(i);
 
-                if(item.highlighted) {
-                    item.highlighted = false;
+                if(item.hasNote) {
+                    item.hasNote = false;
                     adapter.notifyItemChanged(i);
                 }
             }
@@ -595,7 +596,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
     @Override
     public void onEntryAdded(int viewIndex, RecordItem bookmarkItem) {
 
-        // Marks the matching row as added when another page adds the entry; the row is found by
+        // Marks the matching row as edited when another page changes the entry; the row is found by
         // RecordItem equality.
         if(getPageId() != viewIndex){
             if(bookmarkItem != null){
@@ -603,7 +604,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
                     int index = items.indexOf(bookmarkItem);
 
                     if (index > -1) {
-                        items.get(index).entryAdded = true;
+                        items.get(index).edited = true;
                         adapter.notifyItemChanged(index);
                     }
                 }
@@ -614,14 +615,14 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
     @Override
     public void onEntryRemoved(int viewIndex, RecordItem bookmarkItem) {
 
-        // Clears the added flag on the matching row when another page removes the entry.
+        // Clears the edited flag on the matching row when another page undoes its edit.
         if(getPageId() != viewIndex){
             if(bookmarkItem != null){
                 if(items != null && adapter != null) {
                     int index = items.indexOf(bookmarkItem);
 
                     if (index > -1) {
-                        items.get(index).entryAdded = false;
+                        items.get(index).edited = false;
                         adapter.notifyItemChanged(index);
                     }
                 }
@@ -631,14 +632,14 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
 
     @Override
     public void onEntryUpdated(int viewIndex, RecordItem item) {
-        // An update from another page also marks the matching row as added.
+        // An edit from another page also marks the matching row as edited.
         if(getPageId() != viewIndex){
             if(item != null){
                 if(items != null && adapter != null) {
                     int index = items.indexOf(item);
 
                     if (index > -1) {
-                        items.get(index).entryAdded = true;
+                        items.get(index).edited = true;
                         adapter.notifyItemChanged(index);
                     }
                 }
@@ -649,12 +650,12 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
     @Override
     public void onItemRangeChanged(int viewIndex, int itemResource) {
 
-        // A probe carrying only the key finds the row, which is then removed with an item-removed
+        // A probe carrying only the id finds the row, which is then removed with an item-removed
         // notification, and the empty state is refreshed.
         if(getPageId() != viewIndex){
             if(items != null && adapter != null) {
                 RecordItem dummy = new RecordItem();
-                dummy.key = itemResource;
+                dummy.id = itemResource;
 
                 int index = items.indexOf(dummy);
 
@@ -682,11 +683,11 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
     @Override
     public void onBecomeVisible() {
 
-        // The title is set only when both the host and its u() result are non-null.
+        // The title is set only when both the host and its action bar are non-null.
         if(hostActivity != null){
-            if(hostActivity.u() != null){
-                hostActivity.u().t(false);
-                hostActivity.u().u(true);
+            if(hostActivity.getSupportActionBar() != null){
+                hostActivity.getSupportActionBar().setDisplayShowCustomEnabled(false);
+                hostActivity.getSupportActionBar().setDisplayShowTitleEnabled(true);
                 hostActivity.setTitle(StringResources.nav_history_title);
             }
         }
@@ -702,6 +703,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
 
         if(items != null) {
             items.clear();
+            if(adapter != null) adapter.notifyDataSetChanged();
         }
 
         onItemsChanged(0);
@@ -800,6 +802,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
         // the new order.
         if(items != null) {
             items.clear();
+            if(adapter != null) adapter.notifyDataSetChanged();
         }
 
         if(pendingItems != null) {
@@ -816,6 +819,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
 
         if(items != null) {
             items.clear();
+            if(adapter != null) adapter.notifyDataSetChanged();
         }
 
         if(pendingItems != null) {
@@ -838,7 +842,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
         // The field is nulled here as well as in the callback's destroy method, so finishing twice
         // does nothing.
         if(actionMode != null){
-            actionMode.a();
+            actionMode.finish();
             actionMode = null;
         }
     }
@@ -850,10 +854,10 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
         boolean hasSelection = adapter.getSelectedCount() > 0;
 
         if(hasSelection && actionMode != null){
-            actionMode.p(String.valueOf(adapter.getSelectedCount()));
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()));
         }
         else if(!hasSelection && actionMode != null){
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
@@ -902,10 +906,10 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
                         long timeStamp = period == ClearPeriod.ALL ? 0L: (int)((period == ClearPeriod.DAY ? (System.currentTimeMillis() - 24 * 60 * 60 * 1000): (period == ClearPeriod.WEEK ? (System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000):
                                 (period == ClearPeriod.MONTH ? (System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000L):(System.currentTimeMillis() - 60 * 60 * 1000)))) / 1000);
 
-                                // ALL deletes everything; any other period passes the cutoff to
-                                // deleteOlderThan. A snackbar and reload follow only if at least
-                                // one row was removed.
-                                long result = period == ClearPeriod.ALL ? historyRepository.deleteAll(): historyRepository.deleteOlderThan((int)timeStamp);
+                                // ALL deletes everything; any other period deletes the views since
+                                // the cutoff. A snackbar and reload follow only if at least one row
+                                // was removed.
+                                long result = period == ClearPeriod.ALL ? historyRepository.clearHistory(): historyRepository.clearHistorySince((int)timeStamp);
 
                                 if(result > 0) {
                                     Helper.showSnackbar(getView(), StringResources.messages_successfully_removed, null);
@@ -933,9 +937,9 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
 
         BookmarkDialog dialog = BookmarkDialog.newInstance(selectedItems,
                 BookmarkDialog.BookmarkMode.ADD_ITEMS);
-        dialog.setCallback(new BookmarkDialog.BookmarkCallback() {
+        dialog.setOnSavedListener(new BookmarkDialog.OnSavedListener() {
             @Override
-            public void onComplete() {
+            public void onSaved() {
                 if(adapter != null){
                     adapter.clearSelection();
                 }
@@ -1030,15 +1034,15 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
 
             // Each selected key is looked up again in the database; keys with no record are
             // skipped.
-            RecordItem item = historyRepository.findRecord(itemResource, false, false);
+            RecordItem item = historyRepository.loadItem(itemResource, false, false);
 
             if(item == null) {
                 continue;
             }
 
-            // Only records whose favourite state equals FAVORITE_NONE are passed to the host, each
-            // with count set to 1.
-            boolean isFavorite = historyRepository.getFavoriteState(item.key, true) == DatabaseHelper.FAVORITE_NONE;
+            // Each record is stored as a favourite; only the newly added ones are passed to the
+            // host, each with count set to 1.
+            boolean isFavorite = historyRepository.toggleFavorite(item.id, true) == DatabaseHelper.FAVORITE_ADDED;
 
             if(isFavorite) {
                 item.count = 1;
@@ -1048,7 +1052,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
 
         // actionMode is used without a null check, so this must only run from the contextual menu
         // while it is active.
-        actionMode.a();
+        actionMode.finish();
         adapter.notifyDataSetChanged();
 
         Helper.showSnackbar(getView(), StringResources.messages_successfully_added, null);
@@ -1066,16 +1070,16 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
      * dispatches to the selection actions, and destruction undoes the mode and clears the
      * selection.
      */
-    private class ActionModeCallback implements b.a {
+    private class ActionModeCallback implements ActionMode.Callback {
 
         // called when the action mode is destroyed
         @Override
-        public void a(b mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             if (hostActivity != null) {
                 // The host is switched out of selection mode and refreshed before the adapter
                 // drops its selection.
                 hostActivity.setSelectionMode(false);
-                hostActivity.refresh();
+                hostActivity.refreshToolbar();
             }
 
             adapter.clearSelection();
@@ -1087,8 +1091,8 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
 
         // called when the action mode is created
         @Override
-        public boolean b(b mode, Menu menu) {
-            mode.d().inflate(Menu2.action_mode_selected_menu_v2, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(Menu2.action_mode_selected_menu_v2, menu);
 
             // Entries are hidden when TTS, export or their target pages are unavailable in
             // settings.
@@ -1110,20 +1114,20 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
 
             // The host enters selection mode only after the menu is built.
             hostActivity.setSelectionMode(true);
-            hostActivity.refresh();
+            hostActivity.refreshToolbar();
 
             return true;
         }
 
         // called before the action mode is shown again
         @Override
-        public boolean c(b mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         // called when an action mode item is clicked
         @Override
-        public boolean d(b mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
             // Every action returns true; each action method itself decides whether to end the
             // mode.

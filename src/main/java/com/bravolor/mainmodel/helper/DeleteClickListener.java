@@ -18,7 +18,7 @@ class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Helper.showDialog(StringResources.action_confirmation_dialog_message, 0,
+        Helper.showConfirmationDialog(StringResources.action_confirmation_dialog_message, 0,
                 adapter.context, false, false, new DeleteConfirmListener(this));
     }
 }

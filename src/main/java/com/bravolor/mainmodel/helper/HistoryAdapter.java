@@ -161,16 +161,16 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		holder.editedIcon.setVisibility(edited ? View.VISIBLE : View.GONE);
 
 		holder.noteIcon.setVisibility(item.hasNote ? View.VISIBLE : View.GONE);
-		holder.addedIcon.setVisibility(item.added ? View.VISIBLE : View.GONE);
+		holder.addedIcon.setVisibility(item.custom ? View.VISIBLE : View.GONE);
 		if (AppSettings.isCategoryModeEnabled(context)) {
 			if (item.category != null) {
 				holder.categoryLayout.setVisibility(View.VISIBLE);
-				holder.categoryTitle.setText(item.category.name);
+				holder.categoryTitle.setText(item.category.title);
 			}
 		}
 
 		holder.countText.setText(position + 1 + "");
-		holder.titleText.setText(Helper.formatText((item.text)));
+		holder.titleText.setText(Helper.formatText((item.title)));
 
 
 		holder.viewText.setText(item.scale + "");
@@ -227,7 +227,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		holder.flagIcon.setVisibility(AppSettings.isTwoLanguageSupported(context) ? View.VISIBLE : View.GONE);
 
 		if (AppSettings.isTwoLanguageSupported(context)) {
-			holder.flagIcon.setImageResource(item.languageType == 0 ? DrawableRes.language_flag_1 : DrawableRes.language_flag_2);
+			holder.flagIcon.setImageResource(item.language == 0 ? DrawableRes.ic_flag_1 : DrawableRes.ic_flag_2);
 		}
 
 		DeleteClickListener deleteClickListener = new DeleteClickListener(this, item, position);

@@ -114,4 +114,7 @@ public abstract class HistoryHost extends AppCompatActivity {
 
     /** Whether the user bought the removal of the ads, as the store last told. */
     public abstract boolean isAdsRemoved();
+
+    /** The favourites were cleared (page: where from). */
+    public abstract void notifyCleared(int page);
 }

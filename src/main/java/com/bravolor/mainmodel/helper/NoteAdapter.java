@@ -182,12 +182,12 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final HistoryRecord item = notes.get(position);
         NoteViewHolder holder = (NoteViewHolder)viewHolder;
 
-        holder.editedIcon.setVisibility(item.detail.flagL ? View.VISIBLE : View.GONE);
-        holder.addedIcon.setVisibility(item.detail.flagM ? View.VISIBLE : View.GONE);
+        holder.editedIcon.setVisibility(item.detail.edited ? View.VISIBLE : View.GONE);
+        holder.addedIcon.setVisibility(item.detail.custom ? View.VISIBLE : View.GONE);
 
         if(AppSettings.isCategoryModeEnabled(context) && item.detail.category != null){
             holder.categoryLayout.setVisibility(View.VISIBLE);
-            holder.categoryTitle.setText(item.detail.category.name);
+            holder.categoryTitle.setText(item.detail.category.title);
         }
 
         // The displayed number starts at one, so position 0 shows "1".
@@ -201,7 +201,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         holder.dictItemTitle.setEllipsize(TextUtils.TruncateAt.END);
         holder.dictItemTitle.setMaxLines(2);
-        holder.dictItemTitle.setText(Helper.formatTitle(item.detail.name));
+        holder.dictItemTitle.setText(Helper.formatText(item.detail.title));
 
         // getCDate is in seconds, and multiplying by 1000L makes the product a long millisecond
         // value instead of int arithmetic that could overflow.
@@ -255,11 +255,11 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         holder.dateText.setText(date1);
 
-        // The flag appears only in two-language mode; a detail count of 0 picks the first language
-        // flag and any other count picks the second.
+        // The flag appears only in two-language mode; an entry in the first language picks the first
+        // flag and one in the second language the second.
         holder.noteFlag.setVisibility(AppSettings.isTwoLanguageSupported(context) ? View.VISIBLE : View.GONE);
         if(AppSettings.isTwoLanguageSupported(context)){
-            holder.noteFlag.setImageResource(item.getDetailCount() == 0 ? DrawableRes.language_flag_1 : DrawableRes.language_flag_2);
+            holder.noteFlag.setImageResource(item.detail.language == 0 ? DrawableRes.ic_flag_1 : DrawableRes.ic_flag_2);
         }
 
         // The listener keeps the position from bind time; after a removal, ConfirmDeleteListener
