@@ -121,4 +121,7 @@ public abstract class HistoryHost extends AppCompatActivity {
     /** Extras of an intent that asks the host to open an entry (such as a reminder's notification). */
     public static final String EXTRA_ITEM_ID = "item_id";
     public static final String EXTRA_FROM_PAGE = "from_page";
+
+    /** The favourites were cleared (page: where from). */
+    public abstract void notifyCleared(int page);
 }
