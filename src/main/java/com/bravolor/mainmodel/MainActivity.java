@@ -1,7 +1,9 @@
 package com.bravolor.mainmodel;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.PreferenceManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -431,7 +434,10 @@ public class MainActivity extends HistoryHost {
         return true;
     }
 
-    /** Back from the settings: rebuilds itself when they asked for it (pages shown, their order, ...). */
+    /**
+     * Back from the settings: rebuilds itself when they asked for it (pages shown, their order,
+     * ...), and tells the pages of the lists that the settings cleared (the key_up_* flags).
+     */
     @Override
     protected void onRestart() {
         super.onRestart();
@@ -439,6 +445,17 @@ public class MainActivity extends HistoryHost {
             AppSettings.setActivityRecreate(this, false);
             recreate();
         }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (prefs.getBoolean("key_up_fav", false)) notifyCleared(-1);
+        if (prefs.getBoolean("key_up_his", false)) forEachPage(page -> page.onPageScrolled(-1));
+        if (prefs.getBoolean("key_up_note", false)) forEachPage(page -> {
+            page.onRecordsCleared(-1);
+            page.onPageSelectedIndex(-1);
+        });
+        if (prefs.getBoolean("key_up_book", false) || prefs.getBoolean("key_up_book_itm", false)) {
+            forEachPage(page -> page.onPageLoaded(-1));
+        }
+        prefs.edit().remove("key_up_fav").remove("key_up_his").remove("key_up_note").remove("key_up_book").remove("key_up_book_itm").apply();
     }
 
     private boolean watchingPlayers;

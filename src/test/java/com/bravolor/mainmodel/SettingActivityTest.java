@@ -22,6 +22,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
@@ -154,6 +155,9 @@ public class SettingActivityTest {
     @Test
     public void clearsEachListAfterItsConfirmation() throws InterruptedException {
         addUserData();
+        main.get().onPageSelected(3);
+        RecyclerView favourites = main.get().findViewById(Id.recycler_view);
+        waitFor(() -> favourites.getAdapter() != null && favourites.getAdapter().getItemCount() == 1);
         SettingActivity settings = openSettings();
         Object[][] jobs = {
                 {StringResources.key_history_clear, "key_up_his", "history"},
@@ -172,6 +176,8 @@ public class SettingActivityTest {
         assertEquals(0, db.loadItem(5, false, false).count);
         assertFalse(db.loadItem(14, false, false).hasNote);
         assertNull(db.loadItem(1, false, true).sections);
+        main.pause().stop().restart().start().resume();
+        assertEquals(0, favourites.getAdapter().getItemCount());
     }
 
     @Test

@@ -33,9 +33,9 @@ public class SetRulesTest {
         assertEquals(0, db.getHistoryCount((int) (System.currentTimeMillis() / 1000) + 60));
 
         int trip = (int) db.insertBookmark(new Bookmark()), food = (int) db.insertBookmark(new Bookmark());
-        db.insertBookmarkItem(trip, 14);
-        db.insertBookmarkItem(trip, 2);
-        db.insertBookmarkItem(food, 5);
+        db.addBookmarkItem(trip, 14);
+        db.addBookmarkItem(trip, 2);
+        db.addBookmarkItem(food, 5);
         assertEquals(List.of(5, 2, 14), db.getBookmarkItems(List.of(), 0, 2));
         assertEquals(List.of(2, 14), db.getBookmarkItems(List.of(trip), 0, 2));
         assertEquals(List.of(5), db.getBookmarkItems(null, 1, 2));

@@ -131,7 +131,7 @@ public class TrainingTest {
     public void eachSetCardPreviewsAndStartsItsSource() {
         Bookmark folder = new Bookmark();
         folder.name = "Trip";
-        db.insertBookmarkItem((int) db.insertBookmark(folder), 14);
+        db.addBookmarkItem((int) db.insertBookmark(folder), 14);
         db.recordViewedItem(2);
 
         View dialog = openSet(10, Id.bookmark_set_card_view);
