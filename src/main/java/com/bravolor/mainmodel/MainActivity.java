@@ -38,6 +38,7 @@ import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.HistoryRecord;
+import com.bravolor.mainmodel.helper.LabelAssignment;
 import com.bravolor.mainmodel.helper.Position;
 import com.bravolor.mainmodel.helper.RecentSearch;
 import com.bravolor.mainmodel.helper.RecordItem;
@@ -505,5 +506,13 @@ public class MainActivity extends HistoryHost {
     @Override
     public boolean isAdsRemoved() {
         return AppSettings.getStringPref(this, "remove_ads_state", "0").equals("1");
+    }
+
+    @Override
+    public void onItemBookmarked(int page, LabelAssignment assignment) {
+        forEachPage(p -> {
+            p.onLabelChanged(page, assignment);
+            p.onItemChanged(page, assignment);
+        });
     }
 }

@@ -881,7 +881,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
             content = title+item.summary;
 
-            if(copyingType == AppSettings.defaultFlag){
+            if(copyingType == AppSettings.defaultCopyingType){
                 content = item.title+"\n"+ content;
             }
         }
@@ -1418,6 +1418,8 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         // Reattach the fragment so that its view is rebuilt
         androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.detach(this);
+        transaction.commitNow();
+        transaction = getFragmentManager().beginTransaction();
         transaction.attach(this);
         transaction.commit();
     }

@@ -15,6 +15,8 @@ import app.resources.Layout;
 
 import com.bravolor.mainmodel.helper.Bookmark;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
+import com.bravolor.mainmodel.helper.HistoryHost;
+import com.bravolor.mainmodel.helper.LabelAssignment;
 import com.bravolor.mainmodel.helper.RecordItem;
 
 import java.util.ArrayList;
@@ -129,8 +131,10 @@ public class BookmarkDialog extends DialogFragment implements View.OnClickListen
 		Set<Integer> checked = getCheckedIds();
 		for (Bookmark bookmark : bookmarks) {
 			for (int itemId : itemIds) {
-				if (checked.contains(bookmark.id))
-					database.addBookmarkItem(bookmark.id, itemId);
+				if (checked.contains(bookmark.id)) {
+					if (database.addBookmarkItem(bookmark.id, itemId))
+						((HistoryHost) getActivity()).onItemBookmarked(6, new LabelAssignment(new RecordItem(itemId), bookmark));
+				}
 				else if (mode == BookmarkMode.ADD_ITEM)
 					database.removeBookmarkItem(bookmark.id, itemId);
 			}

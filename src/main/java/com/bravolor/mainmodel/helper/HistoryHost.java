@@ -121,4 +121,7 @@ public abstract class HistoryHost extends AppCompatActivity {
     /** Extras of an intent that asks the host to open an entry (such as a reminder's notification). */
     public static final String EXTRA_ITEM_ID = "item_id";
     public static final String EXTRA_FROM_PAGE = "from_page";
+
+    /** An entry was put into a bookmark folder (page: where from): the pages that show the entry show the folder. */
+    public abstract void onItemBookmarked(int page, LabelAssignment assignment);
 }
