@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 import androidx.fragment.app.Fragment;
@@ -45,6 +46,7 @@ import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.HistoryRecord;
+import com.bravolor.mainmodel.helper.LabelAssignment;
 import com.bravolor.mainmodel.helper.Position;
 import com.bravolor.mainmodel.helper.RecentSearch;
 import com.bravolor.mainmodel.helper.RecordItem;
@@ -228,7 +230,7 @@ public class MainActivity extends HistoryHost {
     @Override
     public boolean isSearchBarVisible() {
         StartPageFragment page = getShownPage();
-        return !isPanelOpen() && page != null && page.getPageId() == 1;
+        return !isEntryOpen() && page != null && page.getPageId() == 1;
     }
 
     @Override
@@ -238,7 +240,7 @@ public class MainActivity extends HistoryHost {
 
     @Override
     public void setSearchOpen(View view, boolean showKeyboard) {
-        if (isPanelOpen()) closePanel();
+        if (isEntryOpen()) closeEntry();
         if (!isSearchBarVisible()) onPageSelected(1);
         if (showKeyboard && view != null) {
             view.requestFocus();
@@ -284,13 +286,23 @@ public class MainActivity extends HistoryHost {
         openItem(itemId, 4);
     }
 
+    /** The navigation drawer is the host's panel. */
     @Override
     public boolean isPanelOpen() {
-        return getSupportFragmentManager().findFragmentByTag(ENTRY_TAG) != null;
+        return drawer.isDrawerOpen(GravityCompat.START);
     }
 
     @Override
     public void closePanel() {
+        drawer.closeDrawers();
+    }
+
+    public boolean isEntryOpen() {
+        return getSupportFragmentManager().findFragmentByTag(ENTRY_TAG) != null;
+    }
+
+    /** Closes the entry page (and the entries opened from it). */
+    public void closeEntry() {
         getSupportFragmentManager().popBackStackImmediate(ENTRY_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (descriptionExpanded) collapseDescription();
     }
@@ -315,12 +327,12 @@ public class MainActivity extends HistoryHost {
     /** The entry page lets go of its entry: it closes. */
     @Override
     public void clearSelection(RecordItem item) {
-        closePanel();
+        closeEntry();
     }
 
     @Override
     public void addCategory(CategoryItem category) {
-        closePanel();
+        closeEntry();
         onPageSelected(1);
         forEachPage(page -> page.onCallbackSet(4, category));
     }
@@ -369,7 +381,7 @@ public class MainActivity extends HistoryHost {
 
     @Override
     public void onPageChanged(int page, int itemId) {
-        closePanel();
+        closeEntry();
         forEachPage(p -> {
             p.onItemRemoved(page, itemId);
             p.onItemRangeChanged(page, itemId);
@@ -505,7 +517,7 @@ public class MainActivity extends HistoryHost {
     public void onBackPressed() {
         Fragment player = getSupportFragmentManager().findFragmentByTag(getFragmentTag());
         StartPageFragment page = player instanceof StartPageFragment && player.isVisible() ? (StartPageFragment) player
-                : isPanelOpen() ? null : getShownPage();
+                : isEntryOpen() ? null : getShownPage();
         if (page != null && !page.allowsDefaultPage()) return;
         super.onBackPressed();
     }
@@ -548,6 +560,14 @@ public class MainActivity extends HistoryHost {
         forEachPage(p -> {
             p.onFavoritesCleared(page);
             p.onPageError(page);
+        });
+    }
+
+    @Override
+    public void onItemBookmarked(int page, LabelAssignment assignment) {
+        forEachPage(p -> {
+            p.onLabelChanged(page, assignment);
+            p.onItemChanged(page, assignment);
         });
     }
 }

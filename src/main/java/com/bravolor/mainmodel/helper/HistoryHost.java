@@ -40,6 +40,7 @@ public abstract class HistoryHost extends AppCompatActivity {
 
     public abstract void openItemWithDirection(int itemId, MainActivity.PageDirection direction);
 
+    /** The host's panel (such as its navigation drawer), which a tap on the entry closes. */
     public abstract boolean isPanelOpen();
 
     public abstract void closePanel();
@@ -124,4 +125,7 @@ public abstract class HistoryHost extends AppCompatActivity {
 
     /** The favourites were cleared (page: where from). */
     public abstract void notifyCleared(int page);
+
+    /** An entry was put into a bookmark folder (page: where from): the pages that show the entry show the folder. */
+    public abstract void onItemBookmarked(int page, LabelAssignment assignment);
 }

@@ -117,7 +117,7 @@ public class ListPagesTest {
 
         row(3, Id.recycler_view, 0).performClick();
         assertNotNull(shown("entry"));
-        activity.closePanel();
+        activity.closeEntry();
 
         menu(Id.menu_favorite_clear_items);
         confirm();
@@ -157,7 +157,7 @@ public class ListPagesTest {
         for (int id : new int[]{5, 8, 5}) {
             activity.openItem(id, 1);
             Pages.idle();
-            activity.closePanel();
+            activity.closeEntry();
         }
         assertEquals(List.of("horse", "bread"), titles(2, Id.list_history_list));
         assertEquals("2", ((TextView) row(2, Id.list_history_list, 0).findViewById(Id.dict_item_view)).getText().toString());
@@ -195,12 +195,12 @@ public class ListPagesTest {
         note.setNote("my room");
         db.addNote(note);
         ((ItemDescriptionFragment) shown("entry")).onNoteAdded(note);
-        activity.closePanel();
+        activity.closeEntry();
         assertEquals(List.of("house"), titles(8, 0));
 
         row(8, 0, 0).performClick();
         assertNotNull(shown("entry"));
-        activity.closePanel();
+        activity.closeEntry();
 
         row(8, 0, 0).findViewById(Id.delete_note_layout).performClick();
         confirm();

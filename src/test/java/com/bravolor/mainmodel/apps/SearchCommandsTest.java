@@ -191,8 +191,8 @@ public class SearchCommandsTest {
         ((EditText) add.findViewById(Id.edit_description)).setText("A striped animal.");
         add.findViewById(Id.button2).performClick();
         idle();
-        assertTrue(activity.isPanelOpen());
-        activity.closePanel();
+        assertTrue(activity.isEntryOpen());
+        activity.closeEntry();
         find("zeb", 1);
     }
 

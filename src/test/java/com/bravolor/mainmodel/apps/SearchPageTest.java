@@ -72,7 +72,7 @@ public class SearchPageTest {
 
         activity.findViewById(R.id.item_description_close).performClick();
         Pages.idle();
-        assertFalse(activity.isPanelOpen());
+        assertFalse(activity.isEntryOpen());
         assertTrue(activity.isSearchBarVisible());
     }
 
@@ -116,7 +116,7 @@ public class SearchPageTest {
         rows(list);
         list.getChildAt(0).performClick();
         Pages.idle();
-        activity.closePanel();
+        activity.closeEntry();
 
         search(activity, "");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
