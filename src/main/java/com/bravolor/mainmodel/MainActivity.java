@@ -113,6 +113,7 @@ public class MainActivity extends HistoryHost {
             }
         }
         navigation.setNavigationItemSelectedListener(item -> {
+            closeEntry();
             onPageSelected(item.getItemId());
             drawer.closeDrawers();
             return true;
