@@ -571,4 +571,9 @@ public class MainActivity extends HistoryHost {
             p.onItemChanged(page, assignment);
         });
     }
+
+    @Override
+    public void onItemUnbookmarked(int page, int bookmarkId, int itemId) {
+        forEachPage(p -> p.onTripleChanged(page, bookmarkId, itemId));
+    }
 }

@@ -732,7 +732,7 @@ public class SearchFragment extends StartPageFragment implements
     }
 
 	@Override
-	public void onTripleChanged(int page, int key, int key2) {
+	public void onTripleChanged(int page, int key2, int key) {
 		if(getPageId() != page && items != null && dictionaryListAdapter != null) {
             int index = items.indexOf(new RecordItem(key));
             if(index < 0) return;

@@ -135,8 +135,8 @@ public class BookmarkDialog extends DialogFragment implements View.OnClickListen
 					if (database.addBookmarkItem(bookmark.id, itemId))
 						((HistoryHost) getActivity()).onItemBookmarked(6, new LabelAssignment(new RecordItem(itemId), bookmark));
 				}
-				else if (mode == BookmarkMode.ADD_ITEM)
-					database.removeBookmarkItem(bookmark.id, itemId);
+				else if (mode == BookmarkMode.ADD_ITEM && database.removeBookmarkItem(bookmark.id, itemId))
+					((HistoryHost) getActivity()).onItemUnbookmarked(6, bookmark.id, itemId);
 			}
 		}
 		if (listener != null)

@@ -128,4 +128,7 @@ public abstract class HistoryHost extends AppCompatActivity {
 
     /** An entry was put into a bookmark folder (page: where from): the pages that show the entry show the folder. */
     public abstract void onItemBookmarked(int page, LabelAssignment assignment);
+
+    /** An entry was taken out of a bookmark folder (page: where from). */
+    public abstract void onItemUnbookmarked(int page, int bookmarkId, int itemId);
 }

@@ -165,6 +165,13 @@ public class EntryCommandsTest {
         click(dialog, Id.button2);
         assertEquals(db.getBookmarks(), db.loadItem(14, false, true).sections);
         assertEquals(DrawableRes.ic_bookmark_24dp, entry().tagHelper.iconRes);
+
+        command(2, false);
+        dialog = dialog("bookmark_dialog");
+        ((ListView) dialog.findViewById(Id.list_view)).setItemChecked(0, false);
+        click(dialog, Id.button2);
+        assertNull(db.loadItem(14, false, true).sections);
+        assertEquals(DrawableRes.ic_bookmark_outline_24dp, entry().tagHelper.iconRes);
     }
 
     @Test
