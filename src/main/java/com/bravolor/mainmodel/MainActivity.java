@@ -275,9 +275,10 @@ public class MainActivity extends HistoryHost {
         AppSettings.setLastDescriptionSource(this, fromPage);
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        Fragment shown = manager.findFragmentByTag(ENTRY_TAG);
-        if (shown == null) shown = getShownPage();
-        if (shown != null) transaction.hide(shown);
+        // An earlier entry lets go of its view, so that it builds it again (as the shown entry) on Back.
+        Fragment entry = manager.findFragmentByTag(ENTRY_TAG);
+        if (entry != null) transaction.detach(entry);
+        else if (getShownPage() != null) transaction.hide(getShownPage());
         transaction.add(Id.container, ItemDescriptionFragment.newInstance(itemId), ENTRY_TAG)
                 .addToBackStack(ENTRY_TAG).commit();
     }

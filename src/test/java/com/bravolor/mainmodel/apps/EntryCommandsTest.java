@@ -312,6 +312,8 @@ public class EntryCommandsTest {
         assertEquals("http://example.com", shadowOf(activity).getNextStartedActivity().getDataString());
         links[0].onClick(entry().descriptionView);
         waitFor(() -> entry().item.id == 14);
+        activity.onBackPressed();
+        waitFor(() -> entry().item.id == 15 && entry().descriptionView.isShown());
     }
 
     /** Opens the entry and selects the word in its description; the selection's action mode offers its actions. */
