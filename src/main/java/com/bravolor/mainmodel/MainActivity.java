@@ -472,6 +472,13 @@ public class MainActivity extends HistoryHost {
         prefs.edit().remove("key_up_fav").remove("key_up_his").remove("key_up_note").remove("key_up_book").remove("key_up_book_itm").apply();
     }
 
+    /** Back at the front: the pages look again at what may have changed outside (the clipboard). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        forEachPage(StartPageFragment::onPageReset);
+    }
+
     private boolean watchingPlayers;
 
     @Override

@@ -3,7 +3,10 @@ package com.bravolor.mainmodel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.view.Menu;
+import android.view.View;
 
 import app.resources.Id;
 
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -29,5 +33,24 @@ public class MainActivityTest {
 
         activity.onPageSelected(2);
         assertEquals("History", activity.getTitle().toString());
+    }
+
+    @Test
+    public void pasteButtonFollowsTheClipboardChangedInTheBackground() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        Pages.idle();
+        View paste = app.get().findViewById(Id.main_search_box_paste_button);
+        ClipboardManager clipboard = app.get().getSystemService(ClipboardManager.class);
+        assertEquals(View.GONE, paste.getVisibility());
+
+        app.pause().stop();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "horse"));
+        app.restart().start().resume();
+        assertEquals(View.VISIBLE, paste.getVisibility());
+
+        app.pause().stop();
+        clipboard.clearPrimaryClip();
+        app.restart().start().resume();
+        assertEquals(View.GONE, paste.getVisibility());
     }
 }

@@ -13,10 +13,13 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.speech.RecognizerIntent;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.resources.DrawableRes;
 import app.resources.Id;
 
 import com.bravolor.mainmodel.MainActivity;
@@ -42,6 +46,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -51,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchCommandsTest {
@@ -218,6 +224,22 @@ public class SearchCommandsTest {
         ActionMode mode = (ActionMode) field.get(activity.getSupportFragmentManager().findFragmentByTag("page_1"));
         mode.getMenu().performIdentifierAction(action, 0);
         idle();
+    }
+
+    @Test
+    public void readAloudSpeaksTheSelectionAndThePlayButtonTurnsBack() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag("en-US"));
+        find("housekeeper", 1);
+        act(Id.action_mode_tts, 0);
+        Dialog player = dialog("tts_dialog");
+        ImageView button = player.findViewById(Id.play_button_image);
+        player.findViewById(Id.play_button).performClick();
+        assertEquals(DrawableRes.play_to_pause_animation, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertTrue(((AnimationDrawable) button.getDrawable()).isRunning());
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == DrawableRes.pause_to_play_animation);
+        assertEquals("housekeeper", shadowOf(tts).getLastSpokenText());
     }
 
     @Test
