@@ -584,4 +584,13 @@ public class MainActivity extends HistoryHost {
     public void onItemUnbookmarked(int page, int bookmarkId, int itemId) {
         forEachPage(p -> p.onTripleChanged(page, bookmarkId, itemId));
     }
+
+    @Override
+    public void onBookmarkRemoved(int page, int bookmarkId) {
+        forEachPage(p -> {
+            p.onBookmarkRemoved(page, bookmarkId);
+            p.onRangeSelected(page, bookmarkId);
+            p.onPositionMoved(page, bookmarkId);
+        });
+    }
 }

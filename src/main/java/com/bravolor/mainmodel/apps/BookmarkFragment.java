@@ -15,10 +15,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.resources.Id;
 import app.resources.Menu2;
+import app.resources.StringResources;
 
 import com.bravolor.mainmodel.dialog.BookmarkDialog2;
 import com.bravolor.mainmodel.helper.Bookmark;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
+import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.RecordItem;
 import com.bravolor.mainmodel.helper.StartPageFragment;
@@ -29,8 +31,8 @@ import java.util.List;
 
 /**
  * Page 5: the bookmark folders with their entry counts, in their colours. A tap lists the folder's
- * entries (a tap on one opens it), a long press renames or recolours the folder and the menu adds
- * one, both through BookmarkDialog2.
+ * entries (a tap on one opens it), a long press renames or recolours the folder (through
+ * BookmarkDialog2) or deletes it, and the menu adds one.
  */
 public class BookmarkFragment extends StartPageFragment {
 
@@ -63,7 +65,12 @@ public class BookmarkFragment extends StartPageFragment {
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> openFolder(folders.get(position)));
         list.setOnItemLongClickListener((parent, view, position, id) -> {
-            BookmarkDialog2.showBookmarkDialog(getActivity(), 1, folders.get(position));
+            Bookmark folder = folders.get(position);
+            String[] actions = {getString(StringResources.action_update), getString(StringResources.action_mode_remove_title)};
+            new AlertDialog.Builder(getContext()).setTitle(folder.name).setItems(actions, (dialog, which) -> {
+                if (which == 0) BookmarkDialog2.showBookmarkDialog(getActivity(), 1, folder);
+                else deleteFolder(folder);
+            }).show();
             return true;
         });
         reload();
@@ -74,6 +81,14 @@ public class BookmarkFragment extends StartPageFragment {
         folders.clear();
         folders.addAll(DatabaseHelper.getInstance(getContext(), null).getBookmarks());
         adapter.notifyDataSetChanged();
+    }
+
+    private void deleteFolder(Bookmark folder) {
+        Helper.showConfirmationDialog(StringResources.action_confirmation_dialog_message, 0, getContext(), false, false, (dialog, which) -> {
+            DatabaseHelper.getInstance(getContext(), null).deleteBookmark(folder.id);
+            reload();
+            ((HistoryHost) getActivity()).onBookmarkRemoved(getPageId(), folder.id);
+        });
     }
 
     private void openFolder(Bookmark folder) {
@@ -112,6 +127,12 @@ public class BookmarkFragment extends StartPageFragment {
 
     @Override
     public void onAdClosed(int page, Bookmark bookmark) {
+        if (adapter != null) reload();
+    }
+
+    /** The settings cleared the folders or their entries. */
+    @Override
+    public void onPageLoaded(int page) {
         if (adapter != null) reload();
     }
 }

@@ -131,4 +131,7 @@ public abstract class HistoryHost extends AppCompatActivity {
 
     /** An entry was taken out of a bookmark folder (page: where from). */
     public abstract void onItemUnbookmarked(int page, int bookmarkId, int itemId);
+
+    /** A bookmark folder was deleted (page: where from). */
+    public abstract void onBookmarkRemoved(int page, int bookmarkId);
 }

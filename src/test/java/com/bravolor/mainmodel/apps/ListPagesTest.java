@@ -3,10 +3,12 @@ package com.bravolor.mainmodel.apps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.resources.DrawableRes;
 import app.resources.Id;
 
 import com.bravolor.mainmodel.MainActivity;
@@ -188,7 +191,7 @@ public class ListPagesTest {
 
     @Test
     public void notesFollowTheEntryPageOpenAndDelete() {
-        assertEquals(List.of(), titles(8, 0));
+        assertEquals(List.of(), titles(8, Id.recycler_view));
         activity.openItem(14, 1);
         HistoryRecord note = new HistoryRecord();
         note.setItemId(14);
@@ -196,16 +199,34 @@ public class ListPagesTest {
         db.addNote(note);
         ((ItemDescriptionFragment) shown("entry")).onNoteAdded(note);
         activity.closeEntry();
-        assertEquals(List.of("house"), titles(8, 0));
+        assertEquals(List.of("house"), titles(8, Id.recycler_view));
 
-        row(8, 0, 0).performClick();
+        row(8, Id.recycler_view, 0).performClick();
         assertNotNull(shown("entry"));
         activity.closeEntry();
 
-        row(8, 0, 0).findViewById(Id.delete_note_layout).performClick();
+        row(8, Id.recycler_view, 0).findViewById(Id.delete_note_layout).performClick();
         confirm();
-        assertEquals(List.of(), titles(8, 0));
+        assertEquals(List.of(), titles(8, Id.recycler_view));
         assertNull(db.getNote(14));
+    }
+
+    @Test
+    public void notesSelectionDeletesTheSelectedNotesAndTheEmptyListSaysSo() {
+        for (int itemId : new int[]{14, 5}) {
+            HistoryRecord note = new HistoryRecord();
+            note.setItemId(itemId);
+            note.setNote("note " + itemId);
+            db.addNote(note);
+        }
+        row(8, Id.recycler_view, 0).performLongClick();
+        row(8, Id.recycler_view, 1).findViewById(Id.item_checkbox_layout).performClick();
+        assertEquals("2", activity.<ActionBarContextView>findViewById(androidx.appcompat.R.id.action_mode_bar).getTitle().toString());
+        modeMenu(Id.action_mode_delete);
+        confirm();
+        assertEquals(List.of(), titles(8, Id.recycler_view));
+        assertEquals(List.of(), db.getNotes());
+        assertEquals("No notes yet", Pages.texts(page(8).getView()).trim());
     }
 
     private static List<String> texts(ListView list) {
@@ -227,8 +248,7 @@ public class ListPagesTest {
         page(1);
         page(5);
         assertEquals(List.of("Trip (1)"), texts(folders));
-        folders.getOnItemLongClickListener().onItemLongClick(folders, null, 0, 0);
-        Pages.idle();
+        longPressFolder(0);
         ShadowDialog.getLatestDialog().<EditText>findViewById(Id.bookmark_name).setText("Travel");
         confirm();
         assertEquals(List.of("Travel (1)"), texts(folders));
@@ -238,5 +258,25 @@ public class ListPagesTest {
         assertEquals("house", entries.getAdapter().getItem(0));
         entries.performItemClick(null, 0, 0);
         assertNotNull(shown("entry"));
+
+        RecyclerView results = Pages.search(activity, "house");
+        Pages.waitFor(() -> Pages.rows(results).get(0).contains("house"));
+        longPressFolder(1);
+        confirm();
+        assertEquals(List.of(), texts(folders));
+        assertNull(db.loadItem(14, false, true).sections);
+        assertEquals(List.of(), ((ItemDescriptionFragment) shown("entry")).item.sections);
+        Pages.rows(results);
+        ImageView mark = results.getChildAt(0).findViewById(Id.dict_item_bookmark);
+        assertEquals(DrawableRes.ic_bookmark_outline_grey600_36dp_alpha30, shadowOf(mark.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Long-presses the folder and picks update (0) or remove (1). */
+    private void longPressFolder(int action) {
+        ListView folders = (ListView) page(5).getView();
+        folders.getOnItemLongClickListener().onItemLongClick(folders, null, 0, 0);
+        Pages.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, action, action);
+        Pages.idle();
     }
 }
