@@ -34,7 +34,9 @@ import com.bravolor.mainmodel.dialog.TabVisibilityDialog;
 import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.Bookmark;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
+import com.bravolor.mainmodel.helper.DropboxHelper;
 import com.bravolor.mainmodel.helper.HistoryRecord;
+import com.dropbox.core.android.AuthActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.woxthebox.draglistview.DragListView;
 
@@ -66,11 +68,15 @@ public class SettingActivityTest {
     }
 
     /** SettingActivity as MainActivity's menu starts it. */
-    private SettingActivity openSettings() {
+    private ActivityController<SettingActivity> startSettings() {
         assertTrue(shadowOf(main.get()).clickMenuItem(Id.settings));
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SettingActivity.class, intent).setup();
+    }
+
+    private SettingActivity openSettings() {
+        return startSettings().get();
     }
 
     private static <T extends Preference> T preference(SettingActivity settings, int key) {
@@ -127,11 +133,44 @@ public class SettingActivityTest {
         db.getWritableDatabase().execSQL("INSERT INTO search_items (search_i_id, i_title) VALUES (41, 'kitten')");
     }
 
+    /** External storage is the files folder, and the app may write there. */
+    private void grantStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(app.getFilesDir().toPath());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Backs up into the storage's top folder through the settings. */
+    private File backup(SettingActivity settings) throws InterruptedException {
+        click(settings, StringResources.key_backup);
+        clickItem(0);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !AppSettings.getStringPref(app, "last_backup_file_path", "").isEmpty());
+        return new File(AppSettings.getStringPref(app, "last_backup_file_path", ""));
+    }
+
+    private void clearUserData(String saved) {
+        db.clearHistory();
+        db.clearFavorites();
+        db.clearNotes();
+        db.clearBookmarks();
+        db.importData(db.exportData(false, null), null);
+        assertNotEquals(saved, db.exportData(true, null).toString());
+    }
+
+    private void assertRestored(SettingActivity settings, String saved) throws InterruptedException {
+        waitFor(() -> AppSettings.isAppRestored(settings));
+        assertEquals(saved, db.exportData(true, null).toString());
+        assertEquals(1, db.loadItem(5, false, false).count);
+        assertEquals("a small worm", new String(db.loadItem(2, false, false).content));
+        assertEquals("kitten", db.findMatchingItems("kitt").get(0).title);
+    }
+
     @Test
     public void screenShowsWhatTheAppSupportsAndAppliesChoices() {
         SettingActivity settings = openSettings();
         assertNull(preference(settings, StringResources.key_recent_searches));
-        assertNull(preference(settings, StringResources.key_dropbox_unlink));
+        assertEquals("Not linked", preference(settings, StringResources.key_dropbox_unlink).getSummary().toString());
         assertTrue(preference(settings, StringResources.key_version).getSummary().toString().startsWith("Version"));
         assertEquals(3, SettingActivityTest.<ListPreference>preference(settings, StringResources.key_language).getEntries().length);
 
@@ -181,37 +220,21 @@ public class SettingActivityTest {
 
     @Test
     public void backupToAFolderRestoresIntoAClearedDatabase() throws InterruptedException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(app.getFilesDir().toPath());
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         addUserData();
         String saved = db.exportData(true, null).toString();
         SettingActivity settings = openSettings();
 
-        click(settings, StringResources.key_backup);
-        clickItem(0);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !AppSettings.getStringPref(app, "last_backup_file_path", "").isEmpty());
-        File backup = new File(AppSettings.getStringPref(app, "last_backup_file_path", ""));
+        File backup = backup(settings);
         assertEquals(app.getFilesDir(), backup.getParentFile());
         assertTrue(backup.getName().startsWith(app.getPackageName() + "_") && backup.getName().endsWith(".backup"));
-
-        db.clearHistory();
-        db.clearFavorites();
-        db.clearNotes();
-        db.clearBookmarks();
-        db.importData(db.exportData(false, null), null);
-        assertNotEquals(saved, db.exportData(true, null).toString());
+        clearUserData(saved);
 
         click(settings, StringResources.key_restore);
         clickItem(0);
         assertEquals(backup.getName(), dialog().getListView().getItemAtPosition(0));
         clickItem(0);
-        waitFor(() -> AppSettings.isAppRestored(settings));
-        assertEquals(saved, db.exportData(true, null).toString());
-        assertEquals(1, db.loadItem(5, false, false).count);
-        assertEquals("a small worm", new String(db.loadItem(2, false, false).content));
-        assertEquals("kitten", db.findMatchingItems("kitt").get(0).title);
+        assertRestored(settings, saved);
 
         click(settings, StringResources.key_backup);
         clickItem(1);
@@ -219,6 +242,54 @@ public class SettingActivityTest {
         waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent share = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
+    }
+
+    @Test
+    public void restoreFromDropboxSignsInFirstThenRestoresTheBackupInTheAppFolder() throws InterruptedException {
+        grantStorage();
+        System.setProperty("dropbox.folder", app.getFilesDir().getPath());
+        addUserData();
+        String saved = db.exportData(true, null).toString();
+        ActivityController<SettingActivity> controller = startSettings();
+        SettingActivity settings = controller.get();
+        assertTrue(backup(settings).renameTo(new File(app.getFilesDir(), app.getPackageName() + ".backup")));
+        clearUserData(saved);
+
+        click(settings, StringResources.key_restore);
+        clickItem(1);
+        Intent signIn = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(AuthActivity.class, signIn).setup().get().isFinishing());
+        controller.pause().resume();
+        assertRestored(settings, saved);
+        assertEquals("Linked", preference(settings, StringResources.key_dropbox_unlink).getSummary().toString());
+    }
+
+    @Test
+    public void missingDropboxBackupIsReported() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        System.setProperty("dropbox.folder", app.getFilesDir().getPath());
+        AppSettings.putStringPref(app, "dropbox_token", "token");
+        SettingActivity settings = openSettings();
+
+        click(settings, StringResources.key_restore);
+        clickItem(1);
+        waitFor(() -> Pages.texts(settings.getWindow().getDecorView()).contains(settings.getString(StringResources.preference_restore_fail)));
+        assertFalse(AppSettings.isAppRestored(settings));
+    }
+
+    @Test
+    public void unlinkEndsTheDropboxLink() {
+        AppSettings.putStringPref(app, "dropbox_token", "token");
+        SettingActivity settings = openSettings();
+        Preference unlink = preference(settings, StringResources.key_dropbox_unlink);
+        assertEquals("Linked", unlink.getSummary().toString());
+        assertTrue(unlink.isEnabled());
+
+        click(settings, StringResources.key_dropbox_unlink);
+        assertEquals("Not linked", unlink.getSummary().toString());
+        assertFalse(unlink.isEnabled());
+        assertFalse(DropboxHelper.isLinked());
     }
 
     @Test

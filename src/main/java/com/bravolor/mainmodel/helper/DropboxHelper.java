@@ -22,7 +22,7 @@ import dictionary.base.app.R;
  */
 public class DropboxHelper {
 
-    /** Told the backup file that an operation fetched. */
+    /** Told the backup file that an operation fetched; a failed fetch leaves none, which the restore reports. */
     public interface FileListener {
         void onFileSelected(File file);
     }
@@ -62,10 +62,11 @@ public class DropboxHelper {
         new Thread(() -> {
             try (OutputStream out = new FileOutputStream(file)) {
                 client.files().download("/" + file.getName()).download(out);
-                activity.runOnUiThread(() -> listener.onFileSelected(file));
             } catch (DbxException | IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+                file.delete();
             }
+            activity.runOnUiThread(() -> listener.onFileSelected(file));
         }).start();
     }
 
