@@ -196,6 +196,12 @@ public class SettingActivityTest {
         main.get().onPageSelected(3);
         RecyclerView favourites = main.get().findViewById(Id.recycler_view);
         waitFor(() -> favourites.getAdapter() != null && favourites.getAdapter().getItemCount() == 1);
+        main.get().onPageSelected(8);
+        RecyclerView notes = main.get().getSupportFragmentManager().findFragmentByTag("page_8").getView().findViewById(Id.recycler_view);
+        main.get().onPageSelected(5);
+        ListView folders = (ListView) main.get().getSupportFragmentManager().findFragmentByTag("page_5").getView();
+        assertEquals(1, notes.getAdapter().getItemCount());
+        assertEquals(1, folders.getAdapter().getCount());
         SettingActivity settings = openSettings();
         Object[][] jobs = {
                 {StringResources.key_history_clear, "key_up_his", "history"},
@@ -216,6 +222,8 @@ public class SettingActivityTest {
         assertNull(db.loadItem(1, false, true).sections);
         main.pause().stop().restart().start().resume();
         assertEquals(0, favourites.getAdapter().getItemCount());
+        assertEquals(0, notes.getAdapter().getItemCount());
+        assertEquals(0, folders.getAdapter().getCount());
     }
 
     @Test

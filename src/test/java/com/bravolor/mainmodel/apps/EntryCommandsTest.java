@@ -36,6 +36,7 @@ import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.Pages;
 import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
+import com.bravolor.mainmodel.helper.HistoryRecord;
 import com.bravolor.mainmodel.helper.RecordItem;
 import com.bravolor.mainmodel.helper.SearchPreferences;
 import com.bravolor.mainmodel.helper.ToolbarItem;
@@ -251,26 +252,44 @@ public class EntryCommandsTest {
 
     @Test
     public void editSavesRestoresAndDeletesAWordOfTheUser() {
+        start();
+        RecordItem zebra = new RecordItem(0, "zebra", RecordItem.TYPE_NONE, 0);
+        zebra.content = "A striped animal.".getBytes(StandardCharsets.UTF_8);
+        db.addItem(zebra);
+        for (int itemId : new int[]{14, zebra.id}) {
+            HistoryRecord note = new HistoryRecord();
+            note.setItemId(itemId);
+            note.setNote("a note");
+            db.addNote(note);
+        }
+        activity.onPageSelected(8);
+        RecyclerView notes = activity.getSupportFragmentManager().findFragmentByTag("page_8").getView().findViewById(Id.recycler_view);
+        activity.onPageSelected(1);
+
         open("house");
         command(10, false);
         Dialog dialog = dialog("show_edit_manager");
         ((EditText) dialog.findViewById(Id.edit_description)).setText("A home.");
         click(dialog, Id.button2);
         assertEquals("A home.", description());
+        rows(notes);
+        for (int i = 0; i < 2; i++) {
+            View row = notes.getChildAt(i);
+            boolean house = Pages.texts(row).contains("house");
+            assertEquals(house ? View.VISIBLE : View.GONE, row.findViewById(Id.dict_item_edited).getVisibility());
+        }
         command(10, false);
         click(dialog("show_edit_manager"), Id.button1);
         Pages.confirm();
         assertEquals(HOUSE, description());
 
-        RecordItem zebra = new RecordItem(0, "zebra", RecordItem.TYPE_NONE, 0);
-        zebra.content = "A striped animal.".getBytes(StandardCharsets.UTF_8);
-        db.addItem(zebra);
         open("zebra");
         command(10, false);
         click(dialog("show_edit_manager"), Id.button3);
         Pages.confirm();
         assertNull(db.loadItem(zebra.id, false, false));
         assertFalse(activity.isEntryOpen());
+        assertEquals(1, notes.getAdapter().getItemCount());
     }
 
     @Test
