@@ -293,6 +293,7 @@ public final class Id {
     public static final int status_layout_switch = R.id.status_layout_switch;
     public static final int stop_button = R.id.stop_button;
     public static final int tab_icon = R.id.tab_icon;
+    public static final int tab_layout = R.id.tab_layout;
     public static final int tab_lock = R.id.tab_lock;
     public static final int tab_switch = R.id.tab_switch;
     public static final int text = R.id.text;

@@ -1,13 +1,14 @@
 package com.bravolor.mainmodel;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -22,7 +23,6 @@ import androidx.fragment.app.FragmentTransaction;
 import app.resources.DrawableRes;
 import app.resources.Id;
 import app.resources.Layout;
-import app.resources.Menu2;
 import app.resources.Menu2;
 import app.resources.StringResources;
 
@@ -47,23 +47,25 @@ import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.HistoryRecord;
 import com.bravolor.mainmodel.helper.LabelAssignment;
+import com.bravolor.mainmodel.helper.LanguageHelper;
+import com.bravolor.mainmodel.helper.LocaleContextWrapper;
 import com.bravolor.mainmodel.helper.Position;
 import com.bravolor.mainmodel.helper.RecentSearch;
 import com.bravolor.mainmodel.helper.RecordItem;
 import com.bravolor.mainmodel.helper.StartPageFragment;
 import com.bravolor.mainmodel.helper.ads.AdManager;
 import com.bravolor.mainmodel.helper.dialog.LiveControllerDialog;
-import com.bravolor.mainmodel.helper.ads.AdManager;
-import com.bravolor.mainmodel.helper.dialog.LiveControllerDialog;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * The launcher: a toolbar, the navigation between the available pages and the container that
- * shows the selected page.
+ * The launcher: a toolbar, the navigation between the available pages (the drawer and the tabs, as
+ * the settings show them) and the container that shows the selected page; in the settings' theme,
+ * colour and language.
  */
 public class MainActivity extends HistoryHost {
 
@@ -90,14 +92,27 @@ public class MainActivity extends HistoryHost {
 
     private DrawerLayout drawer;
     private NavigationView navigation;
+    private TabLayout tabs;
     private boolean descriptionExpanded;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        LanguageHelper.loadLanguages(newBase);
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, LanguageHelper.getLanguage2(newBase)));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppSettings.applyTheme(AppSettings.isNightMode(getApplicationContext()), this);
         setContentView(Layout.activity_main);
         Toolbar toolbar = findViewById(Id.toolbar);
+        toolbar.setBackgroundColor(AppSettings.getPrimaryColor(this));
         setSupportActionBar(toolbar);
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.setStatusBarColor(AppSettings.getPrimaryDarkColor(this));
 
         drawer = findViewById(Id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
@@ -109,9 +124,32 @@ public class MainActivity extends HistoryHost {
         Menu menu = navigation.getMenu();
         for (int[] page : PAGES) {
             if (AppSettings.isPageVisible(this, page[0])) {
-                menu.add(Menu.NONE, page[0], AppSettings.getPageOrder(this, page[0]), page[1]).setIcon(page[2]).setCheckable(true);
+                menu.add(Menu.NONE, page[0], AppSettings.getPageOrder(this, page[0]), page[1]).setIcon(page[2]).setCheckable(true)
+                        .setVisible(AppSettings.isPagesOnNavbarShown(this));
             }
         }
+        tabs = findViewById(Id.tab_layout);
+        tabs.setVisibility(AppSettings.isTabShown(this) ? View.VISIBLE : View.GONE);
+        tabs.setBackgroundColor(AppSettings.getPrimaryColor(this));
+        for (int i = 0; i < menu.size(); i++) {
+            tabs.addTab(tabs.newTab().setText(menu.getItem(i).getTitle()).setTag(menu.getItem(i).getItemId()), false);
+        }
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                if ((int) tab.getTag() == getCurrentPageId()) return;
+                closeEntry();
+                onPageSelected((int) tab.getTag());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
         navigation.setNavigationItemSelectedListener(item -> {
             closeEntry();
             onPageSelected(item.getItemId());
@@ -180,6 +218,9 @@ public class MainActivity extends HistoryHost {
         if (item == null) return;
         item.setChecked(true);
         setTitle(item.getTitle());
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ((int) tabs.getTabAt(i).getTag() == pageId) tabs.getTabAt(i).select();
+        }
         FragmentManager manager = getSupportFragmentManager();
         StartPageFragment page = (StartPageFragment) manager.findFragmentByTag("page_" + pageId);
         FragmentTransaction transaction = manager.beginTransaction();
@@ -450,15 +491,19 @@ public class MainActivity extends HistoryHost {
 
     /**
      * Back from the settings: rebuilds itself when they asked for it (pages shown, their order,
-     * ...), and tells the pages of the lists that the settings cleared (the key_up_* flags).
+     * ...), changed the night mode or restored a backup; the pages redraw in the text size set, and
+     * the pages of the lists that the settings cleared are told (the key_up_* flags).
      */
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (AppSettings.isActivityRecreateRequested(this)) {
+        if (AppSettings.isActivityRecreateRequested(this) || AppSettings.isNightModeChanged(this) || AppSettings.isAppRestored(this)) {
             AppSettings.setActivityRecreate(this, false);
+            AppSettings.setNightModeChanged(false, this);
+            AppSettings.setAppRestored(this, false);
             recreate();
         }
+        forEachPage(StartPageFragment::onPageHidden);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getBoolean("key_up_fav", false)) notifyCleared(-1);
         if (prefs.getBoolean("key_up_his", false)) forEachPage(page -> page.onPageScrolled(-1));

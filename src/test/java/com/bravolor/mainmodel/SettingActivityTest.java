@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,9 +37,11 @@ import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.Bookmark;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.DropboxHelper;
+import com.bravolor.mainmodel.helper.Helper;
 import com.bravolor.mainmodel.helper.HistoryRecord;
 import com.dropbox.core.android.AuthActivity;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.woxthebox.draglistview.DragListView;
 
 import java.io.File;
@@ -96,6 +100,13 @@ public class SettingActivityTest {
         ListView list = dialog().getListView();
         list.performItemClick(null, position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    /** Back from the settings: MainActivity comes to the front again, rebuilt when it has to be. */
+    private MainActivity back() {
+        main.pause().stop().restart().start().resume();
+        idle();
+        return main.get();
     }
 
     private static void idle() {
@@ -171,8 +182,10 @@ public class SettingActivityTest {
         SettingActivity settings = openSettings();
         assertNull(preference(settings, StringResources.key_recent_searches));
         assertEquals("Not linked", preference(settings, StringResources.key_dropbox_unlink).getSummary().toString());
-        assertTrue(preference(settings, StringResources.key_version).getSummary().toString().startsWith("Version"));
-        assertEquals(3, SettingActivityTest.<ListPreference>preference(settings, StringResources.key_language).getEntries().length);
+        assertEquals("Version 1.0(1)", preference(settings, StringResources.key_version).getSummary().toString());
+        assertEquals("English", SettingActivityTest.<ListPreference>preference(settings, StringResources.key_language).getEntries()[0]);
+        assertEquals(2, SettingActivityTest.<ListPreference>preference(settings, StringResources.key_language).getEntries().length);
+        assertNull(preference(settings, StringResources.key_desc_pos_type));
 
         ListPreference startup = preference(settings, StringResources.key_startup_page);
         assertEquals(9, startup.getEntries().length);
@@ -188,6 +201,54 @@ public class SettingActivityTest {
         preference(settings, StringResources.key_night_mode).performClick();
         assertTrue(AppSettings.isNightMode(app));
         assertTrue(AppSettings.isNightModeChanged(app));
+
+        MainActivity before = main.get();
+        MainActivity shown = back();
+        assertNotEquals(before, shown);
+        assertEquals(red, ((ColorDrawable) shown.<Toolbar>findViewById(Id.toolbar).getBackground()).getColor());
+        assertEquals(0xFFD32F2F, shown.getWindow().getStatusBarColor());
+        assertEquals(0xFF121212, Helper.getAttrColor(shown, android.R.attr.colorBackground));
+        assertFalse(AppSettings.isNightModeChanged(app));
+    }
+
+    @Test
+    public void textSizeAndConfirmationRowsReachTheMainScreen() throws InterruptedException {
+        db.toggleFavorite(5, true);
+        main.get().onPageSelected(3);
+        RecyclerView favourites = main.get().findViewById(Id.recycler_view);
+        waitFor(() -> favourites.getAdapter() != null && Pages.rows(favourites).size() == 1);
+        TextView title = favourites.getChildAt(0).findViewById(Id.dict_item_title);
+        float size = title.getTextSize();
+        AppSettings.setConfirmationDialog(false, app);
+        SettingActivity settings = openSettings();
+
+        SettingActivityTest.<ListPreference>preference(settings, StringResources.key_font_size).setValue("3");
+        preference(settings, StringResources.key_confirmation_dialog).performClick();
+        assertTrue(AppSettings.isConfirmationDialogEnabled(app));
+        assertEquals(main.get(), back());
+        Pages.rows(favourites);
+        assertTrue(favourites.getChildAt(0).<TextView>findViewById(Id.dict_item_title).getTextSize() > size);
+    }
+
+    @Test
+    public void tabsAndTheDrawerListThePagesAsSet() {
+        TabLayout tabs = main.get().findViewById(Id.tab_layout);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(9, tabs.getTabCount());
+        assertEquals("Favourites", tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
+        idle();
+        assertEquals(3, main.get().getCurrentPageId());
+        assertEquals("Favourites", main.get().getTitle().toString());
+        main.get().onPageSelected(2);
+        assertEquals("History", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+
+        SettingActivity settings = openSettings();
+        preference(settings, StringResources.key_show_tab).performClick();
+        preference(settings, StringResources.key_show_pages_on_navbar).performClick();
+        MainActivity shown = back();
+        assertEquals(View.GONE, shown.findViewById(Id.tab_layout).getVisibility());
+        assertFalse(shown.<NavigationView>findViewById(Id.nav_view).getMenu().getItem(0).isVisible());
     }
 
     @Test
@@ -237,6 +298,9 @@ public class SettingActivityTest {
         assertEquals(app.getFilesDir(), backup.getParentFile());
         assertTrue(backup.getName().startsWith(app.getPackageName() + "_") && backup.getName().endsWith(".backup"));
         clearUserData(saved);
+        main.get().onPageSelected(3);
+        RecyclerView stale = main.get().findViewById(Id.recycler_view);
+        waitFor(() -> stale.getAdapter() != null && stale.getAdapter().getItemCount() == 0);
 
         click(settings, StringResources.key_restore);
         clickItem(0);
@@ -250,6 +314,10 @@ public class SettingActivityTest {
         waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent share = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
+
+        RecyclerView favourites = back().findViewById(Id.recycler_view);
+        waitFor(() -> favourites.getAdapter() != null && favourites.getAdapter().getItemCount() == 1);
+        assertFalse(AppSettings.isAppRestored(settings));
     }
 
     @Test

@@ -73,6 +73,13 @@ public class NoteFragment extends StartPageFragment implements NoteAdapter.OnNot
         onItemDeleted(notes.size());
     }
 
+    /** Back from the settings: the rows in the text size set. */
+    @Override
+    public void onPageHidden() {
+        adapter.refreshTheme();
+        adapter.notifyDataSetChanged();
+    }
+
     /** Notes cleared in the settings. */
     @Override
     public void onRecordsCleared(int page) {
