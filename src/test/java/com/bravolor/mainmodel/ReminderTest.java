@@ -109,7 +109,7 @@ public class ReminderTest {
     }
 
     private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        return shadowOf((AlarmManager) activity.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
 
     /**
@@ -122,7 +122,7 @@ public class ReminderTest {
         activity.getApplication().registerReceiver((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance(), new IntentFilter());
         alarms().fireAlarm(alarm);
         idle();
-        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        return shadowOf((NotificationManager) activity.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
     }
 
     @Test
