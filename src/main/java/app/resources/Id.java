@@ -183,6 +183,7 @@ public final class Id {
     public static final int mainLayout = R.id.mainLayout;
     public static final int main_search_box_paste_button = R.id.main_search_box_paste_button;
     public static final int main_search_box_right_button = R.id.main_search_box_right_button;
+    public static final int main_search_box_right_button_word = R.id.main_search_box_right_button_word;
     public static final int main_search_edit_text = R.id.main_search_edit_text;
     public static final int main_search_setting_button = R.id.main_search_setting_button;
     public static final int main_searh_box_layout = R.id.main_searh_box_layout;

@@ -48,6 +48,7 @@ import app.resources.Id;
 import app.resources.Layout;
 import app.resources.Menu2;
 import app.resources.StringResources;
+import dictionary.base.app.R;
 
 import com.bravolor.mainmodel.dialog.BookmarkDialog;
 import com.bravolor.mainmodel.dialog.EditDialog;
@@ -276,6 +277,8 @@ public class SearchFragment extends StartPageFragment implements
         } else {
             searchRightButtonProMaterial.setImageResource(DrawableRes.ic_close_grey600_24dp_org);
         }
+        ((TextView) ((View) searchRightButtonProMaterial.getParent()).findViewById(Id.main_search_box_right_button_word)).setText(
+                AppSettings.isSrSupported(getActivity()) && s.toString().isEmpty() ? R.string.search_voice : R.string.search_clear);
 
         if(suppressTextChange) {
             if(changeGate.enabled) {
@@ -1027,7 +1030,7 @@ public class SearchFragment extends StartPageFragment implements
         updatePasteButton();
 
         recentSearchesView.setVisibility(AppSettings.isRecentSearchesEnabled(getActivity()) ? View.VISIBLE : View.GONE);
-        if(!AppSettings.isSearchFilterOrKeyboardSupported(getContext())) settingsButton.setVisibility(View.GONE);
+        if(!AppSettings.isSearchFilterOrKeyboardSupported(getContext())) ((View) settingsButton.getParent()).setVisibility(View.GONE);
         
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -1107,7 +1110,7 @@ public class SearchFragment extends StartPageFragment implements
         if(pasteButton == null || getContext() == null) return;
         
         if(!AppSettings.isSearchInClipboardEnabled(getContext())) {
-            pasteButton.setVisibility(View.GONE);
+            ((View) pasteButton.getParent()).setVisibility(View.GONE);
             return;
         }
         
@@ -1116,14 +1119,14 @@ public class SearchFragment extends StartPageFragment implements
             if(clipboard == null) return;
             
             if(!clipboard.hasPrimaryClip()) {
-                pasteButton.setVisibility(View.GONE);
+                ((View) pasteButton.getParent()).setVisibility(View.GONE);
                 return;
             }
             
             android.content.ClipDescription description = clipboard.getPrimaryClipDescription();
             if(!description.hasMimeType(android.content.ClipDescription.MIMETYPE_TEXT_PLAIN) && 
                !description.hasMimeType(android.content.ClipDescription.MIMETYPE_TEXT_HTML)) {
-                pasteButton.setVisibility(View.GONE);
+                ((View) pasteButton.getParent()).setVisibility(View.GONE);
                 return;
             }
             
@@ -1132,13 +1135,13 @@ public class SearchFragment extends StartPageFragment implements
                clipboard.getPrimaryClip().getItemAt(0) != null &&
                clipboard.getPrimaryClip().getItemAt(0).getText() != null &&
                clipboard.getPrimaryClip().getItemAt(0).getText().toString().trim().isEmpty()) {
-                pasteButton.setVisibility(View.GONE);
+                ((View) pasteButton.getParent()).setVisibility(View.GONE);
                 return;
             }
             
-            pasteButton.setVisibility(View.VISIBLE);
+            ((View) pasteButton.getParent()).setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            pasteButton.setVisibility(View.GONE);
+            ((View) pasteButton.getParent()).setVisibility(View.GONE);
         }
     }
 
