@@ -1,7 +1,9 @@
 package com.bravolor.mainmodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -41,16 +43,16 @@ public class MainActivityTest {
         Pages.idle();
         View paste = app.get().findViewById(Id.main_search_box_paste_button);
         ClipboardManager clipboard = app.get().getSystemService(ClipboardManager.class);
-        assertEquals(View.GONE, paste.getVisibility());
+        assertFalse(paste.isShown());
 
         app.pause().stop();
         clipboard.setPrimaryClip(ClipData.newPlainText("", "horse"));
         app.restart().start().resume();
-        assertEquals(View.VISIBLE, paste.getVisibility());
+        assertTrue(paste.isShown());
 
         app.pause().stop();
         clipboard.clearPrimaryClip();
         app.restart().start().resume();
-        assertEquals(View.GONE, paste.getVisibility());
+        assertFalse(paste.isShown());
     }
 }
