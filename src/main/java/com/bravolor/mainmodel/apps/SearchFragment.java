@@ -1030,7 +1030,7 @@ public class SearchFragment extends StartPageFragment implements
         updatePasteButton();
 
         recentSearchesView.setVisibility(AppSettings.isRecentSearchesEnabled(getActivity()) ? View.VISIBLE : View.GONE);
-        if(!AppSettings.isSearchFilterOrKeyboardSupported(getContext())) ((View) settingsButton.getParent()).setVisibility(View.GONE);
+        if(!AppSettings.isSearchFilterOrKeyboardSupported(getContext())) settingsButton.setVisibility(View.GONE);
         
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -1110,7 +1110,7 @@ public class SearchFragment extends StartPageFragment implements
         if(pasteButton == null || getContext() == null) return;
         
         if(!AppSettings.isSearchInClipboardEnabled(getContext())) {
-            ((View) pasteButton.getParent()).setVisibility(View.GONE);
+            pasteButton.setVisibility(View.GONE);
             return;
         }
         
@@ -1119,14 +1119,14 @@ public class SearchFragment extends StartPageFragment implements
             if(clipboard == null) return;
             
             if(!clipboard.hasPrimaryClip()) {
-                ((View) pasteButton.getParent()).setVisibility(View.GONE);
+                pasteButton.setVisibility(View.GONE);
                 return;
             }
             
             android.content.ClipDescription description = clipboard.getPrimaryClipDescription();
             if(!description.hasMimeType(android.content.ClipDescription.MIMETYPE_TEXT_PLAIN) && 
                !description.hasMimeType(android.content.ClipDescription.MIMETYPE_TEXT_HTML)) {
-                ((View) pasteButton.getParent()).setVisibility(View.GONE);
+                pasteButton.setVisibility(View.GONE);
                 return;
             }
             
@@ -1135,13 +1135,13 @@ public class SearchFragment extends StartPageFragment implements
                clipboard.getPrimaryClip().getItemAt(0) != null &&
                clipboard.getPrimaryClip().getItemAt(0).getText() != null &&
                clipboard.getPrimaryClip().getItemAt(0).getText().toString().trim().isEmpty()) {
-                ((View) pasteButton.getParent()).setVisibility(View.GONE);
+                pasteButton.setVisibility(View.GONE);
                 return;
             }
             
-            ((View) pasteButton.getParent()).setVisibility(View.VISIBLE);
+            pasteButton.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            ((View) pasteButton.getParent()).setVisibility(View.GONE);
+            pasteButton.setVisibility(View.GONE);
         }
     }
 

@@ -403,7 +403,7 @@ public class TtsPlayerDialog extends DialogFragment implements View.OnClickListe
         anim.setStartOffset(400);
         anim.setInterpolator(getActivity(), android.R.anim.overshoot_interpolator);
         if (closeButton != null) {
-            ((View) closeButton.getParent()).startAnimation(anim);
+            closeButton.startAnimation(anim);
         }
     }
 

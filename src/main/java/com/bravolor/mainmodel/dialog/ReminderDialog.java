@@ -653,6 +653,6 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
         anim.setInterpolator(getActivity(), android.R.anim.overshoot_interpolator);
 
         if ( closeButton != null )
-            ((View) closeButton.getParent()).startAnimation(anim);
+            closeButton.startAnimation(anim);
     }
 }

@@ -545,7 +545,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The bookmark icon is hidden when the page-5 visibility check fails; otherwise it
             // reflects the item's sections.
             if (!AppSettings.isPageVisible(context, 5)) {
-                ((View) viewHolder.bookmarkIcon.getParent()).setVisibility(View.GONE);
+                viewHolder.bookmarkIcon.setVisibility(View.GONE);
             } else {
                 // One section colors the filled icon with its color, and several use the last
                 // section's color; with 3 sections the color comes from index 2.
@@ -576,8 +576,8 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // With the favorites page hidden, the heart is made invisible and its width is set to
             // 1 pixel, so it takes almost no space.
             if (!AppSettings.isPageVisible(context, 3)) {
-                ((View) viewHolder.favoriteIcon.getParent()).setVisibility(View.INVISIBLE);
-                ((View) viewHolder.favoriteIcon.getParent()).getLayoutParams().width = 1;
+                viewHolder.favoriteIcon.setVisibility(View.INVISIBLE);
+                viewHolder.favoriteIcon.getLayoutParams().width = 1;
             } else {
                 // A count of exactly 1 marks a favorite and shows the red heart; every other value
                 // shows the faded heart.
