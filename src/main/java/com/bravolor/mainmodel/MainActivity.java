@@ -103,8 +103,8 @@ public class MainActivity extends HistoryHost {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         AppSettings.applyTheme(AppSettings.isNightMode(getApplicationContext()), this);
+        super.onCreate(savedInstanceState);
         setContentView(Layout.activity_main);
         Toolbar toolbar = findViewById(Id.toolbar);
         toolbar.setBackgroundColor(AppSettings.getPrimaryColor(this));

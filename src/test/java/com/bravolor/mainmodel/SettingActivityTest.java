@@ -208,7 +208,11 @@ public class SettingActivityTest {
         assertEquals(red, ((ColorDrawable) shown.<Toolbar>findViewById(Id.toolbar).getBackground()).getColor());
         assertEquals(0xFFD32F2F, shown.getWindow().getStatusBarColor());
         assertEquals(0xFF121212, Helper.getAttrColor(shown, android.R.attr.colorBackground));
+        assertEquals(0xFF121212, ((ColorDrawable) shown.getWindow().getDecorView().getBackground()).getColor());
         assertFalse(AppSettings.isNightModeChanged(app));
+
+        preference(openSettings(), StringResources.key_night_mode).performClick();
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) back().getWindow().getDecorView().getBackground()).getColor());
     }
 
     @Test
@@ -280,7 +284,7 @@ public class SettingActivityTest {
         }
         assertEquals(0, db.loadItem(5, false, false).count);
         assertFalse(db.loadItem(14, false, false).hasNote);
-        assertNull(db.loadItem(1, false, true).sections);
+        assertTrue(db.loadItem(1, false, true).sections.isEmpty());
         main.pause().stop().restart().start().resume();
         assertEquals(0, favourites.getAdapter().getItemCount());
         assertEquals(0, notes.getAdapter().getItemCount());

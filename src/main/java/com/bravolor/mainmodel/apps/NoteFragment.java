@@ -99,6 +99,11 @@ public class NoteFragment extends StartPageFragment implements NoteAdapter.OnNot
     }
 
     @Override
+    public void onEntryUpdateReverted(int page, RecordItem item) {
+        reload();
+    }
+
+    @Override
     public void onRecordAdded(int page, HistoryRecord note) {
         if (page != getPageId()) reload();
     }

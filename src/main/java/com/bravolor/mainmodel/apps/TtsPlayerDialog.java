@@ -362,8 +362,8 @@ public class TtsPlayerDialog extends DialogFragment implements View.OnClickListe
 
     private void startPlayback() {
         playing = true;
-        if (index >= items.size() - 1) {
-            index = items.size() - 2;
+        if (index > -1) {
+            index--;
         } else if (index < -1) {
             index = -1;
         }

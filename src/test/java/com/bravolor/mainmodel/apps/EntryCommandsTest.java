@@ -76,7 +76,7 @@ public class EntryCommandsTest {
     private ItemDescriptionFragment open(String word, int... shown) {
         if (activity == null) start();
         for (int id : shown) AppSettings.setToolbarItemState(activity, id, true);
-        ToolbarItems.reload(activity);
+        if (shown.length > 0) ToolbarItems.reload(activity);
         RecyclerView list = Pages.search(activity, word);
         waitFor(() -> list.getAdapter().getItemCount() > 0 && rows(list).get(0).contains(word));
         list.getChildAt(0).performClick();
@@ -166,12 +166,14 @@ public class EntryCommandsTest {
         click(dialog, Id.button2);
         assertEquals(db.getBookmarks(), db.loadItem(14, false, true).sections);
         assertEquals(DrawableRes.ic_bookmark_24dp, entry().tagHelper.iconRes);
+        assertEquals(DrawableRes.ic_bookmark_outline_24dp, open("cat").tagHelper.iconRes);
 
+        open("house");
         command(2, false);
         dialog = dialog("bookmark_dialog");
         ((ListView) dialog.findViewById(Id.list_view)).setItemChecked(0, false);
         click(dialog, Id.button2);
-        assertNull(db.loadItem(14, false, true).sections);
+        assertTrue(db.loadItem(14, false, true).sections.isEmpty());
         assertEquals(DrawableRes.ic_bookmark_outline_24dp, entry().tagHelper.iconRes);
     }
 
@@ -282,6 +284,9 @@ public class EntryCommandsTest {
         click(dialog("show_edit_manager"), Id.button1);
         Pages.confirm();
         assertEquals(HOUSE, description());
+        rows(notes);
+        assertEquals(View.GONE, notes.getChildAt(0).findViewById(Id.dict_item_edited).getVisibility());
+        assertEquals(View.GONE, notes.getChildAt(1).findViewById(Id.dict_item_edited).getVisibility());
 
         open("zebra");
         command(10, false);

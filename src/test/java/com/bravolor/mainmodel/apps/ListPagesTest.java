@@ -3,6 +3,7 @@ package com.bravolor.mainmodel.apps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -264,7 +265,7 @@ public class ListPagesTest {
         longPressFolder(1);
         confirm();
         assertEquals(List.of(), texts(folders));
-        assertNull(db.loadItem(14, false, true).sections);
+        assertTrue(db.loadItem(14, false, true).sections.isEmpty());
         assertEquals(List.of(), ((ItemDescriptionFragment) shown("entry")).item.sections);
         Pages.rows(results);
         ImageView mark = results.getChildAt(0).findViewById(Id.dict_item_bookmark);

@@ -45,6 +45,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -229,17 +230,19 @@ public class SearchCommandsTest {
     @Test
     public void readAloudSpeaksTheSelectionAndThePlayButtonTurnsBack() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag("en-US"));
-        find("housekeeper", 1);
-        act(Id.action_mode_tts, 0);
+        find("house", 3);
+        act(Id.action_mode_tts, 0, 2);
         Dialog player = dialog("tts_dialog");
         ImageView button = player.findViewById(Id.play_button_image);
+        player.findViewById(Id.next_button).performClick();
+        assertEquals("house", ((TextView) player.findViewById(Id.item_title)).getText().toString());
         player.findViewById(Id.play_button).performClick();
         assertEquals(DrawableRes.play_to_pause_animation, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertTrue(((AnimationDrawable) button.getDrawable()).isRunning());
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         waitFor(() -> shadowOf(button.getDrawable()).getCreatedFromResId() == DrawableRes.pause_to_play_animation);
-        assertEquals("housekeeper", shadowOf(tts).getLastSpokenText());
+        assertEquals(Arrays.asList("house", "housekeeper"), shadowOf(tts).getSpokenTextList());
     }
 
     @Test
