@@ -98,6 +98,7 @@ public class NoteFragment extends StartPageFragment implements NoteAdapter.OnNot
         reload();
     }
 
+    /** An edit undone: its row's marks go back. */
     @Override
     public void onEntryUpdateReverted(int page, RecordItem item) {
         reload();
