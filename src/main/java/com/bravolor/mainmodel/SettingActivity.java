@@ -830,7 +830,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                 showPermissionDeniedDialog();
             }
         }
-        else
+        else if (grantResults.length > 0)
         {
             switch (requestCode)
             {
@@ -947,6 +947,18 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                 catch (IOException e)
                 {
                     e.printStackTrace();
+
+                    if (gzos != null)
+                    {
+                        try
+                        {
+                            gzos.close();
+                        }
+                        catch (IOException e2)
+                        {
+                            e2.printStackTrace();
+                        }
+                    }
 
                     Analytics.logEvent(Analytics.AnalyticsScreen.SETTINGS, Analytics.AnalyticsEvent.BACKUP_FAIL, appContext);
 
@@ -1070,8 +1082,14 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                     BufferedReader br;
 
                     br = new BufferedReader(new InputStreamReader(new GZIPInputStream(new BufferedInputStream(new FileInputStream(file)))));
-                    line = br.readLine();
-                    br.close();
+                    try
+                    {
+                        line = br.readLine();
+                    }
+                    finally
+                    {
+                        br.close();
+                    }
 
                     if (line == null)
                         throw new IOException("empty backup");
