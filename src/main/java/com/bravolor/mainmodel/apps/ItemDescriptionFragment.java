@@ -1040,7 +1040,8 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                 int index = toolbarItems.indexOf(firstLangItem);
                 if(index > -1){
                     toolbarAdapter.notifyItemChanged(index);
-                    view = toolbarRecycler.findViewHolderForAdapterPosition(index).itemView;
+                    RecyclerView.ViewHolder holder = toolbarRecycler.findViewHolderForAdapterPosition(index);
+                    if(holder != null) view = holder.itemView;
                 }
             }
 
@@ -1077,7 +1078,8 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                 int index = toolbarItems.indexOf(secondLangItem);
                 if(index > -1){
                     toolbarAdapter.notifyItemChanged(index);
-                    view = toolbarRecycler.findViewHolderForAdapterPosition(index).itemView;
+                    RecyclerView.ViewHolder holder = toolbarRecycler.findViewHolderForAdapterPosition(index);
+                    if(holder != null) view = holder.itemView;
 
                 }
             }
@@ -1511,7 +1513,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         if(getPageId() == pageId){
 
         }else{
-            if(item.sections != null) {
+            if(item != null && item.sections != null) {
                 item.sections.clear();
                 item.sections = null;
             }
@@ -1654,7 +1656,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                 intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
                 startActivity(intent);
             }catch (Exception e){}
-        } else if (errorCode == -1) {
+        } else {
 
             if(getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -1745,7 +1747,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             // Check if languages are same for TTS
             if (AppSettings.isTtsLanguagesSame(getActivity())) {
 
-                String selectedText = descriptionView.getText().toString().substring(descriptionView.getSelectionStart(), descriptionView.getSelectionEnd());
+                String selectedText = descriptionView.getText().toString().substring(Math.min(descriptionView.getSelectionStart(), descriptionView.getSelectionEnd()), Math.max(descriptionView.getSelectionStart(), descriptionView.getSelectionEnd()));
                 speakText(null, TtsPlayer.Language.FIRST_LANG, selectedText);
             } else {
                 if(anchor == null){
@@ -1760,7 +1762,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
 
-                            String selectedText = descriptionView.getText().toString().substring(descriptionView.getSelectionStart(), descriptionView.getSelectionEnd());
+                            String selectedText = descriptionView.getText().toString().substring(Math.min(descriptionView.getSelectionStart(), descriptionView.getSelectionEnd()), Math.max(descriptionView.getSelectionStart(), descriptionView.getSelectionEnd()));
                             if (item.getItemId() == R.id.sr_lang_1) {
                                 speakText(null, TtsPlayer.Language.FIRST_LANG, selectedText);
                                 popupMenu.dismiss();
@@ -2390,6 +2392,10 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         if(ttsEngine != null){
             ttsEngine.stop();
             refreshTtsButtons(6);
+        }
+        if(SharedViews.activeTextView == descriptionView){
+            SharedViews.activeActivity = null;
+            SharedViews.activeTextView = null;
         }
         super.onDestroy();
     }

@@ -225,6 +225,7 @@ public class TtsPlayerDialog extends DialogFragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
+        stopPulse();
         if (ttsManager != null) {
             ttsManager.clearListener();
             ttsManager.shutdown();
