@@ -139,8 +139,8 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 						if (TextUtils.isEmpty(url)) {
 							return;
 						} else {
-							int startSelection = descriptionEdit.getSelectionStart();
-							int endSelection = descriptionEdit.getSelectionEnd();
+							int startSelection = Math.min(descriptionEdit.getSelectionStart(), descriptionEdit.getSelectionEnd());
+							int endSelection = Math.max(descriptionEdit.getSelectionStart(), descriptionEdit.getSelectionEnd());
 							String linkTag = "<a href=\"" + url + "\">";
 							String result = linkTag + descriptionEdit.getText().subSequence(startSelection, endSelection) + "</a>";
 							try {
@@ -172,6 +172,9 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 		if (!loadDescription().equals(newPayload) && !newPayload.trim().isEmpty())
 			descriptionUpdated = true;
 
+		if (langChanged && repository.setItemLanguage(item.id, selectedLang))
+			item.language = selectedLang;
+
 		if (!descriptionUpdated) {
 			dismiss();
 			return;
@@ -183,14 +186,16 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 				if (changeListener != null)
 					changeListener.onItemUpdated(item);
 				Analytics.logEvent(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsEvent.UPDATED, getContext());
-			}
+			} else
+				Toast.makeText(getContext(), StringResources.error_occurs, Toast.LENGTH_SHORT).show();
 		} else {
 			if (repository.editItem(item, newPayload)) {
 				Toast.makeText(getContext(), StringResources.edit_dialog_message_edited, Toast.LENGTH_SHORT).show();
 				if (changeListener != null)
 					changeListener.onItemEdited(item);
 				Analytics.logEvent(Analytics.AnalyticsScreen.EDIT, Analytics.AnalyticsEvent.EDITED, getContext());
-			}
+			} else
+				Toast.makeText(getContext(), StringResources.error_occurs, Toast.LENGTH_SHORT).show();
 		}
 		dismiss();
 	}
@@ -229,7 +234,7 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 			RecordItem existing = repository.findItemByTitle(newItem.title, false, false);
 			existingKey = existing != null ? existing.id : -1;
 		} catch (RuntimeException e) {
-			dismiss();
+			Toast.makeText(getContext(), StringResources.error_occurs, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -344,8 +349,8 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 		boldButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int startSelection = descriptionEdit.getSelectionStart();
-				int endSelection = descriptionEdit.getSelectionEnd();
+				int startSelection = Math.min(descriptionEdit.getSelectionStart(), descriptionEdit.getSelectionEnd());
+				int endSelection = Math.max(descriptionEdit.getSelectionStart(), descriptionEdit.getSelectionEnd());
 
 				// Wrap the selection in tags
 				String result = "<b>" + descriptionEdit.getText().subSequence(startSelection, endSelection) + "</b>";
@@ -385,8 +390,8 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 		italicButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int startSelection = descriptionEdit.getSelectionStart();
-				int endSelection = descriptionEdit.getSelectionEnd();
+				int startSelection = Math.min(descriptionEdit.getSelectionStart(), descriptionEdit.getSelectionEnd());
+				int endSelection = Math.max(descriptionEdit.getSelectionStart(), descriptionEdit.getSelectionEnd());
 
 				// Wrap the selection in tags
 				String result = "<i>" + descriptionEdit.getText().subSequence(startSelection, endSelection) + "</i>";
@@ -426,8 +431,8 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 		underlineButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int startSelection = descriptionEdit.getSelectionStart();
-				int endSelection = descriptionEdit.getSelectionEnd();
+				int startSelection = Math.min(descriptionEdit.getSelectionStart(), descriptionEdit.getSelectionEnd());
+				int endSelection = Math.max(descriptionEdit.getSelectionStart(), descriptionEdit.getSelectionEnd());
 
 				// Wrap the selection in tags
 				String result = "<u>" + descriptionEdit.getText().subSequence(startSelection, endSelection) + "</u>";
@@ -494,6 +499,11 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 
 		Analytics.logEvent(Analytics.AnalyticsScreen.EDIT_MANAGER, Analytics.AnalyticsEvent.LAUNCH, getContext());
 		super.onCreate(savedInstanceState);
+		if (actionType == ActionType.UPDATE && item == null) {
+			// The entry is gone: there is nothing to edit
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

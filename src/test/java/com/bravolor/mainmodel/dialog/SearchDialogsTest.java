@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -30,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -143,15 +148,36 @@ public class SearchDialogsTest {
 
         EditDialog edit = show(EditDialog.newInstance(1, null, -1, EditDialog.ActionType.UPDATE));
         edit.setChangeListener(listener);
-        ((EditText) edit.getDialog().findViewById(Id.edit_description)).setText("A pet.");
+        EditText description = edit.getDialog().findViewById(Id.edit_description);
+        description.setText("A pet.");
+        description.setSelection(5, 2);
+        click(edit, Id.bold);
         click(edit, Id.button2);
-        assertEquals("A pet.", new String(db.loadItem(1, false, false).content, StandardCharsets.UTF_8));
+        assertEquals("A <b>pet</b>.", new String(db.loadItem(1, false, false).content, StandardCharsets.UTF_8));
+        assertEquals(0, db.loadItem(1, false, false).language);
+        EditDialog language = show(EditDialog.newInstance(1, null, -1, EditDialog.ActionType.UPDATE));
+        click(language, Id.language_layout);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        list(windows.get(windows.size() - 1)).performItemClick(null, 1, 1);
+        click(language, Id.button2);
+        assertEquals(1, db.loadItem(1, false, false).language);
 
         confirm(EditDialog.newInstance(1, null, -1, EditDialog.ActionType.UPDATE), listener, Id.button1);
         assertFalse(db.loadItem(1, false, false).edited);
         confirm(EditDialog.newInstance(zebra.id, null, -1, EditDialog.ActionType.UPDATE), listener, Id.button3);
         assertNull(db.loadItem(zebra.id, false, false));
         assertEquals(List.of("edited", "restored", "deleted"), calls);
+        show(EditDialog.newInstance(zebra.id, null, -1, EditDialog.ActionType.UPDATE));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
     }
 
     private void confirm(EditDialog dialog, EditDialog.ItemChangeListener listener, int button) {
