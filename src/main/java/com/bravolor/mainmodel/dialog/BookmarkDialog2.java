@@ -75,7 +75,7 @@ public class BookmarkDialog2 {
 
         final AlertDialog alertDialog = builder.create();
 
-        alertDialog.setTitle(StringResources.add_bookmark);
+        alertDialog.setTitle(mode == 0 ? StringResources.add_bookmark : StringResources.action_update);
 
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, mode == 0 ? activity.getString(StringResources.add) : activity.getString(StringResources.action_update), (DialogInterface.OnClickListener) null);
 

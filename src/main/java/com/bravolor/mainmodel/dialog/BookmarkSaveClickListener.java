@@ -21,7 +21,7 @@ class BookmarkSaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
 
-        if (!bookmarkDialogShowListener.textInput.getText().toString().isEmpty()) {
+        if (!bookmarkDialogShowListener.textInput.getText().toString().trim().isEmpty()) {
 
             if (bookmarkDialogShowListener.mode == 0) {
                 final Bookmark bookmark = new Bookmark();

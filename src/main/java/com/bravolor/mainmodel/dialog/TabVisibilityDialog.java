@@ -85,7 +85,7 @@ public class TabVisibilityDialog extends DialogFragment {
         Collections.sort(items, new Comparator<NavItem>() {
             @Override
             public int compare(NavItem o1, NavItem o2) {
-                return o1.savedOrder > o2.savedOrder ? 1 : -1;
+                return Integer.compare(o1.savedOrder, o2.savedOrder);
             }
         });
 

@@ -52,7 +52,7 @@ public class ToolbarManagerDialog extends DialogFragment implements View.OnClick
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				Analytics.logEvent(Analytics.AnalyticsScreen.PAGE_DESCRIPTION, Analytics.AnalyticsEvent.RESET, getContext());
+				Analytics.logEvent(Analytics.AnalyticsScreen.TOOLBAR_MANAGER, Analytics.AnalyticsEvent.RESET, getContext());
 
 				for (int i = 0; i < items.size(); i++)
 				{
