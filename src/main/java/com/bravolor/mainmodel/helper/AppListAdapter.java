@@ -99,6 +99,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 languageName.append(", ").append(new Locale(AppLanguage.getLanguageCode(locale2)).getDisplayLanguage());
             }
             viewHolder.languageText.setText(code.toString() + "  " + languageName.toString());
+            viewHolder.languageText.setVisibility(View.VISIBLE);
         }
         else {
             viewHolder.languageText.setVisibility(View.GONE);

@@ -412,6 +412,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.noteIcon.setVisibility(hisItem.hasNote ? View.VISIBLE : View.GONE);
             viewHolder.addedIcon.setVisibility(hisItem.custom ? View.VISIBLE : View.GONE);
             
+            viewHolder.categoryLayout.setVisibility(View.GONE);
             // The category layout is made visible and titled only when category mode is on and the
             // item has a category.
             if (AppSettings.isCategoryModeEnabled(context)) {
@@ -529,6 +530,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.noteIcon.setVisibility(item.hasNote ? View.VISIBLE : View.GONE);
             viewHolder.addedIcon.setVisibility(item.custom ? View.VISIBLE : View.GONE);
             
+            viewHolder.categoryLayout.setVisibility(View.GONE);
             if (AppSettings.isCategoryModeEnabled(context)) {
                 if (item.category != null) {
                     viewHolder.categoryLayout.setVisibility(View.VISIBLE);

@@ -162,6 +162,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		holder.noteIcon.setVisibility(item.hasNote ? View.VISIBLE : View.GONE);
 		holder.addedIcon.setVisibility(item.custom ? View.VISIBLE : View.GONE);
+		holder.categoryLayout.setVisibility(View.GONE);
 		if (AppSettings.isCategoryModeEnabled(context)) {
 			if (item.category != null) {
 				holder.categoryLayout.setVisibility(View.VISIBLE);

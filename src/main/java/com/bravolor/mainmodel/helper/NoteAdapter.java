@@ -185,6 +185,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.editedIcon.setVisibility(item.detail.edited ? View.VISIBLE : View.GONE);
         holder.addedIcon.setVisibility(item.detail.custom ? View.VISIBLE : View.GONE);
 
+        holder.categoryLayout.setVisibility(View.GONE);
         if(AppSettings.isCategoryModeEnabled(context) && item.detail.category != null){
             holder.categoryLayout.setVisibility(View.VISIBLE);
             holder.categoryTitle.setText(item.detail.category.title);

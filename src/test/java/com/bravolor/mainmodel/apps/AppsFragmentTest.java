@@ -19,12 +19,15 @@ import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.appads.AppListServer;
 import com.squareup.picasso.PicassoProvider;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsFragmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private MainActivity activity;
     private RecyclerView list;
@@ -96,6 +102,18 @@ public class AppsFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.menu_apps_renew);
         AppListServer.awaitLoad(activity);
         assertEquals("An error occurred", ShadowToast.getTextOfLatestToast());
+
+        Files.writeString(folder.newFile("version.json").toPath(), "{\"version\": 2}");
+        Files.writeString(folder.newFile("apps.json").toPath(), "{\"apps\": [{\"packageId\": \"com.example.games\", \"title\": {\"en\": \"Word Games\"}}, "
+                + "{\"packageId\": \"com.example.quiz.es\", \"title\": {\"en\": \"Spanish Quiz\"}, \"language\": {\"locale1\": \"es-ES\"}, \"type\": 1}]}");
+        AppListServer.start(folder.getRoot().getPath());
+        shadowOf(activity).clickMenuItem(R.id.menu_apps_renew);
+        AppListServer.awaitLoad(activity);
+        assertEquals(List.of("Word Games", "Spanish Quiz"), titles());
+        activity.findViewById(R.id.language_selector_view).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(List.of("Spanish Quiz"), titles());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.app_language).getVisibility());
     }
 
     @Test

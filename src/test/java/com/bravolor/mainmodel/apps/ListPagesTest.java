@@ -28,7 +28,9 @@ import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.Pages;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.HistoryRecord;
+import com.bravolor.mainmodel.helper.RecordItem;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +97,14 @@ public class ListPagesTest {
 
     private void favouriteOnSearchPage(int itemId) {
         ((SearchFragment) page(1)).onFavoriteToggled(db.loadItem(itemId, false, false));
+    }
+
+    /** Adds a word of the user's, which has no category; returns its id. */
+    private int addWord(String title) {
+        RecordItem word = new RecordItem(0, title, RecordItem.TYPE_NONE, 0);
+        word.content = "A striped animal.".getBytes(StandardCharsets.UTF_8);
+        db.addItem(word);
+        return word.id;
     }
 
     private Fragment shown(String tag) {
@@ -188,6 +198,12 @@ public class ListPagesTest {
         confirm();
         Pages.waitFor(() -> titles(2, Id.list_history_list).equals(List.of("cat")));
         assertEquals(1, db.getHistoryCount(-1));
+
+        activity.openItem(addWord("zebra"), 1);
+        Pages.idle();
+        activity.closeEntry();
+        assertEquals(List.of("zebra", "cat"), titles(2, Id.list_history_list));
+        assertEquals(View.GONE, row(2, Id.list_history_list, 0).findViewById(Id.dict_item_category_layout).getVisibility());
     }
 
     @Test
@@ -210,6 +226,16 @@ public class ListPagesTest {
         confirm();
         assertEquals(List.of(), titles(8, Id.recycler_view));
         assertNull(db.getNote(14));
+
+        note = new HistoryRecord();
+        note.setItemId(addWord("zebra"));
+        note.setNote("stripes");
+        db.addNote(note);
+        activity.openItem(note.getItemId(), 1);
+        ((ItemDescriptionFragment) shown("entry")).onNoteAdded(note);
+        activity.closeEntry();
+        assertEquals(List.of("zebra"), titles(8, Id.recycler_view));
+        assertEquals(View.GONE, row(8, Id.recycler_view, 0).findViewById(Id.dict_item_category_layout).getVisibility());
     }
 
     @Test

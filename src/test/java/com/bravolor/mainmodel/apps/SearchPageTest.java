@@ -23,7 +23,9 @@ import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.Pages;
 import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
+import com.bravolor.mainmodel.helper.RecordItem;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -47,6 +49,13 @@ public class SearchPageTest {
         List<String> rows = rows(list);
         assertTrue(rows.get(0), rows.get(0).startsWith("1 cat"));
         assertTrue(rows.get(1).contains("caterpillar"));
+
+        RecordItem zebra = new RecordItem(0, "zebra", RecordItem.TYPE_NONE, 0);
+        zebra.content = "A striped animal.".getBytes(StandardCharsets.UTF_8);
+        DatabaseHelper.getInstance(activity, null).addItem(zebra);
+        search(activity, "zebra");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("1 zebra Bookmark Favourite"), rows(list));
 
         search(activity, "zzz");
         waitFor(() -> list.getAdapter().getItemCount() == 0);
