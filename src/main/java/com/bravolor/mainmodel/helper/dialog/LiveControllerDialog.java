@@ -113,6 +113,7 @@ public class LiveControllerDialog extends DialogFragment implements View.OnClick
             updateType = getArguments().getInt("update_type");
             forceUpdating = getArguments().getBoolean("force_updating");
         }
+        setCancelable(!forceUpdating);
         super.onCreate(savedInstanceState);
         Analytics.logEvent(Analytics.AnalyticsScreen.LIVE_CONTROLLER, Analytics.AnalyticsEvent.OPEN, getContext());
     }

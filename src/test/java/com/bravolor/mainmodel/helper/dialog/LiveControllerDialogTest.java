@@ -39,7 +39,7 @@ public class LiveControllerDialogTest {
     public void promptsTheUpdateThatTheListGives() throws Exception {
         Files.writeString(folder.newFile("version.json").toPath(), "{\"version\": 1}");
         Files.writeString(folder.newFile("apps.json").toPath(), "{\"releaseNotes\": {\"en\": \"Faster search.\"}, \"apps\": "
-                + "[{\"packageId\": \"com.bravolor.mainmodel\", \"versionCode\": 2, \"isHidden\": true, \"title\": {\"en\": \"Dictionary\"}}]}");
+                + "[{\"packageId\": \"com.bravolor.mainmodel\", \"versionCode\": 2, \"forceUpdating\": true, \"isHidden\": true, \"title\": {\"en\": \"Dictionary\"}}]}");
         AppListServer.start(folder.getRoot().getPath());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppListServer.awaitLoad(activity);
@@ -51,5 +51,7 @@ public class LiveControllerDialogTest {
         dialog.findViewById(Id.update).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.bravolor.mainmodel",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
     }
 }
