@@ -197,7 +197,7 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 	{
 		int maxCount = 10;
 		if (mode == 1) {
-			maxCountText.setVisibility(View.VISIBLE);
+			maxCountText.setVisibility(set.getSource() == -4 ? View.GONE : View.VISIBLE);
 			if (set.getKind() == 2) {
 				maxCount = countForSource(0);
 			} else {

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.resources.Id;
 
 import com.bravolor.mainmodel.MainActivity;
+import com.bravolor.mainmodel.helper.AppSettings;
 import com.bravolor.mainmodel.helper.Bookmark;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.tts.TtsPlayer;
@@ -153,9 +154,13 @@ public class TrainingTest {
 
     @Test
     public void aCreatedSetOpensInPreviewAndStarts() {
+        AppSettings.setPageVisibility(activity, 5, false);
         activity.onPageSelected(10);
         click(find("page_10").getView(), Id.create_new_set);
         View dialog = ((FlashcardSetDialog) find("set_manager")).getDialog().getWindow().getDecorView();
+        dialog.<Spinner>findViewById(Id.source_compat_spinner).setSelection(2);
+        idle(1);
+        assertEquals(View.VISIBLE, dialog.findViewById(Id.history_source_layout).getVisibility());
         dialog.<Spinner>findViewById(Id.source_compat_spinner).setSelection(1);
         dialog.<TextView>findViewById(Id.set_title).setText("Mine");
         dialog.<TextView>findViewById(Id.set_count).setText("2");
