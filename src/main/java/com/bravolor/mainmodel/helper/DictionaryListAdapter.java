@@ -858,11 +858,12 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             
                 if (t > 0) {
                     // The row is removed by object identity or equality, not by index.
+                    int position = clickListener.holder.getAdapterPosition();
                     adapter.items.remove(item);
-                    adapter.notifyItemRemoved(clickListener.holder.getAdapterPosition());
+                    adapter.notifyItemRemoved(position);
                     // The following rows are rebound because their displayed numbers are position
                     // + 1 and shift by one after a removal.
-                    adapter.notifyItemRangeChanged(clickListener.holder.getAdapterPosition(), adapter.getItemCount());
+                    adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
                 
                     // Reports the new row count after the removal, for example 9 after deleting
                     // one of 10 history rows.

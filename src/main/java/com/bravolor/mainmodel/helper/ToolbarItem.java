@@ -31,7 +31,7 @@ public class ToolbarItem {
 	}
 
 	public int getTitle() {
-		return textRes > -1 ? textRes : StringResources.empty_string;
+		return textRes > 0 ? textRes : StringResources.empty_string;
 	}
 
 	public boolean isAvailable() {

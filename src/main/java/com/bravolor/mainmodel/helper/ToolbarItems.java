@@ -79,7 +79,7 @@ public class ToolbarItems {
 
 			@Override
 			public int compare(ToolbarItem o1, ToolbarItem o2) {
-				return o1.order > o2.order ? 1 : -1;
+				return Integer.compare(o1.order, o2.order);
 			}
 		});
 	}

@@ -37,6 +37,6 @@ public class Queries {
     public static String categoriesByIds = "SELECT * FROM category WHERE c_id IN (%s)";
     public static String categorySearch = "SELECT c_id, c_p_id, c_title, c_s_title, c_icon, c_i_count, " +
             "c_f_count, c_index_1, c_index_2, c_is_new, c_is_updated," +
-            " c_col_3, 12, 1 FROM category WHERE c_s_title LIKE '% %s%' UNION ALL %s";
+            " c_col_3, 12, 1 FROM category WHERE c_s_title LIKE '%% %s%%' UNION ALL %s";
     public static String categoriesByParent = "SELECT * FROM category WHERE c_p_id=%d;";
 }

@@ -48,7 +48,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
         dkCount = dkCount - ckCount;
 
         String result;
-        float r = (float)dkCount / (ckCount + dkCount);
+        float r = ckCount + dkCount > 0 ? (float)dkCount / (ckCount + dkCount) : 0;
 
         if (r>=0.96f)
             result = getString(StringResources.flashcard_finished)+
