@@ -412,6 +412,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.noteIcon.setVisibility(hisItem.hasNote ? View.VISIBLE : View.GONE);
             viewHolder.addedIcon.setVisibility(hisItem.custom ? View.VISIBLE : View.GONE);
             
+            viewHolder.categoryLayout.setVisibility(View.GONE);
             // The category layout is made visible and titled only when category mode is on and the
             // item has a category.
             if (AppSettings.isCategoryModeEnabled(context)) {
@@ -529,6 +530,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.noteIcon.setVisibility(item.hasNote ? View.VISIBLE : View.GONE);
             viewHolder.addedIcon.setVisibility(item.custom ? View.VISIBLE : View.GONE);
             
+            viewHolder.categoryLayout.setVisibility(View.GONE);
             if (AppSettings.isCategoryModeEnabled(context)) {
                 if (item.category != null) {
                     viewHolder.categoryLayout.setVisibility(View.VISIBLE);
@@ -856,11 +858,12 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             
                 if (t > 0) {
                     // The row is removed by object identity or equality, not by index.
+                    int position = clickListener.holder.getAdapterPosition();
                     adapter.items.remove(item);
-                    adapter.notifyItemRemoved(clickListener.holder.getAdapterPosition());
+                    adapter.notifyItemRemoved(position);
                     // The following rows are rebound because their displayed numbers are position
                     // + 1 and shift by one after a removal.
-                    adapter.notifyItemRangeChanged(clickListener.holder.getAdapterPosition(), adapter.getItemCount());
+                    adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
                 
                     // Reports the new row count after the removal, for example 9 after deleting
                     // one of 10 history rows.
