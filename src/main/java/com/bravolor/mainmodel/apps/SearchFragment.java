@@ -1283,7 +1283,6 @@ public class SearchFragment extends StartPageFragment implements
             }
             visible = criterion.mode != criterion.defaultMode;
             matchCriteriaLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
-            visible = true;
         }
         index = SearchPreferences.HistoryStore.getFilters(getContext()).indexOf(new SearchPreferences.KeyboardSetting());
         if(index < 0) keyboardLayout.setVisibility(View.GONE);
@@ -1293,9 +1292,7 @@ public class SearchFragment extends StartPageFragment implements
             if(setting.enabled) addKeyboardButtons();
             keyboardLayout.setVisibility(setting.enabled ? View.VISIBLE : View.GONE);
         }
-        if(visible) {
-            settingsLayoutProMaterial.setVisibility(View.VISIBLE);
-        }
+        settingsLayoutProMaterial.setVisibility(visible ? View.VISIBLE : View.GONE);
         
         return returnValue;
     }
@@ -1624,7 +1621,7 @@ public class SearchFragment extends StartPageFragment implements
 
             @Override
             protected void onPostExecute(String result) {
-                actionMode.finish();
+                if(actionMode != null) actionMode.finish();
                 dictionaryListAdapter.notifyDataSetChanged();
                 Helper.showSnackbar(getView(), StringResources.messages_successfully_added, null);
             }

@@ -88,6 +88,15 @@ public class ListPagesTest {
         Pages.idle();
     }
 
+    /** Picks each menu item while the list, longer than the page, shows rows, and scrolls before the reload brings its rows. */
+    private void scrollOnReload(RecyclerView list, int... ids) {
+        for (int id : ids) {
+            Pages.waitFor(() -> list.getChildCount() > 0 && list.getChildCount() < list.getAdapter().getItemCount());
+            activity.<Toolbar>findViewById(Id.toolbar).getMenu().performIdentifierAction(id, 0);
+            list.scrollBy(0, 1000);
+        }
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Pages.idle();
@@ -128,6 +137,10 @@ public class ListPagesTest {
         assertEquals(List.of(), titles(3, Id.recycler_view));
         assertEquals(0, db.getFavoriteCount());
         assertEquals(0, db.loadItem(5, false, false).count);
+
+        for (int id = 1; id <= 40; id++) db.toggleFavorite(id, true);
+        menu(Id.menu_favorite_renew);
+        scrollOnReload(page(3).getView().findViewById(Id.recycler_view), Id.menu_favorite_sort_by_name_desc);
     }
 
     @Test
@@ -188,6 +201,10 @@ public class ListPagesTest {
         confirm();
         Pages.waitFor(() -> titles(2, Id.list_history_list).equals(List.of("cat")));
         assertEquals(1, db.getHistoryCount(-1));
+
+        db.getWritableDatabase().execSQL("INSERT INTO history (hi_i_id, hi_created_date, hi_updated_date) SELECT ii_i_id, 1, 1 FROM items_info");
+        menu(Id.menu_history_renew);
+        scrollOnReload(page(2).getView().findViewById(Id.list_history_list), Id.menu_history_sort_by_name_desc, Id.menu_history_renew);
     }
 
     @Test

@@ -220,11 +220,14 @@ public class SearchCommandsTest {
     private void act(int action, int... rows) throws ReflectiveOperationException {
         Pages.rows(list);
         for (int row : rows) list.getChildAt(row).performLongClick();
+        mode().getMenu().performIdentifierAction(action, 0);
+        idle();
+    }
+
+    private ActionMode mode() throws ReflectiveOperationException {
         Field field = SearchFragment.class.getDeclaredField("actionMode");
         field.setAccessible(true);
-        ActionMode mode = (ActionMode) field.get(activity.getSupportFragmentManager().findFragmentByTag("page_1"));
-        mode.getMenu().performIdentifierAction(action, 0);
-        idle();
+        return (ActionMode) field.get(activity.getSupportFragmentManager().findFragmentByTag("page_1"));
     }
 
     @Test
@@ -280,6 +283,14 @@ public class SearchCommandsTest {
         share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/export/export.txt"));
         assertEquals("house\n\nhousekeeper", new String(Files.readAllBytes(new File(activity.getCacheDir(), "export.txt").toPath())));
+
+        mode().finish();
+        list.getChildAt(2).performLongClick();
+        mode().getMenu().performIdentifierAction(Id.action_mode_favorite, 0);
+        for (int i = 0; i < 200 && db.getFavoriteCount() < 3; i++) Thread.sleep(25);
+        mode().finish(); // housekeeper added, but the selection was left before the adding reported back
+        idle();
+        assertEquals(3, db.getFavoriteCount());
     }
 
     @Test
