@@ -1,6 +1,7 @@
 package com.bravolor.mainmodel.apps;
 
 import android.os.Handler;
+import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -44,8 +45,12 @@ class BackupResultListener extends BackupCallback {
                 msg = StringResources.preference_backup_fail;
             }
             Snackbar.make(folderListener.tasks.getView(), folderListener.tasks.getString(msg), Snackbar.LENGTH_LONG)
-                    .setAction(StringResources.snackbar_close_text, null)
-                    .show();
+                    .setAction(StringResources.snackbar_close_text, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // Nothing to do; the action only closes the snackbar
+                        }
+                    }).show();
         }
     }
 

@@ -1175,6 +1175,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
                             }
 
                             adapter.notifyDataSetChanged();
+                            onItemsChanged(items.size());
                         }
 
                         finishActionMode();
