@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -1594,9 +1595,10 @@ public class SearchFragment extends StartPageFragment implements
             @Override
             protected String doInBackground(String... params) {
                 if(dictionaryListAdapter.getSelectedPositions() != null && dictionaryListAdapter.getSelectedPositions().size() > 0) {
-                    int size = dictionaryListAdapter.getSelectedPositions().size();
+                    SparseBooleanArray selected = dictionaryListAdapter.getSelectedPositions().clone();
+                    int size = selected.size();
                     for(int i = 0; i < size; i ++) {
-                        int key = dictionaryListAdapter.getSelectedPositions().keyAt(size - 1 - i);
+                        int key = selected.keyAt(size - 1 - i);
                         int index = items.indexOf(new RecordItem(key));
                         RecordItem item;
                         if(index > -1) {
