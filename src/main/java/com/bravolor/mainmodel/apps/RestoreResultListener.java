@@ -1,6 +1,7 @@
 package com.bravolor.mainmodel.apps;
 
 import android.os.Handler;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
@@ -46,8 +47,12 @@ class RestoreResultListener extends BackupCallback {
                 msg = StringResources.preference_restore_error;
             }
             Snackbar.make(restoreTask.tasks.getView(), restoreTask.tasks.getString(msg), Snackbar.LENGTH_LONG)
-                    .setAction(StringResources.snackbar_close_text, null)
-                    .show();
+                    .setAction(StringResources.snackbar_close_text, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // Nothing to do; the action only closes the snackbar
+                        }
+                    }).show();
         }
     }
 
