@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.resources.DrawableRes;
 import app.resources.Id;
 import app.resources.Layout;
-import app.resources.Menu2;
+import app.resources.MenuResources;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.appads.AdsManager;
@@ -474,7 +474,7 @@ public class MainActivity extends HistoryHost {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(Menu2.main_options_menu, menu);
+        getMenuInflater().inflate(MenuResources.main_options_menu, menu);
         return true;
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.resources.Id;
-import app.resources.Menu2;
+import app.resources.MenuResources;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.dialog.BookmarkDialog2;
@@ -104,7 +104,7 @@ public class BookmarkFragment extends StartPageFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(Menu2.bookmark_options_menu, menu);
+        inflater.inflate(MenuResources.bookmark_options_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

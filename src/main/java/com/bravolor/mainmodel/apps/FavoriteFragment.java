@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.Id;
 import app.resources.Layout;
-import app.resources.Menu2;
+import app.resources.MenuResources;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.dialog.BookmarkDialog;
@@ -652,7 +652,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(Menu2.favorite_options_menu, menu);
+        inflater.inflate(MenuResources.favorite_options_menu, menu);
 
         sortByDateItem = menu.findItem(Id.menu_favorite_sort_by_date_desc);
         clearItem = menu.findItem(Id.menu_favorite_clear_items);
@@ -759,7 +759,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             MenuInflater inflater = mode.getMenuInflater();
-            inflater.inflate(Menu2.action_mode_selected_menu_v2, menu);
+            inflater.inflate(MenuResources.action_mode_selected_menu_v2, menu);
 
             menu.findItem(Id.action_mode_favorite).setVisible(false);
             if(!AppSettings.isTtsSupported(getActivity())) {

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.Id;
 import app.resources.Layout;
-import app.resources.Menu2;
+import app.resources.MenuResources;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.dialog.BookmarkDialog;
@@ -265,7 +265,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        inflater.inflate(Menu2.history_options_menu, menu);
+        inflater.inflate(MenuResources.history_options_menu, menu);
 
         sortByDateDescItem = menu.findItem(Id.menu_history_sort_by_date_desc);
         // The status switch is the action view of a menu item, so it is found inside that view
@@ -1092,7 +1092,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
         // called when the action mode is created
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            mode.getMenuInflater().inflate(Menu2.action_mode_selected_menu_v2, menu);
+            mode.getMenuInflater().inflate(MenuResources.action_mode_selected_menu_v2, menu);
 
             // Entries are hidden when TTS, export or their target pages are unavailable in
             // settings.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.Id;
-import app.resources.Menu2;
+import app.resources.MenuResources;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.helper.DatabaseHelper;
@@ -162,7 +162,7 @@ public class NoteFragment extends StartPageFragment implements NoteAdapter.OnNot
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            mode.getMenuInflater().inflate(Menu2.action_mode_selected_menu_v2, menu);
+            mode.getMenuInflater().inflate(MenuResources.action_mode_selected_menu_v2, menu);
             for (int i = 0; i < menu.size(); i++) menu.getItem(i).setVisible(menu.getItem(i).getItemId() == Id.action_mode_delete);
             ((HistoryHost) getActivity()).setSelectionMode(true);
             return true;

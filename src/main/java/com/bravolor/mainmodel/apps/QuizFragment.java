@@ -87,7 +87,7 @@ public class QuizFragment extends StartPageFragment implements View.OnClickListe
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        inflater.inflate(app.resources.Menu2.quiz_options_menu, menu);
+        inflater.inflate(app.resources.MenuResources.quiz_options_menu, menu);
 
         super.onCreateOptionsMenu(menu, inflater);
     }

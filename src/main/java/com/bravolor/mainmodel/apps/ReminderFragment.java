@@ -205,7 +205,7 @@ public class ReminderFragment extends StartPageFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        inflater.inflate(app.resources.Menu2.reminder_options_menu, menu);
+        inflater.inflate(app.resources.MenuResources.reminder_options_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

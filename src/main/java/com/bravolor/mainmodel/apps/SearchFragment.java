@@ -47,7 +47,7 @@ import app.resources.AttrRes;
 import app.resources.DrawableRes;
 import app.resources.Id;
 import app.resources.Layout;
-import app.resources.Menu2;
+import app.resources.MenuResources;
 import app.resources.StringResources;
 import dictionary.base.app.R;
 
@@ -964,7 +964,7 @@ public class SearchFragment extends StartPageFragment implements
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(Menu2.search_options_menu, menu);
+        inflater.inflate(MenuResources.search_options_menu, menu);
         if(!AppSettings.isSupportAddNewWord(getContext())) menu.removeItem(Id.menu_add_new_word);
         languageMenuItem = menu.findItem(Id.menu_language_switcher);
         updateLanguageMenu();
@@ -1337,7 +1337,7 @@ public class SearchFragment extends StartPageFragment implements
             } else {
                 final PopupMenu speechButton = new PopupMenu(getContext(),
                         searchRightButtonProMaterial);
-                speechButton.getMenuInflater().inflate(Menu2.speech_recognize_menu, speechButton.getMenu());
+                speechButton.getMenuInflater().inflate(MenuResources.speech_recognize_menu, speechButton.getMenu());
                 Helper.enableMenuIcons(speechButton);
                 speechButton.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -1784,7 +1784,7 @@ public class SearchFragment extends StartPageFragment implements
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            mode.getMenuInflater().inflate(Menu2.action_mode_selected_menu_v2, menu);
+            mode.getMenuInflater().inflate(MenuResources.action_mode_selected_menu_v2, menu);
             menu.findItem(Id.action_mode_delete).setVisible(false);
             if(!AppSettings.isTtsSupported(getActivity())) menu.findItem(Id.action_mode_tts).setVisible(false);
             if(!AppSettings.isPageAvailable(getContext(), 3)) menu.findItem(Id.action_mode_favorite).setVisible(false);

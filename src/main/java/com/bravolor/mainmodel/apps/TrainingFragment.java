@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import app.resources.Id;
 import app.resources.Layout;
-import app.resources.Menu2;
+import app.resources.MenuResources;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.fb.Analytics;
@@ -92,7 +92,7 @@ public class TrainingFragment extends StartPageFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        inflater.inflate(Menu2.training_options_menu, menu);
+        inflater.inflate(MenuResources.training_options_menu, menu);
 
         super.onCreateOptionsMenu(menu, inflater);
     }

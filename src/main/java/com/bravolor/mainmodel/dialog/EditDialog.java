@@ -29,7 +29,7 @@ import androidx.fragment.app.DialogFragment;
 import app.resources.BoolIds;
 import app.resources.Id;
 import app.resources.Layout;
-import app.resources.Menu2;
+import app.resources.MenuResources;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.fb.Analytics;
@@ -100,7 +100,7 @@ public class EditDialog extends DialogFragment implements View.OnClickListener {
 
 	private void showLanguageMenu() {
 		final PopupMenu popupMenu = new PopupMenu(getActivity(), languageLayout);
-		popupMenu.getMenuInflater().inflate(Menu2.speech_recognize_menu, popupMenu.getMenu());
+		popupMenu.getMenuInflater().inflate(MenuResources.speech_recognize_menu, popupMenu.getMenu());
 		Helper.enableMenuIcons(popupMenu);
 		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override

@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.resources.Id;
 import app.resources.Layout;
-import app.resources.Menu2;
+import app.resources.MenuResources;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.fb.Analytics;
@@ -211,7 +211,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
     private void showBookmarkMenu() {
         if (bookmarkMenu == null) {
             bookmarkMenu = new PopupMenu(getActivity(), bookmarkLayout);
-            bookmarkMenu.getMenuInflater().inflate(Menu2.bookmark_select_menu, bookmarkMenu.getMenu());
+            bookmarkMenu.getMenuInflater().inflate(MenuResources.bookmark_select_menu, bookmarkMenu.getMenu());
             bookmarkMenu.getMenu().add(Id.bookmark_select_group, -1, 1, StringResources.all);
             for (Bookmark b : bookmarks) {
                 bookmarkMenu.getMenu().add(Id.bookmark_select_group, b.id, 1, b.name);
@@ -258,7 +258,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
     private void showCategoryMenu() {
         if (categoryMenu == null) {
             categoryMenu = new PopupMenu(getActivity(), categoryLayout);
-            categoryMenu.getMenuInflater().inflate(Menu2.bookmark_select_menu, categoryMenu.getMenu());
+            categoryMenu.getMenuInflater().inflate(MenuResources.bookmark_select_menu, categoryMenu.getMenu());
             categoryMenu.getMenu().add(Id.bookmark_select_group, -1, 1, StringResources.all);
             for (RecordItem b : categories) {
                 categoryMenu.getMenu().add(Id.bookmark_select_group, b.id, 1, b.title);
@@ -304,7 +304,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
     private void showHistoryMenu() {
         if (historyMenu == null) {
             historyMenu = new PopupMenu(getActivity(), historyLayout);
-            historyMenu.getMenuInflater().inflate(Menu2.history_select_menu, historyMenu.getMenu());
+            historyMenu.getMenuInflater().inflate(MenuResources.history_select_menu, historyMenu.getMenu());
             historyMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {

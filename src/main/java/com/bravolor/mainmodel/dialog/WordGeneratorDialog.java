@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.resources.Id;
 import app.resources.Layout;
-import app.resources.Menu2;
+import app.resources.MenuResources;
 import app.resources.StringResources;
 
 import com.bravolor.mainmodel.fb.Analytics;
@@ -333,7 +333,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 		if (categoryMenu == null)
 		{
 			categoryMenu = new PopupMenu(getActivity(), categoryLayout);
-			categoryMenu.getMenuInflater().inflate(Menu2.bookmark_select_menu, categoryMenu.getMenu());
+			categoryMenu.getMenuInflater().inflate(MenuResources.bookmark_select_menu, categoryMenu.getMenu());
 			categoryMenu.getMenu().add(Id.bookmark_select_group, -1, 1, StringResources.all);
 			for (RecordItem item : categories)
 			{
@@ -399,7 +399,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 		if (historyMenu == null)
 		{
 			historyMenu = new PopupMenu(getActivity(), historyLayout);
-			historyMenu.getMenuInflater().inflate(Menu2.history_select_menu, historyMenu.getMenu());
+			historyMenu.getMenuInflater().inflate(MenuResources.history_select_menu, historyMenu.getMenu());
 			historyMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
 				{
 
@@ -461,7 +461,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 		if (bookmarkMenu == null)
 		{
 			bookmarkMenu = new PopupMenu(getActivity(), bookmarkLayout);
-			bookmarkMenu.getMenuInflater().inflate(Menu2.bookmark_select_menu, bookmarkMenu.getMenu());
+			bookmarkMenu.getMenuInflater().inflate(MenuResources.bookmark_select_menu, bookmarkMenu.getMenu());
 			bookmarkMenu.getMenu().add(Id.bookmark_select_group, -1, 1, StringResources.all);
 			for (Bookmark bookmark : bookmarks)
 			{

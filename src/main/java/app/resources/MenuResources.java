@@ -6,7 +6,7 @@
  */
 package app.resources;
 
-public final class Menu2 {
+public final class MenuResources {
   public static final int action_mode_selected_menu_v2;
   /**
    * Because a constant int field is inlined where it is used, a change to this value reaches
