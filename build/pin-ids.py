@@ -6,7 +6,7 @@ resource that a holder numbers is added: python3 build/pin-ids.py"""
 import glob, os, re
 os.chdir(os.path.join(os.path.dirname(__file__), '..'))
 holders = {'StringResources': 'string', 'BoolIds': 'bool', 'IntegerIds': 'integer', 'ArrayIds': 'array',
-           'MenuResources': 'menu', 'StringIds': 'xml', 'AnimationIds': 'animator'}
+           'MenuResources': 'menu', 'XmlResources': 'xml', 'AnimationIds': 'animator'}
 tags = {'string': 'string', 'bool': 'bool', 'integer': 'integer',
         'array': 'array|string-array|integer-array'}
 dirs = ['src/main/res'] + glob.glob('target/res/*/res')

@@ -65,7 +65,7 @@ import app.resources.ArrayIds;
 import app.resources.Id;
 import app.resources.Layout;
 import app.resources.StringResources;
-import app.resources.StringIds;
+import app.resources.XmlResources;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -242,9 +242,9 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                 DropboxHelper.listener = (SettingActivity) getActivity();
             }
 
-            addPreferencesFromResource(StringIds.prefs_new);
+            addPreferencesFromResource(XmlResources.prefs_new);
 
-            PreferenceManager.setDefaultValues(getActivity(), StringIds.prefs_new, false);
+            PreferenceManager.setDefaultValues(getActivity(), XmlResources.prefs_new, false);
 
             updateSummariesRecursive(getPreferenceScreen());
 

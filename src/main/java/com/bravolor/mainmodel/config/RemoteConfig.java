@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import app.resources.StringIds;
+import app.resources.XmlResources;
 
 /**
  * Reads remote config values, with the in-app defaults from xml/remote_config_defaults; a key
@@ -17,7 +17,7 @@ public class RemoteConfig {
     private static synchronized FirebaseRemoteConfig getConfig() {
         if (config == null) {
             config = FirebaseRemoteConfig.getInstance();
-            config.setDefaultsAsync(StringIds.remote_config_defaults);
+            config.setDefaultsAsync(XmlResources.remote_config_defaults);
         }
         return config;
     }

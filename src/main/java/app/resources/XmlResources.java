@@ -5,7 +5,7 @@
  */
 package app.resources;
 
-public final class StringIds {
+public final class XmlResources {
   public static final int app_tracker = 2131951616;
   public static final int backup_preference;
   public static final int cp_pref_calendarcolor = 2131951618;
