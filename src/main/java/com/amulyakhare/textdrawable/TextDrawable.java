@@ -7,7 +7,7 @@
  * prepares the text, border and fill paints once, and draw reuses them on every call. A width,
  * height or font size below zero is resolved against the current bounds at draw time.
  */
-package d.a.textdrawable;
+package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.Color;

@@ -1,4 +1,4 @@
-package d.a.textdrawable;
+package com.amulyakhare.textdrawable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
