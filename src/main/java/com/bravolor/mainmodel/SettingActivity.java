@@ -285,12 +285,12 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
             if (!AppSettings.isPageAvailable(appContext, 5))
             {
-                Preference pref0 = getPreferenceManager().findPreference(res.getString(StringResources.key_bookmarks_clear));
-                Preference pref1 = getPreferenceManager().findPreference(res.getString(StringResources.key_bookmark_items_clear));
+                Preference bookmarksPref = getPreferenceManager().findPreference(res.getString(StringResources.key_bookmarks_clear));
+                Preference bookmarkItemsPref = getPreferenceManager().findPreference(res.getString(StringResources.key_bookmark_items_clear));
 
                 PreferenceCategory category = (PreferenceCategory) findPreference("category_2");
-                category.removePreference(pref0);
-                category.removePreference(pref1);
+                category.removePreference(bookmarksPref);
+                category.removePreference(bookmarkItemsPref);
             }
 
             if (!AppSettings.isPageAvailable(appContext, 3))
