@@ -278,7 +278,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             if (!AppSettings.isRecentSearchesEnabled(appContext))
             {
                 Preference pref = getPreferenceManager().findPreference(res.getString(StringResources.key_recent_searches));
-                PreferenceCategory category = (PreferenceCategory) findPreference("category_1");
+                PreferenceCategory category = findPreference("category_1");
                 category.removePreference(pref);
             }
 
@@ -288,7 +288,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                 Preference bookmarksPref = getPreferenceManager().findPreference(res.getString(StringResources.key_bookmarks_clear));
                 Preference bookmarkItemsPref = getPreferenceManager().findPreference(res.getString(StringResources.key_bookmark_items_clear));
 
-                PreferenceCategory category = (PreferenceCategory) findPreference("category_2");
+                PreferenceCategory category = findPreference("category_2");
                 category.removePreference(bookmarksPref);
                 category.removePreference(bookmarkItemsPref);
             }
@@ -296,42 +296,42 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             if (!AppSettings.isPageAvailable(appContext, 3))
             {
                 Preference pref = getPreferenceManager().findPreference(res.getString(StringResources.key_favorite_list_clear));
-                PreferenceCategory category = (PreferenceCategory) findPreference("category_2");
+                PreferenceCategory category = findPreference("category_2");
                 category.removePreference(pref);
             }
 
             if (!AppSettings.isPageAvailable(appContext, 8))
             {
                 Preference pref = getPreferenceManager().findPreference(res.getString(StringResources.key_note_clear));
-                PreferenceCategory category = (PreferenceCategory) findPreference("category_2");
+                PreferenceCategory category = findPreference("category_2");
                 category.removePreference(pref);
             }
 
             if (!AppSettings.isPageAvailable(appContext, 2))
             {
                 Preference pref = getPreferenceManager().findPreference(res.getString(StringResources.key_history_clear));
-                PreferenceCategory category = (PreferenceCategory) findPreference("category_2");
+                PreferenceCategory category = findPreference("category_2");
                 category.removePreference(pref);
             }
 
             if (!AppSettings.isAnyPageVisible(appContext))
             {
-                PreferenceCategory category = (PreferenceCategory) findPreference("category_2");
-                PreferenceScreen screen = (PreferenceScreen) findPreference("main_preference_screen");
+                PreferenceCategory category = findPreference("category_2");
+                PreferenceScreen screen = findPreference("main_preference_screen");
                 screen.removePreference(category);
             }
 
             if (!AppSettings.isDropboxBackupSupported(appContext))
             {
                 Preference pref = getPreferenceManager().findPreference(res.getString(StringResources.key_dropbox_unlink));
-                PreferenceCategory category = (PreferenceCategory) findPreference("category_backup");
+                PreferenceCategory category = findPreference("category_backup");
                 category.removePreference(pref);
             }
 
             if (!AppSettings.isBackupSupported(appContext))
             {
-                PreferenceCategory category = (PreferenceCategory) findPreference("category_backup");
-                PreferenceScreen screen = (PreferenceScreen) findPreference("main_preference_screen");
+                PreferenceCategory category = findPreference("category_backup");
+                PreferenceScreen screen = findPreference("main_preference_screen");
                 screen.removePreference(category);
             }
             else
@@ -472,7 +472,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
         {
             super.onViewCreated(view, savedInstanceState);
 
-            ListView lv = (ListView) view.findViewById(android.R.id.list);
+            ListView lv = view.findViewById(android.R.id.list);
             if (lv != null)
             {
                 if (AppSettings.isScrollbarHidden())
@@ -607,7 +607,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
         private void setupStartupPage()
         {
-            ListPreference preference = (ListPreference) findPreference(getString(StringResources.key_startup_page));
+            ListPreference preference = findPreference(getString(StringResources.key_startup_page));
 
             List<String> titles = new ArrayList<>();
             List<String> values = new ArrayList<>();
@@ -706,11 +706,11 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
         private void setupLanguage()
         {
-            ListPreference preference = (ListPreference) findPreference(getString(StringResources.key_language));
+            ListPreference preference = findPreference(getString(StringResources.key_language));
 
             if (LanguageHelper.getLanguages().size() == 0)
             {
-                PreferenceCategory category = (PreferenceCategory) findPreference("category_1");
+                PreferenceCategory category = findPreference("category_1");
                 category.removePreference(preference);
                 return;
             }
@@ -720,7 +720,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
             for (int i = 0; i < LanguageHelper.getLanguages().size(); i++)
             {
-                LanguageHelper.LanguageEntry entry = (LanguageHelper.LanguageEntry) LanguageHelper.getLanguages().get(i);
+                LanguageHelper.LanguageEntry entry = LanguageHelper.getLanguages().get(i);
                 titleArray[i] = entry.title;
                 valueArray[i] = entry.key;
             }
@@ -740,7 +740,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
                 int index = LanguageHelper.getLanguages().indexOf(new LanguageHelper.LanguageEntry(key));
 
-                preference.setSummary(((LanguageHelper.LanguageEntry) LanguageHelper.getLanguages().get(index)).title);
+                preference.setSummary(LanguageHelper.getLanguages().get(index).title);
             }
 
             preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
@@ -770,7 +770,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
         private void setupVersion()
         {
-            PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference(getString(StringResources.key_version));
+            PreferenceScreen preferenceScreen = findPreference(getString(StringResources.key_version));
 
             if (preferenceScreen != null)
                 try
