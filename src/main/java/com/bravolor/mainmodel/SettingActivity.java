@@ -1359,9 +1359,9 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             }
         };
 
-        AlertDialog.Builder namePrompt = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        namePrompt.setMessage(StringResources.preference_text_clear_bookmark_alert_text)
+        builder.setMessage(StringResources.preference_text_clear_bookmark_alert_text)
                 .setPositiveButton(android.R.string.yes, confirmationButtonHandler)
                 .setNegativeButton(android.R.string.no, confirmationButtonHandler).show();
     }
@@ -1427,9 +1427,9 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             }
         };
 
-        AlertDialog.Builder namePrompt = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        namePrompt.setMessage(StringResources.preference_text_clear_bookmark_item_alert_text)
+        builder.setMessage(StringResources.preference_text_clear_bookmark_item_alert_text)
                 .setPositiveButton(android.R.string.yes, confirmationButtonHandler)
                 .setNegativeButton(android.R.string.no, confirmationButtonHandler).show();
     }
@@ -1495,9 +1495,9 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             }
         };
 
-        AlertDialog.Builder namePrompt = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        namePrompt.setMessage(StringResources.preference_text_clear_favorite_alert_text)
+        builder.setMessage(StringResources.preference_text_clear_favorite_alert_text)
                 .setPositiveButton(android.R.string.yes, confirmationButtonHandler)
                 .setNegativeButton(android.R.string.no, confirmationButtonHandler).show();
     }
@@ -1562,9 +1562,9 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             }
         };
 
-        AlertDialog.Builder namePrompt = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        namePrompt.setMessage(StringResources.preference_text_clear_note_alert_text)
+        builder.setMessage(StringResources.preference_text_clear_note_alert_text)
                 .setPositiveButton(android.R.string.yes, confirmationButtonHandler)
                 .setNegativeButton(android.R.string.no, confirmationButtonHandler).show();
     }
@@ -1629,9 +1629,9 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             }
         };
 
-        AlertDialog.Builder namePrompt = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        namePrompt.setMessage(StringResources.preference_text_clear_history_alert_text)
+        builder.setMessage(StringResources.preference_text_clear_history_alert_text)
                 .setPositiveButton(android.R.string.yes, confirmationButtonHandler)
                 .setNegativeButton(android.R.string.no, confirmationButtonHandler).show();
     }
