@@ -131,7 +131,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
 
         toolbar.setBackgroundColor(colorFromPref);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -233,7 +233,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
         public void onCreate(Bundle savedInstanceState)
         {
             super.onCreate(savedInstanceState);
-            if (Build.VERSION.SDK_INT <= 16)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
             {
                 SettingActivity.instance = (SettingActivity) getActivity();
                 SettingActivity.appContext = getActivity();
@@ -523,7 +523,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             {
                 if (activity != null)
                 {
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         activity.toolbar.setBackgroundDrawable(new ColorDrawable(prefs.getInt(key, Color.BLACK)));
                     else
                         activity.toolbar.setBackground(new ColorDrawable(prefs.getInt(key, Color.BLACK)));
@@ -532,7 +532,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
                 AppSettings.retryCount = -1;
                 AppSettings.pendingCount = -1;
 
-                if (Build.VERSION.SDK_INT >= 21 && activity != null)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && activity != null)
                 {
                     activity.getWindow().setStatusBarColor(AppSettings.getPrimaryDarkColor(activity));
                 }
