@@ -17,7 +17,7 @@ import app.resources.Id;
 import app.resources.Menu2;
 import app.resources.StringResources;
 
-import com.bravolor.mainmodel.dialog.BookmarkDialog2;
+import com.bravolor.mainmodel.dialog.BookmarkDialog;
 import com.bravolor.mainmodel.helper.Bookmark;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.Helper;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Page 5: the bookmark folders with their entry counts, in their colours. A tap lists the folder's
  * entries (a tap on one opens it), a long press renames or recolours the folder (through
- * BookmarkDialog2) or deletes it, and the menu adds one.
+ * BookmarkDialog) or deletes it, and the menu adds one.
  */
 public class BookmarkFragment extends StartPageFragment {
 
@@ -68,7 +68,7 @@ public class BookmarkFragment extends StartPageFragment {
             Bookmark folder = folders.get(position);
             String[] actions = {getString(StringResources.action_update), getString(StringResources.action_mode_remove_title)};
             new AlertDialog.Builder(getContext()).setTitle(folder.name).setItems(actions, (dialog, which) -> {
-                if (which == 0) BookmarkDialog2.showBookmarkDialog(getActivity(), 1, folder);
+                if (which == 0) BookmarkDialog.showBookmarkDialog(getActivity(), 1, folder);
                 else deleteFolder(folder);
             }).show();
             return true;
@@ -110,7 +110,7 @@ public class BookmarkFragment extends StartPageFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == Id.menu_bookmark_add) BookmarkDialog2.showBookmarkDialog(getActivity(), 0, null);
+        if (item.getItemId() == Id.menu_bookmark_add) BookmarkDialog.showBookmarkDialog(getActivity(), 0, null);
         return super.onOptionsItemSelected(item);
     }
 

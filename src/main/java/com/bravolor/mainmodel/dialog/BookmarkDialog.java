@@ -1,23 +1,33 @@
 package com.bravolor.mainmodel.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.resources.Id;
 import app.resources.Layout;
+import app.resources.StringResources;
 
 import com.bravolor.mainmodel.helper.Bookmark;
 import com.bravolor.mainmodel.helper.DatabaseHelper;
 import com.bravolor.mainmodel.helper.HistoryHost;
 import com.bravolor.mainmodel.helper.LabelAssignment;
 import com.bravolor.mainmodel.helper.RecordItem;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -27,7 +37,7 @@ import java.util.Set;
 /**
  * Puts entries into bookmark folders, listed with a check box each. For one entry (ADD_ITEM) the
  * folders it is in come checked and unchecking one takes it out; for several (ADD_ITEMS) the
- * checked folders get them all. A new folder is made through BookmarkDialog2 and comes checked.
+ * checked folders get them all. A new folder is made through showBookmarkDialog and comes checked.
  */
 public class BookmarkDialog extends DialogFragment implements View.OnClickListener {
 
@@ -49,6 +59,7 @@ public class BookmarkDialog extends DialogFragment implements View.OnClickListen
 	Set<Integer> initialIds = new HashSet<>();
 	ListView listView;
 	private OnSavedListener listener;
+	static int currentColor = 0;
 
 	public static BookmarkDialog newInstance(int[] itemIds, BookmarkMode mode) {
 		BookmarkDialog fragment = new BookmarkDialog();
@@ -62,6 +73,66 @@ public class BookmarkDialog extends DialogFragment implements View.OnClickListen
 	/** The colour of a new folder. */
 	public static int getDefaultColor() {
 		return 0xFF607D8B;
+	}
+
+	public static void showBookmarkDialog(final Activity activity, final int mode, final Bookmark bookmark) {
+
+		final HistoryHost host = (HistoryHost) activity;
+		final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(activity, null);
+
+		currentColor = BookmarkDialog.getDefaultColor();
+
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+
+		final View view = activity.getLayoutInflater().inflate(Layout.simple_bookmark_manager, null);
+		builder.setView(view);
+
+		final ImageView colorBox = (ImageView) view.findViewById(Id.colorbox);
+
+		final EditText text = (EditText) view.findViewById(Id.bookmark_name);
+		if (mode == 1 && bookmark != null) {
+			text.setText(bookmark.name);
+			currentColor = bookmark.color;
+		}
+
+		colorBox.setColorFilter(currentColor);
+
+		colorBox.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View clickedView) {
+				try {
+					ColorPickerDialog.Builder pickerBuilder = ColorPickerDialog.newBuilder();
+					pickerBuilder.setShowAlphaSlider(false);
+					pickerBuilder.setColor(currentColor);
+					final ColorPickerDialog colorPicker = pickerBuilder.create();
+					colorPicker.setColorPickerDialogListener(new ColorPickerDialogListener() {
+						@Override
+						public void onColorSelected(int dialogId, int color) {
+							currentColor = color;
+							colorBox.setColorFilter(currentColor);
+						}
+
+						@Override
+						public void onDialogDismissed(int dialogId) {
+						}
+					});
+					colorPicker.show(((HistoryHost) activity).getSupportFragmentManager(), "color-picker-dialog");
+				} catch (Exception ex) {
+					FirebaseCrashlytics c = FirebaseCrashlytics.getInstance();
+					c.recordException(ex);
+				}
+			}
+		});
+
+		final AlertDialog alertDialog = builder.create();
+
+		alertDialog.setTitle(mode == 0 ? StringResources.add_bookmark : StringResources.action_update);
+
+		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, mode == 0 ? activity.getString(StringResources.add) : activity.getString(StringResources.action_update), (DialogInterface.OnClickListener) null);
+
+		alertDialog.setOnShowListener(new BookmarkDialogShowListener(alertDialog, text, activity, mode, databaseHelper, host, bookmark));
+
+		alertDialog.show();
 	}
 
 	public void setOnSavedListener(OnSavedListener listener) {
@@ -151,6 +222,6 @@ public class BookmarkDialog extends DialogFragment implements View.OnClickListen
 		else if (view.getId() == Id.button2)
 			save();
 		else if (view.getId() == Id.button3)
-			BookmarkDialog2.showBookmarkDialog(getActivity(), 0, null);
+			showBookmarkDialog(getActivity(), 0, null);
 	}
 }

@@ -27,7 +27,7 @@ class BookmarkSaveClickListener implements View.OnClickListener {
                 final Bookmark bookmark = new Bookmark();
 
                 bookmark.name = bookmarkDialogShowListener.textInput.getText().toString().trim();
-                bookmark.color = BookmarkDialog2.currentColor;
+                bookmark.color = BookmarkDialog.currentColor;
                 bookmark.itemCount = 0;
                 bookmark.updateTime = (int) (System.currentTimeMillis() / 1000);
                 bookmark.createTime = (int) (System.currentTimeMillis() / 1000);
@@ -42,13 +42,13 @@ class BookmarkSaveClickListener implements View.OnClickListener {
                 }
                 dialog.dismiss();
             } else if (bookmarkDialogShowListener.mode == 1) {
-                if (bookmarkDialogShowListener.textInput.getText().toString().equals(bookmarkDialogShowListener.bookmark.name) && bookmarkDialogShowListener.bookmark.color == BookmarkDialog2.currentColor) {
+                if (bookmarkDialogShowListener.textInput.getText().toString().equals(bookmarkDialogShowListener.bookmark.name) && bookmarkDialogShowListener.bookmark.color == BookmarkDialog.currentColor) {
                     dialog.dismiss();
                 } else {
                     final Bookmark bookmark = new Bookmark();
                     bookmark.id = bookmarkDialogShowListener.bookmark.id;
                     bookmark.name = bookmarkDialogShowListener.textInput.getText().toString().trim();
-                    bookmark.color = BookmarkDialog2.currentColor;
+                    bookmark.color = BookmarkDialog.currentColor;
                     bookmark.updateTime = (int) (System.currentTimeMillis() / 1000);
                     int result = bookmarkDialogShowListener.databaseHelper.updateBookmark(bookmark);
                     if (result > 0) {
