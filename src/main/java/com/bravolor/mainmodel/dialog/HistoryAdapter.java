@@ -35,7 +35,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
         HistoryRecord item = items.get(position);
-        ViewHolder HolderInDefault = (ViewHolder) rawHolder;
+        ViewHolder holder = (ViewHolder) rawHolder;
         long previousMilliSeconds = (long)item.getCDate() * (long)1000;
         long nowMilliSeconds = System.currentTimeMillis();
         Date previousDate = new Date(previousMilliSeconds);
@@ -73,9 +73,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             SimpleDateFormat formatter = new SimpleDateFormat("MMMM dd, yyyy");
             simpleDate = formatter.format(previousCalendar.getTime()).toLowerCase();
         }
-        HolderInDefault.textView.setText(simpleDate);
-        HolderInDefault.numberView.setText((position + 1) + ". ");
-        HolderInDefault.itemView.setClickable(true);
+        holder.textView.setText(simpleDate);
+        holder.numberView.setText((position + 1) + ". ");
+        holder.itemView.setClickable(true);
     }
 
     @Override
