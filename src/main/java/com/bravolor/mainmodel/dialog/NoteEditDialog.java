@@ -36,7 +36,7 @@ public class NoteEditDialog extends DialogFragment implements View.OnClickListen
     RadioButton topRadio, bottomRadio;
     EditText editText;
     public static String itemIdKey = "item_key_id";
-    int noteId;
+    int itemId;
     EditMode mode;
     DatabaseHelper database;
     HistoryRecord note;
@@ -53,10 +53,10 @@ public class NoteEditDialog extends DialogFragment implements View.OnClickListen
         return topRadio.getId() == positionGroup.getCheckedRadioButtonId()? 0 :   1;
     }
 
-    public static NoteEditDialog newInstance(int mItem){
+    public static NoteEditDialog newInstance(int itemId){
         NoteEditDialog fragment = new NoteEditDialog();
         Bundle args = new Bundle();
-        args.putInt(itemIdKey, mItem);
+        args.putInt(itemIdKey, itemId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -111,7 +111,7 @@ public class NoteEditDialog extends DialogFragment implements View.OnClickListen
         }
         if (mode == EditMode.ADD) {
             HistoryRecord record = new HistoryRecord();
-            record.setItemId(noteId);
+            record.setItemId(itemId);
             record.setNote(editText.getText().toString().trim());
             record.setRank(getSelectedPosition());
             record.setUDate((int) (System.currentTimeMillis() / 1000));
@@ -159,9 +159,9 @@ public class NoteEditDialog extends DialogFragment implements View.OnClickListen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         database = DatabaseHelper.getInstance(getActivity(), null);
         if (getArguments() != null) {
-            noteId = getArguments().getInt(itemIdKey);
+            itemId = getArguments().getInt(itemIdKey);
         }
-        note = database.getNote(noteId);
+        note = database.getNote(itemId);
         mode = (note == null) ? EditMode.ADD : EditMode.UPDATE;
         Analytics.logEvent(Analytics.AnalyticsScreen.NOTE_MANAGER, Analytics.AnalyticsEvent.LAUNCH, getContext());
         super.onCreate(savedInstanceState);
