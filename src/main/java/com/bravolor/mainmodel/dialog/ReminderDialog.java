@@ -88,7 +88,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
     AlarmItem alarmItem;
 
     private void setPickerHour(int value) {
-        if (Build.VERSION.SDK_INT >= 23 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             timePicker.setHour(value);
         }
         else{
@@ -97,7 +97,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
     }
 
     private void setPickerMinute(int value) {
-        if (Build.VERSION.SDK_INT >= 23 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             timePicker.setMinute(value);
         }
         else{
@@ -126,7 +126,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
     }
 
     private int getPickerHour() {
-        if (Build.VERSION.SDK_INT >= 23 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             return timePicker.getHour();
         }
         else{
@@ -135,7 +135,7 @@ public class ReminderDialog extends androidx.fragment.app.DialogFragment impleme
     }
 
     private int getPickerMinute() {
-        if (Build.VERSION.SDK_INT >= 23 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             return timePicker.getMinute();
         }
         else{
