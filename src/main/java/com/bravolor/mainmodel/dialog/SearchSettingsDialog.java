@@ -467,12 +467,12 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 
         View v = getActivity().getLayoutInflater().inflate(Layout.search_source_manager, null);
         host = (HistoryHost) getActivity();
-        allLayout = (View) v.findViewById(Id.all_layout);
-        favoriteLayout = (View) v.findViewById(Id.favorite_layout);
-        bookmarkLayout = (View) v.findViewById(Id.bookmark_layout);
-        historyLayout = (View) v.findViewById(Id.history_layout);
-        noteLayout = (View) v.findViewById(Id.note_layout);
-        categoryLayout = (View) v.findViewById(Id.category_layout);
+        allLayout = v.findViewById(Id.all_layout);
+        favoriteLayout = v.findViewById(Id.favorite_layout);
+        bookmarkLayout = v.findViewById(Id.bookmark_layout);
+        historyLayout = v.findViewById(Id.history_layout);
+        noteLayout = v.findViewById(Id.note_layout);
+        categoryLayout = v.findViewById(Id.category_layout);
         allLayout.setOnClickListener(this);
         favoriteLayout.setOnClickListener(this);
         bookmarkLayout.setOnClickListener(this);
@@ -493,13 +493,13 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 
         startWithRadio = (RadioButton) v.findViewById(Id.start_with_radio_button);
         endWithRadio = (RadioButton) v.findViewById(Id.end_with_radio_button);
-        keyboardLayout = (View) v.findViewById(Id.keyboard_layout);
+        keyboardLayout = v.findViewById(Id.keyboard_layout);
         keyboardCheckBox = (CheckBox) v.findViewById(Id.keyboard_checkbox);
-        ((View) v.findViewById(Id.button3)).setOnClickListener(this);
-        ((View) v.findViewById(Id.button2)).setOnClickListener(this);
-        ((View) v.findViewById(Id.button1)).setOnClickListener(this);
-        ((View) v.findViewById(Id.match_criteria_layout)).setVisibility(AppSettings.isSearchFilterSupported(getContext()) ? View.VISIBLE : View.GONE);
-        ((View) v.findViewById(Id.category_layout)).setVisibility(AppSettings.isCategoryModeEnabled(getContext()) == true ? View.VISIBLE : View.GONE);
+        v.findViewById(Id.button3).setOnClickListener(this);
+        v.findViewById(Id.button2).setOnClickListener(this);
+        v.findViewById(Id.button1).setOnClickListener(this);
+        v.findViewById(Id.match_criteria_layout).setVisibility(AppSettings.isSearchFilterSupported(getContext()) ? View.VISIBLE : View.GONE);
+        v.findViewById(Id.category_layout).setVisibility(AppSettings.isCategoryModeEnabled(getContext()) == true ? View.VISIBLE : View.GONE);
         favoriteLayout.setVisibility(AppSettings.isPageAvailable(getContext(), 3) ? View.VISIBLE : View.GONE);
         bookmarkLayout.setVisibility(AppSettings.isPageAvailable(getContext(), 5) ? View.VISIBLE : View.GONE);
         historyLayout.setVisibility(AppSettings.isPageAvailable(getContext(), 2) ? View.VISIBLE : View.GONE);
