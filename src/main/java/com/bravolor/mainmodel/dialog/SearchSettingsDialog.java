@@ -53,8 +53,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
     boolean propagateAll = true;
     private SearchSettingsListener listener;
     public static SearchSettingsDialog newInstance() {
-        SearchSettingsDialog fragment = new SearchSettingsDialog();
-        return fragment;
+        return new SearchSettingsDialog();
     }
 
     private void updateHistoryText() {
