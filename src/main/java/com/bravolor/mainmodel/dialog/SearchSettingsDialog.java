@@ -546,12 +546,12 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
         for (int i = 0; i < selectedBookmarks.size(); i++) {
             arr[i] = selectedBookmarks.get(i);
         }
-        int[] arr2 = new int[selectedCategories.size()];
+        int[] categoryIds = new int[selectedCategories.size()];
         for (int i = 0; i < selectedCategories.size(); i++) {
-            arr2[i] = selectedCategories.get(i);
+            categoryIds[i] = selectedCategories.get(i);
         }
         outState.putIntArray("selected_bookmarks", arr);
-        outState.putIntArray("selected_categories", arr2);
+        outState.putIntArray("selected_categories", categoryIds);
         outState.putString("selected_history", selectedHistory.toString());
     }
 
