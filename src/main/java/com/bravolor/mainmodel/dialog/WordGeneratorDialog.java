@@ -344,13 +344,13 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 			categoryMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
 				{
 					@Override
-					public boolean onMenuItemClick(MenuItem p1)
+					public boolean onMenuItemClick(MenuItem item)
 					{
-						p1.setChecked(!p1.isChecked());
+						item.setChecked(!item.isChecked());
 
-						if (p1.isChecked())
+						if (item.isChecked())
 						{
-							if (p1.getItemId() == -1)
+							if (item.getItemId() == -1)
 							{
 								selectedCategoryIds.clear();
 							}
@@ -362,11 +362,11 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 									selectedCategoryIds.remove(checkId);
 								}
 							}
-							selectedCategoryIds.add(p1.getItemId());
+							selectedCategoryIds.add(item.getItemId());
 						}
 						else
 						{
-							int checkId = selectedCategoryIds.indexOf(p1.getItemId());
+							int checkId = selectedCategoryIds.indexOf(item.getItemId());
 							if (checkId > -1)
 							{
 								selectedCategoryIds.remove(checkId);
@@ -404,23 +404,23 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 				{
 
 					@Override
-					public boolean onMenuItemClick(MenuItem p1)
+					public boolean onMenuItemClick(MenuItem item)
 					{
-						p1.setChecked(true);
+						item.setChecked(true);
 
-						if (p1.getItemId() == Id.history_select_2)
+						if (item.getItemId() == Id.history_select_2)
 						{
 							selectedHistory = SearchPreferences.HistoryRange.DAY;
 						}
-						else if (p1.getItemId() == Id.history_select_3)
+						else if (item.getItemId() == Id.history_select_3)
 						{
 							selectedHistory = SearchPreferences.HistoryRange.WEEK;
 						}
-						else if (p1.getItemId() == Id.history_select_4)
+						else if (item.getItemId() == Id.history_select_4)
 						{
 							selectedHistory = SearchPreferences.HistoryRange.MONTH;
 						}
-						else if (p1.getItemId() == Id.history_select_5)
+						else if (item.getItemId() == Id.history_select_5)
 						{
 							selectedHistory = SearchPreferences.HistoryRange.ALL;
 						}
@@ -471,13 +471,13 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 			bookmarkMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
 				{
 					@Override
-					public boolean onMenuItemClick(MenuItem p1)
+					public boolean onMenuItemClick(MenuItem item)
 					{
-						p1.setChecked(!p1.isChecked());
+						item.setChecked(!item.isChecked());
 
-						if (p1.isChecked())
+						if (item.isChecked())
 						{
-							if (p1.getItemId() == -1)
+							if (item.getItemId() == -1)
 							{
 								selectedBookmarkIds.clear();
 							}
@@ -489,11 +489,11 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 									selectedBookmarkIds.remove(checkId);
 								}
 							}
-							selectedBookmarkIds.add(p1.getItemId());
+							selectedBookmarkIds.add(item.getItemId());
 						}
 						else
 						{
-							int checkId = selectedBookmarkIds.indexOf(p1.getItemId());
+							int checkId = selectedBookmarkIds.indexOf(item.getItemId());
 							if (checkId > -1)
 							{
 								selectedBookmarkIds.remove(checkId);
