@@ -356,20 +356,20 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 							}
 							else
 							{
-								int checkId = selectedCategoryIds.indexOf(-1);
-								if (checkId > -1)
+								int index = selectedCategoryIds.indexOf(-1);
+								if (index > -1)
 								{
-									selectedCategoryIds.remove(checkId);
+									selectedCategoryIds.remove(index);
 								}
 							}
 							selectedCategoryIds.add(item.getItemId());
 						}
 						else
 						{
-							int checkId = selectedCategoryIds.indexOf(item.getItemId());
-							if (checkId > -1)
+							int index = selectedCategoryIds.indexOf(item.getItemId());
+							if (index > -1)
 							{
-								selectedCategoryIds.remove(checkId);
+								selectedCategoryIds.remove(index);
 							}
 
 							if (selectedCategoryIds.size() == 0)
@@ -483,20 +483,20 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 							}
 							else
 							{
-								int checkId = selectedBookmarkIds.indexOf(-1);
-								if (checkId > -1)
+								int index = selectedBookmarkIds.indexOf(-1);
+								if (index > -1)
 								{
-									selectedBookmarkIds.remove(checkId);
+									selectedBookmarkIds.remove(index);
 								}
 							}
 							selectedBookmarkIds.add(item.getItemId());
 						}
 						else
 						{
-							int checkId = selectedBookmarkIds.indexOf(item.getItemId());
-							if (checkId > -1)
+							int index = selectedBookmarkIds.indexOf(item.getItemId());
+							if (index > -1)
 							{
-								selectedBookmarkIds.remove(checkId);
+								selectedBookmarkIds.remove(index);
 							}
 
 							if (selectedBookmarkIds.size() == 0)
