@@ -60,7 +60,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 	DatabaseHelper dataManager;
 
 	private SearchPreferences.HistoryRange selectedHistory = SearchPreferences.HistoryRange.ALL;
-	boolean ignoreCheckEvents = true;
+	boolean propagateAll = true;
 
 	public static WordGeneratorDialog newInstance(int id, ActionType actionType)
 	{
@@ -203,7 +203,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		if(ignoreCheckEvents){
+		if(propagateAll){
 			allCheckBox.setChecked(false);
 		}
 	}
@@ -240,13 +240,13 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 		}
 		else if(view.getId() == Id.all_layout){
 			allCheckBox.setChecked(!allCheckBox.isChecked());
-			ignoreCheckEvents = false;
+			propagateAll = false;
 			favoriteCheckBox.setChecked(allCheckBox.isChecked());
 			bookmarkCheckBox.setChecked(allCheckBox.isChecked());
 			historyCheckBox.setChecked(allCheckBox.isChecked());
 			noteCheckBox.setChecked(allCheckBox.isChecked());
 			categoryCheckBox.setChecked(allCheckBox.isChecked());
-			ignoreCheckEvents = true;
+			propagateAll = true;
 		}else if(view.getId() == Id.favorite_layout){
 			favoriteCheckBox.setChecked(!favoriteCheckBox.isChecked());
 		}else if(view.getId() == Id.note_layout){
