@@ -60,7 +60,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 	DatabaseHelper dataManager;
 
 	private SearchPreferences.HistoryRange selectedHistory = SearchPreferences.HistoryRange.ALL;
-	boolean ignoreCheckEvents = true;
+	boolean propagateAll = true;
 
 	public static WordGeneratorDialog newInstance(int id, ActionType actionType)
 	{
@@ -203,7 +203,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		if(ignoreCheckEvents){
+		if(propagateAll){
 			allCheckBox.setChecked(false);
 		}
 	}
@@ -240,13 +240,13 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 		}
 		else if(view.getId() == Id.all_layout){
 			allCheckBox.setChecked(!allCheckBox.isChecked());
-			ignoreCheckEvents = false;
+			propagateAll = false;
 			favoriteCheckBox.setChecked(allCheckBox.isChecked());
 			bookmarkCheckBox.setChecked(allCheckBox.isChecked());
 			historyCheckBox.setChecked(allCheckBox.isChecked());
 			noteCheckBox.setChecked(allCheckBox.isChecked());
 			categoryCheckBox.setChecked(allCheckBox.isChecked());
-			ignoreCheckEvents = true;
+			propagateAll = true;
 		}else if(view.getId() == Id.favorite_layout){
 			favoriteCheckBox.setChecked(!favoriteCheckBox.isChecked());
 		}else if(view.getId() == Id.note_layout){
@@ -344,32 +344,32 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 			categoryMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
 				{
 					@Override
-					public boolean onMenuItemClick(MenuItem p1)
+					public boolean onMenuItemClick(MenuItem item)
 					{
-						p1.setChecked(!p1.isChecked());
+						item.setChecked(!item.isChecked());
 
-						if (p1.isChecked())
+						if (item.isChecked())
 						{
-							if (p1.getItemId() == -1)
+							if (item.getItemId() == -1)
 							{
 								selectedCategoryIds.clear();
 							}
 							else
 							{
-								int checkId = selectedCategoryIds.indexOf(-1);
-								if (checkId > -1)
+								int index = selectedCategoryIds.indexOf(-1);
+								if (index > -1)
 								{
-									selectedCategoryIds.remove(checkId);
+									selectedCategoryIds.remove(index);
 								}
 							}
-							selectedCategoryIds.add(p1.getItemId());
+							selectedCategoryIds.add(item.getItemId());
 						}
 						else
 						{
-							int checkId = selectedCategoryIds.indexOf(p1.getItemId());
-							if (checkId > -1)
+							int index = selectedCategoryIds.indexOf(item.getItemId());
+							if (index > -1)
 							{
-								selectedCategoryIds.remove(checkId);
+								selectedCategoryIds.remove(index);
 							}
 
 							if (selectedCategoryIds.size() == 0)
@@ -404,23 +404,23 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 				{
 
 					@Override
-					public boolean onMenuItemClick(MenuItem p1)
+					public boolean onMenuItemClick(MenuItem item)
 					{
-						p1.setChecked(true);
+						item.setChecked(true);
 
-						if (p1.getItemId() == Id.history_select_2)
+						if (item.getItemId() == Id.history_select_2)
 						{
 							selectedHistory = SearchPreferences.HistoryRange.DAY;
 						}
-						else if (p1.getItemId() == Id.history_select_3)
+						else if (item.getItemId() == Id.history_select_3)
 						{
 							selectedHistory = SearchPreferences.HistoryRange.WEEK;
 						}
-						else if (p1.getItemId() == Id.history_select_4)
+						else if (item.getItemId() == Id.history_select_4)
 						{
 							selectedHistory = SearchPreferences.HistoryRange.MONTH;
 						}
-						else if (p1.getItemId() == Id.history_select_5)
+						else if (item.getItemId() == Id.history_select_5)
 						{
 							selectedHistory = SearchPreferences.HistoryRange.ALL;
 						}
@@ -471,32 +471,32 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 			bookmarkMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
 				{
 					@Override
-					public boolean onMenuItemClick(MenuItem p1)
+					public boolean onMenuItemClick(MenuItem item)
 					{
-						p1.setChecked(!p1.isChecked());
+						item.setChecked(!item.isChecked());
 
-						if (p1.isChecked())
+						if (item.isChecked())
 						{
-							if (p1.getItemId() == -1)
+							if (item.getItemId() == -1)
 							{
 								selectedBookmarkIds.clear();
 							}
 							else
 							{
-								int checkId = selectedBookmarkIds.indexOf(-1);
-								if (checkId > -1)
+								int index = selectedBookmarkIds.indexOf(-1);
+								if (index > -1)
 								{
-									selectedBookmarkIds.remove(checkId);
+									selectedBookmarkIds.remove(index);
 								}
 							}
-							selectedBookmarkIds.add(p1.getItemId());
+							selectedBookmarkIds.add(item.getItemId());
 						}
 						else
 						{
-							int checkId = selectedBookmarkIds.indexOf(p1.getItemId());
-							if (checkId > -1)
+							int index = selectedBookmarkIds.indexOf(item.getItemId());
+							if (index > -1)
 							{
-								selectedBookmarkIds.remove(checkId);
+								selectedBookmarkIds.remove(index);
 							}
 
 							if (selectedBookmarkIds.size() == 0)
