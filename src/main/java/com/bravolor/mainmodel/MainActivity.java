@@ -98,7 +98,7 @@ public class MainActivity extends HistoryHost {
     @Override
     protected void attachBaseContext(Context newBase) {
         LanguageHelper.loadLanguages(newBase);
-        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, LanguageHelper.getLanguage2(newBase)));
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, LanguageHelper.getLanguage(newBase)));
     }
 
     @Override

@@ -732,7 +732,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
             preference.setEntries(titleArray);
             preference.setEntryValues(valueArray);
 
-            String key = LanguageHelper.getLanguage2(appContext);
+            String key = LanguageHelper.getLanguage(appContext);
 
             if (LanguageHelper.getLanguages().contains(new LanguageHelper.LanguageEntry(key)))
             {
@@ -1795,7 +1795,7 @@ public class SettingActivity extends AppCompatActivity implements DropboxHelper.
     protected void attachBaseContext(Context newBase)
     {
         LanguageHelper.loadLanguages(newBase);
-        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, LanguageHelper.getLanguage2(newBase)));
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, LanguageHelper.getLanguage(newBase)));
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Resolves the app's UI language from a stored user choice, the device locale and a resource
  * default, and holds the list of selectable languages. loadLanguages must run first: it builds the
- * language list once from resource arrays, and getLanguage2 checks every candidate against that
+ * language list once from resource arrays, and getLanguage checks every candidate against that
  * list. The resolved code is cached in currentLanguage until setLanguage stores a new choice and
  * clears the cache.
  */
@@ -20,7 +20,7 @@ import java.util.Locale;
 
 public class LanguageHelper {
     /**
-     * Cached result of getLanguage2; null means the language must be resolved again.
+     * Cached result of getLanguage; null means the language must be resolved again.
      */
     public static String currentLanguage = null;
     public static String currentCountry = null;
@@ -47,7 +47,7 @@ public class LanguageHelper {
      * The country is read once from the locale on the first call and is not refreshed by
      * setLanguage.
      */
-    public static String getLanguage2(Context context) {
+    public static String getLanguage(Context context) {
         if (currentCountry == null) {
             currentCountry = getLocale(context).getCountry();
         }
@@ -171,7 +171,7 @@ public class LanguageHelper {
     }
 
     /**
-     * Clearing the cache makes the next getLanguage2 call resolve again from the newly stored
+     * Clearing the cache makes the next getLanguage call resolve again from the newly stored
      * setting.
      */
     public static void setLanguage(Context context, String language) {
