@@ -1097,7 +1097,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             @Override
             protected String doInBackground(String... params) {
 
-                resultCount = SearchPreferences.countSearchResults(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_RANDOM);
+                resultCount = SearchPreferences.pickItem(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_RANDOM);
                 return null;
             }
 
@@ -1129,7 +1129,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             @Override
             protected String doInBackground(String... params) {
 
-                resultCount = SearchPreferences.countSearchResults(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_NEXT);
+                resultCount = SearchPreferences.pickItem(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_NEXT);
 
 
                 return null;
@@ -1164,7 +1164,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             @Override
             protected String doInBackground(String... params) {
 
-                resultCount = SearchPreferences.countSearchResults(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_PREVIOUS);
+                resultCount = SearchPreferences.pickItem(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_PREVIOUS);
 
                 return null;
             }

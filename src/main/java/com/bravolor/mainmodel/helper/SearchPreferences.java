@@ -158,7 +158,7 @@ public class SearchPreferences {
      * The entry to open from itemId (random: another one; next, previous: by title) among the
      * sources that the word generator names, or -1 when there is none.
      */
-    public static int countSearchResults(Context context, int itemId, WordGeneratorDialog.ActionType actionType) {
+    public static int pickItem(Context context, int itemId, WordGeneratorDialog.ActionType actionType) {
         return DatabaseHelper.getInstance(context, null).pickItem(itemId, actionType, getSources(context));
     }
 

@@ -118,17 +118,17 @@ public class SearchDialogsTest {
         AppSettings.setLastDescriptionSource(activity, 3);
         click(show(WordGeneratorDialog.newInstance(1, WordGeneratorDialog.ActionType.TYPE_NEXT)), Id.button2);
         assertEquals(SearchPreferences.Mode.MANUAL, SearchPreferences.mode);
-        assertEquals(5, SearchPreferences.countSearchResults(activity, 1, WordGeneratorDialog.ActionType.TYPE_NEXT));
-        assertEquals(8, SearchPreferences.countSearchResults(activity, 1, WordGeneratorDialog.ActionType.TYPE_PREVIOUS));
-        assertEquals(-1, SearchPreferences.countSearchResults(activity, 5, WordGeneratorDialog.ActionType.TYPE_NEXT));
-        int random = SearchPreferences.countSearchResults(activity, 1, WordGeneratorDialog.ActionType.TYPE_RANDOM);
+        assertEquals(5, SearchPreferences.pickItem(activity, 1, WordGeneratorDialog.ActionType.TYPE_NEXT));
+        assertEquals(8, SearchPreferences.pickItem(activity, 1, WordGeneratorDialog.ActionType.TYPE_PREVIOUS));
+        assertEquals(-1, SearchPreferences.pickItem(activity, 5, WordGeneratorDialog.ActionType.TYPE_NEXT));
+        int random = SearchPreferences.pickItem(activity, 1, WordGeneratorDialog.ActionType.TYPE_RANDOM);
         assertTrue(random == 5 || random == 8);
 
         SearchPreferences.setMode(SearchPreferences.Mode.AUTO);
         db.getWritableDatabase().execSQL("INSERT INTO bookmark_items (bi_b_id, bi_i_id) VALUES (7, 22)");
         AppSettings.setLastDescriptionSource(activity, 5);
         AppSettings.setLastBookmarkSource(activity, 7);
-        assertEquals(22, SearchPreferences.countSearchResults(activity, 1, WordGeneratorDialog.ActionType.TYPE_RANDOM));
+        assertEquals(22, SearchPreferences.pickItem(activity, 1, WordGeneratorDialog.ActionType.TYPE_RANDOM));
     }
 
     @Test
