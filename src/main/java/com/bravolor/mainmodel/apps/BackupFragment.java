@@ -64,7 +64,7 @@ public class BackupFragment {
                     success = false;
                 }
                 final boolean result = success;
-                activity.runOnUiThread(() -> callback.onResult(result, result ? BackupCallback.STATE_ONE : BackupCallback.STATE_TWO));
+                activity.runOnUiThread(() -> callback.onResult(result, result ? BackupCallback.STATE_SUCCESS : BackupCallback.STATE_FAILURE));
             }).start();
         }
     }

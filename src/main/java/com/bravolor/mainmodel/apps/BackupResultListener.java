@@ -37,11 +37,11 @@ class BackupResultListener extends BackupCallback {
             int msg = StringResources.preference_backup_successful;
             if (folderListener.tasks.backupCancelled) {
                 msg = StringResources.process_stopped;
-            } else if (state == BackupCallback.STATE_ONE) {
+            } else if (state == BackupCallback.STATE_SUCCESS) {
                 msg = StringResources.preference_backup_successful;
             } else if (state == BackupCallback.STATE_THREE) {
                 msg = StringResources.app_name;
-            } else if (state == BackupCallback.STATE_TWO) {
+            } else if (state == BackupCallback.STATE_FAILURE) {
                 msg = StringResources.preference_backup_fail;
             }
             Snackbar.make(folderListener.tasks.getView(), folderListener.tasks.getString(msg), Snackbar.LENGTH_LONG)

@@ -35,13 +35,13 @@ class BackupWithProgressListener extends BackupCallback {
         }
         if (tasks.getView() != null) {
             int msg = StringResources.preference_backup_successful;
-            if (state == BackupCallback.STATE_ONE) {
+            if (state == BackupCallback.STATE_SUCCESS) {
                 msg = StringResources.preference_backup_successful;
             } else if (state == BackupCallback.STATE_THREE) {
                 msg = StringResources.app_name;
-            } else if (state == BackupCallback.STATE_TWO) {
+            } else if (state == BackupCallback.STATE_FAILURE) {
                 msg = StringResources.preference_backup_fail;
-            } else if (state == BackupCallback.STATE_FOUR) {
+            } else if (state == BackupCallback.STATE_NO_INTERNET) {
                 msg = StringResources.fui_no_internet;
             }
             Snackbar.make(tasks.getView(), tasks.getString(msg), Snackbar.LENGTH_LONG)

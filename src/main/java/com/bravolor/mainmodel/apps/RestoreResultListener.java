@@ -35,7 +35,7 @@ class RestoreResultListener extends BackupCallback {
             int msg = StringResources.preference_restore_successfull;
             if (restoreTask.tasks.restoreCancelled) {
                 msg = StringResources.process_stopped;
-            } else if (state == BackupCallback.STATE_ONE) {
+            } else if (state == BackupCallback.STATE_SUCCESS) {
                 msg = StringResources.preference_restore_successfull;
                 AlertDialog.Builder builder = new AlertDialog.Builder(BackupFragment.activity)
                         .setTitle(msg)
@@ -43,7 +43,7 @@ class RestoreResultListener extends BackupCallback {
                         .setCancelable(false)
                         .setPositiveButton(android.R.string.ok, new RestoreOkClickListener(RestoreResultListener.this));
                 builder.create().show();
-            } else if (state == BackupCallback.STATE_TWO) {
+            } else if (state == BackupCallback.STATE_FAILURE) {
                 msg = StringResources.preference_restore_error;
             }
             Snackbar.make(restoreTask.tasks.getView(), restoreTask.tasks.getString(msg), Snackbar.LENGTH_LONG)

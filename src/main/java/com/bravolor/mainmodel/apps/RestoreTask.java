@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Restores a backup file of this app into the database, showing each part's progress; a file of
- * another app, or one that can't be read, ends in STATE_TWO.
+ * another app, or one that can't be read, ends in STATE_FAILURE.
  */
 class RestoreTask extends AsyncTask<File, Void, Integer> {
 
@@ -44,16 +44,16 @@ class RestoreTask extends AsyncTask<File, Void, Integer> {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(files[0])), StandardCharsets.UTF_8))) {
             String line = reader.readLine();
             JSONObject backup = new JSONObject(line == null ? "" : line);
-            if (!BackupFragment.appContext.getPackageName().equals(backup.optString("name"))) return BackupCallback.STATE_TWO;
+            if (!BackupFragment.appContext.getPackageName().equals(backup.optString("name"))) return BackupCallback.STATE_FAILURE;
             boolean success = DatabaseHelper.getInstance(BackupFragment.appContext, null).importData(backup, new RestoreProgressListener(this));
-            return success ? BackupCallback.STATE_ONE : BackupCallback.STATE_TWO;
+            return success ? BackupCallback.STATE_SUCCESS : BackupCallback.STATE_FAILURE;
         } catch (IOException | JSONException e) {
-            return BackupCallback.STATE_TWO;
+            return BackupCallback.STATE_FAILURE;
         }
     }
 
     @Override
     protected void onPostExecute(Integer state) {
-        resultListener.onResult(state == BackupCallback.STATE_ONE, state);
+        resultListener.onResult(state == BackupCallback.STATE_SUCCESS, state);
     }
 }

@@ -2,10 +2,10 @@ package com.bravolor.mainmodel.helper.backup;
 
 public abstract class BackupCallback {
 
-    public static int STATE_ONE = 1;
-    public static int STATE_TWO = 2;
+    public static int STATE_SUCCESS = 1;
+    public static int STATE_FAILURE = 2;
     public static int STATE_THREE = 3;
-    public static int STATE_FOUR = 4;
+    public static int STATE_NO_INTERNET = 4;
 
     public void onStart(){
 
