@@ -676,7 +676,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
         }
 
         // Rebuilds the adapter's language-dependent state and redraws every row.
-        adapter.refreshLanguage();
+        adapter.refreshTextAppearance();
         adapter.notifyDataSetChanged();
     }
 

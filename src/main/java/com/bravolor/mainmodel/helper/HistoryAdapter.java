@@ -148,7 +148,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		setItemSelected(selection, !wasSelected);
 	}
 
-	public void refreshLanguage() {
+	public void refreshTextAppearance() {
 		languageMode = AppSettings.getFontSizeAppearance(context);
 	}
 
