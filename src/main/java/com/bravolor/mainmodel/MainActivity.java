@@ -407,7 +407,7 @@ public class MainActivity extends HistoryHost {
     }
 
     @Override
-    public void onItemShared(int page, RecordItem item) {
+    public void onItemRestored(int page, RecordItem item) {
         forEachPage(p -> {
             p.onEntryUpdateReverted(page, item);
             p.onEntryRemoved(page, item);

@@ -1323,7 +1323,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     public void onItemRestored(RecordItem item) {
         this.closeDetailScreen();
         if(listener != null){
-            listener.onItemShared(getPageId(), item);
+            listener.onItemRestored(getPageId(), item);
         }
     }
 

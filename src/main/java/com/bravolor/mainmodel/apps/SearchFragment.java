@@ -584,7 +584,7 @@ public class SearchFragment extends StartPageFragment implements
 
     @Override
 	public void onItemRestored(RecordItem item) {
-        if(callback != null) callback.onItemShared(-666, item);
+        if(callback != null) callback.onItemRestored(-666, item);
 	}
 
     @Override

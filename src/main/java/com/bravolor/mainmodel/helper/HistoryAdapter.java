@@ -35,7 +35,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	private SparseBooleanArray selectedPositions;
 
-	private int languageMode;
+	private int textAppearance;
 
 	public HistoryAdapter(Context context, HistoryActionListener listener, List<RecordItem> entries) {
 		this.context = context;
@@ -43,7 +43,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		this.entries = entries;
 
 		this.selectedPositions = new SparseBooleanArray();
-		languageMode = AppSettings.getFontSizeAppearance(context);
+		textAppearance = AppSettings.getFontSizeAppearance(context);
 	}
 
 	private void setItemSelected(Selection selection, boolean selected) {
@@ -62,7 +62,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	static private class HistoryViewHolder extends RecyclerView.ViewHolder {
 
-		int position = -1;
+		int textAppearance = -1;
 
 		TextView titleText;
 		ImageView favoriteIcon;
@@ -100,20 +100,20 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			dateText = itemView.findViewById(Id.dict_item_date);
 		}
 
-		public void applyTextStyle(Context context, int lang) {
-			if (this.position != lang) {
+		public void applyTextStyle(Context context, int appearance) {
+			if (this.textAppearance != appearance) {
 				Typeface typeface = null;
 				try { typeface = titleText.getTypeface(); } catch (Exception ex) { FirebaseCrashlytics.getInstance().recordException(ex); }
 				ColorStateList textColorStateList = titleText.getTextColors();
 				if (Build.VERSION.SDK_INT >= 23)
-					titleText.setTextAppearance(lang);
+					titleText.setTextAppearance(appearance);
 				else
-					titleText.setTextAppearance(context, lang);
+					titleText.setTextAppearance(context, appearance);
 				titleText.setTextColor(textColorStateList);
 				if (typeface != null)
 					titleText.setTypeface(typeface);
 
-				this.position = lang;
+				this.textAppearance = appearance;
 			}
 		}
 	}
@@ -149,7 +149,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	}
 
 	public void refreshTextAppearance() {
-		languageMode = AppSettings.getFontSizeAppearance(context);
+		textAppearance = AppSettings.getFontSizeAppearance(context);
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			}
 		});
 
-		holder.applyTextStyle(context, languageMode);
+		holder.applyTextStyle(context, textAppearance);
 		holder.itemView.setLongClickable(true);
 		holder.itemView.setClickable(true);
 		holder.itemView.setOnClickListener(new View.OnClickListener() {

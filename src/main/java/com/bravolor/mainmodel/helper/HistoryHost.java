@@ -69,7 +69,7 @@ public abstract class HistoryHost extends AppCompatActivity {
     public abstract void onItemEdited(int page, RecordItem item);
 
     /** The entry's edit was undone. */
-    public abstract void onItemShared(int page, RecordItem item);
+    public abstract void onItemRestored(int page, RecordItem item);
 
     /** The entry was changed. */
     public abstract void onItemTagged(int page, RecordItem item);
