@@ -415,7 +415,7 @@ public class MainActivity extends HistoryHost {
     }
 
     @Override
-    public void onItemTagged(int page, RecordItem item) {
+    public void onItemChanged(int page, RecordItem item) {
         forEachPage(p -> {
             p.onEntryChanged(page, item);
             p.onEntryAdded(page, item);

@@ -1307,7 +1307,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     public void onItemUpdated(RecordItem item) {
         this.closeDetailScreen();
         if(listener != null){
-            listener.onItemTagged(getPageId(), item);
+            listener.onItemChanged(getPageId(), item);
         }
     }
 

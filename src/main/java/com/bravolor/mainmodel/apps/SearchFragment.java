@@ -589,7 +589,7 @@ public class SearchFragment extends StartPageFragment implements
 
     @Override
 	public void onItemUpdated(RecordItem item) {
-        if(callback != null) callback.onItemTagged(-666, item);
+        if(callback != null) callback.onItemChanged(-666, item);
 	}
 
     @Override

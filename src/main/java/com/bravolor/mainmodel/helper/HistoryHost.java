@@ -72,7 +72,7 @@ public abstract class HistoryHost extends AppCompatActivity {
     public abstract void onItemRestored(int page, RecordItem item);
 
     /** The entry was changed. */
-    public abstract void onItemTagged(int page, RecordItem item);
+    public abstract void onItemChanged(int page, RecordItem item);
 
     /** The user's word was deleted. */
     public abstract void onPageChanged(int page, int itemId);
