@@ -423,7 +423,7 @@ public class MainActivity extends HistoryHost {
     }
 
     @Override
-    public void onPageChanged(int page, int itemId) {
+    public void onItemDeleted(int page, int itemId) {
         closeEntry();
         forEachPage(p -> {
             p.onItemRemoved(page, itemId);

@@ -1607,7 +1607,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     public void onItemDeleted(int pageId) {
 
         if(listener != null) {
-            listener.onPageChanged(getPageId(), pageId);
+            listener.onItemDeleted(getPageId(), pageId);
         }
     }
 

@@ -75,7 +75,7 @@ public abstract class HistoryHost extends AppCompatActivity {
     public abstract void onItemChanged(int page, RecordItem item);
 
     /** The user's word was deleted. */
-    public abstract void onPageChanged(int page, int itemId);
+    public abstract void onItemDeleted(int page, int itemId);
 
     public abstract void onHistoryAdded(int page, HistoryRecord note);
 
