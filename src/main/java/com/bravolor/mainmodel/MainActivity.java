@@ -449,7 +449,7 @@ public class MainActivity extends HistoryHost {
     }
 
     @Override
-    public void onItemMoved(int page, Position view) {
+    public void onItemViewed(int page, Position view) {
         forEachPage(p -> p.onHistoryClicked(page, view));
     }
 

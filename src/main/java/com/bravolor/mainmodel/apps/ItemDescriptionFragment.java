@@ -453,7 +453,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         if(viewLog != null && isEntering){
             viewLog.copyFrom(item);
             if(listener != null){
-                listener.onItemMoved(-1, viewLog);
+                listener.onItemViewed(-1, viewLog);
             }
         }
 

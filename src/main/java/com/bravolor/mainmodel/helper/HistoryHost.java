@@ -82,7 +82,7 @@ public abstract class HistoryHost extends AppCompatActivity {
     public abstract void onHistoryRemoved(int page, HistoryRecord note);
 
     /** A view of the entry was recorded. */
-    public abstract void onItemMoved(int page, Position view);
+    public abstract void onItemViewed(int page, Position view);
 
     /** A bookmark folder was added (pageId: where from): the pages and an open BookmarkDialog show it. */
     public abstract void onItemAdded(int pageId, Bookmark bookmark);
