@@ -94,8 +94,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // type 2: the app covers a second language as well
             if (app.getType() == 2) {
                 String locale2 = app.language.locale2;
-                Locale locale22 = new Locale(AppLanguage.getLanguageCode(locale2), AppLanguage.getCountryCode(locale2));
-                code.append(" ").append(Helper.getLocaleFlag(locale22));
+                Locale secondLocale = new Locale(AppLanguage.getLanguageCode(locale2), AppLanguage.getCountryCode(locale2));
+                code.append(" ").append(Helper.getLocaleFlag(secondLocale));
                 languageName.append(", ").append(new Locale(AppLanguage.getLanguageCode(locale2)).getDisplayLanguage());
             }
             viewHolder.languageText.setText(code.toString() + "  " + languageName.toString());

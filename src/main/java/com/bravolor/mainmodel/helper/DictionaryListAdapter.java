@@ -192,17 +192,17 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * puts 42 in the set and unselecting deletes it.
      */
     private void setItemSelected(SelectionInfo info, boolean isSelected) {
-        int position = info.item.id;
+        int id = info.item.id;
     
         if (isSelected) {
-            selectedPositions.put(position, isSelected);
+            selectedPositions.put(id, isSelected);
         
             info.checkBox.setChecked(true);
             // Uses the same tint as onBindViewHolder, so a row looks the same whether it was
             // changed here or rebound later.
             info.row.setBackgroundColor(0x14000000);
         } else {
-            selectedPositions.delete(position);
+            selectedPositions.delete(id);
         
             info.checkBox.setChecked(false);
             info.row.setBackgroundColor(Color.TRANSPARENT);
@@ -271,11 +271,11 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void toggleSelection(SelectionInfo info) {
         // SparseBooleanArray.get returns false for an absent key, so the first toggle of an item
         // selects it and the second removes it.
-        int position = info.item.id;
+        int id = info.item.id;
         
         setItemSelected(
                 info,
-                !selectedPositions.get(position));
+                !selectedPositions.get(id));
     }
     
     @Override
@@ -429,51 +429,51 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.viewText.setText(hisItem.scale + "");
             
             // The stored time is in seconds
-            long t1 = hisItem.rank * 1000L;
-            long t2 = System.currentTimeMillis();
+            long timestamp = hisItem.rank * 1000L;
+            long now = System.currentTimeMillis();
             
-            java.util.Date date1 = new java.util.Date(t1);
-            final Calendar cal1 = Calendar.getInstance();
-            cal1.setTime(date1);
+            java.util.Date date = new java.util.Date(timestamp);
+            final Calendar calendar = Calendar.getInstance();
+            calendar.setTime(date);
             
-            java.util.Date date2 = new java.util.Date(t2);
-            final Calendar cal2 = Calendar.getInstance();
-            cal2.setTime(date2);
+            java.util.Date nowDate = new java.util.Date(now);
+            final Calendar nowCalendar = Calendar.getInstance();
+            nowCalendar.setTime(nowDate);
             
-            int year1 = cal1.get(Calendar.YEAR);
-            int month1 = cal1.get(Calendar.MONTH);
-            int day1 = cal1.get(Calendar.DAY_OF_MONTH);
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
             
-            int year2 = cal2.get(Calendar.YEAR);
-            int month2 = cal2.get(Calendar.MONTH);
-            int day2 = cal2.get(Calendar.DAY_OF_MONTH);
+            int nowYear = nowCalendar.get(Calendar.YEAR);
+            int nowMonth = nowCalendar.get(Calendar.MONTH);
+            int nowDay = nowCalendar.get(Calendar.DAY_OF_MONTH);
             
-            SimpleDateFormat sdf1;
+            SimpleDateFormat dateFormat;
             String strDate;
             
             // Same calendar day shows only the time, another day of the same year shows day and
             // month, and any other year shows the full date. For a view at 14:05 today this gives
             // "14:05" in 24-hour mode and "02:05 pm" otherwise.
-            if (year1 == year2) {
-                if (month1 == month2) {
-                    if (day1 == day2) {
+            if (year == nowYear) {
+                if (month == nowMonth) {
+                    if (day == nowDay) {
                         String format = AppSettings.is24HourFormat(context) ? "HH:mm" : "hh:mm a";
     
-                        sdf1 = new SimpleDateFormat(format);
+                        dateFormat = new SimpleDateFormat(format);
                         // toLowerCase also lowercases the AM/PM marker and month names in every
                         // format.
-                        strDate = sdf1.format(cal1.getTime()).toLowerCase();
+                        strDate = dateFormat.format(calendar.getTime()).toLowerCase();
                     } else {
-                        sdf1 = new SimpleDateFormat("dd MMMM");
-                        strDate = sdf1.format(cal1.getTime()).toLowerCase();
+                        dateFormat = new SimpleDateFormat("dd MMMM");
+                        strDate = dateFormat.format(calendar.getTime()).toLowerCase();
                     }
                 } else {
-                    sdf1 = new SimpleDateFormat("dd MMMM");
-                    strDate = sdf1.format(cal1.getTime()).toLowerCase();
+                    dateFormat = new SimpleDateFormat("dd MMMM");
+                    strDate = dateFormat.format(calendar.getTime()).toLowerCase();
                 }
             } else {
-                sdf1 = new SimpleDateFormat("MMMM dd, yyyy");
-                strDate = sdf1.format(cal1.getTime()).toLowerCase();
+                dateFormat = new SimpleDateFormat("MMMM dd, yyyy");
+                strDate = dateFormat.format(calendar.getTime()).toLowerCase();
             }
             
             viewHolder.dateText.setText(strDate);
@@ -852,11 +852,11 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onClick(DialogInterface dialog, int which) {
                 // The listener performs the delete by the entry's key; only a positive result
                 // counts as success, and otherwise the list is left unchanged.
-                long t = adapter.listener.deleteItem(
+                long deleted = adapter.listener.deleteItem(
                         clickListener.entry.id,
                         true);
             
-                if (t > 0) {
+                if (deleted > 0) {
                     // The row is removed by object identity or equality, not by index.
                     int position = clickListener.holder.getAdapterPosition();
                     adapter.items.remove(item);

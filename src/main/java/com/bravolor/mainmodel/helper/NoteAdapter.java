@@ -225,7 +225,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int cCurrentMonth = currentCal.get(Calendar.MONTH);
         int cCurrentDay = currentCal.get(Calendar.DAY_OF_MONTH);
 
-        String date1;
+        String dateString;
         // A note from the same calendar day shows only the time, one from the same year shows day
         // and month name, and older ones show the full date, all in lowercase. For example, a note
         // from 3 March of the current year, viewed on a later day, shows "03 march" in an English
@@ -240,21 +240,21 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         fmt = new SimpleDateFormat("hh:mm a");
                     }
 
-                    date1 = fmt.format(previousCal.getTime()).toLowerCase();
+                    dateString = fmt.format(previousCal.getTime()).toLowerCase();
                 }else{
                     SimpleDateFormat fmt = new SimpleDateFormat("dd MMMM");
-                    date1 = fmt.format(previousCal.getTime()).toLowerCase();
+                    dateString = fmt.format(previousCal.getTime()).toLowerCase();
                 }
             }else {
                 SimpleDateFormat fmt = new SimpleDateFormat("dd MMMM");
-                date1 = fmt.format(previousCal.getTime()).toLowerCase();
+                dateString = fmt.format(previousCal.getTime()).toLowerCase();
             }
         }else{
             SimpleDateFormat fmt = new SimpleDateFormat("MMMM dd, yyyy");
-            date1 = fmt.format(previousCal.getTime()).toLowerCase();
+            dateString = fmt.format(previousCal.getTime()).toLowerCase();
         }
 
-        holder.dateText.setText(date1);
+        holder.dateText.setText(dateString);
 
         // The flag appears only in two-language mode; an entry in the first language picks the first
         // flag and one in the second language the second.
@@ -328,9 +328,9 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View shortDefView = inflater.inflate(Layout.list_note_dict_item_v2, parent, false);
+        View itemView = inflater.inflate(Layout.list_note_dict_item_v2, parent, false);
 
-        return new NoteViewHolder(shortDefView);
+        return new NoteViewHolder(itemView);
     }
 
     private static class NoteViewHolder extends RecyclerView.ViewHolder {

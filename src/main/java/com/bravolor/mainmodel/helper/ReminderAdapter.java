@@ -111,13 +111,13 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Same rule as for categories: an empty list, or one that contains 0, stands for all
             // bookmarks.
             if(!alarmItem.sourceSet.getBookmarkSet().bookmarks.contains(0) && alarmItem.sourceSet.getBookmarkSet().bookmarks.size() > 0){
-                List<Bookmark> selectedCategories = dataRepository.getBookmarks(alarmItem.sourceSet.getBookmarkSet().bookmarks);
-                List<String> categoryTitles = new ArrayList();
-                for(Bookmark item: selectedCategories){
-                    categoryTitles.add(item.name);
+                List<Bookmark> selectedBookmarks = dataRepository.getBookmarks(alarmItem.sourceSet.getBookmarkSet().bookmarks);
+                List<String> bookmarkNames = new ArrayList();
+                for(Bookmark item: selectedBookmarks){
+                    bookmarkNames.add(item.name);
                 }
 
-                category = " (" + TextUtils.join(", ", categoryTitles) + ")";
+                category = " (" + TextUtils.join(", ", bookmarkNames) + ")";
             }else{
                 category =" (" + context.getString(StringResources.all) + ")";
             }
@@ -193,9 +193,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View shortDefView = inflater.inflate(Layout.list_reminder_item_v2, parent, false);
+        View itemView = inflater.inflate(Layout.list_reminder_item_v2, parent, false);
 
-        return new ReminderViewHolder(shortDefView);
+        return new ReminderViewHolder(itemView);
     }
 
     /**
