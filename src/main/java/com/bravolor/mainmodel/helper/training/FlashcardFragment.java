@@ -180,7 +180,7 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
 
     private void tryAgain(){
         dismiss();
-        HistoryHost newActivity = (HistoryHost) getActivity();
+        HistoryHost host = (HistoryHost) getActivity();
 
         if (flashcardItems != null)
             for (FlashcardItem item : flashcardItems)
@@ -193,8 +193,8 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(Anim.flashcard_fragment_enter_from_right,
                     Anim.flashcard_fragment_exit_to_left);
-            transaction.replace(newActivity.getContainer().getId(),
-                    fragment, newActivity.getFragmentTag());
+            transaction.replace(host.getContainer().getId(),
+                    fragment, host.getFragmentTag());
             transaction.commit();
         }
         catch(Exception e) { e.printStackTrace(); }
@@ -222,12 +222,12 @@ public class FlashcardFragment extends StartPageFragment implements View.OnClick
             withSound = set.isTtsEnabled() && withSound;
             FlashcardItem item = flashcardItems.get(index);
             item.setSeen(true);
-            int resultId = item.getItemId();
+            int itemId = item.getItemId();
             int format = set.getShowFirst();
             boolean reversed = item.isFlipped();
             if(format != 1)
                 reversed = !reversed;
-            fragment = CardFragment.newInstance(resultId, reversed, withSound);
+            fragment = CardFragment.newInstance(itemId, reversed, withSound);
             resultShown = false;
         }
 

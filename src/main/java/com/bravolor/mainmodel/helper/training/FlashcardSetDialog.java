@@ -416,8 +416,8 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 		b.name = getString(StringResources.all);
 		b.id = 0;
 		int count = 0;
-		for (Bookmark b1: bookmarkCategories) {
-			count += b1.itemCount;
+		for (Bookmark bookmark: bookmarkCategories) {
+			count += bookmark.itemCount;
 		}
 		b.itemCount = count;
 		bookmarkCategories.add(0, b);
@@ -459,8 +459,8 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 		b.title = getString(StringResources.all);
 		b.id = 0;
 		int count = 0;
-		for (RecordItem b1: categoryItems) {
-			count += ((CategoryItem) b1).itemCount;
+		for (RecordItem category: categoryItems) {
+			count += ((CategoryItem) category).itemCount;
 		}
 		b.itemCount = count;
 		categoryItems.add(0, b);
@@ -826,24 +826,24 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 
 	/**
 	 * Keeps each radio pair mutually exclusive by hand and saves both flags to preferences.
-	 * Uncheck events (b false) are ignored, so each switch is handled once, by the radio that
+	 * Uncheck events (isChecked false) are ignored, so each switch is handled once, by the radio that
 	 * became checked.
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-		if (compoundButton.getId() == orderTopDownRadio.getId() && b) {
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+		if (compoundButton.getId() == orderTopDownRadio.getId() && isChecked) {
 			orderRandomRadio.setChecked(false);
 			AppSettings.putPref(getContext(), "last_flashcard_order_top_down", true);
 			AppSettings.putPref(getContext(), "last_flashcard_order_random", false);
-		} else if (compoundButton.getId() == orderRandomRadio.getId() && b) {
+		} else if (compoundButton.getId() == orderRandomRadio.getId() && isChecked) {
 			orderTopDownRadio.setChecked(false);
 			AppSettings.putPref(getContext(), "last_flashcard_order_top_down", false);
 			AppSettings.putPref(getContext(), "last_flashcard_order_random", true);
-		} else if (compoundButton.getId() == showFirstTitleRadio.getId() && b) {
+		} else if (compoundButton.getId() == showFirstTitleRadio.getId() && isChecked) {
 			showFirstDescriptionRadio.setChecked(false);
 			AppSettings.putPref(getContext(), "last_flashcard_show_first_title_value", true);
 			AppSettings.putPref(getContext(), "last_flashcard_show_first_description_value", false);
-		} else if (compoundButton.getId() == showFirstDescriptionRadio.getId() && b) {
+		} else if (compoundButton.getId() == showFirstDescriptionRadio.getId() && isChecked) {
 			showFirstTitleRadio.setChecked(false);
 			AppSettings.putPref(getContext(), "last_flashcard_show_first_title_value", false);
 			AppSettings.putPref(getContext(), "last_flashcard_show_first_description_value", true);
@@ -1098,11 +1098,11 @@ public class FlashcardSetDialog extends DialogFragment implements View.OnClickLi
 	 * source position is not, and every change refreshes visibility and the max count.
 	 */
 	@Override
-	public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		if (adapterView.getId() == languageSpinner.getId()) {
-			AppSettings.putPref(getContext(), "last_flashcard_language",  i);
+			AppSettings.putPref(getContext(), "last_flashcard_language",  position);
 		} else if (adapterView.getId() == historySpinner.getId()) {
-			AppSettings.putPref(getContext(), "last_flashcard_history_type",  i);
+			AppSettings.putPref(getContext(), "last_flashcard_history_type",  position);
 		}
 		updateMaxCount();
 	}

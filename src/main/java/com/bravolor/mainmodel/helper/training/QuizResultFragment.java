@@ -74,11 +74,11 @@ public class QuizResultFragment extends Fragment implements View.OnClickListener
         colors.add(ContextCompat.getColor(getContext(), ColorResources.primary_color_10));
         colors.add(Helper.getAttrColor(getContext(), AttrRes.colorAccent));
         dataSet.setColors(colors);
-        PieData chartData_ = new PieData(dataSet);
-        chartData_.setValueFormatter(new com.github.mikephil.charting.formatter.DefaultValueFormatter(0));
-        chartData_.setValueTextSize(15f); chartData_.setValueTextColor(android.graphics.Color.WHITE);
+        PieData pieData = new PieData(dataSet);
+        pieData.setValueFormatter(new com.github.mikephil.charting.formatter.DefaultValueFormatter(0));
+        pieData.setValueTextSize(15f); pieData.setValueTextColor(android.graphics.Color.WHITE);
         chart.setDrawEntryLabels(false); chart.setCenterTextSize(16f);
-        chart.setData(chartData_); chart.getDescription().setEnabled(false);
+        chart.setData(pieData); chart.getDescription().setEnabled(false);
         chart.invalidate(); chart.animateXY(2000, 2000);
     }
 

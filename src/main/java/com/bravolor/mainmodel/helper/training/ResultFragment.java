@@ -40,15 +40,15 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
 
         ArrayList<PieEntry> entries = new ArrayList<>();
 
-        float dkCount = 0, ckCount = 0;
+        float knewCount = 0, didntKnowCount = 0;
         for (FlashcardItem item: items) {
-            if (!item.isRemembered() && item.isNotRemembered()) ckCount++;
-            if (item.isSeen()) dkCount++;
+            if (!item.isRemembered() && item.isNotRemembered()) didntKnowCount++;
+            if (item.isSeen()) knewCount++;
         }
-        dkCount = dkCount - ckCount;
+        knewCount = knewCount - didntKnowCount;
 
         String result;
-        float r = ckCount + dkCount > 0 ? (float)dkCount / (ckCount + dkCount) : 0;
+        float r = didntKnowCount + knewCount > 0 ? (float)knewCount / (didntKnowCount + knewCount) : 0;
 
         if (r>=0.96f)
             result = getString(StringResources.flashcard_finished)+
@@ -72,8 +72,8 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
         String textToShow = df.format(r*100f)+"%";
         chart.setCenterText(Html.fromHtml(textToShow));
 
-        entries.add(new PieEntry(dkCount, getString(StringResources.flashcard_knew_it), 0));
-        entries.add(new PieEntry(ckCount, getString(StringResources.flashcard_didn_t_know), 1));
+        entries.add(new PieEntry(knewCount, getString(StringResources.flashcard_knew_it), 0));
+        entries.add(new PieEntry(didntKnowCount, getString(StringResources.flashcard_didn_t_know), 1));
 
         com.github.mikephil.charting.data.PieDataSet pieDataSet = new com.github.mikephil.charting.data.PieDataSet(entries, ""); //Label cua bo data , appear on chart
         pieDataSet.setDrawIcons(false);
@@ -105,11 +105,11 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
      *
      * @return A new instance of fragment ResultFragment.
      */
-    public static ResultFragment newInstance(ArrayList<FlashcardItem> s, int i) {
+    public static ResultFragment newInstance(ArrayList<FlashcardItem> items, int currentIndex) {
         ResultFragment fragment = new ResultFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList("flashcard_items", s);
-        args.putInt("current_index", i);
+        args.putParcelableArrayList("flashcard_items", items);
+        args.putInt("current_index", currentIndex);
         fragment.setArguments(args);
         return fragment;
     }
