@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.speech.tts.TextToSpeech;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -284,7 +285,7 @@ public class QuizPlayerFragment extends StartPageFragment implements View.OnClic
     @Override public void showError(String error) {  }
 
     @Override public void onTtsError(int reason, String languageCode) {
-        if(reason == -2) {
+        if(reason == TextToSpeech.LANG_NOT_SUPPORTED) {
             String secondLan = AppSettings.getTtsSecondLanguageCode(getActivity()).split("-")[0];
             String langName = languageCode.equals(secondLan) ?
                     getActivity().getResources().getString(StringResources.second_lang_desc) :
