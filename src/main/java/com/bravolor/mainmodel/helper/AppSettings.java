@@ -577,13 +577,13 @@ public class AppSettings {
         if (context == null) return 0;
         
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        int y = sp.getInt("export_ver", 0);
-        y++;
+        int version = sp.getInt("export_ver", 0);
+        version++;
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("export_ver", y);
+        editor.putInt("export_ver", version);
         editor.apply();
         
-        return y;
+        return version;
     }
     
     public static void setActivityRecreate(Activity activity, boolean recreate) {
