@@ -56,8 +56,7 @@ public class Position extends RecordItem {
         // Because result is fixed at 1, this yields 31 + id; for example, id 5 gives 36.
         final int prime = 31;
         int result = 1;
-        int re = prime*result;
-        result = re + id;
+        result = prime*result + id;
         return result;
     }
 
