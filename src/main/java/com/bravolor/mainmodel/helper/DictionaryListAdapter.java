@@ -3,7 +3,7 @@
  * of three row layouts: category, history or dictionary entry. onCreateViewHolder inflates the
  * layout and wraps it in the matching holder. onBindViewHolder then fills that holder from the
  * item, reading display settings from AppSettings on every bind. Multi-selection lives in
- * selectedPositions, keyed by RecordItem.key; toggleSelection and setItemSelected update that set
+ * selectedPositions, keyed by RecordItem.id; toggleSelection and setItemSelected update that set
  * and the visible row together, while clearSelection rebinds everything. Favorite and delete taps
  * go through a confirmation dialog before they change the item or the list, and every user action
  * is reported to the DictionaryListListener given to the constructor.
@@ -171,7 +171,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     DictionaryListListener listener;
     
     /**
-     * Keys are RecordItem.key values, not adapter positions, so a selection stays with its item
+     * Keys are RecordItem.id values, not adapter positions, so a selection stays with its item
      * when rows move. A key is present only while selected, and its stored value is always true.
      */
     private SparseBooleanArray selectedPositions;
@@ -213,7 +213,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         
-        // Any type other than category or history, including kindDefault and kindLocked, falls
+        // Any type other than category or history, including TYPE_NONE and TYPE_TERTIARY, falls
         // through to the dictionary-entry layout.
         if (viewType == RecordItem.TYPE_SECONDARY) {
             v = LayoutInflater.from(context).inflate(Layout.list_single_category_item_v2, parent, false);
@@ -308,7 +308,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             
             // The part before the separator is shown as a separate, advanced title
             int pos = titleTxt.indexOf("›");
-            // indexOf runs on titleTxt while it still equals catItem.name, so pos is valid for
+            // indexOf runs on titleTxt while it still equals catItem.title, so pos is valid for
             // both substrings. "Grammar › Verbs" becomes the title "Verbs" with the advanced title
             // "Grammar"; a name without the separator stays whole.
             if (pos > -1) {
@@ -356,7 +356,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 FirebaseCrashlytics.getInstance().recordException(e);
     
                 try {
-                    // The fallback uses the full, unsplit catItem.name in bold, with the count
+                    // The fallback uses the full, unsplit catItem.title in bold, with the count
                     // styled the same way as in the main path.
                     SpannableStringBuilder ssb = new SpannableStringBuilder(catItem.title + strToDisplay);
                     
@@ -586,7 +586,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 viewHolder.favoriteIcon.setImageResource(item.count == 1 ? DrawableRes.ic_heart_grey600_36dp_red : DrawableRes.ic_heart_grey600_36dp_alpha30_v2);
             }
             
-            // Only kindDefault rows join selection mode; locked rows always stay unchecked and
+            // Only TYPE_NONE rows join selection mode; locked rows always stay unchecked and
             // untinted.
             if (item.type == RecordItem.TYPE_NONE && selectedPositions.size() > 0) {
                 boolean isSelected = selectedPositions.get(item.id);
