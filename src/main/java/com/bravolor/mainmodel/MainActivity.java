@@ -98,7 +98,7 @@ public class MainActivity extends HistoryHost {
     @Override
     protected void attachBaseContext(Context newBase) {
         LanguageHelper.loadLanguages(newBase);
-        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, LanguageHelper.getLanguage2(newBase)));
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, LanguageHelper.getLanguage(newBase)));
     }
 
     @Override
@@ -407,7 +407,7 @@ public class MainActivity extends HistoryHost {
     }
 
     @Override
-    public void onItemShared(int page, RecordItem item) {
+    public void onItemRestored(int page, RecordItem item) {
         forEachPage(p -> {
             p.onEntryUpdateReverted(page, item);
             p.onEntryRemoved(page, item);
@@ -415,7 +415,7 @@ public class MainActivity extends HistoryHost {
     }
 
     @Override
-    public void onItemTagged(int page, RecordItem item) {
+    public void onItemChanged(int page, RecordItem item) {
         forEachPage(p -> {
             p.onEntryChanged(page, item);
             p.onEntryAdded(page, item);
@@ -423,7 +423,7 @@ public class MainActivity extends HistoryHost {
     }
 
     @Override
-    public void onPageChanged(int page, int itemId) {
+    public void onItemDeleted(int page, int itemId) {
         closeEntry();
         forEachPage(p -> {
             p.onItemRemoved(page, itemId);
@@ -449,7 +449,7 @@ public class MainActivity extends HistoryHost {
     }
 
     @Override
-    public void onItemMoved(int page, Position view) {
+    public void onItemViewed(int page, Position view) {
         forEachPage(p -> p.onHistoryClicked(page, view));
     }
 

@@ -453,7 +453,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         if(viewLog != null && isEntering){
             viewLog.copyFrom(item);
             if(listener != null){
-                listener.onItemMoved(-1, viewLog);
+                listener.onItemViewed(-1, viewLog);
             }
         }
 
@@ -1097,7 +1097,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             @Override
             protected String doInBackground(String... params) {
 
-                resultCount = SearchPreferences.countSearchResults(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_RANDOM);
+                resultCount = SearchPreferences.pickItem(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_RANDOM);
                 return null;
             }
 
@@ -1129,7 +1129,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             @Override
             protected String doInBackground(String... params) {
 
-                resultCount = SearchPreferences.countSearchResults(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_NEXT);
+                resultCount = SearchPreferences.pickItem(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_NEXT);
 
 
                 return null;
@@ -1164,7 +1164,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             @Override
             protected String doInBackground(String... params) {
 
-                resultCount = SearchPreferences.countSearchResults(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_PREVIOUS);
+                resultCount = SearchPreferences.pickItem(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_PREVIOUS);
 
                 return null;
             }
@@ -1307,7 +1307,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     public void onItemUpdated(RecordItem item) {
         this.closeDetailScreen();
         if(listener != null){
-            listener.onItemTagged(getPageId(), item);
+            listener.onItemChanged(getPageId(), item);
         }
     }
 
@@ -1323,7 +1323,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     public void onItemRestored(RecordItem item) {
         this.closeDetailScreen();
         if(listener != null){
-            listener.onItemShared(getPageId(), item);
+            listener.onItemRestored(getPageId(), item);
         }
     }
 
@@ -1607,7 +1607,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     public void onItemDeleted(int pageId) {
 
         if(listener != null) {
-            listener.onPageChanged(getPageId(), pageId);
+            listener.onItemDeleted(getPageId(), pageId);
         }
     }
 

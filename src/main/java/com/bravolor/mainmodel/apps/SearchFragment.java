@@ -584,12 +584,12 @@ public class SearchFragment extends StartPageFragment implements
 
     @Override
 	public void onItemRestored(RecordItem item) {
-        if(callback != null) callback.onItemShared(-666, item);
+        if(callback != null) callback.onItemRestored(-666, item);
 	}
 
     @Override
 	public void onItemUpdated(RecordItem item) {
-        if(callback != null) callback.onItemTagged(-666, item);
+        if(callback != null) callback.onItemChanged(-666, item);
 	}
 
     @Override

@@ -69,20 +69,20 @@ public abstract class HistoryHost extends AppCompatActivity {
     public abstract void onItemEdited(int page, RecordItem item);
 
     /** The entry's edit was undone. */
-    public abstract void onItemShared(int page, RecordItem item);
+    public abstract void onItemRestored(int page, RecordItem item);
 
     /** The entry was changed. */
-    public abstract void onItemTagged(int page, RecordItem item);
+    public abstract void onItemChanged(int page, RecordItem item);
 
     /** The user's word was deleted. */
-    public abstract void onPageChanged(int page, int itemId);
+    public abstract void onItemDeleted(int page, int itemId);
 
     public abstract void onHistoryAdded(int page, HistoryRecord note);
 
     public abstract void onHistoryRemoved(int page, HistoryRecord note);
 
     /** A view of the entry was recorded. */
-    public abstract void onItemMoved(int page, Position view);
+    public abstract void onItemViewed(int page, Position view);
 
     /** A bookmark folder was added (pageId: where from): the pages and an open BookmarkDialog show it. */
     public abstract void onItemAdded(int pageId, Bookmark bookmark);
