@@ -408,7 +408,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
         toolbarRecycler = (RecyclerView) customTitleView.findViewById(R.id.toolbar_item_recycler_view);
 
-        hiddenButton = (View) customTitleView.findViewById(R.id.hidden_button);
+        hiddenButton = customTitleView.findViewById(R.id.hidden_button);
         closeButton = (ImageView) customTitleView.findViewById(R.id.item_description_close);
         resizeButton = (ImageView) customTitleView.findViewById(R.id.item_description_resize);
         optionsButton = (ImageView) customTitleView.findViewById(R.id.item_description_options);
