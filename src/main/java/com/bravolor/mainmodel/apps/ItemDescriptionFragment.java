@@ -16,6 +16,7 @@ import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -1616,7 +1617,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
         if(getActivity() == null || getActivity().getResources() == null) return;
 
-        if (errorCode == -2) {
+        if (errorCode == TextToSpeech.LANG_NOT_SUPPORTED) {
 
             if(getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -1640,7 +1641,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             String message = getActivity().getResources().getString(R.string.activity_tts_not_supported_for_language, langName);
             Helper.showSnackbar(footerLayout, message, null);
 
-        } else if (errorCode == -1) {
+        } else if (errorCode == TextToSpeech.LANG_MISSING_DATA) {
 
             if(getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -86,7 +87,7 @@ public class TtsPlayerDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onTtsError(int error, String lang) {
         // -2: the language of the utterance is not supported by the engine
-        if (error == -2) {
+        if (error == TextToSpeech.LANG_NOT_SUPPORTED) {
             String firstLangCode = firstLang.split("-")[0];
             if (!ensureLanguageSupported(lang.equals(secondLang.split("-")[0]) ? Language.SECOND_LANG : Language.FIRST_LANG)) {
                 speakCurrent(false, 100);
