@@ -598,13 +598,13 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
                 int[] listPosition = AppSettings.getFavoriteListPosition(getContext());
                 if(listPosition != null) {
                     scrollPosition = listPosition[0];
-                    pageCount = (int) Math.ceil((scrollPosition + 1) / 100.0F);
+                    pageCount = (int) Math.ceil((scrollPosition + 1) / (float) DatabaseHelper.PAGE_SIZE);
                     if(pageCount < 1) {
                         pageCount = 1;
                     }
 
-                    rangeEnd = pageCount * 100;
-                    rangeStart = rangeEnd - 100;
+                    rangeEnd = pageCount * DatabaseHelper.PAGE_SIZE;
+                    rangeStart = rangeEnd - DatabaseHelper.PAGE_SIZE;
                     pageStart = rangeStart;
                 } else {
                     scrollPosition = -1;
@@ -736,7 +736,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
                 int totalItemCount = mLayoutManager.getItemCount();
                 int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
                 if(canLoadMore && (totalItemCount - lastVisibleItem) < 100) {
-                    offset += 100;
+                    offset += DatabaseHelper.PAGE_SIZE;
                     Thread thread = new Thread(null, loadRunnable);
                     thread.start();
                     canLoadMore = false;

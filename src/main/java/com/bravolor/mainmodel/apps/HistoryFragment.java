@@ -401,7 +401,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
         // Look-ahead distance and page step: loading starts when fewer than 100 rows remain past
         // the last visible one, e.g. 120 rows with row 30 visible gives 90 < 100, so the next page
         // loads at offset +100.
-        int maximal = 100;
+        int maximal = DatabaseHelper.PAGE_SIZE;
 
         historyList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

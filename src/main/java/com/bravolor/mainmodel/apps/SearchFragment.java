@@ -1075,7 +1075,7 @@ public class SearchFragment extends StartPageFragment implements
                 int totalItemCount = scrollLayoutManager.getItemCount();
                 int lastVisibleItem = scrollLayoutManager.findLastVisibleItemPosition();
                 if(canLoadMore && totalItemCount - lastVisibleItem < 100) {
-                    pageOffset += 100;
+                    pageOffset += DatabaseHelper.PAGE_SIZE;
                     new Thread(null, searchRunnable).start();
                     canLoadMore = false;
                 }
