@@ -302,8 +302,7 @@ public class AppsFragment extends StartPageFragment implements AppListAdapter.On
         view.findViewById(R.id.language_selector_view).setOnClickListener(this);
 
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager llm=new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(llm);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         if(adapter!=null) recyclerView.setAdapter(adapter);
 
         updateLanguageText();

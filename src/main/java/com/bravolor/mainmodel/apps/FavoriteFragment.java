@@ -365,8 +365,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         if(page == getPageId() || item == null || items == null || adapter == null) {
             return;
         }
-        RecordItem isreItem = new RecordItem(item.getItemId());
-        int position = items.indexOf(isreItem);
+        int position = items.indexOf(new RecordItem(item.getItemId()));
         if(position > -1) {
             items.get(position).hasNote = true;
             adapter.notifyItemChanged(position);
@@ -378,8 +377,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         if(page == getPageId() || item == null || items == null || adapter == null) {
             return;
         }
-        RecordItem isreItem = new RecordItem(item.getItemId());
-        int position = items.indexOf(isreItem);
+        int position = items.indexOf(new RecordItem(item.getItemId()));
         if(position > -1) {
             items.get(position).hasNote = false;
             adapter.notifyItemChanged(position);
@@ -744,8 +742,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
             }
         });
 
-        int color = AppSettings.getPrimaryColor(getActivity());
-        resultImage.setColorFilter(color);
+        resultImage.setColorFilter(AppSettings.getPrimaryColor(getActivity()));
 
         updateEmptyView(items != null ? items.size() : 0);
 

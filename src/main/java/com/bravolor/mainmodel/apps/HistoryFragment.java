@@ -973,9 +973,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
         for (int i = 0; i < count; i++) {
             // Export keeps the stored key order, unlike bookmark and favourite, which walk it
             // backwards.
-            int position = adapter.getSelectedPositions().keyAt(i);
-
-            selectedIndices[i] = position;
+            selectedIndices[i] = adapter.getSelectedPositions().keyAt(i);
         }
 
         ExportDialog dialog = ExportDialog.newInstance(selectedIndices);

@@ -1084,8 +1084,7 @@ public class SearchFragment extends StartPageFragment implements
         view.setFocusableInTouchMode(true);
         view.requestFocus();
         updateSearchSettings();
-        int count = items == null ? 0 : items.size();
-        onCountChanged(count);
+        onCountChanged(items == null ? 0 : items.size());
         
         handleSharedText();
         
@@ -1094,8 +1093,7 @@ public class SearchFragment extends StartPageFragment implements
     
     public void refreshSearchText() {
         if(searchBox != null) {
-            String searchText = searchBox.getText().toString();
-            searchBox.setText(searchText);
+            searchBox.setText(searchBox.getText().toString());
         }
     }
     
