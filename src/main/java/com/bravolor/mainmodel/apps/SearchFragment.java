@@ -156,19 +156,19 @@ public class SearchFragment extends StartPageFragment implements
 			@Override
 			public void run() {
                 loadedItems = new ArrayList<RecordItem>();
-                String searchText2 = searchBox.getText().toString();
-				if(!searchText2.isEmpty() || !AppSettings.isShowAllWhenEmpty(getActivity()) || AppSettings.isRecentSearchesEnabled(getActivity())) {
+                String query = searchBox.getText().toString();
+				if(!query.isEmpty() || !AppSettings.isShowAllWhenEmpty(getActivity()) || AppSettings.isRecentSearchesEnabled(getActivity())) {
                     CategoryItem category = null;
                     if(AppSettings.isCategoryModeEnabled(getActivity())) {
                         category = getCurrentScope() != null ? getCurrentScope() : CategoryItem.getDefault();
                     }
                     try {
-                        if(searchText2.isEmpty() && AppSettings.isRecentSearchesEnabled(getActivity())) {
+                        if(query.isEmpty() && AppSettings.isRecentSearchesEnabled(getActivity())) {
                             loadedItems = AppSettings.isRecentSearchesRecording(getContext())
                                     ? databaseHelper.loadRecentSearches(0, pageOffset) : new ArrayList<RecordItem>();
                         } else {
                             try {
-                                loadedItems = databaseHelper.searchItems(searchText2, pageOffset, category, false);
+                                loadedItems = databaseHelper.searchItems(query, pageOffset, category, false);
                             } catch (Exception e) {
                             }
                         }
@@ -736,15 +736,15 @@ public class SearchFragment extends StartPageFragment implements
     }
 
 	@Override
-	public void onTripleChanged(int page, int key2, int key) {
+	public void onTripleChanged(int page, int bookmarkId, int itemId) {
 		if(getPageId() != page && items != null && dictionaryListAdapter != null) {
-            int index = items.indexOf(new RecordItem(key));
+            int index = items.indexOf(new RecordItem(itemId));
             if(index < 0) return;
             RecordItem item = items.get(index);
             if(item.sections != null && item.sections.size() != 0) {
-                int index2 = item.sections.indexOf(new Bookmark(key2));
-                if(index2 < 0) return;
-                item.sections.remove(index2);
+                int bookmarkIndex = item.sections.indexOf(new Bookmark(bookmarkId));
+                if(bookmarkIndex < 0) return;
+                item.sections.remove(bookmarkIndex);
                 dictionaryListAdapter.notifyItemChanged(index);
             }
 		}
@@ -986,14 +986,14 @@ public class SearchFragment extends StartPageFragment implements
     }
 
 	@Override
-	public View onCreateView(LayoutInflater layoutInflater, ViewGroup rootView, Bundle arg2) {
+	public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         changeGate = new TextChangeGate();
         if(!firstCreate) {
             changeGate.enabled = false;
         } else {
             firstCreate = false;
         }
-		View view = layoutInflater.inflate(Layout.page_search_v2, rootView, false);
+		View view = layoutInflater.inflate(Layout.page_search_v2, container, false);
 		callback = (HistoryHost) getActivity();
 		recyclerView = (RecyclerView) view.findViewById(Id.page_search_recycler_view);
 
@@ -1333,11 +1333,11 @@ public class SearchFragment extends StartPageFragment implements
                             getResources().getString(StringResources.second_lang_desc)), null);
                 }
             } else {
-                final PopupMenu speechButton = new PopupMenu(getContext(),
+                final PopupMenu speechMenu = new PopupMenu(getContext(),
                         searchRightButtonProMaterial);
-                speechButton.getMenuInflater().inflate(Menu2.speech_recognize_menu, speechButton.getMenu());
-                Helper.enableMenuIcons(speechButton);
-                speechButton.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                speechMenu.getMenuInflater().inflate(Menu2.speech_recognize_menu, speechMenu.getMenu());
+                Helper.enableMenuIcons(speechMenu);
+                speechMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == Id.sr_lang_1) {
@@ -1358,11 +1358,11 @@ public class SearchFragment extends StartPageFragment implements
                             }
                         }
 
-                        speechButton.dismiss();
+                        speechMenu.dismiss();
                         return false;
                     }
                 });
-                speechButton.show();
+                speechMenu.show();
             }
         }
     }
