@@ -202,8 +202,8 @@ public class AppsFragment extends StartPageFragment implements AppListAdapter.On
 
         if(item.url==null||item.url.isEmpty())
         {
-            String url="market://details?id="+item.packageId;
-            String url2="https://play.google.com/store/apps/details?id="+item.packageId;
+            String marketUrl="market://details?id="+item.packageId;
+            String webUrl="https://play.google.com/store/apps/details?id="+item.packageId;
             Intent launchIntent=getActivity().getPackageManager().getLaunchIntentForPackage(item.packageId);
 
             if(launchIntent!=null)
@@ -215,10 +215,10 @@ public class AppsFragment extends StartPageFragment implements AppListAdapter.On
             {
                 try
                 {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
                 }catch(ActivityNotFoundException anfe)
                 {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url2)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
                 }
                 Analytics.logItem(Analytics.AnalyticsScreen.PAGE_APPS, item.packageId, getContext());
             }
@@ -253,13 +253,13 @@ public class AppsFragment extends StartPageFragment implements AppListAdapter.On
             {
                 if(getActivity()!=null)
                 {
-                    final String t=text;
+                    final String message=text;
                     getActivity().runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            Toast.makeText(getActivity(), t, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
