@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Page 2 of the start-page set; host callbacks whose viewIndex equals getPageId() came from this
+ * Page 2 of the start-page set; host callbacks whose page equals getPageId() came from this
  * page itself and are ignored, so only changes made elsewhere are mirrored into the list.
  */
 public class HistoryFragment extends StartPageFragment implements HistoryAdapter.HistoryActionListener {
@@ -532,14 +532,14 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
     }
 
     @Override
-    public void onSelectionStarted(int viewIndex, HistoryRecord variant) {
+    public void onSelectionStarted(int page, HistoryRecord note) {
 
         // Marks the matching row's note when another page adds one; indexOf depends on
         // RecordItem equality matching a probe built from only the item id.
-        if(getPageId() != viewIndex){
-            if(variant != null){
+        if(getPageId() != page){
+            if(note != null){
                 if(items != null && adapter != null) {
-                    RecordItem dummy = new RecordItem(variant.getItemId());
+                    RecordItem dummy = new RecordItem(note.getItemId());
 
                     int index = items.indexOf(dummy);
 
@@ -553,13 +553,13 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
     }
 
     @Override
-    public void onSelectionChanged(int viewIndex, HistoryRecord searchResult) {
+    public void onSelectionChanged(int page, HistoryRecord note) {
 
         // Counterpart of onSelectionStarted: clears the note mark on the same matched row.
-        if(getPageId() != viewIndex){
-            if(searchResult != null){
+        if(getPageId() != page){
+            if(note != null){
                 if(items != null && adapter != null) {
-                    RecordItem dummy = new RecordItem(searchResult.getItemId());
+                    RecordItem dummy = new RecordItem(note.getItemId());
 
                     int index = items.indexOf(dummy);
 
@@ -573,11 +573,11 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
     }
 
     @Override
-    public void onPageSelectedIndex(int index) {
+    public void onPageSelectedIndex(int page) {
 
         // When another page clears the notes, every marked row is cleared and only changed rows
         // are redrawn.
-        if(index == getPageId()) {
+        if(page == getPageId()) {
             return;
         }
 
@@ -594,46 +594,11 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
     }
 
     @Override
-    public void onEntryAdded(int viewIndex, RecordItem bookmarkItem) {
+    public void onEntryAdded(int page, RecordItem item) {
 
         // Marks the matching row as edited when another page changes the entry; the row is found by
         // RecordItem equality.
-        if(getPageId() != viewIndex){
-            if(bookmarkItem != null){
-                if(items != null && adapter != null) {
-                    int index = items.indexOf(bookmarkItem);
-
-                    if (index > -1) {
-                        items.get(index).edited = true;
-                        adapter.notifyItemChanged(index);
-                    }
-                }
-            }
-        }
-    }
-
-    @Override
-    public void onEntryRemoved(int viewIndex, RecordItem bookmarkItem) {
-
-        // Clears the edited flag on the matching row when another page undoes its edit.
-        if(getPageId() != viewIndex){
-            if(bookmarkItem != null){
-                if(items != null && adapter != null) {
-                    int index = items.indexOf(bookmarkItem);
-
-                    if (index > -1) {
-                        items.get(index).edited = false;
-                        adapter.notifyItemChanged(index);
-                    }
-                }
-            }
-        }
-    }
-
-    @Override
-    public void onEntryUpdated(int viewIndex, RecordItem item) {
-        // An edit from another page also marks the matching row as edited.
-        if(getPageId() != viewIndex){
+        if(getPageId() != page){
             if(item != null){
                 if(items != null && adapter != null) {
                     int index = items.indexOf(item);
@@ -648,14 +613,49 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
     }
 
     @Override
-    public void onItemRangeChanged(int viewIndex, int itemResource) {
+    public void onEntryRemoved(int page, RecordItem item) {
+
+        // Clears the edited flag on the matching row when another page undoes its edit.
+        if(getPageId() != page){
+            if(item != null){
+                if(items != null && adapter != null) {
+                    int index = items.indexOf(item);
+
+                    if (index > -1) {
+                        items.get(index).edited = false;
+                        adapter.notifyItemChanged(index);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onEntryUpdated(int page, RecordItem item) {
+        // An edit from another page also marks the matching row as edited.
+        if(getPageId() != page){
+            if(item != null){
+                if(items != null && adapter != null) {
+                    int index = items.indexOf(item);
+
+                    if (index > -1) {
+                        items.get(index).edited = true;
+                        adapter.notifyItemChanged(index);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onItemRangeChanged(int page, int itemId) {
 
         // A probe carrying only the id finds the row, which is then removed with an item-removed
         // notification, and the empty state is refreshed.
-        if(getPageId() != viewIndex){
+        if(getPageId() != page){
             if(items != null && adapter != null) {
                 RecordItem dummy = new RecordItem();
-                dummy.id = itemResource;
+                dummy.id = itemId;
 
                 int index = items.indexOf(dummy);
 
@@ -694,10 +694,10 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
     }
 
     @Override
-    public void onPageScrolled(int anchorIndex) {
+    public void onPageScrolled(int page) {
 
         // Another page becoming the anchor empties the list in memory and shows the empty state.
-        if(anchorIndex == getPageId()){
+        if(page == getPageId()){
             return;
         }
 
@@ -710,11 +710,11 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
     }
 
     @Override
-    public void onHistoryClicked(int viewIndex, Position item) {
+    public void onHistoryClicked(int page, Position item) {
 
         // A click recorded elsewhere moves the record to the top: an existing row has scale
         // incremented and rank copied from the event, and a new record is inserted at index 0.
-        if(getPageId() != viewIndex) {
+        if(getPageId() != page) {
 
             if(items == null || adapter == null || item == null){
                 return;
@@ -1028,11 +1028,11 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
         int count = adapter.getSelectedPositions().size();
 
         for (int i = 0; i < count; i++) {
-            int itemResource = adapter.getSelectedPositions().keyAt(count - 1 - i);
+            int itemId = adapter.getSelectedPositions().keyAt(count - 1 - i);
 
             // Each selected key is looked up again in the database; keys with no record are
             // skipped.
-            RecordItem item = historyRepository.loadItem(itemResource, false, false);
+            RecordItem item = historyRepository.loadItem(itemId, false, false);
 
             if(item == null) {
                 continue;
@@ -1161,14 +1161,14 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
                         // by finishActionMode.
                         if (adapter.getSelectedPositions() != null && adapter.getSelectedPositions().size() > 0) {
                             for (int i = 0; i < adapter.getSelectedPositions().size(); i++) {
-                                int itemResource = adapter.getSelectedPositions().keyAt(i);
+                                int itemId = adapter.getSelectedPositions().keyAt(i);
 
-                                long result = deleteItem(itemResource, false);
+                                long result = deleteItem(itemId, false);
 
                                 if(result > 0) {
                                     // Rows are removed through a Position probe built from the
                                     // key, relying on equality by key.
-                                    items.remove(new Position(itemResource));
+                                    items.remove(new Position(itemId));
                                 }
                             }
 
