@@ -138,8 +138,8 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
                             int size = adapter.getSelectedItems().size();
                             for(int i = 0; i < size; i++) {
                                 int itemId = adapter.getSelectedItems().keyAt(i);
-                                long newId = deleteItem(itemId, false);
-                                if(newId > 0) {
+                                long removed = deleteItem(itemId, false);
+                                if(removed > 0) {
                                     items.remove(new RecordItem(itemId));
                                 }
                             }
@@ -318,8 +318,8 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
     }
 
     @Override
-    public void onPageSelectedIndex(int position) {
-        if(position == getPageId()) {
+    public void onPageSelectedIndex(int page) {
+        if(page == getPageId()) {
             return;
         }
 
@@ -496,8 +496,8 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
 
     @Override
     public long deleteItem(int itemId, boolean updateSelection) {
-        long newId = database.toggleFavorite(itemId, false) == DatabaseHelper.FAVORITE_REMOVED ? 1 : 0;
-        if(newId > 0) {
+        long removed = database.toggleFavorite(itemId, false) == DatabaseHelper.FAVORITE_REMOVED ? 1 : 0;
+        if(removed > 0) {
 
             if(updateSelection && actionMode != null
                     && adapter.getSelectedItems() != null
@@ -513,7 +513,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
                     Analytics.AnalyticsEvent.FAV_DELETE, getContext());
         }
 
-        return newId;
+        return removed;
     }
 
     @Override
