@@ -139,8 +139,8 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     ToggleToolbarItem firstLangItem,secondLangItem;
     SearchResultCallback searchCallback;
     boolean stateSaved;
-    private Point onNoteSelected;
-    SpannableString onNoteClosed;
+    private Point touchUpPoint;
+    SpannableString descriptionText;
     PopupMenu optionsMenu = null;
     ClipboardManager.OnPrimaryClipChangedListener clipListener = null;
     FirebaseCrashlytics crashlytics;
@@ -593,7 +593,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                             json = new JSONObject(descriptionData);
                             String description = json.getString("description");
                             item.summary = json.getString("share_description");
-                            onNoteClosed = new SpannableString(item.summary);
+                            descriptionText = new SpannableString(item.summary);
 
 
                             getActivity().runOnUiThread(new Runnable() {
@@ -637,8 +637,8 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                         } catch (Exception e) {
                         }
 
-                        onNoteClosed = Helper.applyLinks(descriptionView, html, linkColor, ItemDescriptionFragment.this);
-                        item.summary = onNoteClosed.toString();
+                        descriptionText = Helper.applyLinks(descriptionView, html, linkColor, ItemDescriptionFragment.this);
+                        item.summary = descriptionText.toString();
 
                         if (getActivity() == null) {
                             return null;
@@ -648,7 +648,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                             public void run() {
 
                                 try {
-                                    descriptionView.setText(onNoteClosed);
+                                    descriptionView.setText(descriptionText);
                                 } catch (Exception e) {
 
                                     crashlytics.recordException(e);
@@ -665,11 +665,11 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                     return null;
                 }
             };
-            if(onNoteClosed == null) {
+            if(descriptionText == null) {
                 descriptionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }else{
                 if(item.summary == null || item.summary.isEmpty()){
-                    item.summary = onNoteClosed.toString();
+                    item.summary = descriptionText.toString();
                 }
             }
         }
@@ -704,7 +704,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                         int x = (int)motionEvent.getX();
                         int y = (int)motionEvent.getY();
 
-                        onNoteSelected = new Point(x,y);
+                        touchUpPoint = new Point(x,y);
 
                         dismissItemPanel();
 
@@ -840,14 +840,14 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             return null;
         }
 
-        int firstLangIndex = toolbarItems.indexOf(new ToolbarItem(itemType));
-        if (firstLangIndex < 0) {
+        int index = toolbarItems.indexOf(new ToolbarItem(itemType));
+        if (index < 0) {
             return null;
         }
 
         try {
-            if (Class.forName(itemClass).isInstance(toolbarItems.get(firstLangIndex))) {
-                return toolbarItems.get(firstLangIndex);
+            if (Class.forName(itemClass).isInstance(toolbarItems.get(index))) {
+                return toolbarItems.get(index);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -1094,28 +1094,28 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     public void loadRandomItem() {
         Analytics.logEvent(AnalyticsScreen.PAGE_DESCRIPTION, AnalyticsEvent.RANDOM, getContext());
         new BackgroundTask() {
-            int resultCount;
+            int foundItemId;
             @Override
             protected String doInBackground(String... params) {
 
-                resultCount = SearchPreferences.countSearchResults(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_RANDOM);
+                foundItemId = SearchPreferences.countSearchResults(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_RANDOM);
                 return null;
             }
 
             @Override
             protected void onPostExecute(String result) {
 
-                if(resultCount < 1){
+                if(foundItemId < 1){
                     if(getContext() != null){
                         Toast.makeText(getContext(), R.string.toolbar_random_not_result, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
 
-                if(onNoteClosed != null) {
-                    onNoteClosed = null;
+                if(descriptionText != null) {
+                    descriptionText = null;
                     if (listener != null){
-                        listener.openItem(resultCount, getPageId());
+                        listener.openItem(foundItemId, getPageId());
                     }
                 }
             }
@@ -1126,11 +1126,11 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         Analytics.logEvent(AnalyticsScreen.PAGE_DESCRIPTION, AnalyticsEvent.NEXT, getContext());
         new BackgroundTask() {
 
-            int resultCount;
+            int foundItemId;
             @Override
             protected String doInBackground(String... params) {
 
-                resultCount = SearchPreferences.countSearchResults(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_NEXT);
+                foundItemId = SearchPreferences.countSearchResults(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_NEXT);
 
 
                 return null;
@@ -1139,7 +1139,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             @Override
             protected void onPostExecute(String result) {
 
-                if(resultCount < 1){
+                if(foundItemId < 1){
                     if(getContext() != null){
 
                         Toast.makeText(getContext(), R.string.toolbar_next_not_result, Toast.LENGTH_LONG).show();
@@ -1147,10 +1147,10 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                     return;
                 }
 
-                if(onNoteClosed != null) {
-                    onNoteClosed = null;
+                if(descriptionText != null) {
+                    descriptionText = null;
                     if (listener != null) {
-                        listener.openItem(resultCount, getPageId());
+                        listener.openItem(foundItemId, getPageId());
                     }
                 }
             }
@@ -1161,11 +1161,11 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         Analytics.logEvent(AnalyticsScreen.PAGE_DESCRIPTION, AnalyticsEvent.PREVIOUS, getContext());
         new BackgroundTask() {
 
-            int resultCount;
+            int foundItemId;
             @Override
             protected String doInBackground(String... params) {
 
-                resultCount = SearchPreferences.countSearchResults(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_PREVIOUS);
+                foundItemId = SearchPreferences.countSearchResults(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_PREVIOUS);
 
                 return null;
             }
@@ -1173,7 +1173,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             @Override
             protected void onPostExecute(String result) {
 
-                if(resultCount < 1){
+                if(foundItemId < 1){
 
                     if(getContext() != null){
 
@@ -1183,11 +1183,11 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                     return;
                 }
 
-                if(onNoteClosed != null) {
-                    onNoteClosed = null;
+                if(descriptionText != null) {
+                    descriptionText = null;
                     if (listener != null){
 
-                        listener.openItemWithDirection(resultCount, MainActivity.PageDirection.ENTER_FROM_LEFT);
+                        listener.openItemWithDirection(foundItemId, MainActivity.PageDirection.ENTER_FROM_LEFT);
 
                     }
                 }
@@ -1358,12 +1358,12 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     @Override
-    public void onTripleChanged(int pageId, int xPosition, int itemId) {
+    public void onTripleChanged(int pageId, int bookmarkId, int itemId) {
         if(getPageId() == pageId || item == null || item.id != itemId){
 
         }else{
-            if(item.sections != null && item.sections.contains(new Bookmark(xPosition))){
-                item.sections.remove(new Bookmark(xPosition));
+            if(item.sections != null && item.sections.contains(new Bookmark(bookmarkId))){
+                item.sections.remove(new Bookmark(bookmarkId));
 
                 this.refreshItemLinks();
             }
@@ -1415,7 +1415,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
     private void closeDetailScreen() {
         descriptionView.setText("");
-        onNoteClosed = null;
+        descriptionText = null;
         skipAnimation = true;
 
         // Reattach the fragment so that its view is rebuilt
@@ -1453,11 +1453,11 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     @Override
-    public void onPositionMoved(int pageId, int position) {
+    public void onPositionMoved(int pageId, int bookmarkId) {
         if(getPageId() == pageId || item == null || item.sections == null){
 
         }else{
-            int index = item.sections.indexOf(new Bookmark(position));
+            int index = item.sections.indexOf(new Bookmark(bookmarkId));
             if(index > -1){
                 item.sections.remove(index);
 
@@ -1467,12 +1467,12 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     @Override
-    public void onRangeSelected(int pageId, int position) {
+    public void onRangeSelected(int pageId, int bookmarkId) {
         if(getPageId() == pageId || item == null || item.sections == null){
 
         }else{
-            if(item.sections.contains(new Bookmark(position))){
-                item.sections.remove(new Bookmark(position));
+            if(item.sections.contains(new Bookmark(bookmarkId))){
+                item.sections.remove(new Bookmark(bookmarkId));
 
                 this.refreshItemLinks();
             }
@@ -1495,15 +1495,15 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     @Override
-    public void onItemChanged(int pageId, LabelAssignment triple) {
-        if(getPageId() == pageId || item == null || triple.item.id != item.id){
+    public void onItemChanged(int pageId, LabelAssignment assignment) {
+        if(getPageId() == pageId || item == null || assignment.item.id != item.id){
 
         }else{
 
             if(item.sections == null){
                 item.sections = new ArrayList<>();
             }
-            item.sections.add(0, triple.bookmark);
+            item.sections.add(0, assignment.bookmark);
             this.refreshItemLinks();
 
         }
@@ -1613,7 +1613,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     @Override
-    public void onTtsError(int errorCode, final String messageId) {
+    public void onTtsError(int errorCode, final String language) {
 
         if(getActivity() == null || getActivity().getResources() == null) return;
 
@@ -1633,7 +1633,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             }
 
             String langName;
-            if (messageId.equals(AppSettings.getTtsSecondLanguageCode(getActivity()).split("-")[0])) {
+            if (language.equals(AppSettings.getTtsSecondLanguageCode(getActivity()).split("-")[0])) {
                 langName = getActivity().getResources().getString(R.string.second_lang_desc);
             } else {
                 langName = getActivity().getResources().getString(R.string.first_lang_desc);
@@ -1968,7 +1968,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
             if(item == null) return;
 
-            onNoteClosed = null;
+            descriptionText = null;
 
             if(listener != null){
                 listener.openItem(item.id, getPageId());
@@ -2251,9 +2251,9 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         descriptionView.getLocationInWindow(textViewLocation);
 
         Point point = new Point(0,0);
-        if(onNoteSelected != null){
+        if(touchUpPoint != null){
 
-            point = onNoteSelected;
+            point = touchUpPoint;
 
         }else if(touchDownPoint != null){
             point = touchDownPoint;
@@ -2281,7 +2281,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                 if(foundItem != null){
 
                     if(listener != null){
-                        onNoteClosed = null;
+                        descriptionText = null;
                         listener.openItem(foundItem.id, getPageId());
                     }
 
@@ -2305,7 +2305,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                             public boolean onMenuItemClick(MenuItem menuItem) {
 
                                 if(listener != null){
-                                    onNoteClosed = null;
+                                    descriptionText = null;
                                     listener.openItem(menuItem.getItemId(), getPageId());
                                 }
 
