@@ -56,6 +56,6 @@ class BackupResultListener extends BackupCallback {
 
     @Override
     public void onCancel() {
-        new Handler().post(new BackupDoneRunnable(this));
+        new Handler().post(new ShowBackupProgressRunnable(this));
     }
 }

@@ -1,10 +1,10 @@
 package com.bravolor.mainmodel.apps;
 
 /** Shows the backup's progress dialog once the backup runs. */
-class BackupDoneRunnable implements Runnable {
+class ShowBackupProgressRunnable implements Runnable {
     final BackupResultListener listener;
 
-    BackupDoneRunnable(BackupResultListener resultListener) {
+    ShowBackupProgressRunnable(BackupResultListener resultListener) {
         listener = resultListener;
     }
 
