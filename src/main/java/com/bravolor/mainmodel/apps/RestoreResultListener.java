@@ -58,6 +58,6 @@ class RestoreResultListener extends BackupCallback {
 
     @Override
     public void onCancel() {
-        new Handler().post(new RestoreDoneRunnable(this));
+        new Handler().post(new ShowRestoreProgressRunnable(this));
     }
 }

@@ -1,10 +1,10 @@
 package com.bravolor.mainmodel.apps;
 
 /** Shows the restore's progress dialog once the restore runs. */
-class RestoreDoneRunnable implements Runnable {
+class ShowRestoreProgressRunnable implements Runnable {
     final RestoreResultListener listener;
 
-    RestoreDoneRunnable(RestoreResultListener resultListener) {
+    ShowRestoreProgressRunnable(RestoreResultListener resultListener) {
         listener = resultListener;
     }
 
