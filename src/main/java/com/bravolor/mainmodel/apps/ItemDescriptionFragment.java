@@ -400,53 +400,53 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             note = dictionary.getNote(itemId);
         }catch (Error e){}
 
-        View customTitleView = null;
+        View rootView = null;
         if(getActivity() != null && getActivity().getApplicationContext() != null && getActivity().getApplicationContext().getPackageName().equals("com.example.atlas")){
-            customTitleView = inflater.inflate(R.layout.page_description_v2_russian_cities, group, false);
+            rootView = inflater.inflate(R.layout.page_description_v2_russian_cities, group, false);
         }else {
-            customTitleView = inflater.inflate(R.layout.page_description_v2, group, false);
+            rootView = inflater.inflate(R.layout.page_description_v2, group, false);
         }
 
-        toolbarRecycler = (RecyclerView) customTitleView.findViewById(R.id.toolbar_item_recycler_view);
+        toolbarRecycler = (RecyclerView) rootView.findViewById(R.id.toolbar_item_recycler_view);
 
-        hiddenButton = customTitleView.findViewById(R.id.hidden_button);
-        closeButton = (ImageView) customTitleView.findViewById(R.id.item_description_close);
-        resizeButton = (ImageView) customTitleView.findViewById(R.id.item_description_resize);
-        optionsButton = (ImageView) customTitleView.findViewById(R.id.item_description_options);
+        hiddenButton = rootView.findViewById(R.id.hidden_button);
+        closeButton = (ImageView) rootView.findViewById(R.id.item_description_close);
+        resizeButton = (ImageView) rootView.findViewById(R.id.item_description_resize);
+        optionsButton = (ImageView) rootView.findViewById(R.id.item_description_options);
 
 
-        langIcon = (ImageView) customTitleView.findViewById(R.id.item_description_lang_icon);
-        titleView = (TextView) customTitleView.findViewById(R.id.item_title);
-        descriptionView = (JellyBeanSpanFixTextView) customTitleView.findViewById(R.id.item_description);
-        additionalTitleView = (TextView) customTitleView.findViewById(R.id.item_additional_title);
+        langIcon = (ImageView) rootView.findViewById(R.id.item_description_lang_icon);
+        titleView = (TextView) rootView.findViewById(R.id.item_title);
+        descriptionView = (JellyBeanSpanFixTextView) rootView.findViewById(R.id.item_description);
+        additionalTitleView = (TextView) rootView.findViewById(R.id.item_additional_title);
 
-        webView = (WebView) customTitleView.findViewById(R.id.item_description_web_view);
+        webView = (WebView) rootView.findViewById(R.id.item_description_web_view);
         if(webView != null) {
             webView.getSettings().setJavaScriptEnabled(false);
         }
 
-        footerToolbar = (LinearLayout) customTitleView.findViewById(R.id.footer_toolbar);
-        footerLayout = (LinearLayout) customTitleView.findViewById(R.id.footer_layout);
+        footerToolbar = (LinearLayout) rootView.findViewById(R.id.footer_toolbar);
+        footerLayout = (LinearLayout) rootView.findViewById(R.id.footer_layout);
 
-        categoryLayout = customTitleView.findViewById(R.id.dict_item_category_layout);
-        categoryTitle = (TextView) customTitleView.findViewById(R.id.dict_item_category_title);
+        categoryLayout = rootView.findViewById(R.id.dict_item_category_layout);
+        categoryTitle = (TextView) rootView.findViewById(R.id.dict_item_category_title);
 
-        noteTopLayout = (LinearLayout) customTitleView.findViewById(R.id.item_note_top_layout);
-        noteBottomLayout = (LinearLayout) customTitleView.findViewById(R.id.item_note_bottom_layout);
-        noteTopText = (TextView) customTitleView.findViewById(R.id.item_note_top_text);
-        noteBottomText = (TextView) customTitleView.findViewById(R.id.item_note_bottom_text);
+        noteTopLayout = (LinearLayout) rootView.findViewById(R.id.item_note_top_layout);
+        noteBottomLayout = (LinearLayout) rootView.findViewById(R.id.item_note_bottom_layout);
+        noteTopText = (TextView) rootView.findViewById(R.id.item_note_top_text);
+        noteBottomText = (TextView) rootView.findViewById(R.id.item_note_bottom_text);
 
-        adsLayout = (AppAdsLayout) customTitleView.findViewById(R.id.native_ad_layout);
-        appIcon = (ImageView) customTitleView.findViewById(R.id.desc_app_icon);
-        appTitle =(TextView) customTitleView.findViewById(R.id.desc_app_title);
-        appDescription = (TextView) customTitleView.findViewById(R.id.desc_app_description);
-        adsInfoButton = (ImageView) customTitleView.findViewById(R.id.desc_app_ads_info);
+        adsLayout = (AppAdsLayout) rootView.findViewById(R.id.native_ad_layout);
+        appIcon = (ImageView) rootView.findViewById(R.id.desc_app_icon);
+        appTitle =(TextView) rootView.findViewById(R.id.desc_app_title);
+        appDescription = (TextView) rootView.findViewById(R.id.desc_app_description);
+        adsInfoButton = (ImageView) rootView.findViewById(R.id.desc_app_ads_info);
 
         adsLayout.setOnClickListener(this);
         adsInfoButton.setOnClickListener(this);
 
         if(item == null) {
-            return customTitleView;
+            return rootView;
         }
 
         listener = (HistoryHost) getActivity();
@@ -676,9 +676,9 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
         if (!isEntering && !skipAnimation) {
             AnimatorSet animatorSet = new AnimatorSet();
-            ObjectAnimator xAnimator = ObjectAnimator.ofFloat(customTitleView,"translationX", -400, 0);
+            ObjectAnimator xAnimator = ObjectAnimator.ofFloat(rootView,"translationX", -400, 0);
 
-            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(customTitleView,"alpha", 0, 1);
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(rootView,"alpha", 0, 1);
 
             animatorSet.play(xAnimator).with(alphaAnimator);
             animatorSet.setDuration(200);
@@ -724,7 +724,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             ttsEngine.setListener(this);
         }
 
-        return customTitleView;
+        return rootView;
     }
 
     private void showToolbarManager() {
