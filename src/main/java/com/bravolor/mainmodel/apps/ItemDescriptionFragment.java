@@ -522,7 +522,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         bindToolbarState();
 
         if (listener.isDescriptionOpen()) {
-            animateTtsIconUp();
+            animateResizeButtonUp();
         }
 
         if (descriptionView != null) {
@@ -1719,16 +1719,16 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     public void onSpeechResult(boolean result, String message) {
     }
 
-    private void toggleTts() {
+    private void toggleDescription() {
 
         if(listener == null) return;
 
         if (listener.isDescriptionOpen()) {
             listener.collapseDescription();
-            animateTtsIconDown();
+            animateResizeButtonDown();
         } else {
             listener.expandDescription();
-            animateTtsIconUp();
+            animateResizeButtonUp();
         }
     }
 
@@ -1783,13 +1783,13 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         }
     }
 
-    public void animateTtsIconUp() {
+    public void animateResizeButtonUp() {
         ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(resizeButton, "rotation", 0, 180);
         rotationAnimator.setDuration(skipAnimation? 0 : 500);
         rotationAnimator.start();
     }
 
-    public void animateTtsIconDown() {
+    public void animateResizeButtonDown() {
         ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(resizeButton, "rotation", 180, 360);
         rotationAnimator.setDuration(skipAnimation? 0 : 500);
         rotationAnimator.start();
@@ -1938,7 +1938,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             showOptionsMenu();
         }else if(v.getId() == resizeButton.getId()){
 
-            toggleTts();
+            toggleDescription();
         }
         else if(v.getId() == closeButton.getId()){
             clearItemSelection();
