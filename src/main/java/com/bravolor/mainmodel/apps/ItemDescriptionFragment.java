@@ -2317,8 +2317,8 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                     }else {
 
                         // Retry with one more trailing character dropped from the word
-                        int rankDown = paramWord.length() - typedWord.length()+1;
-                        searchWordAsync(paramWord, rankDown, searchCallback);
+                        int droppedChars = paramWord.length() - typedWord.length()+1;
+                        searchWordAsync(paramWord, droppedChars, searchCallback);
                     }
                     return;
                 }
@@ -2334,7 +2334,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         searchWordAsync(mainWord, 0, searchCallback);
     }
 
-    public void searchWordAsync(final String text, final int rankDown, final SearchResultCallback callback){
+    public void searchWordAsync(final String text, final int droppedChars, final SearchResultCallback callback){
 
         new AsyncTask<String, String, String>() {
 
@@ -2345,11 +2345,11 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             @Override
             protected String doInBackground(String... strings) {
 
-                word = text.substring(0,text.length()-rankDown);
+                word = text.substring(0,text.length()-droppedChars);
                 if (isCancelled()) {
                     return null;
                 }
-                if(rankDown == 0){
+                if(droppedChars == 0){
                     foundItem = dictionary.findItemByTitle(text, false, false);
                 }
 
