@@ -138,8 +138,8 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
                             int size = adapter.getSelectedItems().size();
                             for(int i = 0; i < size; i++) {
                                 int itemId = adapter.getSelectedItems().keyAt(i);
-                                long newId = deleteItem(itemId, false);
-                                if(newId > 0) {
+                                long removed = deleteItem(itemId, false);
+                                if(removed > 0) {
                                     items.remove(new RecordItem(itemId));
                                 }
                             }
@@ -318,8 +318,8 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
     }
 
     @Override
-    public void onPageSelectedIndex(int position) {
-        if(position == getPageId()) {
+    public void onPageSelectedIndex(int page) {
+        if(page == getPageId()) {
             return;
         }
 
@@ -365,8 +365,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         if(page == getPageId() || item == null || items == null || adapter == null) {
             return;
         }
-        RecordItem isreItem = new RecordItem(item.getItemId());
-        int position = items.indexOf(isreItem);
+        int position = items.indexOf(new RecordItem(item.getItemId()));
         if(position > -1) {
             items.get(position).hasNote = true;
             adapter.notifyItemChanged(position);
@@ -378,8 +377,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
         if(page == getPageId() || item == null || items == null || adapter == null) {
             return;
         }
-        RecordItem isreItem = new RecordItem(item.getItemId());
-        int position = items.indexOf(isreItem);
+        int position = items.indexOf(new RecordItem(item.getItemId()));
         if(position > -1) {
             items.get(position).hasNote = false;
             adapter.notifyItemChanged(position);
@@ -498,8 +496,8 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
 
     @Override
     public long deleteItem(int itemId, boolean updateSelection) {
-        long newId = database.toggleFavorite(itemId, false) == DatabaseHelper.FAVORITE_REMOVED ? 1 : 0;
-        if(newId > 0) {
+        long removed = database.toggleFavorite(itemId, false) == DatabaseHelper.FAVORITE_REMOVED ? 1 : 0;
+        if(removed > 0) {
 
             if(updateSelection && actionMode != null
                     && adapter.getSelectedItems() != null
@@ -515,7 +513,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
                     Analytics.AnalyticsEvent.FAV_DELETE, getContext());
         }
 
-        return newId;
+        return removed;
     }
 
     @Override
@@ -598,13 +596,13 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
                 int[] listPosition = AppSettings.getFavoriteListPosition(getContext());
                 if(listPosition != null) {
                     scrollPosition = listPosition[0];
-                    pageCount = (int) Math.ceil((scrollPosition + 1) / 100.0F);
+                    pageCount = (int) Math.ceil((scrollPosition + 1) / (float) DatabaseHelper.PAGE_SIZE);
                     if(pageCount < 1) {
                         pageCount = 1;
                     }
 
-                    rangeEnd = pageCount * 100;
-                    rangeStart = rangeEnd - 100;
+                    rangeEnd = pageCount * DatabaseHelper.PAGE_SIZE;
+                    rangeStart = rangeEnd - DatabaseHelper.PAGE_SIZE;
                     pageStart = rangeStart;
                 } else {
                     scrollPosition = -1;
@@ -736,7 +734,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
                 int totalItemCount = mLayoutManager.getItemCount();
                 int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
                 if(canLoadMore && (totalItemCount - lastVisibleItem) < 100) {
-                    offset += 100;
+                    offset += DatabaseHelper.PAGE_SIZE;
                     Thread thread = new Thread(null, loadRunnable);
                     thread.start();
                     canLoadMore = false;
@@ -744,8 +742,7 @@ public class FavoriteFragment extends StartPageFragment implements FavoriteAdapt
             }
         });
 
-        int color = AppSettings.getPrimaryColor(getActivity());
-        resultImage.setColorFilter(color);
+        resultImage.setColorFilter(AppSettings.getPrimaryColor(getActivity()));
 
         updateEmptyView(items != null ? items.size() : 0);
 

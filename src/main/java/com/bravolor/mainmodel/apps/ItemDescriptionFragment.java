@@ -16,6 +16,7 @@ import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -138,8 +139,8 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     ToggleToolbarItem firstLangItem,secondLangItem;
     SearchResultCallback searchCallback;
     boolean stateSaved;
-    private Point onNoteSelected;
-    SpannableString onNoteClosed;
+    private Point touchUpPoint;
+    SpannableString descriptionText;
     PopupMenu optionsMenu = null;
     ClipboardManager.OnPrimaryClipChangedListener clipListener = null;
     FirebaseCrashlytics crashlytics;
@@ -399,53 +400,53 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             note = dictionary.getNote(itemId);
         }catch (Error e){}
 
-        View customTitleView = null;
+        View rootView = null;
         if(getActivity() != null && getActivity().getApplicationContext() != null && getActivity().getApplicationContext().getPackageName().equals("com.example.atlas")){
-            customTitleView = inflater.inflate(R.layout.page_description_v2_russian_cities, group, false);
+            rootView = inflater.inflate(R.layout.page_description_v2_russian_cities, group, false);
         }else {
-            customTitleView = inflater.inflate(R.layout.page_description_v2, group, false);
+            rootView = inflater.inflate(R.layout.page_description_v2, group, false);
         }
 
-        toolbarRecycler = (RecyclerView) customTitleView.findViewById(R.id.toolbar_item_recycler_view);
+        toolbarRecycler = (RecyclerView) rootView.findViewById(R.id.toolbar_item_recycler_view);
 
-        hiddenButton = (View) customTitleView.findViewById(R.id.hidden_button);
-        closeButton = (ImageView) customTitleView.findViewById(R.id.item_description_close);
-        resizeButton = (ImageView) customTitleView.findViewById(R.id.item_description_resize);
-        optionsButton = (ImageView) customTitleView.findViewById(R.id.item_description_options);
+        hiddenButton = rootView.findViewById(R.id.hidden_button);
+        closeButton = (ImageView) rootView.findViewById(R.id.item_description_close);
+        resizeButton = (ImageView) rootView.findViewById(R.id.item_description_resize);
+        optionsButton = (ImageView) rootView.findViewById(R.id.item_description_options);
 
 
-        langIcon = (ImageView) customTitleView.findViewById(R.id.item_description_lang_icon);
-        titleView = (TextView) customTitleView.findViewById(R.id.item_title);
-        descriptionView = (JellyBeanSpanFixTextView) customTitleView.findViewById(R.id.item_description);
-        additionalTitleView = (TextView) customTitleView.findViewById(R.id.item_additional_title);
+        langIcon = (ImageView) rootView.findViewById(R.id.item_description_lang_icon);
+        titleView = (TextView) rootView.findViewById(R.id.item_title);
+        descriptionView = (JellyBeanSpanFixTextView) rootView.findViewById(R.id.item_description);
+        additionalTitleView = (TextView) rootView.findViewById(R.id.item_additional_title);
 
-        webView = (WebView) customTitleView.findViewById(R.id.item_description_web_view);
+        webView = (WebView) rootView.findViewById(R.id.item_description_web_view);
         if(webView != null) {
             webView.getSettings().setJavaScriptEnabled(false);
         }
 
-        footerToolbar = (LinearLayout) customTitleView.findViewById(R.id.footer_toolbar);
-        footerLayout = (LinearLayout) customTitleView.findViewById(R.id.footer_layout);
+        footerToolbar = (LinearLayout) rootView.findViewById(R.id.footer_toolbar);
+        footerLayout = (LinearLayout) rootView.findViewById(R.id.footer_layout);
 
-        categoryLayout = customTitleView.findViewById(R.id.dict_item_category_layout);
-        categoryTitle = (TextView) customTitleView.findViewById(R.id.dict_item_category_title);
+        categoryLayout = rootView.findViewById(R.id.dict_item_category_layout);
+        categoryTitle = (TextView) rootView.findViewById(R.id.dict_item_category_title);
 
-        noteTopLayout = (LinearLayout) customTitleView.findViewById(R.id.item_note_top_layout);
-        noteBottomLayout = (LinearLayout) customTitleView.findViewById(R.id.item_note_bottom_layout);
-        noteTopText = (TextView) customTitleView.findViewById(R.id.item_note_top_text);
-        noteBottomText = (TextView) customTitleView.findViewById(R.id.item_note_bottom_text);
+        noteTopLayout = (LinearLayout) rootView.findViewById(R.id.item_note_top_layout);
+        noteBottomLayout = (LinearLayout) rootView.findViewById(R.id.item_note_bottom_layout);
+        noteTopText = (TextView) rootView.findViewById(R.id.item_note_top_text);
+        noteBottomText = (TextView) rootView.findViewById(R.id.item_note_bottom_text);
 
-        adsLayout = (AppAdsLayout) customTitleView.findViewById(R.id.native_ad_layout);
-        appIcon = (ImageView) customTitleView.findViewById(R.id.desc_app_icon);
-        appTitle =(TextView) customTitleView.findViewById(R.id.desc_app_title);
-        appDescription = (TextView) customTitleView.findViewById(R.id.desc_app_description);
-        adsInfoButton = (ImageView) customTitleView.findViewById(R.id.desc_app_ads_info);
+        adsLayout = (AppAdsLayout) rootView.findViewById(R.id.native_ad_layout);
+        appIcon = (ImageView) rootView.findViewById(R.id.desc_app_icon);
+        appTitle =(TextView) rootView.findViewById(R.id.desc_app_title);
+        appDescription = (TextView) rootView.findViewById(R.id.desc_app_description);
+        adsInfoButton = (ImageView) rootView.findViewById(R.id.desc_app_ads_info);
 
         adsLayout.setOnClickListener(this);
         adsInfoButton.setOnClickListener(this);
 
         if(item == null) {
-            return customTitleView;
+            return rootView;
         }
 
         listener = (HistoryHost) getActivity();
@@ -521,7 +522,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         bindToolbarState();
 
         if (listener.isDescriptionOpen()) {
-            animateTtsIconUp();
+            animateResizeButtonUp();
         }
 
         if (descriptionView != null) {
@@ -592,7 +593,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                             json = new JSONObject(descriptionData);
                             String description = json.getString("description");
                             item.summary = json.getString("share_description");
-                            onNoteClosed = new SpannableString(item.summary);
+                            descriptionText = new SpannableString(item.summary);
 
 
                             getActivity().runOnUiThread(new Runnable() {
@@ -636,8 +637,8 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                         } catch (Exception e) {
                         }
 
-                        onNoteClosed = Helper.applyLinks(descriptionView, html, linkColor, ItemDescriptionFragment.this);
-                        item.summary = onNoteClosed.toString();
+                        descriptionText = Helper.applyLinks(descriptionView, html, linkColor, ItemDescriptionFragment.this);
+                        item.summary = descriptionText.toString();
 
                         if (getActivity() == null) {
                             return null;
@@ -647,7 +648,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                             public void run() {
 
                                 try {
-                                    descriptionView.setText(onNoteClosed);
+                                    descriptionView.setText(descriptionText);
                                 } catch (Exception e) {
 
                                     crashlytics.recordException(e);
@@ -664,20 +665,20 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                     return null;
                 }
             };
-            if(onNoteClosed == null) {
+            if(descriptionText == null) {
                 descriptionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }else{
                 if(item.summary == null || item.summary.isEmpty()){
-                    item.summary = onNoteClosed.toString();
+                    item.summary = descriptionText.toString();
                 }
             }
         }
 
         if (!isEntering && !skipAnimation) {
             AnimatorSet animatorSet = new AnimatorSet();
-            ObjectAnimator xAnimator = ObjectAnimator.ofFloat(customTitleView,"translationX", -400, 0);
+            ObjectAnimator xAnimator = ObjectAnimator.ofFloat(rootView,"translationX", -400, 0);
 
-            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(customTitleView,"alpha", 0, 1);
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(rootView,"alpha", 0, 1);
 
             animatorSet.play(xAnimator).with(alphaAnimator);
             animatorSet.setDuration(200);
@@ -703,7 +704,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                         int x = (int)motionEvent.getX();
                         int y = (int)motionEvent.getY();
 
-                        onNoteSelected = new Point(x,y);
+                        touchUpPoint = new Point(x,y);
 
                         dismissItemPanel();
 
@@ -723,7 +724,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             ttsEngine.setListener(this);
         }
 
-        return customTitleView;
+        return rootView;
     }
 
     private void showToolbarManager() {
@@ -839,14 +840,14 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             return null;
         }
 
-        int firstLangIndex = toolbarItems.indexOf(new ToolbarItem(itemType));
-        if (firstLangIndex < 0) {
+        int index = toolbarItems.indexOf(new ToolbarItem(itemType));
+        if (index < 0) {
             return null;
         }
 
         try {
-            if (Class.forName(itemClass).isInstance(toolbarItems.get(firstLangIndex))) {
-                return toolbarItems.get(firstLangIndex);
+            if (Class.forName(itemClass).isInstance(toolbarItems.get(index))) {
+                return toolbarItems.get(index);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -1093,28 +1094,28 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     public void loadRandomItem() {
         Analytics.logEvent(AnalyticsScreen.PAGE_DESCRIPTION, AnalyticsEvent.RANDOM, getContext());
         new BackgroundTask() {
-            int resultCount;
+            int foundItemId;
             @Override
             protected String doInBackground(String... params) {
 
-                resultCount = SearchPreferences.pickItem(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_RANDOM);
+                foundItemId = SearchPreferences.pickItem(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_RANDOM);
                 return null;
             }
 
             @Override
             protected void onPostExecute(String result) {
 
-                if(resultCount < 1){
+                if(foundItemId < 1){
                     if(getContext() != null){
                         Toast.makeText(getContext(), R.string.toolbar_random_not_result, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
 
-                if(onNoteClosed != null) {
-                    onNoteClosed = null;
+                if(descriptionText != null) {
+                    descriptionText = null;
                     if (listener != null){
-                        listener.openItem(resultCount, getPageId());
+                        listener.openItem(foundItemId, getPageId());
                     }
                 }
             }
@@ -1125,11 +1126,11 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         Analytics.logEvent(AnalyticsScreen.PAGE_DESCRIPTION, AnalyticsEvent.NEXT, getContext());
         new BackgroundTask() {
 
-            int resultCount;
+            int foundItemId;
             @Override
             protected String doInBackground(String... params) {
 
-                resultCount = SearchPreferences.pickItem(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_NEXT);
+                foundItemId = SearchPreferences.pickItem(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_NEXT);
 
 
                 return null;
@@ -1138,7 +1139,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             @Override
             protected void onPostExecute(String result) {
 
-                if(resultCount < 1){
+                if(foundItemId < 1){
                     if(getContext() != null){
 
                         Toast.makeText(getContext(), R.string.toolbar_next_not_result, Toast.LENGTH_LONG).show();
@@ -1146,10 +1147,10 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                     return;
                 }
 
-                if(onNoteClosed != null) {
-                    onNoteClosed = null;
+                if(descriptionText != null) {
+                    descriptionText = null;
                     if (listener != null) {
-                        listener.openItem(resultCount, getPageId());
+                        listener.openItem(foundItemId, getPageId());
                     }
                 }
             }
@@ -1160,11 +1161,11 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         Analytics.logEvent(AnalyticsScreen.PAGE_DESCRIPTION, AnalyticsEvent.PREVIOUS, getContext());
         new BackgroundTask() {
 
-            int resultCount;
+            int foundItemId;
             @Override
             protected String doInBackground(String... params) {
 
-                resultCount = SearchPreferences.pickItem(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_PREVIOUS);
+                foundItemId = SearchPreferences.pickItem(getContext(), item.id, WordGeneratorDialog.ActionType.TYPE_PREVIOUS);
 
                 return null;
             }
@@ -1172,7 +1173,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             @Override
             protected void onPostExecute(String result) {
 
-                if(resultCount < 1){
+                if(foundItemId < 1){
 
                     if(getContext() != null){
 
@@ -1182,11 +1183,11 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                     return;
                 }
 
-                if(onNoteClosed != null) {
-                    onNoteClosed = null;
+                if(descriptionText != null) {
+                    descriptionText = null;
                     if (listener != null){
 
-                        listener.openItemWithDirection(resultCount, MainActivity.PageDirection.ENTER_FROM_LEFT);
+                        listener.openItemWithDirection(foundItemId, MainActivity.PageDirection.ENTER_FROM_LEFT);
 
                     }
                 }
@@ -1357,12 +1358,12 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     @Override
-    public void onTripleChanged(int pageId, int xPosition, int itemId) {
+    public void onTripleChanged(int pageId, int bookmarkId, int itemId) {
         if(getPageId() == pageId || item == null || item.id != itemId){
 
         }else{
-            if(item.sections != null && item.sections.contains(new Bookmark(xPosition))){
-                item.sections.remove(new Bookmark(xPosition));
+            if(item.sections != null && item.sections.contains(new Bookmark(bookmarkId))){
+                item.sections.remove(new Bookmark(bookmarkId));
 
                 this.refreshItemLinks();
             }
@@ -1414,7 +1415,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
     private void closeDetailScreen() {
         descriptionView.setText("");
-        onNoteClosed = null;
+        descriptionText = null;
         skipAnimation = true;
 
         // Reattach the fragment so that its view is rebuilt
@@ -1452,11 +1453,11 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     @Override
-    public void onPositionMoved(int pageId, int position) {
+    public void onPositionMoved(int pageId, int bookmarkId) {
         if(getPageId() == pageId || item == null || item.sections == null){
 
         }else{
-            int index = item.sections.indexOf(new Bookmark(position));
+            int index = item.sections.indexOf(new Bookmark(bookmarkId));
             if(index > -1){
                 item.sections.remove(index);
 
@@ -1466,12 +1467,12 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     @Override
-    public void onRangeSelected(int pageId, int position) {
+    public void onRangeSelected(int pageId, int bookmarkId) {
         if(getPageId() == pageId || item == null || item.sections == null){
 
         }else{
-            if(item.sections.contains(new Bookmark(position))){
-                item.sections.remove(new Bookmark(position));
+            if(item.sections.contains(new Bookmark(bookmarkId))){
+                item.sections.remove(new Bookmark(bookmarkId));
 
                 this.refreshItemLinks();
             }
@@ -1494,15 +1495,15 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     @Override
-    public void onItemChanged(int pageId, LabelAssignment triple) {
-        if(getPageId() == pageId || item == null || triple.item.id != item.id){
+    public void onItemChanged(int pageId, LabelAssignment assignment) {
+        if(getPageId() == pageId || item == null || assignment.item.id != item.id){
 
         }else{
 
             if(item.sections == null){
                 item.sections = new ArrayList<>();
             }
-            item.sections.add(0, triple.bookmark);
+            item.sections.add(0, assignment.bookmark);
             this.refreshItemLinks();
 
         }
@@ -1612,11 +1613,11 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     }
 
     @Override
-    public void onTtsError(int errorCode, final String messageId) {
+    public void onTtsError(int errorCode, final String language) {
 
         if(getActivity() == null || getActivity().getResources() == null) return;
 
-        if (errorCode == -2) {
+        if (errorCode == TextToSpeech.LANG_NOT_SUPPORTED) {
 
             if(getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -1632,7 +1633,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             }
 
             String langName;
-            if (messageId.equals(AppSettings.getTtsSecondLanguageCode(getActivity()).split("-")[0])) {
+            if (language.equals(AppSettings.getTtsSecondLanguageCode(getActivity()).split("-")[0])) {
                 langName = getActivity().getResources().getString(R.string.second_lang_desc);
             } else {
                 langName = getActivity().getResources().getString(R.string.first_lang_desc);
@@ -1640,7 +1641,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             String message = getActivity().getResources().getString(R.string.activity_tts_not_supported_for_language, langName);
             Helper.showSnackbar(footerLayout, message, null);
 
-        } else if (errorCode == -1) {
+        } else if (errorCode == TextToSpeech.LANG_MISSING_DATA) {
 
             if(getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -1718,16 +1719,16 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
     public void onSpeechResult(boolean result, String message) {
     }
 
-    private void toggleTts() {
+    private void toggleDescription() {
 
         if(listener == null) return;
 
         if (listener.isDescriptionOpen()) {
             listener.collapseDescription();
-            animateTtsIconDown();
+            animateResizeButtonDown();
         } else {
             listener.expandDescription();
-            animateTtsIconUp();
+            animateResizeButtonUp();
         }
     }
 
@@ -1782,13 +1783,13 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         }
     }
 
-    public void animateTtsIconUp() {
+    public void animateResizeButtonUp() {
         ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(resizeButton, "rotation", 0, 180);
         rotationAnimator.setDuration(skipAnimation? 0 : 500);
         rotationAnimator.start();
     }
 
-    public void animateTtsIconDown() {
+    public void animateResizeButtonDown() {
         ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(resizeButton, "rotation", 180, 360);
         rotationAnimator.setDuration(skipAnimation? 0 : 500);
         rotationAnimator.start();
@@ -1937,7 +1938,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             showOptionsMenu();
         }else if(v.getId() == resizeButton.getId()){
 
-            toggleTts();
+            toggleDescription();
         }
         else if(v.getId() == closeButton.getId()){
             clearItemSelection();
@@ -1967,7 +1968,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
 
             if(item == null) return;
 
-            onNoteClosed = null;
+            descriptionText = null;
 
             if(listener != null){
                 listener.openItem(item.id, getPageId());
@@ -2250,9 +2251,9 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         descriptionView.getLocationInWindow(textViewLocation);
 
         Point point = new Point(0,0);
-        if(onNoteSelected != null){
+        if(touchUpPoint != null){
 
-            point = onNoteSelected;
+            point = touchUpPoint;
 
         }else if(touchDownPoint != null){
             point = touchDownPoint;
@@ -2280,7 +2281,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                 if(foundItem != null){
 
                     if(listener != null){
-                        onNoteClosed = null;
+                        descriptionText = null;
                         listener.openItem(foundItem.id, getPageId());
                     }
 
@@ -2304,7 +2305,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                             public boolean onMenuItemClick(MenuItem menuItem) {
 
                                 if(listener != null){
-                                    onNoteClosed = null;
+                                    descriptionText = null;
                                     listener.openItem(menuItem.getItemId(), getPageId());
                                 }
 
@@ -2316,8 +2317,8 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
                     }else {
 
                         // Retry with one more trailing character dropped from the word
-                        int rankDown = paramWord.length() - typedWord.length()+1;
-                        searchWordAsync(paramWord, rankDown, searchCallback);
+                        int droppedChars = paramWord.length() - typedWord.length()+1;
+                        searchWordAsync(paramWord, droppedChars, searchCallback);
                     }
                     return;
                 }
@@ -2333,7 +2334,7 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
         searchWordAsync(mainWord, 0, searchCallback);
     }
 
-    public void searchWordAsync(final String text, final int rankDown, final SearchResultCallback callback){
+    public void searchWordAsync(final String text, final int droppedChars, final SearchResultCallback callback){
 
         new AsyncTask<String, String, String>() {
 
@@ -2344,11 +2345,11 @@ public class ItemDescriptionFragment extends StartPageFragment implements Helper
             @Override
             protected String doInBackground(String... strings) {
 
-                word = text.substring(0,text.length()-rankDown);
+                word = text.substring(0,text.length()-droppedChars);
                 if (isCancelled()) {
                     return null;
                 }
-                if(rankDown == 0){
+                if(droppedChars == 0){
                     foundItem = dictionary.findItemByTitle(text, false, false);
                 }
 
