@@ -675,7 +675,7 @@ public class HistoryFragment extends StartPageFragment implements HistoryAdapter
             return;
         }
 
-        // Rebuilds the adapter's language-dependent state and redraws every row.
+        // Rereads the adapter's text appearance and redraws every row.
         adapter.refreshTextAppearance();
         adapter.notifyDataSetChanged();
     }
